@@ -1,0 +1,135 @@
+package uk.co.pelmedor.desktop.ui.module.workflow;
+
+import com.dlsc.gemsfx.ResponsivePane;
+import com.dlsc.retrofitfx.ServiceInvocation;
+
+import jakarta.inject.Inject;
+import jakarta.inject.Provider;
+import jakarta.inject.Singleton;
+
+import java.util.function.Consumer;
+
+import javafx.beans.property.ObjectProperty;
+import javafx.scene.Node;
+
+import uk.co.pelmedor.crm.workflow.management.model.Workflow;
+import uk.co.pelmedor.crm.workflow.management.service.client.WorkflowManagementServices;
+import uk.co.pelmedor.desktop.crmshell.CrmShell;
+import uk.co.pelmedor.desktop.crmshell.SessionPage;
+import uk.co.pelmedor.desktop.ui.module.workflow.workflow.WorkflowDetailsView;
+import uk.co.pelmedor.desktop.ui.module.workflow.workflow.WorkflowOverviewView;
+import uk.co.pelmedor.desktop.ui.module.workflow.workflow.WorkflowSideBar;
+
+/**
+ * A session that edits one workflow, which is shown as a side bar, an overview and a details view
+ * on one responsive pane.
+ */
+public class WorkflowSession extends WorkflowBaseSession<Workflow, WorkflowSession> {
+
+
+    @Inject
+    private Provider<WorkflowSideBar> workflowSideBarProvider;
+
+    @Inject
+    private Provider<WorkflowOverviewView> workflowOverviewViewProvider;
+
+    @Inject
+    private Provider<WorkflowDetailsView> workflowDetailViewProvider;
+
+    @Inject
+    private Provider<DetailBorderPane> detailBorderPaneProvider;
+
+    @Inject
+    private WorkflowManagementServices workflowManagementServices;
+
+    /**
+     * Singleton scope makes every workflow session share one pane, so its children are built only
+     * once.
+     */
+    @Singleton
+    private static class DetailBorderPane extends ResponsivePane {}
+
+    /**
+     * This field hides the base class page of the same name, so the session ends up holding two
+     * pages titled "Details".
+     */
+    private final SessionPage detailsPage = new SessionPage("Details");
+
+    /**
+     * Creates a new workflow session and shows its details page.
+     */
+    public WorkflowSession() {
+        // This page is added after the base constructor has already added its own details page.
+        getPages().addAll(detailsPage);
+        showPage(detailsPage);
+    }
+
+    public SessionPage getDetailsPage() {
+        return detailsPage;
+    }
+
+    public void showDetails() {
+        detailsPage.setVisible(true);
+    }
+
+
+    /**
+     * Builds the session through the injector so that its fields get injected, then gives it the
+     * entity. The id is copied from the entity, so the entity must not be null.
+     */
+    public static WorkflowSession of(CrmShell shell, Workflow entity) {
+        WorkflowSession session = shell.getInstance(WorkflowSession.class);
+        session.setModelObject(entity);
+        session.setId(entity.getId());
+        return session;
+    }
+
+
+    @Override
+    protected void reloadData() {
+        // Fetches the workflow again by its current id and replaces the model object only when the
+        // call succeeds.
+        shell.execute(ServiceInvocation.create("Loading workflow ...",
+                        () -> workflowManagementServices.getWorkflowById(getModelObject().getId()).execute())
+                .onSuccess(instance -> setModelObject(instance)));
+    }
+
+    public void save(Consumer<Workflow> onSuccess) {
+        // The current model object is sent as the update, and onSuccess receives the result.
+        save(() -> workflowManagementServices.updateWorkflow(getModelObject()).execute(), onSuccess);
+    }
+
+    @Override
+    public String getTitle() {
+        // This fails if the model object has not been set yet.
+        return getWorkflow().getName();
+    }
+
+    public final Workflow getWorkflow() {
+        return getModelObject();
+    }
+
+    @Override
+    protected synchronized Node createUI(SessionPage page, ObjectProperty<WorkflowSession> selectedSession) {
+        if (page == getDetailsPage()) {
+            DetailBorderPane borderPane = detailBorderPaneProvider.get();
+            // Empty content means the shared pane has not been filled yet, so filling it happens
+            // only on the first call.
+            if (borderPane.getContent() == null) {
+                WorkflowSideBar sideBar = workflowSideBarProvider.get();
+                WorkflowOverviewView overviewView = workflowOverviewViewProvider.get();
+                WorkflowDetailsView detailView = workflowDetailViewProvider.get();
+
+                sideBar.sessionProperty().bind(selectedSession);
+                overviewView.getController().sessionProperty().bind(selectedSession);
+                detailView.getController().sessionProperty().bind(selectedSession);
+
+                borderPane.setSmallSidebar(sideBar);
+                borderPane.setLargeSidebar(overviewView.getView());
+                borderPane.setContent(detailView.getView());
+            }
+            return borderPane;
+        }
+        return super.createUI(page, selectedSession);
+    }
+}

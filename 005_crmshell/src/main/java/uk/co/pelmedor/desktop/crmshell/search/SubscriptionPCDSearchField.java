@@ -1,0 +1,9 @@
+package uk.co.pelmedor.desktop.crmshell.search;
+
+public class SubscriptionPCDSearchField extends PCDSearchField {
+
+  @Override
+  protected String getProductTypeId() {
+    return "Subscription";
+  }
+}

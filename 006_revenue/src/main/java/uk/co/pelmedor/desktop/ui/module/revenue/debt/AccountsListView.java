@@ -1,0 +1,19 @@
+package uk.co.pelmedor.desktop.ui.module.revenue.debt;
+
+import jakarta.inject.Inject;
+import jakarta.inject.Singleton;
+
+import uk.co.pelmedor.desktop.crmshell.CrmShell;
+import uk.co.pelmedor.desktop.crmshell.PelmedorFXMLView;
+
+/**
+ * Singleton view whose FXML is driven by AccountsListController.
+ */
+@Singleton
+public class AccountsListView extends PelmedorFXMLView {
+
+    @Inject
+    public AccountsListView(CrmShell shell) {
+        super(shell);
+    }
+}

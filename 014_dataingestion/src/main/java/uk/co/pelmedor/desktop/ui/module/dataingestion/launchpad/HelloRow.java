@@ -1,0 +1,7 @@
+package uk.co.pelmedor.desktop.ui.module.dataingestion.launchpad;
+
+/**
+ * Empty marker type with no members.
+ */
+public class HelloRow {
+}
