@@ -30,7 +30,7 @@ public class ServiceInvocation<T> extends Task<T> {
     private final CompletableFuture<T> future = new CompletableFuture<>();
     private final Map<HttpStatusCode, BiConsumer<String, String>> statusCodeHandlers = new HashMap<>();
     private final Map<HttpStatusCode, BiConsumer<String, String>> statusCodeDefaults = new HashMap<>();
-    private Consumer<T> onSuccess;
+    private Consumer<? super T> onSuccess;
     private Consumer<String> onStart;
     private Consumer<String> onStartDefault;
     private BiConsumer<String, String> onFailure;
@@ -55,7 +55,7 @@ public class ServiceInvocation<T> extends Task<T> {
         return name;
     }
 
-    public ServiceInvocation<T> onSuccess(Consumer<T> handler) {
+    public ServiceInvocation<T> onSuccess(Consumer<? super T> handler) {
         onSuccess = handler;
         return this;
     }

@@ -1,0 +1,5 @@
+// Stand-in for the maker's model UpdateStartDateRequest (uk.co.pelmedor.crm.customer.importer.model).
+package uk.co.pelmedor.crm.customer.importer.model;
+
+public class UpdateStartDateRequest {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the maker's DailyProfileCoefficientsServices client (uk.co.pelmedor.crm.market.data.hub.service.client); the program binds it but calls none of its methods.
+package uk.co.pelmedor.crm.market.data.hub.service.client;
+
+public interface DailyProfileCoefficientsServices {
+}

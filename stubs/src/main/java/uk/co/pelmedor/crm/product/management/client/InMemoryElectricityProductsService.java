@@ -1,0 +1,161 @@
+// Part of the stand-in back end: the in-memory ElectricityProductsService (electricity tariffs and regions rate plans).
+package uk.co.pelmedor.crm.product.management.client;
+
+import java.time.ZonedDateTime;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import retrofit2.Call;
+import uk.co.pelmedor.crm.common.connection.Answers;
+import uk.co.pelmedor.crm.product.management.model.ElectricityRatePlan;
+import uk.co.pelmedor.crm.product.management.model.ElectricityRatePlanAssignmentKey;
+import uk.co.pelmedor.crm.product.management.model.ElectricityRatePlanDetails;
+import uk.co.pelmedor.crm.product.management.model.ElectricityRegionsRatePlans;
+import uk.co.pelmedor.crm.product.management.model.ElectricityTariff;
+import uk.co.pelmedor.crm.product.management.model.ProductStatus;
+import uk.co.pelmedor.crm.product.management.model.Rate;
+import uk.co.pelmedor.crm.product.management.model.RatePlanAssignment;
+import uk.co.pelmedor.crm.product.management.model.RegionsRatePlanDuplicationRequest;
+import uk.co.pelmedor.crm.product.management.model.requests.UpliftRatePlanRequest;
+
+import static uk.co.pelmedor.crm.product.management.client.ProductStore.*;
+
+public class InMemoryElectricityProductsService implements ElectricityProductsService {
+
+    @Override
+    public Call<ElectricityTariff> createElectricityTariff(ElectricityTariff tariff) {
+        return create(ELECTRICITY_TARIFFS, InMemoryProductsService.withProductId(tariff));
+    }
+
+    @Override
+    public Call<ElectricityTariff> getElectricityProductById(String id) {
+        return get(ELECTRICITY_TARIFFS, id);
+    }
+
+    @Override
+    public Call<ElectricityTariff> getElectricityProductByProductId(String productId) {
+        return ELECTRICITY_TARIFFS.stream().filter(t -> Objects.equals(productId, t.getProductId())).findFirst()
+                .map(t -> Answers.ok(copy(t))).orElseGet(Answers::notFound);
+    }
+
+    @Override
+    public Call<ElectricityTariff> updateElectricityTariff(ElectricityTariff tariff) {
+        return update(ELECTRICITY_TARIFFS, tariff);
+    }
+
+    @Override
+    public Call<Void> deleteElectricityTariff(String id) {
+        return delete(ELECTRICITY_TARIFFS, id);
+    }
+
+    @Override
+    public Call<ElectricityTariff> assignElectricityRatePlans(Map<ElectricityRatePlanAssignmentKey, RatePlanAssignment> assignments, String tariffId) {
+        return find(ELECTRICITY_TARIFFS, tariffId).map(tariff -> {
+            tariff.getRatePlanAssignments().putAll(assignments);
+            return Answers.ok(copy(tariff));
+        }).orElseGet(Answers::notFound);
+    }
+
+    /** Assigns the regions rate plan for every region and payment method it has prices for. */
+    @Override
+    public Call<ElectricityTariff> assignElectricityRegionsRatePlansToTariff(String regionsRatePlansId, String tariffId) {
+        var tariff = find(ELECTRICITY_TARIFFS, tariffId);
+        var ratePlans = find(ELECTRICITY_REGIONS_RATE_PLANS, regionsRatePlansId);
+        if (tariff.isEmpty() || ratePlans.isEmpty()) {
+            return Answers.notFound();
+        }
+        ratePlans.get().getRegionPlans().forEach((region, details) -> details.getPaymentMethods().forEach(method -> {
+            ElectricityRatePlanAssignmentKey key = new ElectricityRatePlanAssignmentKey();
+            key.setDistributionRegion(region);
+            key.setPaymentMethod(method);
+            RatePlanAssignment assignment = new RatePlanAssignment();
+            assignment.setAssignmentDate(ZonedDateTime.now());
+            assignment.setRatePlan(copy(ratePlans.get()));
+            tariff.get().getRatePlanAssignments().put(key, assignment);
+        }));
+        return Answers.ok(copy(tariff.get()));
+    }
+
+    @Override
+    public Call<ElectricityRegionsRatePlans> createElectricityRegionsRatePlans(ElectricityRegionsRatePlans ratePlans) {
+        return create(ELECTRICITY_REGIONS_RATE_PLANS, ratePlans);
+    }
+
+    @Override
+    public Call<ElectricityRegionsRatePlans> getElectricityRegionsRatePlans(String id) {
+        return get(ELECTRICITY_REGIONS_RATE_PLANS, id);
+    }
+
+    @Override
+    public Call<List<ElectricityRegionsRatePlans>> getAllElectricityRegionsRatePlans() {
+        return Answers.ok(copies(ELECTRICITY_REGIONS_RATE_PLANS));
+    }
+
+    @Override
+    public Call<ElectricityRegionsRatePlans> updateElectricityRegionsRatePlans(ElectricityRegionsRatePlans ratePlans) {
+        return update(ELECTRICITY_REGIONS_RATE_PLANS, ratePlans);
+    }
+
+    /** Deletes an electricity or gas regions rate plan. */
+    @Override
+    public Call<Void> deleteRegionsRatePlan(String id) {
+        return find(ELECTRICITY_REGIONS_RATE_PLANS, id).isPresent()
+                ? delete(ELECTRICITY_REGIONS_RATE_PLANS, id) : delete(GAS_REGIONS_RATE_PLANS, id);
+    }
+
+    /** A new regions rate plan with every base rate and standing charge reduced by the given fractions. */
+    @Override
+    public Call<ElectricityRegionsRatePlans> duplicateElectricityRegionRatePlans(RegionsRatePlanDuplicationRequest request) {
+        return find(ELECTRICITY_REGIONS_RATE_PLANS, request.getRatePlanId()).map(original -> {
+            ElectricityRegionsRatePlans duplicate = copy(original);
+            duplicate.setName(request.getName());
+            duplicate.setStatus(ProductStatus.NEW);
+            duplicate.setTemplate(false);
+            for (ElectricityRatePlanDetails details : duplicate.getRegionPlans().values()) {
+                details.getRates().values().forEach(rates -> rates.forEach(rate ->
+                        scale(rate, 1 - request.getDiscountedRateFactor(), 1 - request.getDiscountedStandingCharge())));
+            }
+            return create(ELECTRICITY_REGIONS_RATE_PLANS, duplicate);
+        }).orElseGet(Answers::notFound);
+    }
+
+    /**
+     * A new rate plan from a template regions rate plan: the prices of the meter's region (the
+     * distributor id that starts the MPAN core), raised by the uplift.
+     */
+    @Override
+    public Call<ElectricityRatePlan> upliftElectricityRatePlan(UpliftRatePlanRequest request) {
+        var template = find(ELECTRICITY_REGIONS_RATE_PLANS, request.getRatePlanId());
+        String mpan = request.getMpan() == null ? "" : request.getMpan().trim();
+        if (template.isEmpty()) {
+            return Answers.notFound();
+        }
+        var details = template.get().getRegionPlans().entrySet().stream()
+                .filter(e -> mpan.length() >= 2 && mpan.startsWith(e.getKey().getAreaCode()))
+                .map(Map.Entry::getValue).findFirst();
+        if (details.isEmpty()) {
+            return Answers.error(400, "No prices for the region of MPAN " + mpan);
+        }
+        ElectricityRatePlan ratePlan = new ElectricityRatePlan();
+        ratePlan.setName(request.getName());
+        ratePlan.setDescription(template.get().getDescription());
+        ratePlan.setPropertyType(template.get().getPropertyType());
+        ratePlan.setStatus(ProductStatus.NEW);
+        ratePlan.getPriceFactors().addAll(copy(details.get()).getRegionalPriceFactors());
+        copy(details.get()).getRates().forEach((profileClass, rates) -> {
+            rates.forEach(rate -> scale(rate, 1 + request.getUplift() / 100.0, 1 + request.getUplift() / 100.0));
+            ratePlan.getRates().put(profileClass, rates);
+        });
+        return create(ELECTRICITY_RATE_PLANS, ratePlan);
+    }
+
+    private static void scale(Rate rate, double rateFactor, double standingChargeFactor) {
+        if (rate.getBaseRate() != null) {
+            rate.setBaseRate(rate.getBaseRate() * rateFactor);
+        }
+        if (rate.getStandingCharge() != null) {
+            rate.setStandingCharge(rate.getStandingCharge() * standingChargeFactor);
+        }
+        rate.getRateBlocks().forEach(block -> block.getRates().replaceAll(r -> r * rateFactor));
+    }
+}

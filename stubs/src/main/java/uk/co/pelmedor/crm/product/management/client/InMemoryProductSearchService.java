@@ -1,0 +1,72 @@
+// Part of the stand-in back end: the in-memory ProductSearchService. It answers the requested page of the stored records of each kind, newest last; devices and subscriptions of the given product type only.
+package uk.co.pelmedor.crm.product.management.client;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import retrofit2.Call;
+import uk.co.pelmedor.crm.common.connection.Answers;
+import uk.co.pelmedor.crm.product.management.model.Device;
+import uk.co.pelmedor.crm.product.management.model.ProductSearchResponse;
+import uk.co.pelmedor.crm.product.management.model.RatePlanLite;
+import uk.co.pelmedor.crm.product.management.model.RatePlanSummary;
+import uk.co.pelmedor.crm.product.management.model.Subscription;
+import uk.co.pelmedor.crm.product.management.model.TariffLite;
+import uk.co.pelmedor.crm.product.management.model.search.ProductSearch;
+
+import static uk.co.pelmedor.crm.product.management.client.ProductStore.*;
+
+public class InMemoryProductSearchService implements ProductSearchService {
+
+    @Override
+    public Call<ProductSearchResponse<TariffLite>> searchElectricityTariffsByCriteria(ProductSearch search) {
+        return page(ELECTRICITY_TARIFFS.stream().map(t -> withSummary(t, t.getRatePlanAssignments())).toList(), search);
+    }
+
+    @Override
+    public Call<ProductSearchResponse<TariffLite>> searchGasTariffsByCriteria(ProductSearch search) {
+        return page(GAS_TARIFFS.stream().map(t -> withSummary(t, t.getRatePlanAssignments())).toList(), search);
+    }
+
+    @Override
+    public Call<ProductSearchResponse<RatePlanLite>> searchElectricityRatePlansByCriteria(ProductSearch search) {
+        return page(List.copyOf(ELECTRICITY_RATE_PLANS), search);
+    }
+
+    @Override
+    public Call<ProductSearchResponse<RatePlanLite>> searchGasRatePlansByCriteria(ProductSearch search) {
+        return page(List.copyOf(GAS_RATE_PLANS), search);
+    }
+
+    @Override
+    public Call<ProductSearchResponse<RatePlanLite>> searchElectricityRegionsRatePlansByCriteria(ProductSearch search) {
+        return page(List.copyOf(ELECTRICITY_REGIONS_RATE_PLANS), search);
+    }
+
+    @Override
+    public Call<ProductSearchResponse<RatePlanLite>> searchGasRegionsRatePlansByCriteria(ProductSearch search) {
+        return page(List.copyOf(GAS_REGIONS_RATE_PLANS), search);
+    }
+
+    @Override
+    public Call<ProductSearchResponse<Device>> searchDevicesByCriteria(ProductSearch search, String productTypeId) {
+        return page(DEVICES.stream().filter(d -> Objects.equals(productTypeId, d.getProductTypeId())).toList(), search);
+    }
+
+    @Override
+    public Call<ProductSearchResponse<Subscription>> searchSubscriptionsByCriteria(ProductSearch search, String productTypeId) {
+        return page(SUBSCRIPTIONS.stream().filter(s -> Objects.equals(productTypeId, s.getProductTypeId())).toList(), search);
+    }
+
+    /** A copy of the tariff that says how many rate plans it has. */
+    private static TariffLite withSummary(TariffLite tariff, Map<?, ?> assignments) {
+        int count = assignments.size();
+        return with(tariff, "ratePlanSummary", new RatePlanSummary(count, count == 1 ? "1 rate plan" : count + " rate plans"));
+    }
+
+    private static <T> Call<ProductSearchResponse<T>> page(List<? extends T> records, ProductSearch search) {
+        int size = search.getEntriesPerPage() > 0 ? search.getEntriesPerPage() : Math.max(records.size(), 1);
+        List<T> page = records.stream().skip((long) search.getPageNumber() * size).limit(size).map(r -> (T) copy(r)).toList();
+        return Answers.ok(new ProductSearchResponse<>(page, records.size()));
+    }
+}

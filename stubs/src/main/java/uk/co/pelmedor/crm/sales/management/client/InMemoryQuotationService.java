@@ -1,0 +1,176 @@
+// Part of the stand-in back end: QuotationService on electricity quotations kept in memory, seeded from
+// "quotations" (and their consumption summaries from "quotationDataSummaries", keyed by quotation id).
+package uk.co.pelmedor.crm.sales.management.client;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import retrofit2.Call;
+import uk.co.pelmedor.crm.common.connection.Answers;
+import uk.co.pelmedor.crm.common.connection.SeedData;
+import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
+import uk.co.pelmedor.crm.sales.management.model.quotation.BackingDataFile;
+import uk.co.pelmedor.crm.sales.management.model.quotation.BackingDataFileFormat;
+import uk.co.pelmedor.crm.sales.management.model.quotation.BackingDataFileType;
+import uk.co.pelmedor.crm.sales.management.model.quotation.ElectricityQuotation;
+import uk.co.pelmedor.crm.sales.management.model.quotation.EmailQuotationRequest;
+import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationDataSummaryGroup;
+import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationGeneralSummary;
+import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationLite;
+import uk.co.pelmedor.crm.sales.management.model.quotation.ValidityPeriod;
+
+public class InMemoryQuotationService implements QuotationService {
+
+    private static class Summaries extends HashMap<String, QuotationDataSummaryGroup> {
+    }
+
+    private final List<ElectricityQuotation> quotations = SeedData.list("quotations", ElectricityQuotation.class);
+    private final Map<String, QuotationDataSummaryGroup> summaries =
+            Optional.ofNullable(SeedData.object("quotationDataSummaries", Summaries.class)).orElseGet(Summaries::new);
+    private final Map<String, byte[]> pdfs = new ConcurrentHashMap<>();
+
+    private Optional<ElectricityQuotation> find(String id) {
+        return quotations.stream().filter(q -> q.getId().equals(id)).findFirst();
+    }
+
+    @Override
+    public Call<List<QuotationLite>> getAllQuotations() {
+        return Answers.ok(new ArrayList<>(quotations.stream().map(q -> {
+            ValidityPeriod period = q.getValidityPeriod();
+            return new QuotationLite(q.getId(), q.getName(), null, null,
+                    period == null || period.getValidFrom() == null ? null : period.getValidFrom().toLocalDate(),
+                    period == null || period.getValidTo() == null ? null : period.getValidTo().toLocalDate(),
+                    q.getState(), "electricity");
+        }).toList()));
+    }
+
+    @Override
+    public Call<ElectricityQuotation> getElectricityQuotation(String id) {
+        return find(id).map(q -> Answers.ok(SeedData.copy(q))).orElseGet(Answers::notFound);
+    }
+
+    @Override
+    public Call<ElectricityQuotation> createElectricityQuotation(ElectricityQuotation quotation) {
+        ElectricityQuotation stored = SeedData.copy(quotation);
+        stored.setId(UUID.randomUUID().toString());
+        quotations.add(stored);
+        return Answers.ok(SeedData.copy(stored));
+    }
+
+    @Override
+    public Call<ElectricityQuotation> updateElectricityQuotation(ElectricityQuotation quotation) {
+        return find(quotation.getId()).map(old -> {
+            quotations.set(quotations.indexOf(old), SeedData.copy(quotation));
+            return Answers.ok(SeedData.copy(quotation));
+        }).orElseGet(Answers::notFound);
+    }
+
+    @Override
+    public Call<String> createElectricityQuotationPdf(String id) {
+        return find(id).map(q -> {
+            try (PDDocument document = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+                PDPage page = new PDPage();
+                document.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                    content.beginText();
+                    content.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 14);
+                    content.newLineAtOffset(72, 700);
+                    content.showText("Quotation " + q.getId() + " - " + q.getName());
+                    content.endText();
+                }
+                document.save(out);
+                pdfs.put(id, out.toByteArray());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            String url = "quotations/" + id + ".pdf";
+            q.setQuotationPdfUrl(url);
+            return Answers.ok(url);
+        }).orElseGet(Answers::notFound);
+    }
+
+    @Override
+    public Call<ResponseBody> getElectricityQuotationPdf(String id) {
+        byte[] pdf = pdfs.get(id);
+        return pdf == null ? Answers.notFound() : Answers.ok(ResponseBody.create(pdf, MediaType.get("application/pdf")));
+    }
+
+    @Override
+    public Call<QuotationGeneralSummary> getQuotationGeneralDataSummaryLite(String id) {
+        QuotationDataSummaryGroup summary = summaries.get(id);
+        return summary == null ? Answers.notFound() : Answers.ok(SeedData.copy(summary.getGeneralSummary()));
+    }
+
+    @Override
+    public Call<QuotationDataSummaryGroup> getQuotationDataSummaryForGraphView(String id) {
+        QuotationDataSummaryGroup summary = summaries.get(id);
+        return summary == null ? Answers.notFound() : Answers.ok(SeedData.copy(summary));
+    }
+
+    @Override
+    public Call<ElectricityQuotation> attachFileToElectricityQuotation(MultipartBody.Part file, MultipartBody.Part backingData, String id,
+                                                                       BackingDataFileType type, BackingDataFileFormat format) {
+        return find(id).map(q -> {
+            try (Buffer buffer = new Buffer()) {
+                backingData.body().writeTo(buffer);
+                q.getBackingDataFiles().add(SeedData.GSON.fromJson(buffer.readUtf8(), BackingDataFile.class));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return Answers.ok(SeedData.copy(q));
+        }).orElseGet(Answers::notFound);
+    }
+
+    @Override
+    public Call<ElectricityQuotation> removeFileFromElectricityQuotation(String id, String fileName) {
+        return find(id).map(q -> {
+            q.getBackingDataFiles().removeIf(f -> f.getFileName().equals(fileName));
+            return Answers.ok(SeedData.copy(q));
+        }).orElseGet(Answers::notFound);
+    }
+
+    @Override
+    public Call<ElectricitySupplyContract> createElectricitySupplyContractFromQuotation(String id) {
+        return find(id).map(q -> {
+            ElectricitySupplyContract contract = new ElectricitySupplyContract();
+            contract.setMeasuringPoint(SeedData.copy(q.getMeter()));
+            contract.setSupplyStartDate(q.getValidityPeriod() == null ? null : q.getValidityPeriod().getValidFrom());
+            contract.setCreatedDate(ZonedDateTime.now());
+            return Answers.ok(contract);
+        }).orElseGet(Answers::notFound);
+    }
+
+    @Override
+    public Call<Boolean> sendElectricityQuotationToCustomer(String id) {
+        return find(id).map(q -> Answers.ok(pdfs.containsKey(id))).orElseGet(Answers::notFound);
+    }
+
+    @Override
+    public Call<Boolean> sendElectricityQuotationToAgent(String id) {
+        return find(id).map(q -> Answers.ok(pdfs.containsKey(id))).orElseGet(Answers::notFound);
+    }
+
+    @Override
+    public Call<Boolean> sendElectricityQuotationToEmail(EmailQuotationRequest request) {
+        String id = SeedData.GSON.toJsonTree(request).getAsJsonObject().get("quotationId").getAsString();
+        return find(id).map(q -> Answers.ok(pdfs.containsKey(id))).orElseGet(Answers::notFound);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the maker's LinkedConcernType enum (uk.co.pelmedor.crm.workflow.management.model).
+package uk.co.pelmedor.crm.workflow.management.model;
+
+public enum LinkedConcernType {
+    CUSTOMER, PRODUCT
+}

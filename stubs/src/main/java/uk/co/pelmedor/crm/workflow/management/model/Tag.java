@@ -1,0 +1,26 @@
+// Stand-in for the maker's Tag model (uk.co.pelmedor.crm.workflow.management.model).
+package uk.co.pelmedor.crm.workflow.management.model;
+
+public class Tag {
+    private String id;
+    private String name;
+
+    public Tag() {
+    }
+
+    public Tag(String name) {
+        this.name = name;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
