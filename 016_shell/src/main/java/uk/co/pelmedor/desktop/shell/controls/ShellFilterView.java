@@ -23,10 +23,6 @@ public class ShellFilterView<T> extends FilterView<T> {
         // Every filter or text change saves state; nothing is saved without an id.
         getFilters().addListener((InvalidationListener) it -> saveState());
         filterTextProperty().addListener(it -> saveState());
-
-        setTitleLabel(new CrmLabel());
-        setTitlePostfixLabel(new CrmLabel());
-        setSubtitleLabel(new CrmLabel());
     }
 
     private final ObjectProperty<Shell> shell = new SimpleObjectProperty<>(this, "shell");
