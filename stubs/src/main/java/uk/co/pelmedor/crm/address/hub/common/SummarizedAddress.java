@@ -12,6 +12,7 @@ public class SummarizedAddress {
     private String flatAddressLine;
     private String id;
     private String udprn;
+    private String summaryline;
 
     public BSaddressStructure getBsAddressStructure() {
         return bsAddressStructure;
@@ -51,5 +52,9 @@ public class SummarizedAddress {
 
     public void setUdprn(String udprn) {
         this.udprn = udprn;
+    }
+
+    public void setSummaryline(String summaryline) {
+        this.summaryline = summaryline;
     }
 }

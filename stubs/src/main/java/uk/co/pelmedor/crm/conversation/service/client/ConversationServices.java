@@ -1,5 +1,14 @@
-// Stand-in for the maker's service client ConversationServices (uk.co.pelmedor.crm.conversation.service.client).
+// Stand-in for the maker's customer conversation service client (uk.co.pelmedor.crm.conversation.service.client).
 package uk.co.pelmedor.crm.conversation.service.client;
 
+import retrofit2.Call;
+import uk.co.pelmedor.crm.event.management.model.Conversation;
+
+import java.util.List;
+
 public interface ConversationServices {
+
+    Call<List<Conversation>> getCustomerConversations(String customerId);
+
+    Call<List<Conversation>> createCustomerConversation(Conversation conversation, String customerId);
 }

@@ -1,5 +1,5 @@
-// Stand-in for the maker's model ImportStatus (uk.co.pelmedor.crm.customer.importer.model).
+// Stand-in for the maker's progress of a customer spreadsheet import (uk.co.pelmedor.crm.customer.importer.model).
 package uk.co.pelmedor.crm.customer.importer.model;
 
-public class ImportStatus {
+public record ImportStatus(ImportState state, int rows) {
 }

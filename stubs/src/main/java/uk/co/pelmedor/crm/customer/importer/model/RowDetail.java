@@ -1,9 +1,9 @@
-// Stand-in for the maker's model RowDetail (uk.co.pelmedor.crm.customer.importer.model).
+// Stand-in for the maker's row of a customer spreadsheet import (uk.co.pelmedor.crm.customer.importer.model).
 package uk.co.pelmedor.crm.customer.importer.model;
 
-public class RowDetail {
+import java.time.LocalDate;
+import java.util.UUID;
 
-
-
-
+public record RowDetail(UUID customerImportId, String mpan, String address, String contractId, String contractName,
+                        String mandateId, String mandateName, String brokerId, String brokerName, LocalDate contractStartDate, Double kva) {
 }

@@ -1,5 +1,9 @@
-// Stand-in for the maker's model UpdateBrokerRequest (uk.co.pelmedor.crm.customer.importer.model).
+// Stand-in for the maker's request to set the brokerId of rows of a customer spreadsheet import
+// (uk.co.pelmedor.crm.customer.importer.model).
 package uk.co.pelmedor.crm.customer.importer.model;
 
-public class UpdateBrokerRequest {
+import java.util.List;
+import java.util.UUID;
+
+public record UpdateBrokerRequest(UUID importId, List<UUID> rowIds, String brokerId) {
 }

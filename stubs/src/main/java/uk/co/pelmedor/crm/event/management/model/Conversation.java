@@ -10,6 +10,7 @@ public class Conversation {
     private String id;
     private String message;
     private boolean deleted;
+    private String customerId;
 
     public ZonedDateTime getCreatedAt() {
         return createdAt;
@@ -41,5 +42,9 @@ public class Conversation {
 
     public void setCreatedBy(String createdBy) {
         this.createdBy = createdBy;
+    }
+
+    public String getCustomerId() {
+        return customerId;
     }
 }

@@ -1,17 +1,13 @@
-// Stand-in for the maker's model EntityStatusUpdate (uk.co.pelmedor.crm.event.management.model).
+// Stand-in for the maker's audit trail entry about a record of type T (uk.co.pelmedor.crm.event.management.model).
 package uk.co.pelmedor.crm.event.management.model;
 
 import java.time.ZonedDateTime;
 
 public class EntityStatusUpdate<T> {
 
-    private String action;
     private ZonedDateTime time;
     private String user;
-
-    public String getAction() {
-        return action;
-    }
+    private String action;
 
     public ZonedDateTime getTime() {
         return time;
@@ -19,5 +15,9 @@ public class EntityStatusUpdate<T> {
 
     public String getUser() {
         return user;
+    }
+
+    public String getAction() {
+        return action;
     }
 }

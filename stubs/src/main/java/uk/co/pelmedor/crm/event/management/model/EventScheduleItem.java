@@ -5,15 +5,15 @@ import java.time.ZonedDateTime;
 
 public class EventScheduleItem {
 
-    private String eventCategory;
+    private EventCategories eventCategory;
     private String eventName;
     private String id;
     private Owner owner;
     private ZonedDateTime scheduleDateTime;
     private String scheduleStatus;
-    private String scheduleType;
+    private ScheduleType scheduleType;
 
-    public String getEventCategory() {
+    public EventCategories getEventCategory() {
         return eventCategory;
     }
 
@@ -37,7 +37,7 @@ public class EventScheduleItem {
         return scheduleStatus;
     }
 
-    public String getScheduleType() {
+    public ScheduleType getScheduleType() {
         return scheduleType;
     }
 }

@@ -1,13 +1,7 @@
-// Stand-in for the maker's model PaymentMandateEntityStatusUpdate (uk.co.pelmedor.crm.event.management.model).
+// Stand-in for the maker's audit trail entry about a payment mandate (uk.co.pelmedor.crm.event.management.model).
 package uk.co.pelmedor.crm.event.management.model;
 
-import java.time.ZonedDateTime;
+import uk.co.pelmedor.crm.payment.management.service.model.PaymentMandate;
 
-public class PaymentMandateEntityStatusUpdate {
-
-    private ZonedDateTime time;
-
-    public ZonedDateTime getTime() {
-        return time;
-    }
+public class PaymentMandateEntityStatusUpdate extends EntityStatusUpdate<PaymentMandate> {
 }

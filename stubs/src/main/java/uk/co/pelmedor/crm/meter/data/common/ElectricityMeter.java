@@ -4,6 +4,7 @@ package uk.co.pelmedor.crm.meter.data.common;
 import java.util.List;
 
 public class ElectricityMeter extends RegistrableMeasurementPoint {
+
     private String udprn;
     private String uprn;
     private String addressAsLine;
@@ -41,7 +42,7 @@ public class ElectricityMeter extends RegistrableMeasurementPoint {
     private String mpanDesignation;
     private String mpanTradingStatus;
     private String mtcDate;
-    private String numberMpans;
+    private Integer numberMpans;
     private String postcode;
     private String profileClass;
     private String profileClassDate;
@@ -271,7 +272,7 @@ public class ElectricityMeter extends RegistrableMeasurementPoint {
         this.mtcDate = mtcDate;
     }
 
-    public String getNumberMpans() {
+    public Integer getNumberMpans() {
         return numberMpans;
     }
 

@@ -2,33 +2,35 @@
 package uk.co.pelmedor.crm.meter.data.common;
 
 import java.time.ZonedDateTime;
+
 public class GasMeter extends RegistrableMeasurementPoint {
+
     private String udprn;
     private String addressAsLine;
     private String annualQuantity;
-    private String gasActOwner;
-    private String gasMeterType;
+    private GasMeterCode gasActOwner;
+    private GasMeterCode gasMeterType;
     private String gasTransporter;
-    private String igtChargingMethod;
+    private GasMeterCode igtChargingMethod;
     private Boolean igtIndicator;
-    private String igtTransportationRateType;
+    private GasMeterCode igtTransportationRateType;
     private ZonedDateTime igtTransporterEffectiveDate;
-    private String imperialMeterIndicator;
+    private GasMeterCode imperialMeterIndicator;
     private String LDZ;
-    private String largeSiteIndicator;
-    private String marketSectorCode;
+    private Boolean largeSiteIndicator;
+    private GasMeterCode marketSectorCode;
     private String meterDesignation;
     private String meterManufacturedYear;
     private String meterManufacturerCode;
     private String meterModelName;
-    private String meterReadBatchFrequency;
-    private String meterReadingUnit;
+    private GasMeterCode meterReadBatchFrequency;
+    private Integer meterReadingUnit;
     private String meterSerialNumber;
     private String meterStatus;
-    private String numberOfDialsOrDigits;
+    private Integer numberOfDialsOrDigits;
     private String requestedDmShq;
     private String requestedDmSoq;
-    private String supplyMeterPointClass;
+    private GasMeterCode supplyMeterPointClass;
 
     public String getUdprn() {
         return udprn;
@@ -42,11 +44,11 @@ public class GasMeter extends RegistrableMeasurementPoint {
         return annualQuantity;
     }
 
-    public String getGasActOwner() {
+    public GasMeterCode getGasActOwner() {
         return gasActOwner;
     }
 
-    public String getGasMeterType() {
+    public GasMeterCode getGasMeterType() {
         return gasMeterType;
     }
 
@@ -54,7 +56,7 @@ public class GasMeter extends RegistrableMeasurementPoint {
         return gasTransporter;
     }
 
-    public String getIgtChargingMethod() {
+    public GasMeterCode getIgtChargingMethod() {
         return igtChargingMethod;
     }
 
@@ -62,7 +64,7 @@ public class GasMeter extends RegistrableMeasurementPoint {
         return igtIndicator;
     }
 
-    public String getIgtTransportationRateType() {
+    public GasMeterCode getIgtTransportationRateType() {
         return igtTransportationRateType;
     }
 
@@ -70,7 +72,7 @@ public class GasMeter extends RegistrableMeasurementPoint {
         return igtTransporterEffectiveDate;
     }
 
-    public String getImperialMeterIndicator() {
+    public GasMeterCode getImperialMeterIndicator() {
         return imperialMeterIndicator;
     }
 
@@ -78,11 +80,11 @@ public class GasMeter extends RegistrableMeasurementPoint {
         return LDZ;
     }
 
-    public String getLargeSiteIndicator() {
+    public Boolean getLargeSiteIndicator() {
         return largeSiteIndicator;
     }
 
-    public String getMarketSectorCode() {
+    public GasMeterCode getMarketSectorCode() {
         return marketSectorCode;
     }
 
@@ -102,11 +104,11 @@ public class GasMeter extends RegistrableMeasurementPoint {
         return meterModelName;
     }
 
-    public String getMeterReadBatchFrequency() {
+    public GasMeterCode getMeterReadBatchFrequency() {
         return meterReadBatchFrequency;
     }
 
-    public String getMeterReadingUnit() {
+    public Integer getMeterReadingUnit() {
         return meterReadingUnit;
     }
 
@@ -118,7 +120,7 @@ public class GasMeter extends RegistrableMeasurementPoint {
         return meterStatus;
     }
 
-    public String getNumberOfDialsOrDigits() {
+    public Integer getNumberOfDialsOrDigits() {
         return numberOfDialsOrDigits;
     }
 
@@ -130,7 +132,7 @@ public class GasMeter extends RegistrableMeasurementPoint {
         return requestedDmSoq;
     }
 
-    public String getSupplyMeterPointClass() {
+    public GasMeterCode getSupplyMeterPointClass() {
         return supplyMeterPointClass;
     }
 }

@@ -27,4 +27,8 @@ public class MeterRegister {
     public String getTimePatternRegime() {
         return timePatternRegime;
     }
+
+    public void setNumberOfRegisterDigits(Integer numberOfRegisterDigits) {
+        this.numberOfRegisterDigits = numberOfRegisterDigits;
+    }
 }

@@ -1,16 +1,21 @@
-// Stand-in for the maker's model BaseConsumption (uk.co.pelmedor.crm.meter.data.common.consumption).
+// Stand-in for the maker's consumption result with its range (uk.co.pelmedor.crm.meter.data.common.consumption).
 package uk.co.pelmedor.crm.meter.data.common.consumption;
 
 public class BaseConsumption {
 
-    private String max;
-    private String min;
+    private final Double max;
+    private final Double min;
 
-    public String getMax() {
+    public BaseConsumption(Double max, Double min) {
+        this.max = max;
+        this.min = min;
+    }
+
+    public Double getMax() {
         return max;
     }
 
-    public String getMin() {
+    public Double getMin() {
         return min;
     }
 }

@@ -1,21 +1,29 @@
-// Stand-in for the maker's model ConsumptionSummary (uk.co.pelmedor.crm.meter.data.common.consumption).
+// Stand-in for the maker's consumption per day, month or year (uk.co.pelmedor.crm.meter.data.common.consumption).
 package uk.co.pelmedor.crm.meter.data.common.consumption;
+
+import java.util.List;
 
 public class ConsumptionSummary {
 
-    private String dayConsumptions;
-    private String max;
-    private String min;
+    private final List<DayConsumptionSummaryLite> dayConsumptions;
+    private final Double max;
+    private final Double min;
 
-    public String getDayConsumptions() {
+    public ConsumptionSummary(List<DayConsumptionSummaryLite> dayConsumptions, Double max, Double min) {
+        this.dayConsumptions = dayConsumptions;
+        this.max = max;
+        this.min = min;
+    }
+
+    public List<DayConsumptionSummaryLite> getDayConsumptions() {
         return dayConsumptions;
     }
 
-    public String getMax() {
+    public Double getMax() {
         return max;
     }
 
-    public String getMin() {
+    public Double getMin() {
         return min;
     }
 }

@@ -1,25 +1,21 @@
-// Stand-in for the maker's model DayConsumptionSummaryLite (uk.co.pelmedor.crm.meter.data.common.consumption).
+// Stand-in for the maker's consumption of one day, month or year (its first day)
+// (uk.co.pelmedor.crm.meter.data.common.consumption).
 package uk.co.pelmedor.crm.meter.data.common.consumption;
 
-import java.time.ZonedDateTime;
+import java.time.LocalDate;
 
-public class DayConsumptionSummaryLite {
+public record DayConsumptionSummaryLite(LocalDate date, Double consumption, Double consumptionCost, boolean estimated) {
 
-    private String consumption;
-    private String consumptionCost;
-    private ZonedDateTime date;
-    private boolean estimated;
+    public LocalDate getDate() {
+        return date;
+    }
 
-    public String getConsumption() {
+    public Double getConsumption() {
         return consumption;
     }
 
-    public String getConsumptionCost() {
+    public Double getConsumptionCost() {
         return consumptionCost;
-    }
-
-    public ZonedDateTime getDate() {
-        return date;
     }
 
     public boolean isEstimated() {

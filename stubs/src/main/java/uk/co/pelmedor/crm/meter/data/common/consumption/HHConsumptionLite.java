@@ -1,18 +1,15 @@
-// Stand-in for the maker's model HHConsumptionLite (uk.co.pelmedor.crm.meter.data.common.consumption).
+// Stand-in for the maker's consumption of one half-hour settlement period
+// (uk.co.pelmedor.crm.meter.data.common.consumption).
 package uk.co.pelmedor.crm.meter.data.common.consumption;
 
-public class HHConsumptionLite {
+public record HHConsumptionLite(int settlementPeriod, Double consumption, boolean estimated) {
 
-    private String consumption;
-    private String settlementPeriod;
-    private boolean estimated;
-
-    public String getConsumption() {
-        return consumption;
+    public int getSettlementPeriod() {
+        return settlementPeriod;
     }
 
-    public String getSettlementPeriod() {
-        return settlementPeriod;
+    public Double getConsumption() {
+        return consumption;
     }
 
     public boolean isEstimated() {

@@ -4,22 +4,21 @@ package uk.co.pelmedor.crm.payment.management.service.client;
 
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.stream.Collectors;
 
 import retrofit2.Call;
 import uk.co.pelmedor.crm.billingengine.model.Bill;
 import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroup;
-import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroupContract;
 import uk.co.pelmedor.crm.common.connection.Answers;
+import uk.co.pelmedor.crm.common.connection.PelmedorManagementService;
 import uk.co.pelmedor.crm.common.connection.SeedData;
 import uk.co.pelmedor.crm.payment.management.service.model.AdhocCreditCardPayment;
 import uk.co.pelmedor.crm.payment.management.service.model.BitcoinMandate;
@@ -31,6 +30,7 @@ import uk.co.pelmedor.crm.payment.management.service.model.PaymentMandate;
 import uk.co.pelmedor.crm.payment.management.service.model.PaymentMandates;
 import uk.co.pelmedor.crm.payment.management.service.model.PaymentTransaction;
 import uk.co.pelmedor.crm.payment.management.service.model.PaypalMandate;
+import uk.co.pelmedor.crm.user.management.service.client.BillingServices;
 
 public class InMemoryPaymentServices implements PaymentServices {
 
@@ -263,18 +263,24 @@ public class InMemoryPaymentServices implements PaymentServices {
         return Answers.ok(SeedData.copies(transactions.getOrDefault(id, List.of())));
     }
 
-    /** The bills of the contracts in the billing groups (seed records) that pay through this mandate. */
+    /** The bills of the customer's billing groups that pay through this mandate, from the billing service's records. */
     private static <T extends PaymentMandate> Call<List<Bill>> bills(List<T> mandates, String id) {
         T mandate = find(mandates, id);
         if (mandate == null) {
             return Answers.notFound();
         }
-        Set<String> contractIds = SeedData.list("billingGroups", BillingGroup.class).stream()
-                .filter(group -> group.getPaymentMandates() != null && group.getPaymentMandates().values().stream()
-                        .flatMap(List::stream).anyMatch(m -> Objects.equals(m.getMandateId(), mandate.getMandateId())))
-                .flatMap(group -> group.getContracts().stream())
-                .map(BillingGroupContract::getContractId)
-                .collect(Collectors.toSet());
-        return Answers.ok(SeedData.list("bills", Bill.class).stream().filter(bill -> contractIds.contains(bill.getContractId())).toList());
+        BillingServices billing = PelmedorManagementService.inMemory(BillingServices.class);
+        List<Bill> bills = new ArrayList<>();
+        try {
+            for (BillingGroup group : billing.getBillingGroups(mandate.getCustomerId()).execute().body()) {
+                if (group.getPaymentMandates() != null && group.getPaymentMandates().values().stream()
+                        .flatMap(List::stream).anyMatch(m -> Objects.equals(m.getMandateId(), mandate.getMandateId()))) {
+                    bills.addAll(billing.getBillingGroupBills(group.getId()).execute().body());
+                }
+            }
+        } catch (IOException e) {
+            return Answers.error(500, e.getMessage());
+        }
+        return Answers.ok(bills);
     }
 }

@@ -12,8 +12,10 @@ public class PaymentMandate {
     private String mandateName;
     private MandateType mandateType;
     private MandateStatus mandateStatus;
+    private MandateUsageMode usageMode;
     private String customerId;
     private SummarizedAddress billingAddress;
+    private boolean useSupplyAddress;
     private Map<String, Object> additionalProperties;
     private ZonedDateTime createdDate;
 
@@ -29,12 +31,24 @@ public class PaymentMandate {
         return mandateName;
     }
 
+    public void setMandateName(String mandateName) {
+        this.mandateName = mandateName;
+    }
+
     public MandateType getMandateType() {
         return mandateType;
     }
 
     public MandateStatus getMandateStatus() {
         return mandateStatus;
+    }
+
+    public MandateUsageMode getUsageMode() {
+        return usageMode;
+    }
+
+    public void setUsageMode(MandateUsageMode usageMode) {
+        this.usageMode = usageMode;
     }
 
     public String getCustomerId() {
@@ -47,6 +61,18 @@ public class PaymentMandate {
 
     public SummarizedAddress getBillingAddress() {
         return billingAddress;
+    }
+
+    public void setBillingAddress(SummarizedAddress billingAddress) {
+        this.billingAddress = billingAddress;
+    }
+
+    public boolean isUseSupplyAddress() {
+        return useSupplyAddress;
+    }
+
+    public void setUseSupplyAddress(boolean useSupplyAddress) {
+        this.useSupplyAddress = useSupplyAddress;
     }
 
     public Map<String, Object> getAdditionalProperties() {

@@ -108,7 +108,12 @@ public class InMemoryUserServices implements UserServices {
 
     /** The stored contracts of all kinds that belong to the customer. */
     public List<ServiceContract> contractsOf(String customerId) {
-        return allContracts().filter(c -> Objects.equals(c.getCustomerId(), customerId)).map(SeedData::copy).toList();
+        return allContractCopies().stream().filter(c -> Objects.equals(c.getCustomerId(), customerId)).toList();
+    }
+
+    /** Copies of the stored contracts of all kinds. */
+    public List<ServiceContract> allContractCopies() {
+        return allContracts().map(SeedData::copy).toList();
     }
 
     /** Changes the stored contract with the given id through its JSON form; the changed contract, or null. */
@@ -228,7 +233,20 @@ public class InMemoryUserServices implements UserServices {
 
     @Override
     public Call<List<CustomerLite>> search(CustomerSearchRequest request) {
-        return Answers.ok(SeedData.copies(customers));
+        JsonObject wanted = SeedData.GSON.toJsonTree(request).getAsJsonObject();
+        return Answers.ok(SeedData.copies(customers.stream().filter(c -> {
+            JsonObject customer = SeedData.GSON.toJsonTree(c).getAsJsonObject();
+            SummarizedAddress address = address(c.getAddressId());
+            Contacts contacts = details(c.getId()).contacts;
+            customer.add("type", customer.get("customerType"));
+            customer.addProperty("town", address == null ? null : address.getBsAddressStructure().getTown());
+            customer.addProperty("postalCode", address == null ? null : address.getBsAddressStructure().getPostCode());
+            customer.addProperty("emailAddress", contacts.getPrimary() == null ? null : contacts.getPrimary().getEmailAddress());
+            return wanted.entrySet().stream().allMatch(e -> e.getKey().equals("contractId")
+                    ? contractsOf(c.getId()).stream().anyMatch(k -> k.getId().equals(e.getValue().getAsString()))
+                    : customer.has(e.getKey()) && !customer.get(e.getKey()).isJsonNull()
+                    && customer.get(e.getKey()).getAsString().equalsIgnoreCase(e.getValue().getAsString()));
+        }).toList()));
     }
 
     /**

@@ -87,11 +87,11 @@ public class CustomerLite {
         this.status = status;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public void setAddressId(String addressId) {
         this.addressId = addressId;
+    }
+
+    public String getFullName() {
+        return firstName + " " + lastName;
     }
 }

@@ -23,8 +23,4 @@ public class ElectricityConsumption {
     public String getCustomerId() {
         return customerId;
     }
-
-    public void setCustomerId(String customerId) {
-        this.customerId = customerId;
-    }
 }

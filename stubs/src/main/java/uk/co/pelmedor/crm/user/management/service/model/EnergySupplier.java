@@ -1,13 +1,15 @@
 // Stand-in for the maker's model EnergySupplier (uk.co.pelmedor.crm.user.management.service.model).
 package uk.co.pelmedor.crm.user.management.service.model;
 
+import java.time.LocalDate;
+
 public class EnergySupplier {
 
     private String mpid;
     private String name;
     private String url;
-    private String validFrom;
-    private String validTo;
+    private LocalDate validFrom;
+    private LocalDate validTo;
 
     public String getMpid() {
         return mpid;
@@ -21,11 +23,11 @@ public class EnergySupplier {
         return url;
     }
 
-    public String getValidFrom() {
+    public LocalDate getValidFrom() {
         return validFrom;
     }
 
-    public String getValidTo() {
+    public LocalDate getValidTo() {
         return validTo;
     }
 }

@@ -1,28 +1,21 @@
-// Stand-in for the maker's model RecentHistory (uk.co.pelmedor.crm.user.management.service.model).
+// Stand-in for the maker's entry of a customer's recent billing history (uk.co.pelmedor.crm.user.management.service.model).
 package uk.co.pelmedor.crm.user.management.service.model;
 
-import java.time.ZonedDateTime;
+public record RecentHistory(String title, String subtitle, String date, double value) {
 
-public class RecentHistory {
-
-    private ZonedDateTime date;
-    private String subtitle;
-    private String title;
-    private String value;
-
-    public ZonedDateTime getDate() {
-        return date;
+    public String getTitle() {
+        return title;
     }
 
     public String getSubtitle() {
         return subtitle;
     }
 
-    public String getTitle() {
-        return title;
+    public String getDate() {
+        return date;
     }
 
-    public String getValue() {
+    public double getValue() {
         return value;
     }
 }

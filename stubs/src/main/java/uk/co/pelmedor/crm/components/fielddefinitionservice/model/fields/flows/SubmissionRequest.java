@@ -15,10 +15,6 @@ public class SubmissionRequest {
         this.flowCounter = flowCounter;
     }
 
-    public String getAuditComment() {
-        return auditComment;
-    }
-
     public void setAuditComment(String auditComment) {
         this.auditComment = auditComment;
     }

@@ -27,10 +27,6 @@ public class FlowGenerationRequest {
         this.flowFile = flowFile;
     }
 
-    public SubmissionRequest getSubmissionRequest() {
-        return submissionRequest;
-    }
-
     public void setSubmissionRequest(SubmissionRequest submissionRequest) {
         this.submissionRequest = submissionRequest;
     }

@@ -1,0 +1,137 @@
+// Stand-in customer spreadsheet import service: the imports of the seed file ("customerImports"), each
+// with its rows; the steps of the import wizard move an import on and fill in its rows, taking the
+// names of contracts, brokers and mandates from the seed file's records of them.
+package uk.co.pelmedor.crm.customer.importer.client;
+
+import com.google.gson.JsonObject;
+import retrofit2.Call;
+import uk.co.pelmedor.crm.common.connection.Answers;
+import uk.co.pelmedor.crm.common.connection.SeedData;
+import uk.co.pelmedor.crm.customer.importer.model.ImportDetail;
+import uk.co.pelmedor.crm.customer.importer.model.ImportState;
+import uk.co.pelmedor.crm.customer.importer.model.ImportStatus;
+import uk.co.pelmedor.crm.customer.importer.model.ImportSummary;
+import uk.co.pelmedor.crm.customer.importer.model.RowDetail;
+import uk.co.pelmedor.crm.customer.importer.model.UpdateBrokerRequest;
+import uk.co.pelmedor.crm.customer.importer.model.UpdateContractRequest;
+import uk.co.pelmedor.crm.customer.importer.model.UpdatePaymentMandatesRequest;
+import uk.co.pelmedor.crm.customer.importer.model.UpdateStartDateRequest;
+
+import java.time.OffsetDateTime;
+import java.util.List;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.UUID;
+import java.util.function.Function;
+
+public class InMemoryCustomerImportFacadeServices implements CustomerImportFacadeServices {
+
+    private static class CustomerImport {
+        UUID importId;
+        String customerId;
+        String fileName;
+        OffsetDateTime createDateTime;
+        ImportState state;
+        List<RowDetail> rows;
+
+        ImportSummary summary() {
+            return new ImportSummary(importId, customerId, fileName, createDateTime, state);
+        }
+    }
+
+    private final List<CustomerImport> imports = SeedData.list("customerImports", CustomerImport.class);
+
+    @Override
+    public Call<List<ImportSummary>> listImportersForCustomer(String customerId) {
+        return Answers.ok(imports.stream().filter(i -> Objects.equals(i.customerId, customerId)).map(CustomerImport::summary).toList());
+    }
+
+    @Override
+    public Call<ImportStatus> getStatus(String importId) {
+        return find(importId).map(i -> Answers.ok(new ImportStatus(i.state, i.rows.size()))).orElseGet(Answers::notFound);
+    }
+
+    @Override
+    public Call<ImportSummary> getCurrentState(String importId) {
+        return find(importId).map(i -> Answers.ok(i.summary())).orElseGet(Answers::notFound);
+    }
+
+    @Override
+    public Call<ImportDetail> getDetail(String importId) {
+        return find(importId).map(i -> Answers.ok(new ImportDetail(List.copyOf(i.rows)))).orElseGet(Answers::notFound);
+    }
+
+    @Override
+    public Call<ImportSummary> cancelImporter(String importId) {
+        return find(importId).map(i -> {
+            i.state = ImportState.CANCELLED;
+            return Answers.ok(i.summary());
+        }).orElseGet(Answers::notFound);
+    }
+
+    @Override
+    public Call<String> transitionToContractStage(String importId) {
+        return transition(importId, ImportState.CONFIRM_CONTRACTS_STAGE);
+    }
+
+    @Override
+    public Call<String> transitionToMandateStage(String importId) {
+        return transition(importId, ImportState.CONFIRM_MANDATES_STAGE);
+    }
+
+    @Override
+    public Call<String> transitionToDateStage(String importId) {
+        return transition(importId, ImportState.CONFIRM_DATES_STAGE);
+    }
+
+    @Override
+    public Call<String> updateContract(UpdateContractRequest request) {
+        String name = name("productContractDefinitions", "id", request.productContractId(), "name");
+        return updateRows(request.importId(), request.rowIds(), r -> new RowDetail(r.customerImportId(), r.mpan(), r.address(),
+                request.productContractId(), name, r.mandateId(), r.mandateName(), r.brokerId(), r.brokerName(), r.contractStartDate(), r.kva()));
+    }
+
+    @Override
+    public Call<String> updateMandate(UpdatePaymentMandatesRequest request) {
+        String name = name("directDebitMandates", "mandateId", request.mandateId(), "mandateName");
+        return updateRows(request.importId(), request.rowIds(), r -> new RowDetail(r.customerImportId(), r.mpan(), r.address(),
+                r.contractId(), r.contractName(), request.mandateId(), name, r.brokerId(), r.brokerName(), r.contractStartDate(), r.kva()));
+    }
+
+    @Override
+    public Call<String> updateBroker(UpdateBrokerRequest request) {
+        String name = name("brokerAgents", "id", request.brokerId(), "name");
+        return updateRows(request.importId(), request.rowIds(), r -> new RowDetail(r.customerImportId(), r.mpan(), r.address(),
+                r.contractId(), r.contractName(), r.mandateId(), r.mandateName(), request.brokerId(), name, r.contractStartDate(), r.kva()));
+    }
+
+    @Override
+    public Call<String> updateStartDate(UpdateStartDateRequest request) {
+        return updateRows(request.importId(), request.rowIds(), r -> new RowDetail(r.customerImportId(), r.mpan(), r.address(),
+                r.contractId(), r.contractName(), r.mandateId(), r.mandateName(), r.brokerId(), r.brokerName(), request.startDate(), r.kva()));
+    }
+
+    private Optional<CustomerImport> find(String importId) {
+        return imports.stream().filter(i -> i.importId.toString().equals(importId)).findFirst();
+    }
+
+    private Call<String> transition(String importId, ImportState state) {
+        return find(importId).map(i -> {
+            i.state = state;
+            return Answers.ok("Import " + importId + " moved to " + state);
+        }).orElseGet(Answers::notFound);
+    }
+
+    private Call<String> updateRows(UUID importId, List<UUID> rowIds, Function<RowDetail, RowDetail> change) {
+        return find(importId.toString()).map(i -> {
+            i.rows = i.rows.stream().map(r -> rowIds.contains(r.customerImportId()) ? change.apply(r) : r).toList();
+            return Answers.ok(rowIds.size() + " row(s) updated");
+        }).orElseGet(Answers::notFound);
+    }
+
+    /** The value of a field of the seed record of the given kind whose key field has the given value; the value itself if none. */
+    private static String name(String kind, String keyField, String key, String field) {
+        return SeedData.list(kind, JsonObject.class).stream().filter(j -> j.has(keyField) && j.get(keyField).getAsString().equals(key))
+                .map(j -> j.get(field).getAsString()).findFirst().orElse(key);
+    }
+}
