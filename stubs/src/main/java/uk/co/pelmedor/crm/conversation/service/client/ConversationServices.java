@@ -11,4 +11,8 @@ public interface ConversationServices {
     Call<List<Conversation>> getCustomerConversations(String customerId);
 
     Call<List<Conversation>> createCustomerConversation(Conversation conversation, String customerId);
+
+    Call<Conversation> editCustomerConversation(Conversation conversation, String customerId);
+
+    Call<Conversation> deleteCustomerConversation(String customerId, String conversationId);
 }

@@ -10,6 +10,7 @@ import uk.co.pelmedor.crm.event.management.model.Conversation;
 
 import java.util.List;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.UUID;
 
 public class InMemoryConversationServices implements ConversationServices {
@@ -28,5 +29,29 @@ public class InMemoryConversationServices implements ConversationServices {
         json.addProperty("customerId", customerId);
         conversations.add(SeedData.GSON.fromJson(json, Conversation.class));
         return getCustomerConversations(customerId);
+    }
+
+    @Override
+    public Call<Conversation> editCustomerConversation(Conversation conversation, String customerId) {
+        return find(customerId, conversation.getId()).map(c -> {
+            c.setMessage(conversation.getMessage());
+            return Answers.ok(SeedData.copy(c));
+        }).orElseGet(Answers::notFound);
+    }
+
+    /** Marks the note as deleted; it stays stored and is answered with its new state. */
+    @Override
+    public Call<Conversation> deleteCustomerConversation(String customerId, String conversationId) {
+        return find(customerId, conversationId).map(c -> {
+            JsonObject json = SeedData.GSON.toJsonTree(c).getAsJsonObject();
+            json.addProperty("deleted", true);
+            Conversation deleted = SeedData.GSON.fromJson(json, Conversation.class);
+            conversations.set(conversations.indexOf(c), deleted);
+            return Answers.ok(SeedData.copy(deleted));
+        }).orElseGet(Answers::notFound);
+    }
+
+    private Optional<Conversation> find(String customerId, String conversationId) {
+        return conversations.stream().filter(c -> Objects.equals(c.getCustomerId(), customerId) && Objects.equals(c.getId(), conversationId)).findFirst();
     }
 }

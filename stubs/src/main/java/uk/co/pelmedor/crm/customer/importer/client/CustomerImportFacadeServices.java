@@ -1,6 +1,7 @@
 // Stand-in for the maker's customer spreadsheet import service client (uk.co.pelmedor.crm.customer.importer.client).
 package uk.co.pelmedor.crm.customer.importer.client;
 
+import okhttp3.MultipartBody;
 import retrofit2.Call;
 import uk.co.pelmedor.crm.customer.importer.model.ImportDetail;
 import uk.co.pelmedor.crm.customer.importer.model.ImportStatus;
@@ -23,6 +24,8 @@ public interface CustomerImportFacadeServices {
     Call<ImportDetail> getDetail(String importId);
 
     Call<ImportSummary> cancelImporter(String importId);
+
+    Call<ImportSummary> uploadFile(String customerId, MultipartBody.Part file);
 
     Call<String> transitionToContractStage(String importId);
 

@@ -1,9 +1,11 @@
-// Stand-in customer spreadsheet import service: the imports of the seed file ("customerImports"), each
+// Stand-in customer spreadsheet import service: the imports of the seed file ("customerImports") and uploaded CSVs, each
 // with its rows; the steps of the import wizard move an import on and fill in its rows, taking the
 // names of contracts, brokers and mandates from the seed file's records of them.
 package uk.co.pelmedor.crm.customer.importer.client;
 
 import com.google.gson.JsonObject;
+import okhttp3.MultipartBody;
+import okio.Buffer;
 import retrofit2.Call;
 import uk.co.pelmedor.crm.common.connection.Answers;
 import uk.co.pelmedor.crm.common.connection.SeedData;
@@ -17,6 +19,7 @@ import uk.co.pelmedor.crm.customer.importer.model.UpdateContractRequest;
 import uk.co.pelmedor.crm.customer.importer.model.UpdatePaymentMandatesRequest;
 import uk.co.pelmedor.crm.customer.importer.model.UpdateStartDateRequest;
 
+import java.io.IOException;
 import java.time.OffsetDateTime;
 import java.util.List;
 import java.util.Objects;
@@ -67,6 +70,29 @@ public class InMemoryCustomerImportFacadeServices implements CustomerImportFacad
             i.state = ImportState.CANCELLED;
             return Answers.ok(i.summary());
         }).orElseGet(Answers::notFound);
+    }
+
+    /** Stores a new import of the uploaded CSV: a header line, then one row per line as "mpan,address". */
+    @Override
+    public Call<ImportSummary> uploadFile(String customerId, MultipartBody.Part file) {
+        Buffer buffer = new Buffer();
+        try {
+            file.body().writeTo(buffer);
+        } catch (IOException e) {
+            return Answers.error(400, "Unreadable file");
+        }
+        CustomerImport i = new CustomerImport();
+        i.importId = UUID.randomUUID();
+        i.customerId = customerId;
+        String disposition = file.headers() == null ? "" : file.headers().get("Content-Disposition");
+        i.fileName = disposition.replaceAll(".*filename=\"([^\"]*)\".*", "$1");
+        i.createDateTime = OffsetDateTime.now();
+        i.state = ImportState.FILE_UPLOADED;
+        i.rows = buffer.readUtf8().lines().skip(1).filter(l -> !l.isBlank()).map(l -> l.split(",", 2))
+                .map(c -> new RowDetail(UUID.randomUUID(), c[0].strip(), c.length > 1 ? c[1].strip() : null,
+                        null, null, null, null, null, null, null, null)).toList();
+        imports.add(i);
+        return Answers.ok(i.summary());
     }
 
     @Override

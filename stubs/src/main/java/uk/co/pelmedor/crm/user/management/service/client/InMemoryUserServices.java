@@ -353,6 +353,15 @@ public class InMemoryUserServices implements UserServices {
     }
 
     @Override
+    public Call<List<String>> setSpecialRequirements(List<String> specialRequirements, String customerId) {
+        if (customer(customerId).isEmpty()) {
+            return Answers.notFound();
+        }
+        details(customerId).specialRequirements = new ArrayList<>(specialRequirements);
+        return Answers.ok(specialRequirements);
+    }
+
+    @Override
     public Call<Map<String, Object>> getPersonDetails(String customerId) {
         return customer(customerId).isEmpty() ? Answers.notFound() : Answers.ok(details(customerId).personDetails);
     }

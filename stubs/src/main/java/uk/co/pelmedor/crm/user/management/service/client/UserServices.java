@@ -80,6 +80,8 @@ public interface UserServices {
 
     Call<List<String>> getSpecialRequirements(String customerId);
 
+    Call<List<String>> setSpecialRequirements(List<String> specialRequirements, String customerId);
+
     Call<Map<String, Object>> getPersonDetails(String customerId);
 
     Call<List<ElectricitySupplyContract>> getCustomerElectricityContracts(String customerId);
