@@ -744,7 +744,7 @@ public class Shell extends Control {
         blocking.set(value);
     }
 
-    private final ObjectProperty<DisplayMode> displayMode = new SimpleObjectProperty<>(this, "displayMode", DisplayMode.DASHBOARD);
+    private final ObjectProperty<DisplayMode> displayMode = new SimpleObjectProperty<>(this, "displayMode");
 
     public final ObjectProperty<DisplayMode> displayModeProperty() {
         return displayMode;
@@ -931,6 +931,10 @@ public class Shell extends Control {
             header.setAlignment(Pos.CENTER_LEFT);
             header.getStyleClass().add("shell-header");
 
+            // the shell enters dashboard mode when it is first shown, after its injection is complete
+            if (shell.displayMode.get() == null) {
+                shell.setDisplayMode(DisplayMode.DASHBOARD);
+            }
             Dashboard dashboard = new Dashboard();
             dashboard.contentProperty().bind(shell.dashboardContent.orElse(new DesertView("Dashboard is currently empty.")));
 

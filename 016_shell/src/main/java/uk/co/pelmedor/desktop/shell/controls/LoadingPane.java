@@ -55,7 +55,7 @@ public class LoadingPane extends StackPane {
         Node shown = switch (getStatus()) {
             case LOADING -> progressIndicator;
             case ERROR -> errorLabel;
-            case INIT, SUCCESS -> getContent();
+            case null, default -> getContent();
         };
         if (shown == null) {
             getChildren().clear();

@@ -59,6 +59,19 @@ public class PagingListView<T> extends VBox {
         pagingControls.setPage(page);
     }
 
+    public final void refresh() {
+        listView.refresh();
+    }
+
+    /** Shows the page that holds the item and scrolls to it there. */
+    public final void scrollTo(T item) {
+        int index = getItems().indexOf(item);
+        if (index >= 0) {
+            pagingControls.setPage(index / getVisibleRowCount());
+            listView.scrollTo(item);
+        }
+    }
+
     public final void setPlaceholder(Node placeholder) {
         listView.setPlaceholder(placeholder);
     }

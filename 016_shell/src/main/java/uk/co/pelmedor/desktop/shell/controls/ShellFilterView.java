@@ -5,6 +5,7 @@ import com.dlsc.gemsfx.FilterView;
 import javafx.beans.InvalidationListener;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
+import javafx.scene.control.Label;
 
 import org.apache.commons.configuration2.Configuration;
 import org.apache.commons.configuration2.XMLConfiguration;
@@ -23,6 +24,11 @@ public class ShellFilterView<T> extends FilterView<T> {
         // Every filter or text change saves state; nothing is saved without an id.
         getFilters().addListener((InvalidationListener) it -> saveState());
         filterTextProperty().addListener(it -> saveState());
+    }
+
+    /** The label of the skin that shows the title postfix. */
+    public Label getTitlePostfixLabel() {
+        return (Label) lookup(".title-postfix");
     }
 
     private final ObjectProperty<Shell> shell = new SimpleObjectProperty<>(this, "shell");

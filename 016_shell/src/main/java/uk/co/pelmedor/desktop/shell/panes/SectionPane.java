@@ -23,6 +23,7 @@ import javafx.scene.layout.Priority;
 import javafx.scene.layout.StackPane;
 import javafx.scene.layout.VBox;
 
+import uk.co.pelmedor.desktop.shell.controls.CrmLabel;
 import uk.co.pelmedor.desktop.shell.util.UIUtil;
 
 /**
@@ -33,8 +34,8 @@ import uk.co.pelmedor.desktop.shell.util.UIUtil;
 @DefaultProperty("nodes")
 public class SectionPane extends VBox {
 
-    private final Label titleLabel = new Label();
-    private final Label subtitleLabel = new Label();
+    private final CrmLabel titleLabel = new CrmLabel();
+    private final CrmLabel subtitleLabel = new CrmLabel();
     private final HBox header;
 
     public SectionPane(Node... nodes) {
@@ -99,11 +100,11 @@ public class SectionPane extends VBox {
         getChildren().set(getChildren().indexOf(header), node);
     }
 
-    public final Label getTitleLabel() {
+    public final CrmLabel getTitleLabel() {
         return titleLabel;
     }
 
-    public final Label getSubtitleLabel() {
+    public final CrmLabel getSubtitleLabel() {
         return subtitleLabel;
     }
 
