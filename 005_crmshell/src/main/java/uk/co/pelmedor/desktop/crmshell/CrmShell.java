@@ -121,9 +121,9 @@ import uk.co.pelmedor.desktop.crmshell.util.EnvUtil;
 import uk.co.pelmedor.desktop.crmshell.view.AddressEditor;
 import uk.co.pelmedor.desktop.crmshell.view.TemplateFormView;
 import uk.co.pelmedor.desktop.shell.DesertView;
-import uk.co.pelmedor.desktop.shell.NotificationEvent;
 import uk.co.pelmedor.desktop.shell.Shell;
 import uk.co.pelmedor.desktop.shell.ShellModule;
+import uk.co.pelmedor.desktop.shell.ShellNotification;
 import uk.co.pelmedor.desktop.shell.ShellUser;
 import uk.co.pelmedor.desktop.shell.controls.CrmCheckListView;
 import uk.co.pelmedor.desktop.shell.map.HtmlMapView;
@@ -1092,9 +1092,9 @@ public class CrmShell extends Shell {
                             }
                         }
                         if (StringUtils.isNotBlank(message)) {
-                            showNotification(title, "Something went wrong when calling the server.\n\nMessage: " + message, NotificationEvent.NotificationType.ERROR);
+                            showNotification(title, "Something went wrong when calling the server.\n\nMessage: " + message, ShellNotification.NotificationType.ERROR);
                         } else {
-                            showNotification(title, "Something went wrong when calling the server.", NotificationEvent.NotificationType.ERROR);
+                            showNotification(title, "Something went wrong when calling the server.", ShellNotification.NotificationType.ERROR);
                         }
                     }
                 })

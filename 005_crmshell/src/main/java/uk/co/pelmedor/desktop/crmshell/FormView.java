@@ -22,6 +22,7 @@ import javafx.geometry.Side;
 import javafx.scene.control.Control;
 import javafx.scene.control.Skin;
 
+import uk.co.pelmedor.desktop.crmshell.model.form.Field;
 import uk.co.pelmedor.desktop.crmshell.model.form.Form;
 import uk.co.pelmedor.desktop.crmshell.skins.forms.FormViewSkin;
 
@@ -211,7 +212,7 @@ public class FormView extends Control {
             .forEach(field -> {
                 var value = data.get(field.getId());
                 if (value != null) {
-                    field.withValue(value);
+                    ((Field) field).withValue(value);
                 }
             });
     }

@@ -14,4 +14,8 @@ public class PelmedorFXMLView extends FXMLView {
         super(CrmPresenterFactory.getInstance(shell), CrmInjectorBuilderFactory.getInstance(shell));
     }
 
+    public Object getController() {
+        return getPresenter();
+    }
+
 }

@@ -138,6 +138,13 @@ public class Shell extends Control {
 
         addEventHandler(NotificationEvent.NOTIFICATION, evt -> showNotification(evt.getTitle(), evt.getMessage(), evt.getNotificationType()));
 
+        // the shell enters dashboard mode once it is placed in a scene, after its injection is complete
+        sceneProperty().addListener((obs, oldScene, newScene) -> {
+            if (newScene != null && displayMode.get() == null) {
+                setDisplayMode(DisplayMode.DASHBOARD);
+            }
+        });
+
         // selecting a module opens it and shows it in place of the dashboard
         selectedModule.addListener((obs, oldModule, newModule) -> {
             if (newModule != null) {
@@ -931,10 +938,6 @@ public class Shell extends Control {
             header.setAlignment(Pos.CENTER_LEFT);
             header.getStyleClass().add("shell-header");
 
-            // the shell enters dashboard mode when it is first shown, after its injection is complete
-            if (shell.displayMode.get() == null) {
-                shell.setDisplayMode(DisplayMode.DASHBOARD);
-            }
             Dashboard dashboard = new Dashboard();
             dashboard.contentProperty().bind(shell.dashboardContent.orElse(new DesertView("Dashboard is currently empty.")));
 

@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import javafx.beans.DefaultProperty;
+import javafx.beans.InvalidationListener;
 import javafx.beans.binding.Bindings;
 import javafx.beans.binding.BooleanBinding;
 import javafx.beans.property.BooleanProperty;
@@ -197,7 +198,7 @@ public class DecoratedGridTableView<S> extends BorderPane {
 
     // Rebuilds the buttons whenever the supported list changes, and once now to fill the initial
     // state.
-    supportedGranularitiesProperty().addListener(it -> updateGranularityButtons());
+    supportedGranularitiesProperty().addListener((InvalidationListener) it -> updateGranularityButtons());
     updateGranularityButtons();
   }
 

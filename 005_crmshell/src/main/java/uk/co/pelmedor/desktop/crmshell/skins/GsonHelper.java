@@ -40,9 +40,9 @@ public final class GsonHelper {
                 .registerTypeHierarchyAdapter(LocalTime.class, (JsonSerializer<LocalTime>) (src, typeOfSrc, context) -> new JsonPrimitive(javaLocalTimeToStringConverter.convert((LocalTime) src)))
                 .registerTypeHierarchyAdapter(String.class, (JsonSerializer<String>) (src, typeOfSrc, context) -> new JsonPrimitive(src.trim()))
 
-                .registerTypeHierarchyAdapter(Field.class, (JsonSerializer<Field<?>>) (src, typeOfSrc, context) -> {
+                .registerTypeHierarchyAdapter(Field.class, (JsonSerializer<Field<?, ?>>) (src, typeOfSrc, context) -> {
 
-                    Field<?> field = src;
+                    Field<?, ?> field = src;
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("id", field.getId());
 

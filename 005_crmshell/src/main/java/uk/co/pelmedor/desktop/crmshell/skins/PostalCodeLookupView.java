@@ -159,7 +159,7 @@ public class PostalCodeLookupView extends VBox {
         // or "street".
         filterField.textProperty().addListener(it -> {
             postcodeField.getOmniBox().setResultFilter(result -> {
-                SummarizedAddress address = result.getValue();
+                SummarizedAddress address = (SummarizedAddress) result.getValue();
                 return StringUtils.containsAnyIgnoreCase(address.getFlatAddressLine(), filterField.getText().split(" "));
             });
         });

@@ -15,6 +15,7 @@ import uk.co.pelmedor.crm.meter.data.common.ElectricityMeter;
 import uk.co.pelmedor.desktop.crmshell.CrmShell;
 import uk.co.pelmedor.desktop.crmshell.skins.MeterInfoViewSkin;
 import uk.co.pelmedor.desktop.shell.NotificationEvent;
+import uk.co.pelmedor.desktop.shell.ShellNotification;
 
 /**
  * Shows one electricity meter, with a context menu to open its details or copy its MPRN.
@@ -39,7 +40,7 @@ public class MeterInfoView extends Control {
 			content.putString(mprn);
 			clipboard.setContent(content);
 			// Confirms the copy to the user with an information notification.
-			fireEvent(new NotificationEvent(NotificationEvent.NotificationType.INFORMATION, "Copied to Clipboard", mprn));
+			fireEvent(new NotificationEvent(ShellNotification.NotificationType.INFORMATION, "Copied to Clipboard", mprn));
 		});
 
 		MenuItem showMeterDetails = new MenuItem("Show Meter Details");

@@ -9,6 +9,7 @@ import java.util.Objects;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
+import javafx.beans.InvalidationListener;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ListProperty;
 import javafx.beans.property.ObjectProperty;
@@ -46,7 +47,7 @@ public class TabbedView extends VBox {
 
         getStyleClass().add("tabbed-view");
 
-        tabsProperty().addListener(it -> updateView());
+        tabsProperty().addListener((InvalidationListener) it -> updateView());
 
         headerView.titleProperty().bind(titleProperty());
         headerView.subtitleProperty().bind(subtitleProperty());

@@ -16,6 +16,10 @@ public final class EnumUtil {
                 .collect(Collectors.joining(" "));
     }
 
+    public static String formatEnumNameAsTitleCase(String name, String nullText) {
+        return name == null ? nullText : formatEnumNameAsTitleCase(name);
+    }
+
     public static String formatEnumNameAsTitleCase(Enum<?> value) {
         return value == null ? null : formatEnumNameAsTitleCase(value.name());
     }

@@ -318,9 +318,9 @@ public class FormTemplateProcessor {
                 templateField);
     }
 
-    private <T extends ValueChoiceField<?,?>> T configureOptionsAndOrientationOfChoiceField(T choiceField, TemplateField templateField){
+    private <T extends ValueChoiceField<T,?>> T configureOptionsAndOrientationOfChoiceField(T choiceField, TemplateField templateField){
         if(templateField.getOptions() != null) {
-            choiceField = choiceField
+            choiceField = (T) choiceField
                     .withOptions(FXCollections.observableArrayList((Collection) templateField.getOptions().getOption().stream()
                         .map(option -> Value.create()
                                 .withId(option.getId())

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.ResourceBundle;
 
+import javafx.beans.Observable;
 import javafx.beans.property.ReadOnlyListProperty;
 import javafx.beans.property.ReadOnlyListWrapper;
 import javafx.collections.FXCollections;
@@ -121,7 +122,7 @@ public class AgentsLaunchPadController implements Initializable {
 
     // Filter groups are rebuilt on every change to the master list. A bulk setAll fires once, but
     // each info bus event fires its own rebuild.
-    industryAgentContractReferences.addListener(it -> updateFilters());
+    industryAgentContractReferences.addListener((Observable it) -> updateFilters());
 
     // Keeps the list in sync with creates, deletes and updates published elsewhere in the shell
     // without a reload. Updates match by id, so they depend on ids being non-null.

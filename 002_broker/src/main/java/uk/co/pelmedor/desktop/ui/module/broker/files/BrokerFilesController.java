@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.ResourceBundle;
 
+import javafx.beans.Observable;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.collections.transformation.SortedList;
@@ -93,10 +94,10 @@ public class BrokerFilesController implements Initializable {
     loadingPane.statusProperty().bind(brokerBrowserController.brokerFilesLoadingStatusProperty());
     // The broker filter group is built from the supported brokers, so it is rebuilt whenever that
     // list changes.
-    brokerBrowserController.supportedBrokersProperty().addListener(it -> updateFilterGroups());
+    brokerBrowserController.supportedBrokersProperty().addListener((Observable it) -> updateFilterGroups());
     // Rows resolve their broker logo by instance id at render time, so a change in the instances
     // list forces a redraw.
-    brokerBrowserController.brokerInstancesProperty().addListener(it -> itemListView.refresh());
+    brokerBrowserController.brokerInstancesProperty().addListener((Observable it) -> itemListView.refresh());
     updateFilterGroups();
     ShellFilterView<BrokerFile> filterView = sectionPane.getFilterView();
     filterView.setShell(shell);

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.ResourceBundle;
 import java.util.stream.Collectors;
 
+import javafx.beans.Observable;
 import javafx.collections.transformation.SortedList;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
@@ -125,7 +126,7 @@ public class BrokerInstancesController extends ControllerBase {
 
         // When the broker set changes the groups are rebuilt and the saved filter state reloaded,
         // so earlier selections are applied to the new filters.
-        brokerBrowserController.supportedBrokersProperty().addListener(it -> {
+        brokerBrowserController.supportedBrokersProperty().addListener((Observable it) -> {
             filterView.getFilterGroups().setAll(createFilterGroups());
             filterView.loadState();
         });

@@ -57,7 +57,7 @@ public class NewBrokerInstanceFormView extends FormView {
         setForm( Form.create().withPages(
                 Page.create().withLabelWidth(200).withSections(
                         Section.create().withFields(
-                                SingleChoiceField.create().withLabel("Broker:")
+                                SingleChoiceField.<Broker>create().withLabel("Broker:")
                                         .withId("broker")
                                         .withType(SingleChoiceField.Type.DROPDOWN)
                                         .withButtonCell( brokerListCellProvider.get() )
@@ -70,7 +70,7 @@ public class NewBrokerInstanceFormView extends FormView {
                                         .withLabel( "Broker Reference:" )
                                         .withEditable(false)
                                         .withValueProperty(brokerCode),
-                                SingleChoiceField.create()
+                                SingleChoiceField.<BrokerConnectionType>create()
                                     .withLabel("Connection Type:")
                                     .withId("connection.type")
                                     .withRequired(true)

@@ -10,6 +10,7 @@ import java.time.LocalDate;
 import java.util.Comparator;
 import java.util.ResourceBundle;
 
+import javafx.beans.Observable;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
@@ -114,7 +115,7 @@ public class BrokerOverviewController implements Initializable {
 		filterView.visibleProperty().bind(Bindings.isNotEmpty(filterView.getFilterGroups()));
 		filterView.managedProperty().bind(Bindings.isNotEmpty(filterView.getFilterGroups()));
 		filterView.setItems(registrationsList);
-		filterView.getFilteredItems().addListener(it -> {
+		filterView.getFilteredItems().addListener((Observable it) -> {
 			registrationsSectionPane.setSubtitle(
 					"Showing " + filterView.getFilteredItems().size()
 							+ " out of " + filterView.getItems().size() + " service contracts");
@@ -129,7 +130,7 @@ public class BrokerOverviewController implements Initializable {
 
 		view.set(View.REGISTRATIONS);
 
-		brokerBrowserController.supportedBrokersProperty().addListener(it -> updateBrokerPane());
+		brokerBrowserController.supportedBrokersProperty().addListener((Observable it) -> updateBrokerPane());
 		updateBrokerPane();
 
 		// Called once directly because the listener below only fires on later changes.

@@ -53,6 +53,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.kordamp.ikonli.javafx.FontIcon;
 
 import uk.co.pelmedor.common.javafx.util.EnumUtil;
+import uk.co.pelmedor.crm.common.Status;
 import uk.co.pelmedor.crm.template.service.client.TemplateServices;
 import uk.co.pelmedor.crm.workflow.management.model.PartyRole;
 import uk.co.pelmedor.crm.workflow.management.model.ResolutionTemplate;
@@ -498,7 +499,7 @@ public class TasksView extends BorderPane {
                 CrmShell shell = TasksView.this.getShell();
 
                 if (TasksView.this.isShowIndexNumbers()) {
-                    LaunchPadController.IndexNumberWrapperItemView<Task> view = new LaunchPadController.IndexNumberWrapperItemView<>((AdvancedItemView<Task>) shell.getInstance(TaskItemView.class));
+                    LaunchPadController.IndexNumberWrapperItemView<Task, Status> view = new LaunchPadController.IndexNumberWrapperItemView<>((AdvancedItemView<Task, Status>) shell.getInstance(TaskItemView.class));
                     view.showOpenButtonProperty().bind(TasksView.this.showOpenButtonProperty());
                     view.itemsListProviderProperty().bind(Bindings.createObjectBinding(() -> (ItemsListProvider<Task>) getListView(), listViewProperty()));
 

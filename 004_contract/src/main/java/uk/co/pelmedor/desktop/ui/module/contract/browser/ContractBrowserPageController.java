@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.ResourceBundle;
 
 import javafx.beans.InvalidationListener;
+import javafx.beans.Observable;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
@@ -207,7 +208,7 @@ public class ContractBrowserPageController extends ControllerBase {
     );
 
     pcdFilterView.setItems(pcdList);
-    pcdFilterView.getFilteredItems().addListener(it -> pcdSectionPane.setSubtitle("Showing " + pcdFilterView.getFilteredItems().size() + " out of " + pcdFilterView.getItems().size() + " definitions"));
+    pcdFilterView.getFilteredItems().addListener((Observable it) -> pcdSectionPane.setSubtitle("Showing " + pcdFilterView.getFilteredItems().size() + " out of " + pcdFilterView.getItems().size() + " definitions"));
 
     // Sorts on top of the filtered items, so the sort always follows the filter. A null name sorts
     // as "", which places it first.
@@ -245,7 +246,7 @@ public class ContractBrowserPageController extends ControllerBase {
     );
 
     cscFilterView.setItems(cscList);
-    cscFilterView.getFilteredItems().addListener(it -> cscSectionPane.setSubtitle("Showing " + cscFilterView.getFilteredItems().size() + " out of " + cscFilterView.getItems().size() + " service contracts"));
+    cscFilterView.getFilteredItems().addListener((Observable it) -> cscSectionPane.setSubtitle("Showing " + cscFilterView.getFilteredItems().size() + " out of " + cscFilterView.getItems().size() + " service contracts"));
 
     // A null customer name is treated as "" so the comparator never hits null. Those items sort
     // first.
@@ -306,7 +307,6 @@ public class ContractBrowserPageController extends ControllerBase {
     setContractType(ContractType.CSC);
   }
 
-  @Override
   public void refresh() {
     contractBrowser.setShowSubcategories(false);
     contractBrowser.setSelectedSubcategory(null);

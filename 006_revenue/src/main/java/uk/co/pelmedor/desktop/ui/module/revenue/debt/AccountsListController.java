@@ -93,7 +93,7 @@ public class AccountsListController implements Initializable {
         filterView.setItems(accounts);
         // Recomputes the subtitle whenever filtering changes, e.g. a text filter matching 3 of 8
         // accounts shows "Showing 3 accounts".
-        filterView.filteredItemsProperty().addListener(it ->
+        filterView.filteredItemsProperty().addListener((InvalidationListener) it ->
                 filterView.setSubtitle("Showing " + filterView.getFilteredItems().size() + " accounts"));
         filterView.setTextFilterProvider(text -> {
             // A blank query keeps every account; otherwise it matches case-insensitively on
@@ -143,7 +143,7 @@ public class AccountsListController implements Initializable {
         // Throws a NullPointerException if type was set to null.
         switch (type.get()) {
             case AGE_OF_DEBT -> {
-                FilterView<AccountInDebt> filterView = sectionPaneWithFilterView.getFilterView();
+                ShellFilterView<AccountInDebt> filterView = sectionPaneWithFilterView.getFilterView();
                 filterView.setTitle("Age of debt: ");
                 filterView.getStyleClass().setAll("filter-view", "age");
 
@@ -161,7 +161,7 @@ public class AccountsListController implements Initializable {
                 }
             }
             case AMOUNT_OF_DEBT -> {
-                FilterView<AccountInDebt> filterView = sectionPaneWithFilterView.getFilterView();
+                ShellFilterView<AccountInDebt> filterView = sectionPaneWithFilterView.getFilterView();
                 filterView.setTitle("Amount of debt: ");
                 filterView.getStyleClass().setAll("filter-view", "amount");
 
@@ -318,7 +318,6 @@ public class AccountsListController implements Initializable {
             }
         }
 
-        @Override
         protected void createColumns() {
             actionLabel = new Label();
             actionDateLabel = new Label();

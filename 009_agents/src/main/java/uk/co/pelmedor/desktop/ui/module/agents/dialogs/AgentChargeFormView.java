@@ -66,7 +66,7 @@ public class AgentChargeFormView extends FormView {
                                                 .withRequestingFocus(true)
                                                 .withValueProperty(nameProperty()),
 
-                                        SingleChoiceField.create()
+                                        SingleChoiceField.<AgentChargeType>create()
                                                 .withLabel("Charge Type")
                                                 .withHelpText("Select the **type** of the fee, for example \"Service Fee Per Day\" or \"Rental Charge Per Day\".")
                                                 .withRequired(true)

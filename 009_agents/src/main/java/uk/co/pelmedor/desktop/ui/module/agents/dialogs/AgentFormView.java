@@ -71,7 +71,7 @@ public class AgentFormView extends FormView {
 
 
 
-                                        SingleChoiceField.create()
+                                        SingleChoiceField.<MarketRole>create()
                                                 .withLabel("Market Role")
                                                 .withHelpText("Select the **role** this agent is playing on the energy market, e.g. \"Green Deal Provider\".")
                                                 .withType(SingleChoiceField.Type.DROPDOWN)

@@ -60,13 +60,13 @@ public class AgentRelationshipFormView extends FormView {
         .withPages(
             Page.create().withId("default").withTitle("Relationship").withLabelWidth(200D).withSections(
                 Section.create().withId("default").withTitle("").withFields(
-                    ((SingleChoiceField) SingleChoiceField.create()
+                    ((SingleChoiceField) SingleChoiceField.<RelationshipType>create()
                         .withLabel("Type")
                         .withHelpText("Select the **type** of the relationship to this agent. Is it a \"general\", a \"team aware\", or a \"deep\" relationship?")
                         .withType(SingleChoiceField.Type.DROPDOWN).withConverter(new EnumStringConverter<>())
                         .withOptions(RelationshipType.values())
                         .withRequestingFocus(true)).withValueProperty(relationshipTypeProperty()),
-                    ((SingleChoiceField) ((SingleChoiceField) SingleChoiceField.create()
+                    ((SingleChoiceField) ((SingleChoiceField) SingleChoiceField.<RelationshipStatus>create()
                         .withLabel("Status")
                         .withHelpText("Select the status of this relationship. Is it a \"weak\", a \"strong\", or a \"preferred\" relationship?")
                         .withType(SingleChoiceField.Type.DROPDOWN).withConverter(new EnumStringConverter<>())

@@ -56,7 +56,7 @@ public class GenerationMixPane extends BorderPane {
         // when using fill the remaining height
         setMinHeight(Region.USE_PREF_SIZE);
         // init
-        energyInfosProperty().addListener((it) -> updateView());
+        energyInfosProperty().addListener((javafx.beans.Observable it) -> updateView());
     }
 
     private final ListProperty<EnergyInfo> energyInfos

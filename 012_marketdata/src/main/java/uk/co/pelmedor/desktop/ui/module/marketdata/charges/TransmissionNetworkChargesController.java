@@ -72,7 +72,7 @@ public class TransmissionNetworkChargesController extends RegionControllerBase {
     public void initialize(URL url, ResourceBundle resourceBundle) {
         // This listens to the browser controller's shared list. The lookup in updateRegionCharge
         // reads this controller's own bound list, which the drawer binds to the same data.
-        browserController.getTransmissionNetworkCharges().addListener(it ->
+        browserController.getTransmissionNetworkCharges().addListener((javafx.beans.Observable it) ->
                 updateRegionCharge());
         regionProperty().addListener(it -> updateRegionCharge());
         // With a charge, only the three tariff labels show values. The five model labels always

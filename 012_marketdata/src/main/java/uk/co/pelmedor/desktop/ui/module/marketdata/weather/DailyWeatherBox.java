@@ -32,7 +32,7 @@ public class DailyWeatherBox extends HBox {
 
         // Any change to the list, or replacing the list, rebuilds every cell. Cells are never
         // updated in place.
-        itemsProperty().addListener(it -> updateView());
+        itemsProperty().addListener((InvalidationListener) it -> updateView());
 
         // Keeps the cells' selection in step when selectedItem is set from outside. Matching is by
         // identity, so an equal but distinct DailyWeather selects no cell.

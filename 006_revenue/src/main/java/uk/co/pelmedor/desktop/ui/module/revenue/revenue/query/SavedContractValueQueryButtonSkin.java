@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
+import javafx.beans.Observable;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
@@ -59,7 +60,7 @@ public class SavedContractValueQueryButtonSkin extends CustomComboBoxSkinBase<Sa
 
         // Any change to the item list rebuilds every cell, which drops the highlight on the
         // previously selected cell object.
-        control.getItems().addListener(obs -> build());
+        control.getItems().addListener((Observable obs) -> build());
 
         contentPane.getStyleClass().add("saved-query-combo-box-content");
 

@@ -1,5 +1,7 @@
 package uk.co.pelmedor.desktop.ui.module.sales.quotation.launchpad;
 
+import com.dlsc.gemsfx.gridtable.GridTableColumn;
+import com.dlsc.gemsfx.gridtable.GridTableView;
 import com.dlsc.retrofitfx.ServiceInvocation;
 
 import jakarta.inject.Inject;
@@ -23,8 +25,6 @@ import uk.co.pelmedor.crm.sales.management.client.QuotationService;
 import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationLite;
 import uk.co.pelmedor.crm.sales.management.model.quotation.State;
 import uk.co.pelmedor.desktop.crmshell.CrmShell;
-import uk.co.pelmedor.desktop.crmshell.gridtable.GridTableColumn;
-import uk.co.pelmedor.desktop.crmshell.gridtable.GridTableView;
 import uk.co.pelmedor.desktop.crmshell.util.SimpleStringConverter;
 import uk.co.pelmedor.desktop.crmshell.util.StatusUtil;
 import uk.co.pelmedor.desktop.crmshell.view.charts.CircularChart;

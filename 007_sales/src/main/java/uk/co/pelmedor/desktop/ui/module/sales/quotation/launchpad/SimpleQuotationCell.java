@@ -1,5 +1,7 @@
 package uk.co.pelmedor.desktop.ui.module.sales.quotation.launchpad;
 
+import com.dlsc.gemsfx.gridtable.GridTableCell;
+
 import java.time.format.DateTimeFormatter;
 import java.util.Objects;
 
@@ -15,7 +17,6 @@ import org.kordamp.ikonli.javafx.FontIcon;
 import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationLite;
 import uk.co.pelmedor.crm.sales.management.model.quotation.State;
 import uk.co.pelmedor.desktop.crmshell.StatusDot;
-import uk.co.pelmedor.desktop.crmshell.gridtable.GridTableCell;
 import uk.co.pelmedor.icons.crm.CrmIcon;
 
 /**

@@ -1,5 +1,7 @@
 package uk.co.pelmedor.desktop.ui.module.sales.quotation.launchpad;
 
+import com.dlsc.gemsfx.gridtable.GridTableCell;
+
 import javafx.geometry.HPos;
 import javafx.geometry.Insets;
 import javafx.geometry.VPos;
@@ -12,7 +14,6 @@ import javafx.scene.layout.RowConstraints;
 
 import org.kordamp.ikonli.javafx.FontIcon;
 
-import uk.co.pelmedor.desktop.crmshell.gridtable.GridTableCell;
 import uk.co.pelmedor.desktop.ui.module.sales.quotation.model.QuotationType;
 import uk.co.pelmedor.desktop.ui.module.sales.quotation.model.QuotationTypeSummaryInfo;
 import uk.co.pelmedor.icons.crm.CrmIcon;

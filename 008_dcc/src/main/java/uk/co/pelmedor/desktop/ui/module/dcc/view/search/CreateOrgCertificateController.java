@@ -129,7 +129,7 @@ public class CreateOrgCertificateController implements Initializable {
         ServiceInvocation.create(
                 "Loading EuiID information ...",
                 () -> organisationServices.getProperty(EUI_ID_CONFIG).execute())
-            .onSuccess(map -> setEuiidMap(map.get(EUI_ID_CONFIG))));
+            .onSuccess(map -> setEuiidMap((Map<String, List<String>>) map.get(EUI_ID_CONFIG))));
   }
 
   public final String getName() {

@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.ResourceBundle;
 
 import javafx.beans.InvalidationListener;
+import javafx.beans.Observable;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
@@ -101,7 +102,7 @@ public class GasDistributionRegionsController extends SessionController<GasRegio
         // Any change to the region list or to the progress values refreshes every region's
         // progress display.
         regions.addListener((InvalidationListener) it -> updateProgress());
-        progressValueMap.addListener(it -> updateProgress());
+        progressValueMap.addListener((Observable it) -> updateProgress());
     }
 
     private void copyRatePlan(GasDistributionRegion fromRegion) {

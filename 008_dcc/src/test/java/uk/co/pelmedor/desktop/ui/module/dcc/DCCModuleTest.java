@@ -1,0 +1,53 @@
+package uk.co.pelmedor.desktop.ui.module.dcc;
+
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+
+import javafx.scene.Scene;
+import javafx.stage.Stage;
+
+import org.apache.commons.configuration2.XMLConfiguration;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.testfx.framework.junit5.ApplicationExtension;
+import org.testfx.framework.junit5.Start;
+
+import uk.co.pelmedor.desktop.crmshell.CrmShell;
+import uk.co.pelmedor.desktop.crmshell.remote.RemoteServices;
+import uk.co.pelmedor.desktop.shell.ModuleView;
+import uk.co.pelmedor.desktop.shell.util.ModulesManager;
+import uk.co.pelmedor.desktop.ui.module.dcc.view.DCCManagementModuleView;
+
+@ExtendWith(ApplicationExtension.class)
+class DCCModuleTest {
+
+    private ModuleView<?> view;
+
+    @Start
+    void start(Stage stage) {
+        // Bound as the program binds them: the modules that ServiceLoader finds, each as its own instance.
+        ModulesManager modulesManager = new ModulesManager();
+        Injector injector = Guice.createInjector(new RemoteServices(), binder -> {
+            binder.bind(XMLConfiguration.class).toInstance(new XMLConfiguration());
+            binder.bind(ModulesManager.class).toInstance(modulesManager);
+            binder.bind(DCCModule.class).toInstance(module(modulesManager));
+        });
+        CrmShell shell = injector.getInstance(CrmShell.class);
+        shell.setContext(injector);
+        DCCModule module = module(modulesManager);
+        view = module.createView();
+        stage.setScene(new Scene(view, 1024, 768));
+        stage.show();
+    }
+
+    private static DCCModule module(ModulesManager modulesManager) {
+        return modulesManager.getModules().stream().filter(DCCModule.class::isInstance).map(DCCModule.class::cast).findFirst().orElseThrow();
+    }
+
+    @Test
+    void theModuleIsFoundAndShowsItsMainView() {
+        assertInstanceOf(DCCManagementModuleView.class, view);
+    }
+}
