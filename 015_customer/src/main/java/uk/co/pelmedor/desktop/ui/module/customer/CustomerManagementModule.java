@@ -361,7 +361,7 @@ public class CustomerManagementModule extends CrmModuleWithSessionSupport<Custom
 			.execute(
 				ServiceInvocation.create("Loading supplier type ...", () -> organisationServices.getProperty("supplierType").execute())
 					.onSuccess(result -> {
-						String value = result.get("supplierType");
+						String value = (String) result.get("supplierType");
 						switch (value) {
 							case "DualFuelSupplier" -> supplierType.set(SupplierType.DUAL);
 							case "ElectricityOnlySupplier" -> supplierType.set(SupplierType.ELECTRICITY);

@@ -81,7 +81,7 @@ public class CreateAdditionalFieldFormView extends FormView {
   private Section createSection() {
     // Both fields are required and the name field asks for focus, so the cursor starts in the name
     // field.
-    return Section.create().withId("default.section").withFields(Lists.<Field>newArrayList(
+    return Section.create().withId("default.section").withFields(Lists.<Field<?, ?>>newArrayList(
         TextField.create()
             .withId("field.name")
             .withLabel("Field Name")

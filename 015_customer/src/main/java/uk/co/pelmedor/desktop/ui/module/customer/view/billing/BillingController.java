@@ -7,6 +7,7 @@ import jakarta.inject.Singleton;
 import java.net.URL;
 import java.util.ResourceBundle;
 
+import javafx.beans.InvalidationListener;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.ReadOnlyListWrapper;
 import javafx.beans.property.ReadOnlyObjectWrapper;
@@ -151,7 +152,7 @@ public class BillingController extends AbstractCustomerSessionController {
 
         // Filter groups are derived from the contracts, so they are rebuilt whenever the contract
         // list changes. The direct call fills them before the first change arrives.
-        contracts.addListener(it -> updateFilterGroups());
+        contracts.addListener((InvalidationListener) it -> updateFilterGroups());
         updateFilterGroups();
 
         Bindings.bindContent(serviceUsageView.getElectricityConsumptions(), electricityConsumption);

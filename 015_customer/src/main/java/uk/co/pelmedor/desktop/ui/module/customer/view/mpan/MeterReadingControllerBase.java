@@ -152,7 +152,7 @@ public abstract class MeterReadingControllerBase<T extends MeterReading> extends
         // updateDataSeries.
         SortedList<T> sortedListReversed = new SortedList<>(filteredList);
         sortedListReversed.setComparator(
-                Comparator.comparing(MeterReading::getReadingDateAndTime)
+                Comparator.comparing(T::getReadingDateAndTime)
                         .reversed());
 
         EventHandler<ActionEvent> updateFilterHandler = (evt) -> updateFilterListPredicate(filteredList);

@@ -508,7 +508,7 @@ public class TraditionalElectricityMeterReadingController extends MeterReadingCo
                 }
 
                 // Produce a sorted list of readings.
-                filteredList.sort(Comparator.comparing(MeterReading::getReadingDateAndTime).reversed());
+                filteredList.sort(Comparator.comparing(MeterReading<ElectricityMeter>::getReadingDateAndTime).reversed());
 
                 // The label is hidden and unmanaged when there are no messages, so it takes up no
                 // layout space.

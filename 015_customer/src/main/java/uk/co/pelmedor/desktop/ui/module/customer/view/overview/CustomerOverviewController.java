@@ -175,7 +175,7 @@ public class CustomerOverviewController extends AbstractCustomerSessionControlle
 
         // put content into the person details
         template.addListener(observable -> updatePersonDetails());
-        customProperties.addListener(observable -> updatePersonDetails());
+        customProperties.addListener((InvalidationListener) observable -> updatePersonDetails());
 
         // The company section exists only for non-domestic customers, both for visibility and
         // layout.

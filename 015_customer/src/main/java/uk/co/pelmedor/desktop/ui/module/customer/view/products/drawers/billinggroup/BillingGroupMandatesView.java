@@ -148,7 +148,7 @@ public class BillingGroupMandatesView extends VBox {
 
         // Rows resolve their mandate details from paymentMandates, so any change to that list
         // redraws both lists and runs the header callback.
-        paymentMandates.addListener(it -> {
+        paymentMandates.addListener((InvalidationListener) it -> {
             defaultPaymentMandateItemView.refresh();
             fallbackPaymentMandatesItemView.refresh();
 

@@ -197,7 +197,7 @@ public class BillingGroupScheduleView extends VBox {
         // Each item view shares this view's session through a binding. The cast assumes the
         // provider always returns a BillItemView.
         billsListView.setItemViewFactory(listView -> {
-            AdvancedItemView<Bill> n = billAdvancedItemViewProvider.get();
+            AdvancedItemView<Bill, ?> n = billAdvancedItemViewProvider.get();
             ((BillItemView) n).sessionProperty().bind(sessionProperty());
             return n;
         });
