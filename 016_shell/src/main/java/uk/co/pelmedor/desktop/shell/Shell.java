@@ -906,13 +906,15 @@ public class Shell extends Control {
             menuDrawer.managedProperty().bind(menuButton.selectedProperty());
 
             MenuButton modulesButton = new MenuButton("Modules");
-            shell.getModules().subscribe(() -> modulesButton.getItems().setAll(shell.getModules().stream()
+            Runnable updateModulesMenu = () -> modulesButton.getItems().setAll(shell.getModules().stream()
                     .filter(ShellModule::isImplemented)
                     .map(module -> {
                         MenuItem item = new MenuItem(module.getName());
                         item.setOnAction(evt -> shell.openModule(module));
                         return item;
-                    }).toList()));
+                    }).toList());
+            updateModulesMenu.run();
+            shell.getModules().subscribe(updateModulesMenu);
 
             StripView<ShellModule<?, ?>> strip = new StripView<>();
             strip.setItems(shell.getActiveModules());

@@ -354,7 +354,7 @@ public class UIInstance extends PelmedorApp implements Thread.UncaughtExceptionH
             request.setNewPassword(loginView.getNewPassword());
             request.setConfirmNewPassword(loginView.getConfirmNewPassword());
             ServiceInvocation.create("Resetting password with token ...", () -> getContext().getInstance(UserServices.class).resetPassword(request).execute())
-                    .onStatusCode(HttpStatusCode.UNAUTHORIZED, (message, response) -> {
+                    .onStatusCode(HttpStatusCode.UNAUTHORIZED, (title, message) -> {
                         LoggingDomain.SECURITY.info("failed attempt to reset password, username = {}", request.getUserName());
                         loginView.setErrorMessage(message);
                     })
