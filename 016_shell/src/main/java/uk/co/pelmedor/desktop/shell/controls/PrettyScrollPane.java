@@ -20,7 +20,7 @@ import uk.co.pelmedor.desktop.shell.util.UIUtil;
 /**
  * Scroll pane with a slim vertical scroll bar laid over the content (shown only when the content
  * is taller than the viewport, unless always shown) and shadows at the edges where more content
- * can be scrolled into view.
+ * can be scrolled into view. It scrolls vertically only, so the content is fitted to its width.
  */
 public class PrettyScrollPane extends ScrollPane {
 
@@ -39,6 +39,7 @@ public class PrettyScrollPane extends ScrollPane {
         getStyleClass().add("pretty-scroll-pane");
         setVbarPolicy(ScrollBarPolicy.NEVER);
         setHbarPolicy(ScrollBarPolicy.NEVER);
+        setFitToWidth(true);
 
         verticalScrollBar.setOrientation(Orientation.VERTICAL);
         verticalScrollBar.setManaged(false);

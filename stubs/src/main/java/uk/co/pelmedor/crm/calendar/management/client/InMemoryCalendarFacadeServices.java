@@ -44,7 +44,8 @@ public class InMemoryCalendarFacadeServices implements CalendarFacadeServices {
             entry.addProperty("id", UUID.randomUUID().toString());
             entry.add("owner", json.get("owner"));
             entry.addProperty("eventName", item.getCalenderItemType().getDisplayName());
-            entry.addProperty("scheduleType", typeName);
+            entry.addProperty("eventCategory", "MANUAL_EVENT");
+            entry.addProperty("scheduleType", "YEARLY");
             entry.addProperty("scheduleStatus", "SCHEDULED");
             entry.addProperty("scheduleDateTime", SeedData.GSON.fromJson(json.get("dateTime"), LocalDateTime.class)
                     .atZone(ZoneId.of("Europe/London")).toString());

@@ -8,7 +8,7 @@ public class Debt {
     private double amount;
     private List<DebtItem> items;
     private PaymentFailure paymentFailure;
-    private ZonedDateTime time;
+    private ZonedDateTime time = ZonedDateTime.now();
 
     public double getAmount() {
         return amount;
