@@ -39,10 +39,9 @@ public class LoadingPane extends StackPane {
     public LoadingPane(Node content) {
         getStyleClass().add("loading-pane");
         errorLabel.getStyleClass().add("error-label");
-        setContent(content);
-
         status.subscribe(this::updateView);
         this.content.subscribe(this::updateView);
+        setContent(content);
         size.subscribe((oldSize, newSize) -> {
             if (oldSize != null) {
                 getStyleClass().remove(oldSize.name().toLowerCase());

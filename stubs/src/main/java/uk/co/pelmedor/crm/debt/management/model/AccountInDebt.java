@@ -7,7 +7,7 @@ public class AccountInDebt {
     private String customerId;
     private String customerName;
     private DebtAction action;
-    private LocalDate actionDate;
+    private LocalDate actionDate = LocalDate.now();
     private AgeOfDebt ageOfDebt;
     private AmountOfDebt amountOfDebt;
     private int amountOwed;

@@ -9,6 +9,13 @@ public class News {
     private final String newsMedia;
     private final String date;
 
+    /**
+     * Guice needs it to build NewsCellController; the view's injection context then sets the real item.
+     */
+    public News() {
+        this(null, null, null, null);
+    }
+
     public News(String title, String link, String newsMedia, String date) {
         this.title = title;
         this.link = link;

@@ -126,7 +126,8 @@ public class InMemoryContractOperationsServices implements ContractOperationsSer
                     a.addProperty("status", ProductContractAssignmentStatus.SUPERSEDED.name());
                     a.addProperty("endDate", assignment.has("startDate") ? text(assignment, "startDate") : now);
                 });
-        assignments.add(assignment(serviceContractId, definition.get(), assignment.has("startDate") ? text(assignment, "startDate") : now));
+        assignments.add(assignment(serviceContractId, definition.get(), assignment.has("startDate") ? text(assignment, "startDate") : now,
+                text(assignment, "endDate")));
         return Answers.ok(history(serviceContractId));
     }
 
@@ -148,7 +149,8 @@ public class InMemoryContractOperationsServices implements ContractOperationsSer
             users().allContractCopies().stream().filter(c -> Objects.equals(c.getServiceContractId(), serviceContractId) && c.getProductContractDefinition() != null)
                     .findFirst().ifPresent(c -> assignments.add(assignment(serviceContractId,
                             SeedData.GSON.toJsonTree(c.getProductContractDefinition()).getAsJsonObject(),
-                            c.getStartDate() == null ? null : c.getStartDate().toString())));
+                            c.getStartDate() == null ? null : c.getStartDate().toString(),
+                            c.getExpiryDate() == null ? null : c.getExpiryDate().toString())));
         }
         JsonArray list = new JsonArray();
         assignments.stream().filter(a -> Objects.equals(text(a, "serviceContractId"), serviceContractId)).forEach(list::add);
@@ -157,13 +159,14 @@ public class InMemoryContractOperationsServices implements ContractOperationsSer
         return SeedData.GSON.fromJson(history, ServiceContractProductContractHistoryDetailed.class);
     }
 
-    private static JsonObject assignment(String serviceContractId, JsonObject definition, String startDate) {
+    private static JsonObject assignment(String serviceContractId, JsonObject definition, String startDate, String endDate) {
         JsonObject assignment = new JsonObject();
         assignment.addProperty("id", UUID.randomUUID().toString());
         assignment.addProperty("serviceContractId", serviceContractId);
         assignment.add("productContractDefinition", definition.deepCopy());
         assignment.addProperty("status", ProductContractAssignmentStatus.ACTIVE.name());
         assignment.addProperty("startDate", startDate);
+        assignment.addProperty("endDate", endDate);
         assignment.addProperty("createdDate", ZonedDateTime.now().toString());
         return assignment;
     }
