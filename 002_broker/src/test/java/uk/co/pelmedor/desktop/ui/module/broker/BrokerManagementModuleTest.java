@@ -2,51 +2,15 @@ package uk.co.pelmedor.desktop.ui.module.broker;
 
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
-import com.google.inject.Guice;
-import com.google.inject.Injector;
-
-import javafx.scene.Scene;
-import javafx.stage.Stage;
-
-import org.apache.commons.configuration2.XMLConfiguration;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.extension.ExtendWith;
-import org.testfx.framework.junit5.ApplicationExtension;
-import org.testfx.framework.junit5.Start;
 
-import uk.co.pelmedor.desktop.crmshell.CrmShell;
-import uk.co.pelmedor.desktop.crmshell.remote.RemoteServices;
-import uk.co.pelmedor.desktop.shell.ModuleView;
-import uk.co.pelmedor.desktop.shell.util.ModulesManager;
+import uk.co.pelmedor.desktop.crmshell.ProgramTest;
 
-@ExtendWith(ApplicationExtension.class)
-class BrokerManagementModuleTest {
-
-    private ModuleView<?> view;
-
-    @Start
-    void start(Stage stage) {
-        // Bound as the program binds them: the modules that ServiceLoader finds, each as its own instance.
-        ModulesManager modulesManager = new ModulesManager();
-        Injector injector = Guice.createInjector(new RemoteServices(), binder -> {
-            binder.bind(XMLConfiguration.class).toInstance(new XMLConfiguration());
-            binder.bind(ModulesManager.class).toInstance(modulesManager);
-            binder.bind(BrokerManagementModule.class).toInstance(module(modulesManager));
-        });
-        CrmShell shell = injector.getInstance(CrmShell.class);
-        shell.setContext(injector);
-        BrokerManagementModule module = module(modulesManager);
-        view = module.createView();
-        stage.setScene(new Scene(view, 1024, 768));
-        stage.show();
-    }
-
-    private static BrokerManagementModule module(ModulesManager modulesManager) {
-        return modulesManager.getModules().stream().filter(BrokerManagementModule.class::isInstance).map(BrokerManagementModule.class::cast).findFirst().orElseThrow();
-    }
+class BrokerManagementModuleTest extends ProgramTest {
 
     @Test
     void theModuleIsFoundAndShowsItsMainView() {
-        assertInstanceOf(BrokerManagementModuleView.class, view);
+        BrokerManagementModule module = openModule(BrokerManagementModule.class);
+        assertInstanceOf(BrokerManagementModuleView.class, module.getView());
     }
 }
