@@ -20,8 +20,8 @@ import uk.co.pelmedor.desktop.shell.controls.PrettyScrollPane;
 
 /**
  * Shows its steps one at a time with their names along the top, BACK and NEXT buttons, and SUBMIT
- * on the last step. The user can go on only while the current step is valid and its validator
- * reports no errors.
+ * on the last step. The user can go on only while the current step is valid and its validator,
+ * run when NEXT or SUBMIT is pressed, reports no errors.
  */
 public class Wizard extends BorderPane {
 
@@ -136,6 +136,9 @@ public class Wizard extends BorderPane {
                 () -> !step.validProperty().get() || step.getValidator().containsErrors(),
                 step.validProperty(), step.getValidator().containsErrorsProperty()));
         nextButton.setOnAction(evt -> {
+            if (!step.getValidator().validate()) {
+                return;
+            }
             if (!last) {
                 currentStepIndex.set(index + 1);
             } else if (onSubmit != null) {
