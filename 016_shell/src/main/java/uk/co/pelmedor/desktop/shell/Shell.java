@@ -23,8 +23,10 @@ import javafx.beans.InvalidationListener;
 import javafx.beans.binding.Bindings;
 import javafx.beans.Observable;
 import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.ListProperty;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleBooleanProperty;
+import javafx.beans.property.SimpleListProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
@@ -32,6 +34,7 @@ import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.collections.transformation.FilteredList;
 import javafx.embed.swing.SwingFXUtils;
+import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonType;
@@ -897,6 +900,9 @@ public class Shell extends Control {
      */
     private static class ShellSkin extends SkinBase<Shell> {
 
+        // held here, as its binding and the content binding keep only weak references to it
+        private final ListProperty<Node> shownFloatingElements = new SimpleListProperty<>();
+
         ShellSkin(Shell shell) {
             super(shell);
 
@@ -948,7 +954,20 @@ public class Shell extends Control {
                 ShellModule<?, ?> module = shell.getSelectedModule();
                 return shell.displayMode.get() == DisplayMode.DASHBOARD || module == null ? dashboard : module.getView();
             }, shell.displayMode, shell.selectedModule));
-            shell.powerPane.setContent(new StackPane(frame, shell.helpPane));
+
+            // the selected module's floating elements (such as action buttons) lie over its view
+            VBox floatingElements = new VBox(10);
+            floatingElements.getStyleClass().add("floating-elements");
+            floatingElements.setAlignment(Pos.BOTTOM_RIGHT);
+            floatingElements.setPadding(new Insets(20));
+            floatingElements.setPickOnBounds(false);
+            shownFloatingElements.bind(Bindings.createObjectBinding(() -> {
+                ShellModule<?, ?> module = shell.getSelectedModule();
+                return shell.displayMode.get() == DisplayMode.DASHBOARD || module == null ? FXCollections.<Node>emptyObservableList() : module.getFloatingElements();
+            }, shell.displayMode, shell.selectedModule));
+            Bindings.bindContent(floatingElements.getChildren(), shownFloatingElements);
+
+            shell.powerPane.setContent(new StackPane(frame, floatingElements, shell.helpPane));
             shell.powerPane.disableProperty().bind(shell.blocking);
             getChildren().add(shell.powerPane);
         }
