@@ -19,7 +19,10 @@ public class MenuDrawerSkin extends SkinBase<MenuDrawer> {
     public MenuDrawerSkin(MenuDrawer drawer) {
         super(drawer);
         box.getStyleClass().add("menu-drawer-items");
-        drawer.getItems().subscribe(() -> box.getChildren().setAll(drawer.getItems().stream().map(this::createButton).toList()));
+        // the items found now, then each change of them
+        Runnable update = () -> box.getChildren().setAll(drawer.getItems().stream().map(this::createButton).toList());
+        update.run();
+        drawer.getItems().subscribe(update);
         getChildren().add(box);
     }
 

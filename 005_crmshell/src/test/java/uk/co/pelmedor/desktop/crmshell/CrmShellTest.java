@@ -6,13 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.scene.control.Labeled;
 import javafx.scene.control.TextField;
+import javafx.scene.control.ToggleButton;
+import javafx.scene.layout.VBox;
 
 import org.junit.jupiter.api.Test;
 
 import uk.co.pelmedor.crm.user.management.service.model.Contact;
 
-class FormWizardTest extends ProgramTest {
+class CrmShellTest extends ProgramTest {
 
     @Test
     void anEmptyRequiredFieldIsRefusedAndAFilledOneSubmits() {
@@ -27,5 +30,13 @@ class FormWizardTest extends ProgramTest {
         clickOn(lookup(".form-view .text-field").<TextField>query()).write("Jane Doe");
         clickOn("SUBMIT");
         assertEquals("Jane Doe", submitted.getFirst().getContactName());
+    }
+
+    @Test
+    void theMenuDrawerHoldsTheShellsItems() {
+        interact(lookup("Menu").queryAs(ToggleButton.class)::fire);
+        VBox items = lookup(".menu-drawer-items").query();
+        assertTrue(items.isVisible());
+        assertEquals(List.of("DTC Flow", "Upload Meter Readings ...", "Upload Registration Data ..."), items.getChildren().stream().map(item -> ((Labeled) item).getText()).toList());
     }
 }
