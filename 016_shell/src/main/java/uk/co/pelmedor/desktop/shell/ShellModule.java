@@ -16,7 +16,7 @@ import org.kordamp.ikonli.Ikon;
 
 /**
  * One application module shown by the shell; found through ServiceLoader. Its view is created on
- * first use and kept until the module is closed.
+ * first use and kept for the life of the module.
  */
 public abstract class ShellModule<S extends Shell, M extends ShellModule<?, ?>> {
 
@@ -84,10 +84,10 @@ public abstract class ShellModule<S extends Shell, M extends ShellModule<?, ?>> 
     }
 
     /**
-     * Drops the view; opening the module again builds a new one.
+     * Keeps the view, which opening the module again shows: the modules' shared views (such as
+     * the customer search and session views) stay attached to it.
      */
     public void close() {
-        view = null;
         setDirty(false);
     }
 

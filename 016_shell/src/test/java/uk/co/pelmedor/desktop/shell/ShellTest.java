@@ -2,7 +2,6 @@ package uk.co.pelmedor.desktop.shell;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -139,13 +138,12 @@ class ShellTest extends FxRobot {
     }
 
     @Test
-    void aModuleKeepsItsViewUntilItIsClosed() {
+    void aClosedModuleKeepsItsViewAndDropsItsChanges() {
         ModuleView<?> view = first.getView();
-        assertSame(view, first.getView());
         first.setDirty(true);
 
         first.close();
         assertFalse(first.isDirty());
-        assertNotSame(view, first.getView());
+        assertSame(view, first.getView());
     }
 }
