@@ -104,6 +104,9 @@ public class UIInstance extends PelmedorApp implements Thread.UncaughtExceptionH
 
     private XMLConfiguration configuration;
 
+    // writes the configuration to the user's state file
+    private FileBasedConfigurationBuilder<XMLConfiguration> configurationBuilder;
+
     private String cloudInstanceTld;
 
     private Session session;
@@ -592,6 +595,7 @@ public class UIInstance extends PelmedorApp implements Thread.UncaughtExceptionH
             primeStateFile(stateFile);
         }
         FileBasedConfigurationBuilder<XMLConfiguration> builder = configs.xmlBuilder(stateFile);
+        configurationBuilder = builder;
         // If the file cannot be parsed, it is reset once and read again. If that also fails,
         // configuration keeps its previous value, which is null on the first login.
         try {
@@ -708,12 +712,15 @@ public class UIInstance extends PelmedorApp implements Thread.UncaughtExceptionH
 
     private void doLogout() {
         // The login view is restored only when logout succeeds. The shell is kept for reuse, and
-        // its modules are closed rather than discarded.
+        // its modules are closed rather than discarded, after the workspace is saved as it stands:
+        // closing them no longer writes to the state file, which the next login restores.
         shell.execute(ServiceInvocation.create("Logging out ...", () -> getContext().getInstance(SessionServices.class).logout(session).execute())
                 .onSuccess(session -> {
                     loginView.setLoginState(LoginView.LoginState.LOGGING_IN);
                     loginView.setBusy(false);
                     anchorPane.getChildren().setAll(customStageWithLoginView);
+                    shell.saveState();
+                    configurationBuilder.setAutoSave(false);
                     shell.closeModules(true);
                     LoggingDomain.SECURITY.info("logout was successful, username = {}", shell.getUser().getUsername());
                 })

@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 
@@ -24,8 +25,10 @@ import org.testfx.framework.junit5.ApplicationExtension;
 import org.testfx.framework.junit5.Start;
 import org.testfx.util.WaitForAsyncUtils;
 
+import uk.co.pelmedor.desktop.crmshell.CrmShell;
 import uk.co.pelmedor.desktop.shell.LoginView;
 import uk.co.pelmedor.desktop.shell.LoginView.LoginState;
+import uk.co.pelmedor.desktop.ui.module.customer.CustomerManagementModule;
 
 // Accounts from stubs' pelmedor-seed.json, one per test, as the in-memory services keep changed passwords for the run.
 @ExtendWith(ApplicationExtension.class)
@@ -121,5 +124,23 @@ class UIInstanceTest extends FxRobot {
         clickOn("SUBMIT");
         await(() -> view.getLoginState() == LoginState.LOGGING_IN);
         assertEquals("Quarry-Meadow-42!", view.getPassword());
+    }
+
+    @Test
+    void signingOutAndInAgainRestoresTheModulesAndSessions() throws Exception {
+        signIn("demo", "Demo-Pass-2024!");
+        await(() -> app.getShell() != null && app.getShell().getScene() != null && lookup(".login-view").tryQuery().isEmpty());
+        CrmShell shell = app.getShell();
+        CustomerManagementModule module = (CustomerManagementModule) shell.getModules().stream().filter(CustomerManagementModule.class::isInstance).findFirst().orElseThrow();
+        await(() -> module.readyProperty().get());
+        interact(() -> shell.openModule(module));
+        interact(() -> module.showCustomer("CUST-1001"));
+        await(() -> module.getSessions().size() == 1);
+
+        MenuItem logout = shell.getUserMenuItems().stream().filter(item -> "Logout".equals(item.getText())).findFirst().orElseThrow();
+        interact(logout::fire);
+        signIn("demo", "Demo-Pass-2024!");
+        await(() -> shell.getActiveModules().contains(module) && module.getSessions().size() == 1);
+        assertEquals("CUST-1001", module.getSessions().getFirst().getId());
     }
 }
