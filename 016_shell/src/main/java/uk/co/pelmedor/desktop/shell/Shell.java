@@ -7,6 +7,7 @@ import com.dlsc.gemsfx.StripView;
 import com.dlsc.gemsfx.infocenter.InfoCenterPane;
 import com.dlsc.gemsfx.infocenter.Notification;
 import com.dlsc.gemsfx.infocenter.NotificationGroup;
+import com.dlsc.gemsfx.infocenter.NotificationView;
 import com.google.inject.Injector;
 
 import java.io.File;
@@ -67,6 +68,8 @@ import org.apache.commons.configuration2.XMLConfiguration;
 import org.apache.commons.lang3.StringUtils;
 import org.controlsfx.control.CheckListView;
 import org.controlsfx.control.HiddenSidesPane;
+import org.kordamp.ikonli.javafx.FontIcon;
+import org.kordamp.ikonli.materialdesign.MaterialDesign;
 
 import uk.co.pelmedor.common.javafx.components.HttpError;
 import uk.co.pelmedor.desktop.shell.ShellNotification.NotificationType;
@@ -576,6 +579,18 @@ public class Shell extends Control {
 
     {
         notificationGroups.add(notifications);
+        // a notification shows its type (kept as its user object) by an icon and a style class
+        notifications.setViewFactory(notification -> {
+            NotificationView<Object, Notification<Object>> view = new NotificationView<>(notification);
+            NotificationType type = (NotificationType) notification.getUserObject();
+            view.getStyleClass().add(type.name().toLowerCase());
+            view.setGraphic(new FontIcon(switch (type) {
+                case ERROR -> MaterialDesign.MDI_ALERT_CIRCLE;
+                case WARNING -> MaterialDesign.MDI_ALERT;
+                case INFORMATION -> MaterialDesign.MDI_INFORMATION;
+            }));
+            return view;
+        });
     }
 
     public final void showNotification(String title, String message) {
@@ -584,7 +599,9 @@ public class Shell extends Control {
 
     public final void showNotification(String title, String message, NotificationType type) {
         LoggingDomain.VIEW.info("notification ({}): {} - {}", type, title, message);
-        notifications.getNotifications().add(new Notification<>(title, message));
+        Notification<Object> notification = new Notification<>(title, message);
+        notification.setUserObject(type);
+        notifications.getNotifications().add(notification);
     }
 
     private final ObservableList<HttpError> httpErrors = FXCollections.observableArrayList();

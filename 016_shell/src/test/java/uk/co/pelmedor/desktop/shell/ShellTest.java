@@ -133,8 +133,8 @@ class ShellTest extends FxRobot {
 
     @Test
     void notificationEventsOfChildNodesBecomeShellNotifications() {
-        interact(() -> shell.getMenuDrawer().fireEvent(new NotificationEvent(NotificationType.INFORMATION, "Copied", "text")));
-        assertEquals(1, shell.getNotificationGroups().getFirst().getNotifications().size());
+        interact(() -> shell.getMenuDrawer().fireEvent(new NotificationEvent(NotificationType.ERROR, "Server", "text")));
+        assertEquals(NotificationType.ERROR, shell.getNotificationGroups().getFirst().getNotifications().getFirst().getUserObject());
     }
 
     @Test
