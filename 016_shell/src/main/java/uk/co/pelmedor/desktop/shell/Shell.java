@@ -298,11 +298,19 @@ public class Shell extends Control {
         selectedModule.set(module);
     }
 
+    /**
+     * Shows the module; one not open yet joins the open modules and loads its data, as its
+     * toolbar's refresh button does.
+     */
     public void openModule(ShellModule<?, ?> module) {
-        if (!activeModules.contains(module)) {
+        boolean opening = !activeModules.contains(module);
+        if (opening) {
             activeModules.add(module);
         }
         setSelectedModule(module);
+        if (opening) {
+            module.refresh();
+        }
     }
 
     /**
