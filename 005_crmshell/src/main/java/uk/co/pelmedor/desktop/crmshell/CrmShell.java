@@ -395,20 +395,24 @@ public class CrmShell extends Shell {
     }
 
     private void showLogFile() {
-        try {
-            if (System.getProperty("client.id") == null) {
-                showInformation("Log File", "Missing \"client.id\" system property.\nUnable to determine log file name!");
+        if (System.getProperty("client.id") == null) {
+            showInformation("Log File", "Missing \"client.id\" system property.\nUnable to determine log file name!");
+        } else {
+            // The log path is <user.home>/acme-crm/logs/<client.id>-client.log.
+            File logFile = new File(System.getProperty("user.home") + "/" + CRM_DIRECTORY_NAME + "/logs/" + System.getProperty("client.id") + "-client.log");
+            if (logFile.exists()) {
+                // Opened off the FX thread: on Linux the desktop call waits for the GTK lock that
+                // the FX thread holds.
+                Thread.ofVirtual().start(() -> {
+                    try {
+                        Desktop.getDesktop().open(logFile);
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                });
             } else {
-                // The log path is <user.home>/acme-crm/logs/<client.id>-client.log.
-                File logFile = new File(System.getProperty("user.home") + "/" + CRM_DIRECTORY_NAME + "/logs/" + System.getProperty("client.id") + "-client.log");
-                if (logFile.exists()) {
-                    Desktop.getDesktop().open(logFile);
-                } else {
-                    showInformation("Log File", "File not found: " + logFile.getAbsolutePath());
-                }
+                showInformation("Log File", "File not found: " + logFile.getAbsolutePath());
             }
-        } catch (IOException e) {
-            throw new RuntimeException(e);
         }
     }
 
