@@ -5,6 +5,7 @@ import com.google.inject.Injector;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -13,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 import javafx.scene.Scene;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.apache.commons.configuration2.XMLConfiguration;
 import org.junit.jupiter.api.BeforeAll;
@@ -26,6 +28,8 @@ import uk.co.pelmedor.crm.session.management.service.client.SessionServices;
 import uk.co.pelmedor.crm.session.management.model.Session;
 import uk.co.pelmedor.crm.session.management.model.User;
 import uk.co.pelmedor.desktop.crmshell.remote.RemoteServices;
+import uk.co.pelmedor.desktop.crmshell.util.CrmInjectorBuilderFactory;
+import uk.co.pelmedor.desktop.crmshell.util.CrmPresenterFactory;
 import uk.co.pelmedor.desktop.shell.Shell;
 import uk.co.pelmedor.desktop.shell.ShellModule;
 import uk.co.pelmedor.desktop.shell.ShellUser;
@@ -49,9 +53,19 @@ public abstract class ProgramTest extends FxRobot {
         System.setProperty("user.home", Files.createTempDirectory("crm-home").toString());
     }
 
-    // ApplicationExtension looks for @Start in the test class alone, so the program starts here.
+    /**
+     * A fresh program for each test (ApplicationExtension looks for @Start in the test class alone):
+     * the earlier tests' windows closed, and the presenter and builder factories, which keep the
+     * first shell of the JVM as the program has only one, cleared.
+     */
     @BeforeEach
-    void startProgram() {
+    void startProgram() throws ReflectiveOperationException {
+        interact(() -> List.copyOf(Window.getWindows()).forEach(Window::hide));
+        for (Class<?> factory : List.of(CrmPresenterFactory.class, CrmInjectorBuilderFactory.class)) {
+            Field instance = factory.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         interact(() -> start(new Stage()));
     }
 
