@@ -77,4 +77,14 @@ public class BillingGroup {
     public List<String> getThirdPartyEmailAddressesForBilling() {
         return thirdPartyEmailAddressesForBilling;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof BillingGroup other && id != null && id.equals(other.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : System.identityHashCode(this);
+    }
 }

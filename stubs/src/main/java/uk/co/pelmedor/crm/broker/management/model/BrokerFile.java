@@ -29,4 +29,14 @@ public class BrokerFile extends BrokerFileLite {
     public ZonedDateTime getBrokerFileDate() {
         return brokerFileDate;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof BrokerFile other && id != null && id.equals(other.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : System.identityHashCode(this);
+    }
 }

@@ -84,4 +84,14 @@ public class BrokerInstance {
     public List<BrokerProductContract> getProductContracts() {
         return productContracts;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof BrokerInstance other && id != null && id.equals(other.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : System.identityHashCode(this);
+    }
 }

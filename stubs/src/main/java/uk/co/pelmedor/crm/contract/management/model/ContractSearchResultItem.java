@@ -69,4 +69,14 @@ public class ContractSearchResultItem {
     public String getLastModifiedByUserLogin() {
         return lastModifiedByUserLogin;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof ContractSearchResultItem other && id != null && id.equals(other.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : System.identityHashCode(this);
+    }
 }

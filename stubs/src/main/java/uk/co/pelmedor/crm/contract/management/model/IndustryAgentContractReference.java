@@ -112,4 +112,14 @@ public class IndustryAgentContractReference {
     public List<AgentCharge> getAgentCharges() {
         return agentCharges;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof IndustryAgentContractReference other && id != null && id.equals(other.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : System.identityHashCode(this);
+    }
 }

@@ -94,4 +94,14 @@ public class ProductContractDefinition {
     public List<DiscounterApplicability> getDiscounterApplicabilities() {
         return discounterApplicabilities;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof ProductContractDefinition other && id != null && id.equals(other.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : System.identityHashCode(this);
+    }
 }

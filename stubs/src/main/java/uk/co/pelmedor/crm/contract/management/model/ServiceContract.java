@@ -111,4 +111,14 @@ public class ServiceContract {
     public List<DiscounterApplicability> getDiscounterApplicabilities() {
         return discounterApplicabilities;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof ServiceContract other && id != null && id.equals(other.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : System.identityHashCode(this);
+    }
 }

@@ -47,4 +47,14 @@ public class Conversation {
     public String getCustomerId() {
         return customerId;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof Conversation other && id != null && id.equals(other.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : System.identityHashCode(this);
+    }
 }

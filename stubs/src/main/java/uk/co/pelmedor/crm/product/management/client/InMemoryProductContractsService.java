@@ -37,9 +37,11 @@ public class InMemoryProductContractsService implements ProductContractsService 
         return get(PRODUCT_CONTRACTS, id);
     }
 
+    /** Replaces the definition; its discounts stay as stored, since only the discounters service adds or removes them. */
     @Override
     public Call<ProductContractDefinition> updateProductContract(ProductContractDefinition definition) {
-        return update(PRODUCT_CONTRACTS, definition);
+        return update(PRODUCT_CONTRACTS, find(PRODUCT_CONTRACTS, definition.getId())
+                .map(stored -> with(definition, "discounterApplicabilities", stored.getDiscounterApplicabilities())).orElse(definition));
     }
 
     @Override

@@ -90,4 +90,14 @@ public class CertificateDataLite {
     public ZonedDateTime getCreatedDate() {
         return createdDate;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof CertificateDataLite other && id != null && id.equals(other.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : System.identityHashCode(this);
+    }
 }

@@ -81,4 +81,14 @@ public class User {
     public void setSuperuser(boolean superuser) {
         this.superuser = superuser;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof User other && id != null && id.equals(other.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : System.identityHashCode(this);
+    }
 }

@@ -137,4 +137,14 @@ public class Task {
     public String getAssignedTo() {
         return getLinkedPartyName(PartyRole.ASSIGNED_TO);
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof Task other && id != null && id.equals(other.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : System.identityHashCode(this);
+    }
 }

@@ -25,4 +25,14 @@ public class Workflow {
     public void setWorkflowTasksStatus(TaskStatus workflowTasksStatus) {
         this.workflowTasksStatus = workflowTasksStatus;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof Workflow other && id != null && id.equals(other.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : System.identityHashCode(this);
+    }
 }

@@ -7,7 +7,7 @@ import jakarta.inject.Inject;
 import java.net.URL;
 import java.time.LocalDate;
 import java.time.OffsetDateTime;
-import java.time.OffsetTime;
+import java.time.ZoneId;
 import java.util.List;
 import java.util.ResourceBundle;
 
@@ -266,9 +266,9 @@ public class EditTaskController implements Initializable {
         task.setDescription(descriptionTextArea.getText());
         task.setPriority(priorityBox.getValue());
         LocalDate dueDate = dueDatePicker.getValue();
-        // A due date is stored as the start of that day at offset OffsetTime.MIN, meaning 00:00 at
-        // +18:00; for example, 5 March becomes 2025-03-05T00:00+18:00.
-        task.setDueDate(dueDate != null ? dueDate.atTime(OffsetTime.MIN) : null);
+        // A due date is stored as the start of that day in the system's time zone; for example,
+        // 5 March in London becomes 2025-03-05T00:00Z.
+        task.setDueDate(dueDate != null ? dueDate.atStartOfDay(ZoneId.systemDefault()).toOffsetDateTime() : null);
 
         User assignee = assignedToSearchField.getSelectedItem();
         // Linked parties are rebuilt from scratch, so any earlier assignee or reporter links are

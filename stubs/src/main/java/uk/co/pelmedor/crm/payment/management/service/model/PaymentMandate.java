@@ -82,4 +82,14 @@ public class PaymentMandate {
     public void setCreatedDate(ZonedDateTime createdDate) {
         this.createdDate = createdDate;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof PaymentMandate other && id != null && id.equals(other.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : System.identityHashCode(this);
+    }
 }
