@@ -145,8 +145,8 @@ public class ContractBrowserPageController extends ControllerBase {
     // read as the other type's summary in loadCSCs or loadPCDs.
     contractType.addListener(it -> {
       // The top category is cleared both here and again below. Each change fires
-      // contractBrowserListener, which reloads the list for the newly selected type with all
-      // statuses.
+      // contractBrowserListener, and so does the type change itself (the category may already be
+      // clear), which reloads the list for the newly selected type with all statuses.
       contractBrowser.setSelectedTopCategory(null);
       cscTab.pseudoClassStateChanged(SELECTED, getContractType().equals(ContractType.CSC));
       pcdTab.pseudoClassStateChanged(SELECTED, getContractType().equals(ContractType.PCD));
@@ -179,6 +179,7 @@ public class ContractBrowserPageController extends ControllerBase {
     };
     contractBrowser.selectedTopCategoryProperty().addListener(contractBrowserListener);
     contractBrowser.selectedSubcategoryProperty().addListener(contractBrowserListener);
+    contractType.addListener(contractBrowserListener);
 
     pcdSectionPane.visibleProperty().bind(contractTypeProperty().isEqualTo(ContractType.PCD));
     pcdSectionPane.managedProperty().bind(contractTypeProperty().isEqualTo(ContractType.PCD));
