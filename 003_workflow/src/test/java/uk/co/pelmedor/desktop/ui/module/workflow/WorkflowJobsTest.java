@@ -1,0 +1,233 @@
+package uk.co.pelmedor.desktop.ui.module.workflow;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.List;
+import java.util.Optional;
+
+import javafx.scene.Node;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.TextArea;
+import javafx.scene.control.TextField;
+import javafx.scene.control.ToggleButton;
+import javafx.scene.layout.GridPane;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.BeforeEachCallback;
+import org.junit.jupiter.api.extension.RegisterExtension;
+import org.testfx.util.WaitForAsyncUtils;
+
+import retrofit2.Call;
+
+import uk.co.pelmedor.crm.session.management.model.User;
+import uk.co.pelmedor.crm.user.management.service.client.UserServices;
+import uk.co.pelmedor.crm.workflow.management.model.Bucket;
+import uk.co.pelmedor.crm.workflow.management.model.Priority;
+import uk.co.pelmedor.crm.workflow.management.model.Tag;
+import uk.co.pelmedor.crm.workflow.management.model.Task;
+import uk.co.pelmedor.crm.workflow.management.model.TaskStatus;
+import uk.co.pelmedor.crm.workflow.management.model.Workflow;
+import uk.co.pelmedor.crm.workflow.management.service.client.WorkflowManagementServices;
+import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
+import uk.co.pelmedor.desktop.crmshell.PropertyView;
+import uk.co.pelmedor.desktop.crmshell.ProgramTest;
+import uk.co.pelmedor.desktop.crmshell.search.UserSearchField;
+import uk.co.pelmedor.desktop.crmshell.util.CrmInjectorBuilderFactory;
+import uk.co.pelmedor.desktop.crmshell.util.CrmPresenterFactory;
+import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.LaunchPadController;
+import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.SideListView;
+import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.SummaryBox;
+import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.TasksView;
+import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.WorkflowBox;
+
+/**
+ * The workflow jobs from the launch pad, against the in-memory workflow services.
+ */
+class WorkflowJobsTest extends ProgramTest {
+
+    /**
+     * Each test's program on its own: the earlier programs' windows closed, and fresh presenter
+     * factories, which the views otherwise keep for the first shell.
+     */
+    @RegisterExtension
+    static final BeforeEachCallback FRESH_PROGRAM = extensionContext -> {
+        WaitForAsyncUtils.asyncFx(() -> List.copyOf(Window.getWindows()).forEach(Window::hide)).get();
+        for (Class<?> type : List.of(CrmPresenterFactory.class, CrmInjectorBuilderFactory.class)) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    };
+
+    private LaunchPadController launchPad;
+    private WorkflowManagementServices services;
+    private TasksView home;
+
+    @BeforeEach
+    void openLaunchPad() {
+        openModule(WorkflowManagementModule.class);
+        launchPad = context.getInstance(LaunchPadController.class);
+        services = context.getInstance(WorkflowManagementServices.class);
+        home = lookup("#tasksView").query();
+        await(() -> names(home.getTasks()).contains("Book meter exchange"));
+    }
+
+    @Test
+    void tasksShowInColumnsListSearchAndOverdue() {
+        assertTrue(names(home.getTasks()).containsAll(List.of("Check disputed December bill", "Chase missing reads")));
+        interact(() -> from(home).lookup(".text-field").<TextField>query().setText("meter"));
+        assertEquals(List.of("Book meter exchange"), names(home.getTasks()));
+        interact(from(home).lookup("OVERDUE").<ToggleButton>query()::fire);
+        assertEquals(TasksView.Mode.OVERDUE, home.getMode());
+        assertEquals(List.of("Book meter exchange"), names(home.getOverdueTasks()));
+        interact(from(home).lookup(".toggle-button").match(node -> node.toString().contains("'List'")).<ToggleButton>query()::fire);
+        assertEquals(TasksView.View.LIST, home.getView());
+    }
+
+    @Test
+    void openATaskTagItAndChangeItsStatus() {
+        Task task = task("Check disputed December bill");
+        interact(() -> launchPad.setTask(task));
+        await(() -> lookup(".property-view").queryAll().stream().anyMatch(view -> tags((PropertyView) view).isPresent()));
+        PropertyView details = lookup(".property-view").queryAll().stream().map(PropertyView.class::cast).filter(view -> tags(view).isPresent()).findFirst().orElseThrow();
+        await(() -> !tags(details).orElseThrow().getValue().isEmpty());
+        Tag urgent = new Tag("urgent-" + System.nanoTime());
+        interact(() -> tags(details).orElseThrow().getValue().add(urgent));
+        await(() -> body(services.getTagsAssignedToTask(task.getId())).stream().anyMatch(tag -> urgent.getName().equals(tag.getName())));
+
+        List<MenuItem> menu = home.getMenuItems(task);
+        MenuItem inProgress = ((javafx.scene.control.Menu) menu.get(3)).getItems().getFirst();
+        interact(inProgress::fire);
+        await(() -> body(services.getTaskById(task.getId())).getTaskStatus() == TaskStatus.IN_PROGRESS);
+        await(() -> home.getTasks().stream().anyMatch(t -> t.getId().equals(task.getId()) && t.getTaskStatus() == TaskStatus.IN_PROGRESS));
+    }
+
+    @Test
+    void createTwoTasksAndRefuseOneWithoutTitle() {
+        LocalDate due = LocalDate.now().plusDays(8);
+        createTask("Call back Harriet", due);
+        createTask("Send the meter form", due);
+        assertEquals(due, task("Call back Harriet").getDueDate().atZoneSameInstant(ZoneId.systemDefault()).toLocalDate());
+        assertEquals(due, task("Send the meter form").getDueDate().atZoneSameInstant(ZoneId.systemDefault()).toLocalDate());
+
+        createTask("", due);
+        assertFalse(shell.getDialogs().isEmpty());
+        assertEquals("Missing title.", lookup(".validation-error-message").<javafx.scene.text.Text>query().getText());
+    }
+
+    @Test
+    void bucketsWorkflowsAndIncidentsAreListedAndAdded() {
+        assertEquals(List.of(WorkflowBox.Type.BUCKET, WorkflowBox.Type.WORKFLOW, WorkflowBox.Type.INCIDENT),
+                lookup(".summary-box").queryAll().stream().map(box -> ((SummaryBox) box).getType()).toList());
+        press("View all buckets");
+        SideListView<Bucket> buckets = lookup("#bucketsListView").query();
+        await(() -> buckets.getListView().getItems().size() >= 2);
+        assertEquals(WorkflowBox.Type.BUCKET, buckets.getType());
+
+        addNamed("Add Bucket", "Complaints");
+        await(() -> buckets.getListView().getItems().stream().anyMatch(bucket -> "Complaints".equals(bucket.getName())));
+        addNamed("Add Incident", "Storm outage");
+        await(() -> body(services.getAllIncidents()).stream().anyMatch(incident -> "Storm outage".equals(incident.getName())));
+
+        press("Home");
+        assertTrue(lookup("#homeView").query().isVisible());
+    }
+
+    @Test
+    void openABucketAndAWorkflow() {
+        Bucket bucket = body(services.getAllBuckets()).stream().filter(b -> "B-2".equals(b.getId())).findFirst().orElseThrow();
+        interact(() -> launchPad.getModule().showBucket(bucket));
+        await(() -> countLabels().contains(body(services.getTasksInBucket("B-2")).size() + " tasks"));
+
+        Workflow workflow = body(services.getAllWorkflows()).getFirst();
+        interact(() -> launchPad.getModule().showWorkflow(workflow));
+        await(() -> launchPad.getModule().getSelectedWorkflowSession() != null);
+        assertEquals(workflow, launchPad.getModule().getSelectedWorkflowSession().getModelObject());
+    }
+
+    @Test
+    void aTaskDeletedFromItsBucketLeavesTheLaunchPad() {
+        Task task = new Task();
+        task.setName("Delete me " + System.nanoTime());
+        task.setBucketId("B-1");
+        task.setTaskStatus(TaskStatus.TO_DO);
+        task.setDueDate(LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toOffsetDateTime());
+        Task created = body(services.createTask(task));
+        interact(launchPad::refresh);
+        await(() -> names(home.getTasks()).contains(task.getName()));
+
+        press("View all buckets");
+        TasksView bucketTasks = lookup("#bucketTasksView").query();
+        SideListView<Bucket> buckets = lookup("#bucketsListView").query();
+        await(() -> !buckets.getListView().getItems().isEmpty());
+        interact(() -> buckets.getListView().getSelectionModel().select(buckets.getListView().getItems().stream().filter(b -> "B-1".equals(b.getId())).findFirst().orElseThrow()));
+        await(() -> names(bucketTasks.getUnfilteredTasks()).contains(task.getName()));
+        Task listed = bucketTasks.getUnfilteredTasks().stream().filter(t -> t.getId().equals(created.getId())).findFirst().orElseThrow();
+        interact(() -> bucketTasks.getMenuItems(listed).get(1).fire());
+        press("Yes");
+        await(() -> !names(home.getUnfilteredTasks()).contains(task.getName()));
+    }
+
+    private void createTask(String title, LocalDate due) {
+        press("Add Task");
+        User demo = body(context.getInstance(UserServices.class).getAllUsers()).stream().filter(user -> "demo".equals(user.getUserName())).findFirst().orElseThrow();
+        interact(() -> {
+            lookup((Node node) -> node instanceof UserSearchField).queryAll().forEach(field -> ((UserSearchField) field).setSelectedItem(demo));
+            lookup((Node node) -> node instanceof CrmCalendarPicker).<CrmCalendarPicker>query().setValue(due);
+            lookup((Node node) -> node instanceof ComboBox && node.getParent() instanceof GridPane).<ComboBox<Priority>>query().setValue(Priority.HIGH);
+            lookup((Node node) -> node instanceof TextField && node.getParent() instanceof GridPane).<TextField>query().setText(title);
+            lookup((Node node) -> node instanceof TextArea).<TextArea>query().setText("Asked on the phone");
+        });
+        press("OK");
+        if (!title.isEmpty()) {
+            await(() -> body(services.getAllTasks()).stream().anyMatch(t -> title.equals(t.getName())));
+        }
+    }
+
+    private void addNamed(String button, String name) {
+        press(button);
+        interact(() -> lookup(".prompt-node-wrapper .text-field").<TextField>query().setText(name));
+        press("OK");
+    }
+
+    private void press(String text) {
+        interact(lookup(text).match(ButtonBase.class::isInstance).<ButtonBase>query()::fire);
+    }
+
+    private List<String> countLabels() {
+        return lookup("#tasksCountLabel").queryAll().stream().map(label -> ((Label) label).getText()).toList();
+    }
+
+    private Task task(String name) {
+        return body(services.getAllTasks()).stream().filter(t -> name.equals(t.getName())).findFirst().orElseThrow();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Optional<PropertyView.TagsItem<Tag>> tags(PropertyView view) {
+        return view.getItems().stream().filter(PropertyView.TagsItem.class::isInstance).map(item -> (PropertyView.TagsItem<Tag>) item).findFirst();
+    }
+
+    private static List<String> names(List<Task> tasks) {
+        return tasks.stream().map(Task::getName).toList();
+    }
+
+    private static <T> T body(Call<T> call) {
+        try {
+            return call.execute().body();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}
