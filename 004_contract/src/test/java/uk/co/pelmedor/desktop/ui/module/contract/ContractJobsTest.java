@@ -1,0 +1,204 @@
+package uk.co.pelmedor.desktop.ui.module.contract;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javafx.scene.Node;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ListView;
+import javafx.scene.control.TextInputControl;
+import javafx.scene.layout.VBox;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.BeforeEachCallback;
+import org.junit.jupiter.api.extension.RegisterExtension;
+import org.testfx.util.WaitForAsyncUtils;
+
+import retrofit2.Call;
+
+import uk.co.pelmedor.crm.contract.management.model.ContractSearchResultItem;
+import uk.co.pelmedor.crm.contract.management.model.ProductContractDefinition;
+import uk.co.pelmedor.crm.discount.management.model.Applicability;
+import uk.co.pelmedor.crm.discount.management.model.DiscounterApplicability;
+import uk.co.pelmedor.crm.discount.management.model.DiscounterStatus;
+import uk.co.pelmedor.crm.discount.management.model.DiscounterTarget;
+import uk.co.pelmedor.crm.product.management.client.ProductContractsService;
+import uk.co.pelmedor.crm.product.management.client.ProductDiscountersService;
+import uk.co.pelmedor.crm.product.management.model.PCDSearchResultItem;
+import uk.co.pelmedor.desktop.crmshell.AdvancedItemListView;
+import uk.co.pelmedor.desktop.crmshell.AdvancedItemView;
+import uk.co.pelmedor.desktop.crmshell.ProgramTest;
+import uk.co.pelmedor.desktop.crmshell.util.CrmInjectorBuilderFactory;
+import uk.co.pelmedor.desktop.crmshell.util.CrmPresenterFactory;
+import uk.co.pelmedor.desktop.crmshell.view.DiscountsContainer;
+import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
+import uk.co.pelmedor.desktop.ui.module.contract.pcd.CreatePCCForm;
+import uk.co.pelmedor.desktop.ui.module.contract.pcd.PCDSession;
+import uk.co.pelmedor.desktop.ui.module.customer.CustomerManagementModule;
+
+/**
+ * The contract browser and definition jobs, against the in-memory contract services.
+ */
+class ContractJobsTest extends ProgramTest {
+
+    /**
+     * Each test's program on its own: the earlier programs' windows closed, and fresh presenter
+     * factories, which the views otherwise keep for the first shell.
+     */
+    @RegisterExtension
+    static final BeforeEachCallback FRESH_PROGRAM = extensionContext -> {
+        WaitForAsyncUtils.asyncFx(() -> List.copyOf(Window.getWindows()).forEach(Window::hide)).get();
+        for (Class<?> type : List.of(CrmPresenterFactory.class, CrmInjectorBuilderFactory.class)) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    };
+
+    private ContractManagementModule module;
+    private ProductContractsService definitions;
+    private AdvancedItemListView<ContractSearchResultItem> contracts;
+    private AdvancedItemListView<PCDSearchResultItem> pcds;
+
+    @BeforeEach
+    void openBrowser() {
+        module = openModule(ContractManagementModule.class);
+        definitions = context.getInstance(ProductContractsService.class);
+        contracts = lookup("#cscListView").query();
+        pcds = lookup("#pcdListView").query();
+    }
+
+    @Test
+    void theListsShowOnOpeningByCategoryAndBySearch() {
+        await(() -> ids(contracts).containsAll(List.of("ESC-1001", "GSC-1001", "SC-1001")));
+        ContractBrowser browser = lookup("#contractBrowser").query();
+        await(() -> !browser.getTopCategories().isEmpty());
+        ContractBrowser.TopCategory<?> active = browser.getTopCategories().stream().filter(category -> "Active".equals(category.getTitle())).findFirst().orElseThrow();
+        interact(() -> browser.setSelectedTopCategory(active));
+        await(() -> ids(contracts).equals(List.of("ESC-1001")));
+        interact(() -> browser.setSelectedTopCategory(null));
+        await(() -> ids(contracts).size() == 3);
+        interact(() -> from(lookup("#cscSectionPane").<Node>query()).lookup(".text-field").<TextInputControl>query().setText("Patel"));
+        await(() -> ids(contracts).equals(List.of("SC-1001")));
+
+        interact(() -> lookup("#pcdTab").<VBox>query().getOnMouseClicked().handle(null));
+        await(() -> ids(pcds).containsAll(List.of("PCD-1", "PCD-G1", "PCD-S1")));
+        assertTrue(lookup("#pcdSectionPane").query().isVisible());
+    }
+
+    @Test
+    void aSubscriptionContractAndADefinitionOpen() {
+        await(() -> ids(contracts).contains("SC-1001"));
+        open(contracts, "SC-1001");
+        await(() -> shell.getSelectedModule() instanceof CustomerManagementModule);
+        assertTrue(shell.getDialogs().isEmpty());
+
+        openModule(ContractManagementModule.class);
+        PCDSession session = openDefinition("PCD-S1");
+        assertEquals("Energy Insights", session.getModelObject().getName());
+    }
+
+    @Test
+    void aRenamedDefinitionIsSavedWithItsDiscounts() {
+        PCDSession session = openDefinition("PCD-G1");
+        interact(() -> lookup((Node node) -> node instanceof EntityOverviewHeader).<EntityOverviewHeader>query().getOnEdit().run());
+        enterText("Variable Gas 2027");
+        DiscounterApplicability discount = new DiscounterApplicability();
+        discount.setDescriptor(body(context.getInstance(ProductDiscountersService.class).getDiscounters(DiscounterTarget.PRODUCT_CONTRACT, "PCD")).getFirst());
+        discount.setStatus(DiscounterStatus.ACTIVE);
+        discount.setApplicability(new Applicability());
+        interact(() -> lookup((Node node) -> node instanceof DiscountsContainer).<DiscountsContainer>query().getOnAddApplicability().accept(discount));
+        await(() -> session.getDiscounterApplicabilities().size() == 1);
+
+        save(session);
+        ProductContractDefinition stored = body(definitions.getProductContract("PCD-G1"));
+        assertEquals("Variable Gas 2027", stored.getName());
+        assertEquals(1, stored.getDiscounterApplicabilities().size());
+    }
+
+    @Test
+    void aConditionAndALegalTemplateAreAdded() {
+        PCDSession session = openDefinition("PCD-1");
+        press("Add Condition");
+        CreatePCCForm form = lookup((Node node) -> node instanceof CreatePCCForm).query();
+        interact(() -> form.setContractCondition(body(definitions.getAllContractConditions()).getFirst()));
+        press("SUBMIT");
+        press("Add Legal Template");
+        ListView<?> templates = lookup(".list-view").match(node -> !((ListView<?>) node).getItems().isEmpty() && ((ListView<?>) node).getItems().getFirst().getClass().getSimpleName().equals("LegalTemplateDefinition")).query();
+        interact(() -> templates.getSelectionModel().select(0));
+        press("OK");
+
+        save(session);
+        ProductContractDefinition stored = body(definitions.getProductContract("PCD-1"));
+        assertEquals("Minimum term", stored.getProductContractConditions().getFirst().getName());
+        assertEquals("LT-1", stored.getLegalTemplateDefinition().getId());
+    }
+
+    @Test
+    void aDefinitionsDescriptionAndCustomerIdAreEdited() {
+        PCDSession session = openDefinition("PCD-S1");
+        press("Edit Description");
+        enterText("Monthly energy insights");
+        press("Edit Customer ID");
+        enterText("CUST-1002");
+
+        save(session);
+        ProductContractDefinition stored = body(definitions.getProductContract("PCD-S1"));
+        assertEquals("Monthly energy insights", stored.getDescription());
+        assertEquals("CUST-1002", stored.getCustomerId());
+    }
+
+    private PCDSession openDefinition(String id) {
+        interact(() -> lookup("#pcdTab").<VBox>query().getOnMouseClicked().handle(null));
+        await(() -> ids(pcds).contains(id));
+        open(pcds, id);
+        await(() -> module.getSelectedPCDSession() != null && id.equals(module.getSelectedPCDSession().getModelObject().getId()));
+        return module.getSelectedPCDSession();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> void open(AdvancedItemListView<T> list, String id) {
+        AdvancedItemView<T, ?> view = (AdvancedItemView<T, ?>) from(list).lookup((Node node) -> node instanceof AdvancedItemView<?, ?> item
+                && item.getItem() != null && id.equals(ids(List.of(item.getItem())).getFirst())).query();
+        interact(() -> view.getOnOpenItem().accept(view.getItem()));
+    }
+
+    private void save(PCDSession session) {
+        AtomicBoolean saved = new AtomicBoolean();
+        interact(() -> session.save(definition -> saved.set(true)));
+        await(saved::get);
+    }
+
+    private void enterText(String text) {
+        interact(() -> lookup(".prompt-node-wrapper .text-input").<TextInputControl>query().setText(text));
+        press("OK");
+    }
+
+    private void press(String text) {
+        interact(lookup(text).match(ButtonBase.class::isInstance).<ButtonBase>query()::fire);
+    }
+
+    private static List<String> ids(AdvancedItemListView<?> list) {
+        return ids(list.getItems());
+    }
+
+    private static List<String> ids(List<?> items) {
+        return items.stream().map(item -> item instanceof ContractSearchResultItem contract ? contract.getId() : ((PCDSearchResultItem) item).getId()).toList();
+    }
+
+    private static <T> T body(Call<T> call) {
+        try {
+            return call.execute().body();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}
