@@ -7,6 +7,7 @@ import com.dlsc.gemsfx.StripView;
 import com.dlsc.gemsfx.infocenter.InfoCenterPane;
 import com.dlsc.gemsfx.infocenter.Notification;
 import com.dlsc.gemsfx.infocenter.NotificationGroup;
+import com.dlsc.gemsfx.infocenter.NotificationView;
 import com.google.inject.Injector;
 
 import java.io.File;
@@ -23,8 +24,10 @@ import javafx.beans.InvalidationListener;
 import javafx.beans.binding.Bindings;
 import javafx.beans.Observable;
 import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.ListProperty;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleBooleanProperty;
+import javafx.beans.property.SimpleListProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
@@ -32,6 +35,7 @@ import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.collections.transformation.FilteredList;
 import javafx.embed.swing.SwingFXUtils;
+import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonType;
@@ -64,6 +68,8 @@ import org.apache.commons.configuration2.XMLConfiguration;
 import org.apache.commons.lang3.StringUtils;
 import org.controlsfx.control.CheckListView;
 import org.controlsfx.control.HiddenSidesPane;
+import org.kordamp.ikonli.javafx.FontIcon;
+import org.kordamp.ikonli.materialdesign.MaterialDesign;
 
 import uk.co.pelmedor.common.javafx.components.HttpError;
 import uk.co.pelmedor.desktop.shell.ShellNotification.NotificationType;
@@ -292,11 +298,19 @@ public class Shell extends Control {
         selectedModule.set(module);
     }
 
+    /**
+     * Shows the module; one not open yet joins the open modules and loads its data, as its
+     * toolbar's refresh button does.
+     */
     public void openModule(ShellModule<?, ?> module) {
-        if (!activeModules.contains(module)) {
+        boolean opening = !activeModules.contains(module);
+        if (opening) {
             activeModules.add(module);
         }
         setSelectedModule(module);
+        if (opening) {
+            module.refresh();
+        }
     }
 
     /**
@@ -573,6 +587,18 @@ public class Shell extends Control {
 
     {
         notificationGroups.add(notifications);
+        // a notification shows its type (kept as its user object) by an icon and a style class
+        notifications.setViewFactory(notification -> {
+            NotificationView<Object, Notification<Object>> view = new NotificationView<>(notification);
+            NotificationType type = (NotificationType) notification.getUserObject();
+            view.getStyleClass().add(type.name().toLowerCase());
+            view.setGraphic(new FontIcon(switch (type) {
+                case ERROR -> MaterialDesign.MDI_ALERT_CIRCLE;
+                case WARNING -> MaterialDesign.MDI_ALERT;
+                case INFORMATION -> MaterialDesign.MDI_INFORMATION;
+            }));
+            return view;
+        });
     }
 
     public final void showNotification(String title, String message) {
@@ -581,7 +607,9 @@ public class Shell extends Control {
 
     public final void showNotification(String title, String message, NotificationType type) {
         LoggingDomain.VIEW.info("notification ({}): {} - {}", type, title, message);
-        notifications.getNotifications().add(new Notification<>(title, message));
+        Notification<Object> notification = new Notification<>(title, message);
+        notification.setUserObject(type);
+        notifications.getNotifications().add(notification);
     }
 
     private final ObservableList<HttpError> httpErrors = FXCollections.observableArrayList();
@@ -897,6 +925,9 @@ public class Shell extends Control {
      */
     private static class ShellSkin extends SkinBase<Shell> {
 
+        // held here, as its binding and the content binding keep only weak references to it
+        private final ListProperty<Node> shownFloatingElements = new SimpleListProperty<>();
+
         ShellSkin(Shell shell) {
             super(shell);
 
@@ -948,7 +979,20 @@ public class Shell extends Control {
                 ShellModule<?, ?> module = shell.getSelectedModule();
                 return shell.displayMode.get() == DisplayMode.DASHBOARD || module == null ? dashboard : module.getView();
             }, shell.displayMode, shell.selectedModule));
-            shell.powerPane.setContent(new StackPane(frame, shell.helpPane));
+
+            // the selected module's floating elements (such as action buttons) lie over its view
+            VBox floatingElements = new VBox(10);
+            floatingElements.getStyleClass().add("floating-elements");
+            floatingElements.setAlignment(Pos.BOTTOM_RIGHT);
+            floatingElements.setPadding(new Insets(20));
+            floatingElements.setPickOnBounds(false);
+            shownFloatingElements.bind(Bindings.createObjectBinding(() -> {
+                ShellModule<?, ?> module = shell.getSelectedModule();
+                return shell.displayMode.get() == DisplayMode.DASHBOARD || module == null ? FXCollections.<Node>emptyObservableList() : module.getFloatingElements();
+            }, shell.displayMode, shell.selectedModule));
+            Bindings.bindContent(floatingElements.getChildren(), shownFloatingElements);
+
+            shell.powerPane.setContent(new StackPane(frame, floatingElements, shell.helpPane));
             shell.powerPane.disableProperty().bind(shell.blocking);
             getChildren().add(shell.powerPane);
         }
