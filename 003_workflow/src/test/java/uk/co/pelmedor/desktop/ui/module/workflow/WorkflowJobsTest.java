@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
@@ -21,13 +20,9 @@ import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.layout.GridPane;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.extension.BeforeEachCallback;
-import org.junit.jupiter.api.extension.RegisterExtension;
-import org.testfx.util.WaitForAsyncUtils;
 
 import retrofit2.Call;
 
@@ -44,8 +39,6 @@ import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
 import uk.co.pelmedor.desktop.crmshell.PropertyView;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
 import uk.co.pelmedor.desktop.crmshell.search.UserSearchField;
-import uk.co.pelmedor.desktop.crmshell.util.CrmInjectorBuilderFactory;
-import uk.co.pelmedor.desktop.crmshell.util.CrmPresenterFactory;
 import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.LaunchPadController;
 import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.SideListView;
 import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.SummaryBox;
@@ -56,20 +49,6 @@ import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.WorkflowBox;
  * The workflow jobs from the launch pad, against the in-memory workflow services.
  */
 class WorkflowJobsTest extends ProgramTest {
-
-    /**
-     * Each test's program on its own: the earlier programs' windows closed, and fresh presenter
-     * factories, which the views otherwise keep for the first shell.
-     */
-    @RegisterExtension
-    static final BeforeEachCallback FRESH_PROGRAM = extensionContext -> {
-        WaitForAsyncUtils.asyncFx(() -> List.copyOf(Window.getWindows()).forEach(Window::hide)).get();
-        for (Class<?> type : List.of(CrmPresenterFactory.class, CrmInjectorBuilderFactory.class)) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    };
 
     private LaunchPadController launchPad;
     private WorkflowManagementServices services;

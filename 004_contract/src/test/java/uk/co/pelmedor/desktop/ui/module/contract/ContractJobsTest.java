@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -14,13 +13,9 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.layout.VBox;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.extension.BeforeEachCallback;
-import org.junit.jupiter.api.extension.RegisterExtension;
-import org.testfx.util.WaitForAsyncUtils;
 
 import retrofit2.Call;
 
@@ -36,8 +31,6 @@ import uk.co.pelmedor.crm.product.management.model.PCDSearchResultItem;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemListView;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemView;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
-import uk.co.pelmedor.desktop.crmshell.util.CrmInjectorBuilderFactory;
-import uk.co.pelmedor.desktop.crmshell.util.CrmPresenterFactory;
 import uk.co.pelmedor.desktop.crmshell.view.DiscountsContainer;
 import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
 import uk.co.pelmedor.desktop.ui.module.contract.pcd.CreatePCCForm;
@@ -48,20 +41,6 @@ import uk.co.pelmedor.desktop.ui.module.customer.CustomerManagementModule;
  * The contract browser and definition jobs, against the in-memory contract services.
  */
 class ContractJobsTest extends ProgramTest {
-
-    /**
-     * Each test's program on its own: the earlier programs' windows closed, and fresh presenter
-     * factories, which the views otherwise keep for the first shell.
-     */
-    @RegisterExtension
-    static final BeforeEachCallback FRESH_PROGRAM = extensionContext -> {
-        WaitForAsyncUtils.asyncFx(() -> List.copyOf(Window.getWindows()).forEach(Window::hide)).get();
-        for (Class<?> type : List.of(CrmPresenterFactory.class, CrmInjectorBuilderFactory.class)) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    };
 
     private ContractManagementModule module;
     private ProductContractsService definitions;
