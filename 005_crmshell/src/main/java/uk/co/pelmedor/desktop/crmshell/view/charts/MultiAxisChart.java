@@ -154,9 +154,15 @@ public abstract class MultiAxisChart<X, Y> extends Chart {
             xValues.add(item.getXValue());
             yValues.get(yAxes.indexOf(getYAxis(item))).add(item.getYValue());
         }));
-        xAxis.invalidateRange(xValues);
+        // An axis given no values ranges on its own bounds, so an auto-ranging one would widen
+        // them and ask for another layout on every pass: it keeps its last range instead.
+        if (!xValues.isEmpty()) {
+            xAxis.invalidateRange(xValues);
+        }
         for (int i = 0; i < yAxes.size(); i++) {
-            yAxes.get(i).invalidateRange(yValues.get(i));
+            if (!yValues.get(i).isEmpty()) {
+                yAxes.get(i).invalidateRange(yValues.get(i));
+            }
         }
 
         double yAxisWidth = Math.ceil(yAxes.getFirst().prefWidth(height));
