@@ -13,6 +13,7 @@ public class EstimatedContractValue {
     private double billabilityStatus;
     private ZonedDateTime createdDate;
     private ZonedDateTime lastModifiedDate;
+    private ZonedDateTime supplyStartDate;
     private List<IntrospectionCheckResult> introspectionCheckResults;
 
     public String getServiceContractId() {

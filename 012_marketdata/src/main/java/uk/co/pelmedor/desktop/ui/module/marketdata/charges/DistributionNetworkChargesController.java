@@ -109,13 +109,10 @@ public class DistributionNetworkChargesController extends RegionControllerBase {
         // they are rebuilt on every change of the list.
         filterView.getItems().addListener((Observable it) -> updateFilters());
 
-        // Binding must come before the listener below; the listener then copies each new list into
-        // the filter view's items.
         filterView.itemsProperty().bind(distributionNetworkChargesProperty());
         // Initial predicate reads the region on each test, covering the time before the first
         // region change fires.
         filterView.setAdditionalFilterPredicate(charge -> charge.getRegion().equals(getRegion()));
-        distributionNetworkChargesProperty().addListener((Observable it) -> filterView.getItems().setAll(getDistributionNetworkCharges()));
 
         // Wrapping the filtered items lets column-header sorting work without reordering the
         // filter view's own list.

@@ -4,10 +4,13 @@
 package uk.co.pelmedor.crm.revenue.management.service.client;
 
 import java.time.LocalDate;
+import java.time.OffsetDateTime;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+
+import com.google.gson.JsonElement;
 
 import retrofit2.Call;
 import uk.co.pelmedor.crm.common.connection.Answers;
@@ -16,6 +19,8 @@ import uk.co.pelmedor.crm.revenue.management.model.EstimatedContractValue;
 import uk.co.pelmedor.crm.revenue.management.model.cycle.AutomatedBillingProgress;
 import uk.co.pelmedor.crm.revenue.management.model.query.ContractValueQuery;
 import uk.co.pelmedor.crm.revenue.management.model.query.StatusQueryCriteria;
+import uk.co.pelmedor.crm.revenue.management.model.query.SupplyStartDateQueryCriteria;
+import uk.co.pelmedor.crm.revenue.management.model.query.TypeQueryCriteria;
 import uk.co.pelmedor.crm.revenue.management.model.query.ValueQueryCriteria;
 
 public class InMemoryRevenueService implements RevenueService {
@@ -33,17 +38,25 @@ public class InMemoryRevenueService implements RevenueService {
         return Answers.ok(SeedData.copies(values.stream().skip((long) (Integer.parseInt(page) - 1) * pageSize).limit(pageSize).toList()));
     }
 
-    /** The values whose amount and billability status lie in the query's ranges. */
+    /** The values whose amount, billability status and supply start lie in the query's ranges and whose product type it names. */
     @Override
     public Call<List<EstimatedContractValue>> getValueQueryCriteria(ContractValueQuery query) {
         ValueQueryCriteria amount = query.getContractValueQueryCriteria();
         StatusQueryCriteria status = query.getResolutionStatusQueryCriteria();
+        TypeQueryCriteria type = query.getContractTypeQueryCriteria();
+        SupplyStartDateQueryCriteria supplyStart = query.getSupplyStartDateQueryCriteria();
         return Answers.ok(SeedData.copies(values.stream()
                 .filter(v -> amount == null || ((amount.getFromAmount() == null || v.getAmount() >= amount.getFromAmount())
                         && (amount.getToAmount() == null || v.getAmount() <= amount.getToAmount())))
                 .filter(v -> {
                     double billability = SeedData.GSON.toJsonTree(v).getAsJsonObject().get("billabilityStatus").getAsDouble();
                     return status == null || (billability >= status.getMinStatusValue() && billability <= status.getMaxStatusValue());
+                })
+                .filter(v -> type == null || type.getTypes().contains(v.getProductTypeId()))
+                .filter(v -> {
+                    JsonElement start = SeedData.GSON.toJsonTree(v).getAsJsonObject().get("supplyStartDate");
+                    return supplyStart == null || (start != null && !OffsetDateTime.parse(start.getAsString()).isBefore(supplyStart.getFromDate())
+                            && !OffsetDateTime.parse(start.getAsString()).isAfter(supplyStart.getToDate()));
                 })
                 .toList()));
     }

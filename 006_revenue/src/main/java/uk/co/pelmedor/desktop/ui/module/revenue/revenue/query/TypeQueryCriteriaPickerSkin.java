@@ -42,9 +42,8 @@ class TypeQueryCriteriaPickerSkin extends SkinBase<TypeQueryCriteriaPicker> {
             if (types.isEmpty()) {
                 this.getSkinnable().setValue(null);
             } else {
-                // The criteria object is created without the collected types, so only whether any
-                // box is ticked reaches the control.
                 TypeQueryCriteria typeCriteria = new TypeQueryCriteria();
+                typeCriteria.setTypes(types.stream().map(Type::name).toList());
                 this.getSkinnable().setValue(typeCriteria);
             }
         } finally {

@@ -1,6 +1,6 @@
 // Part of the stand-in back end: CarbonIntensityServices on the regions, half-hourly carbon intensities
 // and generation mixes seeded under "nationalGridRegions", "carbonIntensities" and "generationMixes",
-// the last two by the DNO region name.
+// the last two by the DNO region name and dated by SeedDays.
 package uk.co.pelmedor.crm.market.data.hub.service.client;
 
 import java.time.LocalDate;
@@ -14,6 +14,7 @@ import java.util.Optional;
 import retrofit2.Call;
 import uk.co.pelmedor.crm.common.connection.Answers;
 import uk.co.pelmedor.crm.common.connection.SeedData;
+import uk.co.pelmedor.crm.common.connection.SeedDays;
 import uk.co.pelmedor.crm.market.data.model.nationalgrid.CarbonIntensityResponse;
 import uk.co.pelmedor.crm.market.data.model.nationalgrid.CarbonIntensitySummary;
 import uk.co.pelmedor.crm.market.data.model.nationalgrid.GenerationMixResponse;
@@ -30,8 +31,8 @@ public class InMemoryCarbonIntensityServices implements CarbonIntensityServices 
 
     private final List<NationalGridRegion> regions = SeedData.list("nationalGridRegions", NationalGridRegion.class);
     private final Map<String, List<CarbonIntensityResponse>> intensities =
-            Optional.ofNullable(SeedData.object("carbonIntensities", Intensities.class)).orElseGet(Intensities::new);
-    private final Map<String, List<GenerationMixResponse>> mixes = Optional.ofNullable(SeedData.object("generationMixes", Mixes.class)).orElseGet(Mixes::new);
+            Optional.ofNullable(SeedDays.object("carbonIntensities", Intensities.class)).orElseGet(Intensities::new);
+    private final Map<String, List<GenerationMixResponse>> mixes = Optional.ofNullable(SeedDays.object("generationMixes", Mixes.class)).orElseGet(Mixes::new);
 
     private static <T extends NationalGridBaseResponse> List<T> inPeriod(Map<String, List<T>> data, String region, LocalDate from, LocalDate to) {
         return data.getOrDefault(region, List.of()).stream()
