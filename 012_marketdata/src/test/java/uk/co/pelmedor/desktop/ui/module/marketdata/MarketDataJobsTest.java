@@ -1,0 +1,173 @@
+package uk.co.pelmedor.desktop.ui.module.marketdata;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.lang.reflect.Field;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.List;
+
+import javafx.event.Event;
+import javafx.scene.Node;
+import javafx.scene.chart.NumberAxis;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.dlsc.gemsfx.SearchField;
+
+import uk.co.pelmedor.crm.market.data.model.nationalgrid.NationalGridRegion;
+import uk.co.pelmedor.desktop.crmshell.ProgramTest;
+import uk.co.pelmedor.desktop.crmshell.util.CrmInjectorBuilderFactory;
+import uk.co.pelmedor.desktop.crmshell.util.CrmPresenterFactory;
+import uk.co.pelmedor.desktop.ui.module.marketdata.carbon.CarbonChartView;
+import uk.co.pelmedor.desktop.ui.module.marketdata.carbon.GenerationMixPane;
+import uk.co.pelmedor.desktop.ui.module.marketdata.launchpad.tiles.CarbonIntensityTileView;
+import uk.co.pelmedor.desktop.ui.module.marketdata.launchpad.tiles.SysPriceTileView;
+import uk.co.pelmedor.desktop.ui.module.marketdata.launchpad.tiles.WeatherTileView;
+import uk.co.pelmedor.desktop.ui.module.marketdata.model.WeatherForecast;
+import uk.co.pelmedor.desktop.ui.module.marketdata.sysprice.SysPriceChartView;
+import uk.co.pelmedor.desktop.ui.module.marketdata.weather.DailyWeatherBox;
+import uk.co.pelmedor.desktop.ui.module.marketdata.weather.HourlyWeatherGridTableView;
+import uk.co.pelmedor.desktop.ui.module.marketdata.weather.WeatherView;
+
+/**
+ * The market data jobs on the seed's records, which SeedDays dates from today.
+ */
+class MarketDataJobsTest extends ProgramTest {
+
+    private MarketDataModule module;
+
+    /** The presenter and injector factories keep the first shell given them; each test's program is a new one. */
+    @AfterEach
+    void forgetShell() throws ReflectiveOperationException {
+        for (Class<?> factory : List.of(CrmPresenterFactory.class, CrmInjectorBuilderFactory.class)) {
+            Field instance = factory.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    private void open(Runnable page) {
+        module = openModule(MarketDataModule.class);
+        interact(page);
+    }
+
+    /** A click as the user's mouse or key gives it; the window is larger than the test display. */
+    private void click(Node node) {
+        interact(() -> {
+            if (node instanceof ButtonBase button) {
+                button.fire();
+            } else {
+                Event.fireEvent(node, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                        false, false, false, false, true, false, false, true, false, false, null));
+            }
+        });
+    }
+
+    private void search(SearchField<String> field, String town) {
+        interact(() -> {
+            field.getEditor().setText(town);
+            field.select(town);
+            Event.fireEvent(field.getEditor(), new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.ENTER, false, false, false, false));
+        });
+    }
+
+    private WeatherForecast weather() {
+        return context.getInstance(WeatherView.class).getController().getWeatherForecast();
+    }
+
+    @Test
+    void theStartPageTilesShowTodaysLatestValues() {
+        open(() -> context.getInstance(MarketDataModuleView.class).refresh());
+        SysPriceTileView prices = from(shell).lookup(".system-price-tile-view").queryAs(SysPriceTileView.class);
+        CarbonIntensityTileView carbon = from(shell).lookup((Node n) -> n instanceof CarbonIntensityTileView).query();
+        WeatherTileView weather = from(shell).lookup((Node n) -> n instanceof WeatherTileView).query();
+        await(() -> prices.getData() != null && carbon.getData() != null && weather.getData() != null);
+
+        assertEquals(75.2, prices.getData().getPrice().getData());
+        assertEquals(new double[] {132, 158, 179, 164}[LocalTime.now(ZoneOffset.UTC).getHour() / 6], carbon.getData().getPrice().getData());
+        assertEquals(4.2, weather.getData().getWindSpeed());
+    }
+
+    @Test
+    void theWeatherOfATownShowsItsDaysAndTheHoursOfTheDayChosen() {
+        open(() -> module.showWeather());
+        SearchField<String> search = from(shell).lookup((Node n) -> n instanceof SearchField).query();
+        DailyWeatherBox days = from(shell).lookup((Node n) -> n instanceof DailyWeatherBox).query();
+        HourlyWeatherGridTableView hours = from(shell).lookup((Node n) -> n instanceof HourlyWeatherGridTableView).query();
+        search(search, "Birmingham");
+        await(() -> "Birmingham".equals(weather().getLocation()) && days.getItems().size() == 2);
+        assertEquals(2, hours.getItems().size());
+
+        click(from(shell).lookup(".daily-weather-box > *").queryAll().stream().reduce((first, second) -> second).orElseThrow());
+        assertEquals(1, hours.getItems().size());
+        assertEquals(3.2, hours.getItems().getFirst().getTemperature());
+    }
+
+    @Test
+    void aTownTheSeedLacksFindsNothing() {
+        open(() -> module.showWeather());
+        SearchField<String> search = from(shell).lookup((Node n) -> n instanceof SearchField).query();
+        await(() -> weather() != null);
+        search(search, "Atlantis");
+        sleep(500);
+        await(() -> true);
+        assertEquals("London", weather().getLocation());
+    }
+
+    @Test
+    void theCarbonIntensityAndGenerationMixOfARegion() {
+        open(() -> module.showCarbon());
+        ComboBox<NationalGridRegion> regions = from(shell).lookup(".carbon-view .combo-box").query();
+        CarbonChartView chart = from(shell).lookup((Node n) -> n instanceof CarbonChartView).query();
+        GenerationMixPane mix = from(shell).lookup((Node n) -> n instanceof GenerationMixPane).query();
+        await(() -> regions.getItems().size() == 2);
+
+        interact(() -> regions.setValue(regions.getItems().getLast()));
+        await(() -> !mix.getEnergyInfos().isEmpty() && mix.getEnergyInfos().getFirst().getProportion() == 0.298);
+        await(() -> chart.getForecastSeries().getData().size() == 4);
+        assertEquals(146, chart.getForecastSeries().getData().getFirst().getYValue().intValue());
+    }
+
+    @Test
+    void theNetworkOperatorsAndTheDistributionAndTransmissionChargesOfARegion() {
+        open(() -> module.showCharges());
+        assertEquals(14, from(shell).lookup(".electricity-distribution-region-view").queryAll().size());
+        Node london = from(shell).lookup(".electricity-distribution-region-view").queryAll().stream()
+                .filter(row -> from(row).lookup("London").tryQuery().isPresent()).findFirst().orElseThrow();
+        click(from(london).lookup("Show details").query());
+
+        await(() -> from(shell).lookup(".distribution-network-charges-view .tariff-label").queryAllAs(Label.class).stream()
+                .anyMatch(label -> "Domestic Aggregated".equals(label.getText())));
+        click(from(shell).lookup("TNoUS Charges").query());
+        await(() -> from(shell).lookup("4.2").tryQuery().isPresent());
+    }
+
+    @Test
+    void theSystemPricesOfADayAndOfADayWithoutPrices() {
+        open(() -> module.showSystem());
+        SysPriceChartView chart = from(shell).lookup((Node n) -> n instanceof SysPriceChartView).query();
+        await(() -> chart.getBuyPriceSeries().getData().size() == 6);
+
+        click(from(shell).lookup(".sysprice-chart-view .previous-button").query());
+        await(() -> chart.getBuyPriceSeries().getData().size() == 12);
+        assertEquals(88.9, chart.getBuyPriceSeries().getData().getLast().getYValue());
+
+        click(from(shell).lookup(".sysprice-chart-view .previous-button").query());
+        await(() -> chart.getBuyPriceSeries().getData().isEmpty());
+        NumberAxis prices = from(shell).lookup(".sysprice-chart-view .axis").queryAllAs(NumberAxis.class).stream()
+                .filter(axis -> axis.isAutoRanging()).findFirst().orElseThrow();
+        double upper = prices.getUpperBound();
+        sleep(300);
+        await(() -> true);
+        assertEquals(upper, prices.getUpperBound());
+    }
+}
