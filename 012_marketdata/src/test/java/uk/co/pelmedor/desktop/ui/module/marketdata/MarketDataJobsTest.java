@@ -48,6 +48,7 @@ class MarketDataJobsTest extends ProgramTest {
     /** The presenter and injector factories keep the first shell given them; each test's program is a new one. */
     @AfterEach
     void forgetShell() throws ReflectiveOperationException {
+        interact(() -> shell.getScene().getWindow().hide());
         for (Class<?> factory : List.of(CrmPresenterFactory.class, CrmInjectorBuilderFactory.class)) {
             Field instance = factory.getDeclaredField("instance");
             instance.setAccessible(true);

@@ -1,0 +1,176 @@
+package uk.co.pelmedor.desktop.ui.module.revenue;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.util.Comparator;
+import java.util.List;
+
+import javafx.event.Event;
+import javafx.geometry.Point2D;
+import javafx.scene.Node;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.DatePicker;
+import javafx.scene.control.Label;
+import javafx.scene.control.Labeled;
+import javafx.scene.control.TextField;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.Region;
+import javafx.scene.layout.StackPane;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import uk.co.pelmedor.desktop.crmshell.ProgramTest;
+import uk.co.pelmedor.desktop.crmshell.util.CrmInjectorBuilderFactory;
+import uk.co.pelmedor.desktop.crmshell.util.CrmPresenterFactory;
+import uk.co.pelmedor.desktop.shell.controls.CrmSearchTextField;
+import uk.co.pelmedor.desktop.ui.module.revenue.revenue.EstimatedContractValueGridView;
+import uk.co.pelmedor.desktop.ui.module.revenue.revenue.EstimatedContractValueListView;
+import uk.co.pelmedor.desktop.ui.module.revenue.revenue.dialog.EstimatedContractValueDetailPaneController;
+import uk.co.pelmedor.desktop.ui.module.revenue.revenue.query.ContractValueQueryPaneButton;
+import uk.co.pelmedor.desktop.ui.module.revenue.revenue.query.ValueQueryCriteriaPicker;
+
+/**
+ * The revenue jobs on the seed's estimated contract values: ESC-1001 (electricity, £1,248.50,
+ * status 0.9, supply from October) and GSC-1001 (gas, £412, status 0.4, supply from 20 December).
+ */
+class RevenueJobsTest extends ProgramTest {
+
+    /** The presenter and injector factories keep the first shell given them; each test's program is a new one. */
+    @AfterEach
+    void forgetShell() throws ReflectiveOperationException {
+        interact(() -> shell.getScene().getWindow().hide());
+        for (Class<?> factory : List.of(CrmPresenterFactory.class, CrmInjectorBuilderFactory.class)) {
+            Field instance = factory.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    @BeforeEach
+    void openTheContractValues() {
+        openModule(RevenueManagementModule.class);
+        await(() -> shown().size() == 2);
+    }
+
+    /** A click as the user's mouse gives it at x, y of the node; the window is larger than the test display. */
+    private void click(Node node, double x, double y) {
+        interact(() -> {
+            if (node instanceof ButtonBase button) {
+                button.fire();
+            } else {
+                Point2D at = node.localToScene(x, y);
+                for (var type : List.of(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_CLICKED)) {
+                    Event.fireEvent(node, new MouseEvent(type, at.getX(), at.getY(), 0, 0, MouseButton.PRIMARY, 1,
+                            false, false, false, false, true, false, false, true, false, false, null));
+                }
+            }
+        });
+    }
+
+    private void click(Node node) {
+        click(node, 1, 1);
+    }
+
+    private void click(String text) {
+        await(() -> lookup(text).queryAll().stream().anyMatch(node -> node instanceof Labeled && node.isVisible()));
+        click(lookup(text).queryAll().stream().filter(node -> node instanceof Labeled && node.isVisible()).findFirst().orElseThrow());
+    }
+
+    /** The ids of the contract values the grid shows. */
+    private List<String> shown() {
+        return from(shell).lookup(".estimated-contract-value-grid-view .id").queryAllAs(Label.class).stream().map(Label::getText).sorted().toList();
+    }
+
+    /** Opens the query pane as the Filters button of the page does. */
+    private void filters() {
+        interact(() -> from(shell).lookup((Node n) -> n instanceof ContractValueQueryPaneButton).queryAs(ContractValueQueryPaneButton.class).show());
+    }
+
+    private void apply(List<String> expected) {
+        click("Apply");
+        await(() -> shown().equals(expected));
+        filters();
+        click("Clear");
+    }
+
+    @Test
+    void theContractValuesAreListedAndSearched() {
+        assertEquals(List.of("#ESC-1001", "#GSC-1001"), shown());
+        interact(() -> from(shell).lookup((Node n) -> n instanceof CrmSearchTextField).queryAs(CrmSearchTextField.class).setText("gsc"));
+        await(() -> shown().equals(List.of("#GSC-1001")));
+    }
+
+    @Test
+    void theStatusDetailOfAContractValue() {
+        Node gasTile = from(shell).lookup(".tile").queryAll().stream().filter(tile -> from(tile).lookup((Label label) -> "#GSC-1001".equals(label.getText())).tryQuery().isPresent()).findFirst().orElseThrow();
+        click(from(gasTile).lookup(".expand-icon").query());
+        await(() -> from(shell).lookup("Status Detail").tryQuery().isPresent());
+        assertEquals("GSC-1001", context.getInstance(EstimatedContractValueDetailPaneController.class).valueProperty().get().getServiceContractId());
+    }
+
+    @Test
+    void aQueryListsTheValuesOfItsTypeStatusValueRangeAndSupplyStart() {
+        filters();
+        click("Gas");
+        apply(List.of("#GSC-1001"));
+
+        List<Node> checks = lookup(".status-query-criteria-picker .check").queryAll().stream().sorted(Comparator.comparingDouble(Node::getLayoutX)).toList();
+        click(checks.get(2));
+        click(checks.get(3));
+        apply(List.of("#ESC-1001"));
+
+        ValueQueryCriteriaPicker value = lookup(".value-query-criteria-picker").queryAs(ValueQueryCriteriaPicker.class);
+        Region track = (Region) value.getChildrenUnmodifiable().get(4);
+        click(track, track.getWidth() * 0.65, 5);
+        click(track, track.getWidth() * 0.99, 5);
+        apply(List.of("#ESC-1001"));
+
+        List<DatePicker> dates = List.copyOf(lookup(".supply-start-date-query-criteria-picker .date-picker").queryAllAs(DatePicker.class));
+        interact(() -> {
+            dates.getFirst().setValue(LocalDate.of(2026, 12, 1));
+            dates.getLast().setValue(LocalDate.of(2026, 12, 31));
+        });
+        apply(List.of("#GSC-1001"));
+    }
+
+    @Test
+    void aSavedQueryIsOfferedByItsName() {
+        filters();
+        click("Electricity");
+        click("Save");
+        interact(() -> from(shell).lookup((Node n) -> n instanceof TextField field && !field.textProperty().isBound() && !(n instanceof CrmSearchTextField)).queryAs(TextField.class).setText("Electricity only"));
+        click(from(shell).lookup("OK").queryAs(ButtonBase.class));
+        ContractValueQueryPaneButton queries = from(shell).lookup((Node n) -> n instanceof ContractValueQueryPaneButton).query();
+        await(() -> queries.getController().getSavedQueriesButton().getItems().size() == 1);
+        assertEquals("Electricity only", queries.getController().getSavedQueriesButton().getItems().getFirst().getName());
+    }
+
+    @Test
+    void theGridOrTheListIsShown() {
+        StackPane container = (StackPane) from(shell).lookup((Node n) -> n instanceof EstimatedContractValueGridView).query().getParent();
+        List<Node> icons = List.copyOf(from(shell).lookup(".view-switch-icon").queryAll());
+        click(icons.getLast());
+        assertInstanceOf(EstimatedContractValueListView.class, container.getChildren().getFirst());
+        click(icons.getFirst());
+        assertInstanceOf(EstimatedContractValueGridView.class, container.getChildren().getFirst());
+    }
+
+    @Test
+    void theDebtViewsAreReachedThroughTheSwitchAndADebtReportIsCreated() {
+        click(from(shell).lookup("Debt Management").queryAs(ButtonBase.class));
+        click(from(shell).lookup(".debt-view-switch .label").query());
+        click(from(lookup(".debt-view-selector").queryAll()).lookup("Accounts in debt").query());
+        await(() -> from(shell).lookup("Age of debt").tryQuery().isPresent());
+
+        click(from(shell).lookup(".debt-view-switch .label").query());
+        click(from(lookup(".debt-view-selector").queryAll()).lookup("Reports").query());
+        click(from(shell).lookup("Create report").queryAs(ButtonBase.class));
+        await(() -> from(shell).lookup("Report Parameters").tryQuery().isPresent());
+    }
+}
