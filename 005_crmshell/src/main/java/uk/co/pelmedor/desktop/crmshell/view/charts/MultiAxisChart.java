@@ -41,6 +41,7 @@ public abstract class MultiAxisChart<X, Y> extends Chart {
     private final HBox legend = new HBox();
     private double plotWidth;
     private double plotHeight;
+    private boolean rangeValid;
 
     private final InvalidationListener dataListener = it -> dataChanged();
 
@@ -132,6 +133,7 @@ public abstract class MultiAxisChart<X, Y> extends Chart {
             item.getStyleClass().add("chart-legend-item");
             legend.getChildren().add(item);
         }
+        rangeValid = false;
         requestChartLayout();
     }
 
@@ -147,21 +149,26 @@ public abstract class MultiAxisChart<X, Y> extends Chart {
 
     @Override
     protected void layoutChartChildren(double top, double left, double width, double height) {
-        List<X> xValues = new ArrayList<>();
-        List<List<Y>> yValues = new ArrayList<>();
-        yAxes.forEach(axis -> yValues.add(new ArrayList<>()));
-        data.forEach(series -> series.getData().forEach(item -> {
-            xValues.add(item.getXValue());
-            yValues.get(yAxes.indexOf(getYAxis(item))).add(item.getYValue());
-        }));
-        // An axis given no values ranges on its own bounds, so an auto-ranging one would widen
-        // them and ask for another layout on every pass: it keeps its last range instead.
-        if (!xValues.isEmpty()) {
-            xAxis.invalidateRange(xValues);
-        }
-        for (int i = 0; i < yAxes.size(); i++) {
-            if (!yValues.get(i).isEmpty()) {
-                yAxes.get(i).invalidateRange(yValues.get(i));
+        // The axes range over the values again only after the data changed, as XYChart does: a
+        // new range on every pass re-creates their tick labels each time, and an auto-ranging axis
+        // given no values ranges on its own bounds, so it would widen them and ask for another
+        // layout without end (it keeps its last range instead).
+        if (!rangeValid) {
+            rangeValid = true;
+            List<X> xValues = new ArrayList<>();
+            List<List<Y>> yValues = new ArrayList<>();
+            yAxes.forEach(axis -> yValues.add(new ArrayList<>()));
+            data.forEach(series -> series.getData().forEach(item -> {
+                xValues.add(item.getXValue());
+                yValues.get(yAxes.indexOf(getYAxis(item))).add(item.getYValue());
+            }));
+            if (!xValues.isEmpty()) {
+                xAxis.invalidateRange(xValues);
+            }
+            for (int i = 0; i < yAxes.size(); i++) {
+                if (!yValues.get(i).isEmpty()) {
+                    yAxes.get(i).invalidateRange(yValues.get(i));
+                }
             }
         }
 
