@@ -14,9 +14,9 @@ import java.util.concurrent.TimeUnit;
 
 import javafx.scene.Scene;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.apache.commons.configuration2.XMLConfiguration;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -53,20 +53,24 @@ public abstract class ProgramTest extends FxRobot {
         System.setProperty("user.home", Files.createTempDirectory("crm-home").toString());
     }
 
-    /**
-     * A fresh program for each test (ApplicationExtension looks for @Start in the test class alone):
-     * the earlier tests' windows closed, and the presenter and builder factories, which keep the
-     * first shell of the JVM as the program has only one, cleared.
-     */
+    // ApplicationExtension looks for @Start in the test class alone, so the program starts here.
     @BeforeEach
-    void startProgram() throws ReflectiveOperationException {
-        interact(() -> List.copyOf(Window.getWindows()).forEach(Window::hide));
+    void startProgram() {
+        interact(() -> start(new Stage()));
+    }
+
+    /**
+     * Each test has a program of its own: its window closes, and the presenter and builder
+     * factories, which keep the first shell of the JVM as the program has only one, forget it.
+     */
+    @AfterEach
+    void closeProgram() throws ReflectiveOperationException {
+        interact(() -> shell.getScene().getWindow().hide());
         for (Class<?> factory : List.of(CrmPresenterFactory.class, CrmInjectorBuilderFactory.class)) {
             Field instance = factory.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        interact(() -> start(new Stage()));
     }
 
     private void start(Stage stage) {

@@ -3,7 +3,6 @@ package uk.co.pelmedor.desktop.ui.module.revenue;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.Comparator;
 import java.util.List;
@@ -21,13 +20,10 @@ import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Region;
 import javafx.scene.layout.StackPane;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
-import uk.co.pelmedor.desktop.crmshell.util.CrmInjectorBuilderFactory;
-import uk.co.pelmedor.desktop.crmshell.util.CrmPresenterFactory;
 import uk.co.pelmedor.desktop.shell.controls.CrmSearchTextField;
 import uk.co.pelmedor.desktop.ui.module.revenue.revenue.EstimatedContractValueGridView;
 import uk.co.pelmedor.desktop.ui.module.revenue.revenue.EstimatedContractValueListView;
@@ -40,17 +36,6 @@ import uk.co.pelmedor.desktop.ui.module.revenue.revenue.query.ValueQueryCriteria
  * status 0.9, supply from October) and GSC-1001 (gas, £412, status 0.4, supply from 20 December).
  */
 class RevenueJobsTest extends ProgramTest {
-
-    /** The presenter and injector factories keep the first shell given them; each test's program is a new one. */
-    @AfterEach
-    void forgetShell() throws ReflectiveOperationException {
-        interact(() -> shell.getScene().getWindow().hide());
-        for (Class<?> factory : List.of(CrmPresenterFactory.class, CrmInjectorBuilderFactory.class)) {
-            Field instance = factory.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
 
     @BeforeEach
     void openTheContractValues() {
@@ -167,6 +152,7 @@ class RevenueJobsTest extends ProgramTest {
         click(from(shell).lookup(".debt-view-switch .label").query());
         click(from(lookup(".debt-view-selector").queryAll()).lookup("Accounts in debt").query());
         await(() -> from(shell).lookup("Age of debt").tryQuery().isPresent());
+        await(() -> lookup(".debt-view-selector").tryQuery().isEmpty());
 
         click(from(shell).lookup(".debt-view-switch .label").query());
         click(from(lookup(".debt-view-selector").queryAll()).lookup("Reports").query());

@@ -2,10 +2,8 @@ package uk.co.pelmedor.desktop.ui.module.marketdata;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.lang.reflect.Field;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
-import java.util.List;
 
 import javafx.event.Event;
 import javafx.scene.Node;
@@ -18,15 +16,12 @@ import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.dlsc.gemsfx.SearchField;
 
 import uk.co.pelmedor.crm.market.data.model.nationalgrid.NationalGridRegion;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
-import uk.co.pelmedor.desktop.crmshell.util.CrmInjectorBuilderFactory;
-import uk.co.pelmedor.desktop.crmshell.util.CrmPresenterFactory;
 import uk.co.pelmedor.desktop.ui.module.marketdata.carbon.CarbonChartView;
 import uk.co.pelmedor.desktop.ui.module.marketdata.carbon.GenerationMixPane;
 import uk.co.pelmedor.desktop.ui.module.marketdata.launchpad.tiles.CarbonIntensityTileView;
@@ -44,17 +39,6 @@ import uk.co.pelmedor.desktop.ui.module.marketdata.weather.WeatherView;
 class MarketDataJobsTest extends ProgramTest {
 
     private MarketDataModule module;
-
-    /** The presenter and injector factories keep the first shell given them; each test's program is a new one. */
-    @AfterEach
-    void forgetShell() throws ReflectiveOperationException {
-        interact(() -> shell.getScene().getWindow().hide());
-        for (Class<?> factory : List.of(CrmPresenterFactory.class, CrmInjectorBuilderFactory.class)) {
-            Field instance = factory.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
 
     private void open(Runnable page) {
         module = openModule(MarketDataModule.class);
