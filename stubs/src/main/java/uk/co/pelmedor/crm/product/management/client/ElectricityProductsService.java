@@ -26,7 +26,7 @@ public interface ElectricityProductsService {
 
     Call<ElectricityTariff> assignElectricityRatePlans(Map<ElectricityRatePlanAssignmentKey, RatePlanAssignment> assignments, String tariffId);
 
-    Call<ElectricityTariff> assignElectricityRegionsRatePlansToTariff(String regionsRatePlansId, String tariffId);
+    Call<ElectricityTariff> assignElectricityRegionsRatePlansToTariff(String tariffId, String regionsRatePlansId);
 
     Call<ElectricityRegionsRatePlans> createElectricityRegionsRatePlans(ElectricityRegionsRatePlans ratePlans);
 

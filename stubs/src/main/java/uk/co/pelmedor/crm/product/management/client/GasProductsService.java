@@ -21,7 +21,7 @@ public interface GasProductsService {
 
     Call<GasTariff> assignGasRatePlans(Map<GasRatePlanAssignmentKey, RatePlanAssignment> assignments, String tariffId);
 
-    Call<GasTariff> assignGasRegionsRatePlansToTariff(String regionsRatePlansId, String tariffId);
+    Call<GasTariff> assignGasRegionsRatePlansToTariff(String tariffId, String regionsRatePlansId);
 
     Call<GasRegionsRatePlans> createGasRegionsRatePlans(GasRegionsRatePlans ratePlans);
 

@@ -58,7 +58,7 @@ public class InMemoryElectricityProductsService implements ElectricityProductsSe
 
     /** Assigns the regions rate plan for every region and payment method it has prices for. */
     @Override
-    public Call<ElectricityTariff> assignElectricityRegionsRatePlansToTariff(String regionsRatePlansId, String tariffId) {
+    public Call<ElectricityTariff> assignElectricityRegionsRatePlansToTariff(String tariffId, String regionsRatePlansId) {
         var tariff = find(ELECTRICITY_TARIFFS, tariffId);
         var ratePlans = find(ELECTRICITY_REGIONS_RATE_PLANS, regionsRatePlansId);
         if (tariff.isEmpty() || ratePlans.isEmpty()) {

@@ -45,7 +45,7 @@ public class InMemoryGasProductsService implements GasProductsService {
 
     /** Assigns the regions rate plan for every region and payment method it has prices for. */
     @Override
-    public Call<GasTariff> assignGasRegionsRatePlansToTariff(String regionsRatePlansId, String tariffId) {
+    public Call<GasTariff> assignGasRegionsRatePlansToTariff(String tariffId, String regionsRatePlansId) {
         var tariff = find(GAS_TARIFFS, tariffId);
         var ratePlans = find(GAS_REGIONS_RATE_PLANS, regionsRatePlansId);
         if (tariff.isEmpty() || ratePlans.isEmpty()) {

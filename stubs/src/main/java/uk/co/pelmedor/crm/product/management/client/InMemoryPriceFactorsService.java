@@ -85,7 +85,7 @@ public class InMemoryPriceFactorsService implements PriceFactorsService {
     }
 
     @Override
-    public Call<ElectricityRegionsRatePlans> addPriceFactorPackToRegionInElectricityRegionsRatePlan(String packName, String ratePlanId, String region) {
+    public Call<ElectricityRegionsRatePlans> addPriceFactorPackToRegionInElectricityRegionsRatePlan(String ratePlanId, String region, String packName) {
         return withPack(ELECTRICITY_PRICE_FACTOR_PACKS, packName, pack -> change(ELECTRICITY_REGIONS_RATE_PLANS, ratePlanId,
                 p -> region(p, region, d -> put(d.getRegionalPriceFactors(), pack))));
     }

@@ -1,11 +1,16 @@
-// Part of the stand-in back end: the in-memory ProductSearchService. It answers the requested page of the stored records of each kind, newest last; devices and subscriptions of the given product type only.
+// Part of the stand-in back end: the in-memory ProductSearchService. It answers the requested page of the stored records of each kind that meet every search clause (status, customer or property type, name, created date, rate plans added), newest last; devices and subscriptions of the given product type only.
 package uk.co.pelmedor.crm.product.management.client;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.time.OffsetDateTime;
+import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import retrofit2.Call;
 import uk.co.pelmedor.crm.common.connection.Answers;
+import uk.co.pelmedor.crm.common.entities.SearchClause;
 import uk.co.pelmedor.crm.product.management.model.Device;
 import uk.co.pelmedor.crm.product.management.model.ProductSearchResponse;
 import uk.co.pelmedor.crm.product.management.model.RatePlanLite;
@@ -13,6 +18,7 @@ import uk.co.pelmedor.crm.product.management.model.RatePlanSummary;
 import uk.co.pelmedor.crm.product.management.model.Subscription;
 import uk.co.pelmedor.crm.product.management.model.TariffLite;
 import uk.co.pelmedor.crm.product.management.model.search.ProductSearch;
+import uk.co.pelmedor.crm.product.management.model.search.ProductSearchParameters;
 
 import static uk.co.pelmedor.crm.product.management.client.ProductStore.*;
 
@@ -64,9 +70,36 @@ public class InMemoryProductSearchService implements ProductSearchService {
         return with(tariff, "ratePlanSummary", new RatePlanSummary(count, count == 1 ? "1 rate plan" : count + " rate plans"));
     }
 
-    private static <T> Call<ProductSearchResponse<T>> page(List<? extends T> records, ProductSearch search) {
+    private static <T> Call<ProductSearchResponse<T>> page(List<? extends T> all, ProductSearch search) {
+        List<? extends T> records = all.stream().filter(r -> search.getSearchClauses().stream().allMatch(c -> matches(r, c))).toList();
         int size = search.getEntriesPerPage() > 0 ? search.getEntriesPerPage() : Math.max(records.size(), 1);
         List<T> page = records.stream().skip((long) search.getPageNumber() * size).limit(size).map(r -> (T) copy(r)).toList();
         return Answers.ok(new ProductSearchResponse<>(page, records.size()));
+    }
+
+    /** Whether the record meets the clause; the parameter names the field it reads. */
+    private static boolean matches(Object record, SearchClause clause) {
+        JsonObject fields = fields(record);
+        if (clause.getParameter() == ProductSearchParameters.PRODUCT_RATE_PLAN_ADDED) {
+            boolean added = fields.has("ratePlanSummary") && fields.getAsJsonObject("ratePlanSummary").get("count").getAsInt() > 0;
+            return clause.getValue().equals(added);
+        }
+        String field = switch (clause.getParameter().toString()) {
+            case "PRODUCT_STATUS" -> "productStatus";
+            case "RATE_PLAN_STATUS" -> "status";
+            case "CUSTOMER_TYPE" -> "customerType";
+            case "PROPERTY_TYPE" -> "propertyType";
+            case "CREATED_DATE" -> "createdDate";
+            default -> "name";
+        };
+        JsonElement element = fields.get(field);
+        String value = element == null || element.isJsonNull() ? null : element.getAsString();
+        return switch (clause.getOperator()) {
+            case "IN" -> ((List<?>) clause.getValue()).contains(value);
+            case "LIKE" -> value != null && value.toLowerCase().contains(clause.getValue().toString().toLowerCase());
+            case "AFTER" -> value != null && !ZonedDateTime.parse(value).toOffsetDateTime().isBefore((OffsetDateTime) clause.getValue());
+            case "BEFORE" -> value != null && !ZonedDateTime.parse(value).toOffsetDateTime().isAfter((OffsetDateTime) clause.getValue());
+            default -> Objects.equals(value, String.valueOf(clause.getValue()));
+        };
     }
 }

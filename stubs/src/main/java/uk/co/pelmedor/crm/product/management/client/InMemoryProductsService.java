@@ -109,15 +109,18 @@ public class InMemoryProductsService implements ProductsService {
                 .toList();
     }
 
-    /** A copy of the product with the next free product number. */
-    static <T extends Product> T withProductId(T product) {
+    /** The lowest product number not yet given out; numbers of deleted products are not given out again. */
+    private static int nextProductNumber = 1000;
+
+    /** A copy of the product with the next free product number, in pounds sterling unless it names its currency. */
+    static synchronized <T extends Product> T withProductId(T product) {
         List<String> ids = new ArrayList<>();
         Stream.of(ELECTRICITY_TARIFFS, GAS_TARIFFS, DEVICES, SUBSCRIPTIONS).flatMap(List::stream)
                 .forEach(p -> ids.add(((Product) p).getProductId()));
-        int next = 1000;
-        while (ids.contains("P" + next)) {
-            next++;
+        while (ids.contains("P" + nextProductNumber)) {
+            nextProductNumber++;
         }
-        return with(product, "productId", "P" + next);
+        T numbered = with(product, "productId", "P" + nextProductNumber++);
+        return product.getCurrencyCode() == null ? with(numbered, "currencyCode", "GBP") : numbered;
     }
 }

@@ -36,7 +36,7 @@ public interface PriceFactorsService {
 
     Call<ElectricityRegionsRatePlans> addPriceFactorToRegionInElectricityRegionsRatePlan(ElectricityPriceFactor priceFactor, String ratePlanId, String region);
 
-    Call<ElectricityRegionsRatePlans> addPriceFactorPackToRegionInElectricityRegionsRatePlan(String packName, String ratePlanId, String region);
+    Call<ElectricityRegionsRatePlans> addPriceFactorPackToRegionInElectricityRegionsRatePlan(String ratePlanId, String region, String packName);
 
     Call<ElectricityRegionsRatePlans> addPriceFactorToElectricityRegionsRatePlanProfileClass(ElectricityPriceFactor priceFactor, String ratePlanId, String region, String profileClassId);
 
@@ -60,7 +60,7 @@ public interface PriceFactorsService {
 
     Call<GasRegionsRatePlans> addPriceFactorToRegionInGasRegionsRatePlan(GasPriceFactor priceFactor, String ratePlanId, String region);
 
-    Call<GasRegionsRatePlans> addPriceFactorPackToRegionInGasRegionsRatePlan(String packName, String ratePlanId, String region);
+    Call<GasRegionsRatePlans> addPriceFactorPackToRegionInGasRegionsRatePlan(String ratePlanId, String region, String packName);
 
     Call<GasRegionsRatePlans> removePriceFactorsFromGasRegionsRatePlan(String ratePlanId, List<String> priceFactorNames);
 

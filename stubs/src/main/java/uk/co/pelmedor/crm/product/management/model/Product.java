@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import uk.co.pelmedor.crm.discount.management.model.DiscounterApplicability;
 
 public class Product {
@@ -133,5 +134,16 @@ public class Product {
 
     public String getLastModifiedByUserLogin() {
         return lastModifiedByUserLogin;
+    }
+
+    /** The same record: the server's id, as sessions and lists match records. */
+    @Override
+    public boolean equals(Object other) {
+        return this == other || other != null && other.getClass() == getClass() && id != null && id.equals(((Product) other).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
     }
 }

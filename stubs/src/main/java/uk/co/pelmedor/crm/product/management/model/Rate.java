@@ -6,7 +6,7 @@ import java.util.List;
 
 public class Rate {
     private int id;
-    private RatePlanType ratePlanType;
+    private RatePlanType ratePlanType = RatePlanType.FLAT_RATE;
     private Double baseRate;
     private Double effectiveBaseRate;
     private Double standingCharge;

@@ -2,6 +2,7 @@
 package uk.co.pelmedor.crm.product.management.model;
 
 import java.time.ZonedDateTime;
+import java.util.Objects;
 
 public class RatePlanLite {
     private String id;
@@ -11,7 +12,7 @@ public class RatePlanLite {
     private ProductStatus status;
     private boolean template;
     private ZonedDateTime createdDate;
-    private PricingStrategyMode pricingStrategyMode;
+    private PricingStrategyMode pricingStrategyMode = PricingStrategyMode.MANUAL;
     private Object pricingStrategyConfigValue;
 
     public String getId() {
@@ -80,5 +81,16 @@ public class RatePlanLite {
 
     public void setPricingStrategyConfigValue(Object pricingStrategyConfigValue) {
         this.pricingStrategyConfigValue = pricingStrategyConfigValue;
+    }
+
+    /** The same record: the server's id, as sessions and lists match records. */
+    @Override
+    public boolean equals(Object other) {
+        return this == other || other != null && other.getClass() == getClass() && id != null && id.equals(((RatePlanLite) other).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
     }
 }

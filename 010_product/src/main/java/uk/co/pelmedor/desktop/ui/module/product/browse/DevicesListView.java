@@ -46,10 +46,8 @@ public class DevicesListView extends DeviceAndSubscriptionListViewBase<Device> {
 
         ProductStatusUtil productStatusUtil = new ProductStatusUtil();
 
-        // The second argument is what the status clause lookup in the base class matches, and
-        // setId then overwrites it with "status".
+        // The second argument is what the status clause lookup in the base class matches.
         FilterView.FilterGroup<Device> statusGroup = new FilterView.FilterGroup<>("Status", "group.status");
-        statusGroup.setId("status");
 
         // One filter is added per enum value, so any new status gets a filter with no change here.
         for (ProductStatus status : ProductStatus.values()) {
