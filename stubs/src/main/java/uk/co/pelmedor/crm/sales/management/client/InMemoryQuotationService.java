@@ -2,6 +2,7 @@
 // "quotations" (and their consumption summaries from "quotationDataSummaries", keyed by quotation id).
 package uk.co.pelmedor.crm.sales.management.client;
 
+import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -25,8 +26,11 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import retrofit2.Call;
 import uk.co.pelmedor.crm.common.connection.Answers;
+import uk.co.pelmedor.crm.common.connection.PelmedorManagementService;
 import uk.co.pelmedor.crm.common.connection.SeedData;
+import uk.co.pelmedor.crm.contract.management.model.ContractStatus;
 import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
+import uk.co.pelmedor.crm.meter.data.common.ElectricityMeter;
 import uk.co.pelmedor.crm.sales.management.model.quotation.BackingDataFile;
 import uk.co.pelmedor.crm.sales.management.model.quotation.BackingDataFileFormat;
 import uk.co.pelmedor.crm.sales.management.model.quotation.BackingDataFileType;
@@ -36,6 +40,7 @@ import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationDataSummaryG
 import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationGeneralSummary;
 import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationLite;
 import uk.co.pelmedor.crm.sales.management.model.quotation.ValidityPeriod;
+import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 
 public class InMemoryQuotationService implements QuotationService {
 
@@ -147,14 +152,28 @@ public class InMemoryQuotationService implements QuotationService {
         }).orElseGet(Answers::notFound);
     }
 
+    /**
+     * A new supply contract of the quotation's customer for the quoted meter (its MPRN), stored with
+     * that customer's contracts; 400 when the quotation names no customer.
+     */
     @Override
     public Call<ElectricitySupplyContract> createElectricitySupplyContractFromQuotation(String id) {
         return find(id).map(q -> {
+            JsonObject fields = SeedData.GSON.toJsonTree(q).getAsJsonObject();
+            if (!fields.has("customer") || !fields.getAsJsonObject("customer").has("id")) {
+                return Answers.<ElectricitySupplyContract>error(400, "Quotation " + q.getName() + " names no customer.");
+            }
+            JsonObject meter = fields.has("meter") ? fields.getAsJsonObject("meter") : new JsonObject();
+            if (fields.has("mprn")) {
+                meter.add("mprn", fields.get("mprn"));
+            }
             ElectricitySupplyContract contract = new ElectricitySupplyContract();
-            contract.setMeasuringPoint(SeedData.copy(q.getMeter()));
+            contract.setMeasuringPoint(SeedData.GSON.fromJson(meter, ElectricityMeter.class));
+            contract.setDescription(q.getName());
+            contract.setContractStatus(ContractStatus.NEW);
             contract.setSupplyStartDate(q.getValidityPeriod() == null ? null : q.getValidityPeriod().getValidFrom());
-            contract.setCreatedDate(ZonedDateTime.now());
-            return Answers.ok(contract);
+            String customerId = fields.getAsJsonObject("customer").get("id").getAsString();
+            return PelmedorManagementService.inMemory(UserServices.class).addElectricitySupplyContract(contract, customerId, "ElectricitySupply");
         }).orElseGet(Answers::notFound);
     }
 

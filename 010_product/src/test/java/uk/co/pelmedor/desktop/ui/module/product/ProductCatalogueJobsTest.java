@@ -1,0 +1,151 @@
+package uk.co.pelmedor.desktop.ui.module.product;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.time.LocalDate;
+import java.util.List;
+
+import javafx.scene.control.ListView;
+import javafx.scene.control.MenuButton;
+
+import org.junit.jupiter.api.Test;
+
+import uk.co.pelmedor.crm.product.management.client.ProductsService;
+import uk.co.pelmedor.crm.product.management.model.Device;
+import uk.co.pelmedor.crm.product.management.model.ElectricityTariff;
+import uk.co.pelmedor.crm.product.management.model.GasTariff;
+import uk.co.pelmedor.crm.product.management.model.ProductStatus;
+import uk.co.pelmedor.crm.product.management.model.ProductType;
+import uk.co.pelmedor.crm.product.management.model.ProductTypeSummary;
+import uk.co.pelmedor.crm.product.management.model.Subscription;
+import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
+import uk.co.pelmedor.desktop.ui.module.product.browse.DevicesListView;
+import uk.co.pelmedor.desktop.ui.module.product.browse.ProductCategoriesView;
+import uk.co.pelmedor.desktop.ui.module.product.form.CreateProductFormView;
+import uk.co.pelmedor.desktop.ui.module.product.form.CreateTariffFormView;
+import uk.co.pelmedor.desktop.ui.module.product.form.EditBillingDetails;
+import uk.co.pelmedor.desktop.ui.module.product.util.MultiProductStatus;
+import uk.co.pelmedor.desktop.ui.module.product.views.ProductStatusButton;
+
+/** Products: browse, create each kind, open, rename, change status, delete, billing details. */
+class ProductCatalogueJobsTest extends ProductJobTest {
+
+    private ProductsService products() {
+        return context.getInstance(ProductsService.class);
+    }
+
+    private ProductType type(String category) throws IOException {
+        return products().getProductTypesForCategoryByCategoryName(category).execute().body().getFirst();
+    }
+
+    private void describe(String name, CreateProductFormView form) {
+        form.productNameProperty().set(name);
+        form.productDescriptionProperty().set("Made by a job test");
+        form.salesStartDateProperty().set(LocalDate.now());
+        form.salesEndDateProperty().set(LocalDate.now().plusYears(1));
+        form.productExpirationDateProperty().set(LocalDate.now().plusYears(2));
+    }
+
+    private Device newDevice(String name) throws IOException {
+        ProductType thermostat = type("Devices");
+        return run(done -> module.createDevice(thermostat, done), () -> fill((CreateProductFormView form) -> describe(name, form)));
+    }
+
+    @Test
+    void createsADeviceNumberedAndPricedInPounds() throws IOException {
+        Device device = newDevice("Heat Pump Monitor");
+        Device stored = products().getDevice(device.getId()).execute().body();
+        assertEquals("Heat Pump Monitor", stored.getName());
+        assertEquals(ProductStatus.NEW, stored.getProductStatus());
+        assertEquals("GBP", stored.getCurrencyCode());
+    }
+
+    @Test
+    void createsASubscription() throws IOException {
+        ProductType boilerCover = type("Subscriptions");
+        Subscription subscription = run(done -> module.createSubscription(boilerCover, done),
+                () -> fill((CreateProductFormView form) -> describe("Boiler Cover Plus", form)));
+        assertEquals("Boiler Cover Plus", products().getSubscription(subscription.getId()).execute().body().getName());
+    }
+
+    @Test
+    void createsAnElectricityAndAGasTariffWithTheirOwnNumbers() {
+        ElectricityTariff electricity = run(module::createElectricityTariff, () -> fill((CreateTariffFormView form) -> describeTariff("Green Fix 24", form)));
+        GasTariff gas = run(module::createGasTariff, () -> fill((CreateTariffFormView form) -> describeTariff("Gas Fix 24", form)));
+        assertEquals("Green Fix 24", electricity.getName());
+        assertEquals("Gas Fix 24", gas.getName());
+        assertTrue(!electricity.getProductId().equals(gas.getProductId()));
+    }
+
+    private void describeTariff(String name, CreateTariffFormView form) {
+        form.productNameProperty().set(name);
+        form.productDescriptionProperty().set("Made by a job test");
+        form.salesStartDateProperty().set(LocalDate.now());
+        form.salesEndDateProperty().set(LocalDate.now().plusYears(1));
+        form.productExpirationDateProperty().set(LocalDate.now().plusYears(2));
+        form.exitFeesProperty().set(30d);
+    }
+
+    @Test
+    void browsesDevicesByStatus() throws IOException {
+        Device device = newDevice("Pending Thermostat");
+        ProductTypeSummary devices = products().getProductBrowserSummaries().execute().body().getProductCategorySummaries()
+                .get("Devices").getProductTypeSummaries().getFirst();
+        ProductCategoriesView categories = showing(ProductCategoriesView.class);
+
+        interact(() -> categories.getOnShowProductType().accept(devices, MultiProductStatus.PENDING_APPROVAL));
+        ListView<?> list = within(showing(DevicesListView.class), ListView.class);
+        await(() -> list.getItems().contains(device));
+        assertTrue(list.getItems().stream().allMatch(d -> List.of(ProductStatus.NEW, ProductStatus.PENDING_APPROVAL).contains(((Device) d).getProductStatus())));
+    }
+
+    @Test
+    void opensRenamesChangesStatusAndSavesADeviceInOneTab() throws IOException {
+        Device device = newDevice("Smart Plug");
+        interact(() -> module.loadDevice(device));
+        interact(() -> module.loadDevice(device));
+        await(() -> module.getSelectedDeviceSession() != null);
+        assertEquals(1, module.getSessions().size());
+
+        await(() -> showing(EntityOverviewHeader.class, h -> "Smart Plug".equals(h.getEntityName())) != null);
+        EntityOverviewHeader header = showing(EntityOverviewHeader.class);
+        interact(() -> header.getOnEdit().run());
+        enter("Smart Plug Pro");
+        ProductStatusButton status = showing(ProductStatusButton.class);
+        interact(() -> status.setStatus(ProductStatus.ACTIVE));
+        interact(() -> module.getSelectedDeviceSession().save());
+        await(() -> !module.getSelectedDeviceSession().isDirty());
+
+        Device stored = products().getDevice(device.getId()).execute().body();
+        assertEquals("Smart Plug Pro", stored.getName());
+        assertEquals(ProductStatus.ACTIVE, stored.getProductStatus());
+    }
+
+    @Test
+    void editsTheBillingDetailsOfANewDevice() throws IOException {
+        Device device = newDevice("Energy Display");
+        interact(() -> module.editBillingDetails(device, () -> { }));
+        fill((EditBillingDetails form) -> form.setCurrency("EURO"));
+        assertEquals("EURO", device.getCurrencyCode());
+    }
+
+    @Test
+    void deletesADeviceFromTheList() throws IOException {
+        Device device = newDevice("Old Hub");
+        ProductTypeSummary devices = products().getProductBrowserSummaries().execute().body().getProductCategorySummaries()
+                .get("Devices").getProductTypeSummaries().getFirst();
+        ProductCategoriesView categories = showing(ProductCategoriesView.class);
+        interact(() -> categories.getOnShowProductType().accept(devices, null));
+        DevicesListView view = showing(DevicesListView.class);
+        @SuppressWarnings("unchecked") ListView<Device> list = within(view, ListView.class);
+        await(() -> list.getItems().contains(device));
+
+        interact(() -> list.getSelectionModel().select(device));
+        interact(() -> within(view, MenuButton.class)
+                .getItems().stream().filter(i -> "Delete".equals(i.getText())).findFirst().orElseThrow().fire());
+        press("Yes");
+        await(() -> products().getDevice(device.getId()).execute().code() == 404);
+    }
+}
