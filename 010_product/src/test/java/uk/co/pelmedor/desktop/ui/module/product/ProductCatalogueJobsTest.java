@@ -1,12 +1,15 @@
 package uk.co.pelmedor.desktop.ui.module.product;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
+import javafx.scene.control.Button;
 import javafx.scene.control.ListView;
 import javafx.scene.control.MenuButton;
 
@@ -77,6 +80,19 @@ class ProductCatalogueJobsTest extends ProductJobTest {
         assertEquals("Green Fix 24", electricity.getName());
         assertEquals("Gas Fix 24", gas.getName());
         assertTrue(!electricity.getProductId().equals(gas.getProductId()));
+    }
+
+    @Test
+    void refusesATariffWithAnEmptyName() {
+        AtomicReference<ElectricityTariff> created = new AtomicReference<>();
+        interact(() -> module.createElectricityTariff(created::set));
+        CreateTariffFormView form = (CreateTariffFormView) dialog().getContent();
+        interact(() -> describeTariff("", form));
+        Button next = showing(Button.class, b -> List.of("NEXT", "SUBMIT").contains(b.getText()));
+        interact(next::fire);
+        assertEquals(0, form.getWizard().getCurrentStepIndex());
+        assertEquals(List.of(dialog()), shell.getDialogPane().getDialogs());
+        assertNull(created.get());
     }
 
     private void describeTariff(String name, CreateTariffFormView form) {

@@ -34,10 +34,11 @@ abstract class ProductJobTest extends ProgramTest {
 
     /**
      * The presenter and builder factories keep the first shell they are given; each test starts a
-     * program of its own, so they are cleared for the next one's shell.
+     * program of its own, so they are cleared for the next one's shell, and its window closed.
      */
     @AfterEach
     void forgetShell() throws ReflectiveOperationException {
+        interact(() -> List.copyOf(javafx.stage.Window.getWindows()).forEach(javafx.stage.Window::hide));
         for (Class<?> factory : List.of(CrmPresenterFactory.class, CrmInjectorBuilderFactory.class)) {
             Field instance = factory.getDeclaredField("instance");
             instance.setAccessible(true);

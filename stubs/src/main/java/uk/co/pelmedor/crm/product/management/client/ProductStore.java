@@ -4,11 +4,13 @@ package uk.co.pelmedor.crm.product.management.client;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.stream.Collectors;
 import retrofit2.Call;
 import uk.co.pelmedor.crm.common.connection.Answers;
 import uk.co.pelmedor.crm.common.connection.SeedData;
@@ -61,8 +63,9 @@ final class ProductStore {
         return record == null ? null : GSON.fromJson(GSON.toJsonTree(record), (Class<T>) record.getClass());
     }
 
+    /** Copies of the records in a list the caller may change, as a list read from the server is. */
     static <T> List<T> copies(List<T> records) {
-        return records.stream().map(ProductStore::copy).toList();
+        return records.stream().map(ProductStore::copy).collect(Collectors.toCollection(ArrayList::new));
     }
 
     /** A copy of the record with the given field set, for the fields the models only let the server set. */

@@ -1,0 +1,97 @@
+package uk.co.pelmedor.desktop.ui.module.product;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.IOException;
+import java.util.List;
+
+import javafx.scene.control.ListView;
+
+import org.controlsfx.control.CheckListView;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import uk.co.pelmedor.crm.product.management.client.ElectricityProductsService;
+import uk.co.pelmedor.crm.product.management.client.ProductContractsService;
+import uk.co.pelmedor.crm.product.management.model.ElectricityRegionsRatePlans;
+import uk.co.pelmedor.crm.product.management.model.ElectricityTariff;
+import uk.co.pelmedor.crm.product.management.model.ProductStatus;
+import uk.co.pelmedor.crm.product.management.model.RatePlanAssignment;
+import uk.co.pelmedor.crm.product.management.model.TariffFeature;
+import uk.co.pelmedor.desktop.crmshell.view.TariffFeaturesContainer;
+import uk.co.pelmedor.desktop.ui.module.product.contract.CreatePCDForm;
+import uk.co.pelmedor.desktop.ui.module.product.tariff.TariffFeaturesSelectionView;
+import uk.co.pelmedor.desktop.ui.module.product.views.RatePlanSelectionView;
+
+/** The seed electricity tariff's page: rate plans, regions rate plans, features, contract definitions. */
+class TariffJobsTest extends ProductJobTest {
+
+    private ElectricityTariff tariff;
+
+    @BeforeEach
+    void openTariff() throws IOException {
+        tariff = electricity().getElectricityProductById("ET-1").execute().body();
+        interact(() -> module.showProduct(tariff));
+        await(() -> module.getSelectedElectricityTariffSession() != null);
+    }
+
+    private ElectricityProductsService electricity() {
+        return context.getInstance(ElectricityProductsService.class);
+    }
+
+    private List<String> assignedRatePlans() throws IOException {
+        return electricity().getElectricityProductById("ET-1").execute().body().getRatePlanAssignments().values().stream()
+                .map(RatePlanAssignment::getRatePlan).map(p -> p.getId()).toList();
+    }
+
+    @Test
+    void addsAStandardRatePlan() throws IOException {
+        press("Add Standard Rate Plan");
+        ListView<?> ratePlans = within(showing(RatePlanSelectionView.class), ListView.class);
+        await(() -> !ratePlans.getItems().isEmpty());
+        interact(() -> ratePlans.getSelectionModel().select(0));
+        press("NEXT");
+        CheckListView<?> regions = showing(CheckListView.class);
+        interact(() -> regions.getCheckModel().check(0));
+        press("NEXT");
+        CheckListView<?> paymentMethods = showing(CheckListView.class);
+        interact(() -> paymentMethods.getCheckModel().check(0));
+        press("SUBMIT");
+        await(() -> assignedRatePlans().contains("ERP-1"));
+    }
+
+    @Test
+    void addsARegionsRatePlan() throws IOException {
+        ElectricityRegionsRatePlans regional = electricity().getElectricityRegionsRatePlans("ERRP-1").execute().body();
+        regional.setStatus(ProductStatus.ACTIVE);
+        electricity().updateElectricityRegionsRatePlans(regional).execute();
+        press("Add Regions Rate Plans");
+        ListView<?> ratePlans = within(showing(RatePlanSelectionView.class), ListView.class);
+        await(() -> !ratePlans.getItems().isEmpty());
+        interact(() -> ratePlans.getSelectionModel().select(0));
+        press("OK");
+        await(() -> assignedRatePlans().contains("ERRP-1"));
+    }
+
+    @Test
+    void addsATariffFeature() {
+        TariffFeaturesContainer features = showing(TariffFeaturesContainer.class);
+        interact(() -> features.getOnAddFeatures().run());
+        TariffFeaturesSelectionView selection = (TariffFeaturesSelectionView) dialog().getContent();
+        interact(() -> selection.getSelectedFeatures().setAll(TariffFeature.BUNDLE_REWARDS));
+        press("OK");
+        assertEquals(List.of(TariffFeature.BUNDLE_REWARDS), List.copyOf(module.getSelectedElectricityTariffSession().getModelObject().getTariffFeatures()));
+    }
+
+    @Test
+    void addsAProductContractDefinition() throws IOException {
+        press("Add Contract Definition");
+        fill((CreatePCDForm form) -> {
+            form.nameProperty().set("Green Fix contract");
+            form.descriptionProperty().set("Made by a job test");
+        });
+        ProductContractsService contracts = context.getInstance(ProductContractsService.class);
+        await(() -> contracts.getAllProductContractDefinitions().execute().body().stream()
+                .anyMatch(d -> "Green Fix contract".equals(d.getName()) && "ET-1".equals(d.getProduct().getId())));
+    }
+}
