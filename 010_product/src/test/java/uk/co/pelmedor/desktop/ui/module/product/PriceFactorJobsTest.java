@@ -1,0 +1,143 @@
+package uk.co.pelmedor.desktop.ui.module.product;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import uk.co.pelmedor.crm.product.management.client.ElectricityProductsService;
+import uk.co.pelmedor.crm.product.management.client.RatePlansService;
+import uk.co.pelmedor.crm.product.management.model.ElectricityPriceFactor;
+import uk.co.pelmedor.crm.product.management.model.ElectricityPriceFactorType;
+import uk.co.pelmedor.crm.product.management.model.ElectricityRatePlan;
+import uk.co.pelmedor.crm.product.management.model.ElectricityRegionsRatePlans;
+import uk.co.pelmedor.crm.product.management.model.PriceFactor;
+import uk.co.pelmedor.crm.product.management.model.PriceFactorDomain;
+import uk.co.pelmedor.crm.product.management.model.PriceFactorMode;
+import uk.co.pelmedor.crm.product.management.model.PriceFactorRequirement;
+import uk.co.pelmedor.crm.product.management.model.PricingStrategyMode;
+import uk.co.pelmedor.desktop.crmshell.view.RichItemSelectorView;
+import uk.co.pelmedor.desktop.shell.controls.PagingListView;
+import uk.co.pelmedor.desktop.ui.module.product.form.CreateRatePlanFormView;
+import uk.co.pelmedor.desktop.ui.module.product.rateplan.pricefactor.ElectricityPriceFactorDialogPane;
+import uk.co.pelmedor.desktop.ui.module.product.rateplan.pricefactor.ElectricityPriceFactorsView;
+
+/** Price factors of an electricity rate plan whose prices are worked out (not MANUAL), and of a region. */
+class PriceFactorJobsTest extends ProductJobTest {
+
+    private ElectricityRatePlan plan;
+
+    private ElectricityPriceFactorsView global(String name) {
+        ElectricityRatePlan created = run(module::createElectricityRatePlan, () -> fill((CreateRatePlanFormView form) -> {
+            form.ratePlanNameProperty().set(name);
+            form.ratePlanDescriptionProperty().set("Made by a job test");
+        }));
+        interact(() -> module.showProduct(created));
+        await(() -> module.getSelectedElectricityRatePlanSession() != null);
+        plan = module.getSelectedElectricityRatePlanSession().getRatePlan();
+        agile();
+        await(() -> showing(ElectricityPriceFactorsView.class, v -> "GLOBAL PRICE FACTORS".equals(v.getTitle())) != null);
+        return showing(ElectricityPriceFactorsView.class, v -> "GLOBAL PRICE FACTORS".equals(v.getTitle()));
+    }
+
+    private void agile() {
+        press("Change Strategy");
+        PagingListView<?> strategies = within(dialog().getContent(), PagingListView.class);
+        interact(() -> strategies.getSelectionModel().select(PricingStrategyMode.AGILE.ordinal()));
+        press("OK");
+    }
+
+    private List<String> stored() throws IOException {
+        return context.getInstance(RatePlansService.class).getElectricityRatePlanById(plan.getId()).execute().body()
+                .getPriceFactors().stream().map(PriceFactor::getName).toList();
+    }
+
+    private void addPack(Runnable opener) {
+        interact(opener);
+        PagingListView<?> packs = (PagingListView<?>) dialog().getContent();
+        await(() -> !packs.getItems().isEmpty());
+        interact(() -> packs.getSelectionModel().select(0));
+        press("OK");
+    }
+
+    private void addLevy(ElectricityPriceFactorsView view) {
+        interact(() -> view.getOnAddPriceFactor().run());
+        ElectricityPriceFactorDialogPane pane = (ElectricityPriceFactorDialogPane) dialog().getContent();
+        interact(() -> {
+            pane.factorNameProperty().set("Green levy");
+            pane.priceFactorTypeProperty().set(ElectricityPriceFactorType.VAT_FOR_INCLUSIVE_PRICE);
+            pane.priceFactorDomainProperty().set(PriceFactorDomain.BOTH);
+            pane.priceFactorModeProperty().set(PriceFactorMode.OVERRIDE);
+            pane.priceFactorRequirementProperty().set(PriceFactorRequirement.STANDARD);
+            pane.amountProperty().set(2.0);
+        });
+        press("OK");
+        await(() -> stored().contains("Green levy"));
+    }
+
+    @Test
+    void addsASinglePriceFactor() throws IOException {
+        addLevy(global("Levy Saver"));
+        assertEquals(List.of("Green levy"), stored());
+    }
+
+    @Test
+    void addsAPriceFactorPack() throws IOException {
+        ElectricityPriceFactorsView view = global("Pack Saver");
+        addPack(() -> view.getOnAddPriceFactorPack().run());
+        await(() -> stored().equals(List.of("DUoS", "TNUoS")));
+    }
+
+    @Test
+    void editsAPriceFactor() {
+        ElectricityPriceFactorsView view = global("Edit Saver");
+        addLevy(view);
+        ElectricityPriceFactor levy = module.getSelectedElectricityRatePlanSession().getRatePlan().getPriceFactors().getFirst();
+        interact(() -> view.getOnEditPriceFactor().accept(view, levy));
+        ElectricityPriceFactorDialogPane pane = (ElectricityPriceFactorDialogPane) dialog().getContent();
+        interact(() -> pane.amountProperty().set(3.5));
+        press("OK");
+        assertEquals(3.5, levy.getFactorValue());
+    }
+
+    @Test
+    void deletesAPriceFactor() {
+        ElectricityPriceFactorsView view = global("Delete Saver");
+        addLevy(view);
+        ElectricityPriceFactor levy = module.getSelectedElectricityRatePlanSession().getRatePlan().getPriceFactors().getFirst();
+        interact(() -> view.getOnRemovePriceFactor().accept(view, levy));
+        press("Yes");
+        await(() -> module.getSelectedElectricityRatePlanSession().getRatePlan().getPriceFactors().isEmpty());
+    }
+
+    @Test
+    void clearsThePriceFactors() {
+        ElectricityPriceFactorsView view = global("Clear Saver");
+        addLevy(view);
+        interact(() -> view.getOnClearPriceFactors().run());
+        press("Yes");
+        await(() -> stored().isEmpty());
+    }
+
+    @Test
+    void addsAPriceFactorPackToARegion() throws IOException {
+        ElectricityProductsService electricity = context.getInstance(ElectricityProductsService.class);
+        ElectricityRegionsRatePlans regional = electricity.getElectricityRegionsRatePlans("ERRP-1").execute().body();
+        interact(() -> module.showProduct(regional));
+        RichItemSelectorView<?> regions = showing(RichItemSelectorView.class);
+        await(() -> !regions.getItems().isEmpty());
+        interact(() -> select(regions));
+        agile();
+        await(() -> showing(ElectricityPriceFactorsView.class, v -> !"GLOBAL PRICE FACTORS".equals(v.getTitle())) != null);
+        ElectricityPriceFactorsView region = showing(ElectricityPriceFactorsView.class, v -> !"GLOBAL PRICE FACTORS".equals(v.getTitle()));
+        addPack(() -> region.getOnAddPriceFactorPack().run());
+        await(() -> electricity.getElectricityRegionsRatePlans("ERRP-1").execute().body().getRegionPlans().values().iterator().next()
+                .getRegionalPriceFactors().stream().map(PriceFactor::getName).toList().contains("DUoS"));
+    }
+
+    private static <T> void select(RichItemSelectorView<T> regions) {
+        regions.setSelectedItem(regions.getItems().getFirst());
+    }
+}
