@@ -29,6 +29,7 @@ import uk.co.pelmedor.crm.common.connection.Answers;
 import uk.co.pelmedor.crm.common.connection.PelmedorManagementService;
 import uk.co.pelmedor.crm.common.connection.SeedData;
 import uk.co.pelmedor.crm.contract.management.model.ContractStatus;
+import uk.co.pelmedor.crm.contract.management.model.CustomerSearchRequest;
 import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
 import uk.co.pelmedor.crm.meter.data.common.ElectricityMeter;
 import uk.co.pelmedor.crm.sales.management.model.quotation.BackingDataFile;
@@ -41,6 +42,7 @@ import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationGeneralSumma
 import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationLite;
 import uk.co.pelmedor.crm.sales.management.model.quotation.ValidityPeriod;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
+import uk.co.pelmedor.crm.user.management.service.model.CustomerLite;
 
 public class InMemoryQuotationService implements QuotationService {
 
@@ -153,15 +155,29 @@ public class InMemoryQuotationService implements QuotationService {
     }
 
     /**
-     * A new supply contract of the quotation's customer for the quoted meter (its MPRN), stored with
-     * that customer's contracts; 400 when the quotation names no customer.
+     * A new supply contract of the quotation's customer (the stored customer of that name and
+     * company) for the quoted meter (its MPRN), stored with that customer's contracts; 400 when the
+     * quotation names no known customer.
      */
     @Override
     public Call<ElectricitySupplyContract> createElectricitySupplyContractFromQuotation(String id) {
         return find(id).map(q -> {
             JsonObject fields = SeedData.GSON.toJsonTree(q).getAsJsonObject();
-            if (!fields.has("customer") || !fields.getAsJsonObject("customer").has("id")) {
-                return Answers.<ElectricitySupplyContract>error(400, "Quotation " + q.getName() + " names no customer.");
+            UserServices users = PelmedorManagementService.inMemory(UserServices.class);
+            JsonObject wanted = new JsonObject();
+            if (fields.has("customer")) {
+                fields.getAsJsonObject("customer").entrySet().stream()
+                        .filter(e -> List.of("firstName", "lastName", "companyName").contains(e.getKey()))
+                        .forEach(e -> wanted.add(e.getKey(), e.getValue()));
+            }
+            List<CustomerLite> customers;
+            try {
+                customers = wanted.isEmpty() ? List.of() : users.search(SeedData.GSON.fromJson(wanted, CustomerSearchRequest.class)).execute().body();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            if (customers.isEmpty()) {
+                return Answers.<ElectricitySupplyContract>error(400, "Quotation " + q.getName() + " names no known customer.");
             }
             JsonObject meter = fields.has("meter") ? fields.getAsJsonObject("meter") : new JsonObject();
             if (fields.has("mprn")) {
@@ -172,8 +188,7 @@ public class InMemoryQuotationService implements QuotationService {
             contract.setDescription(q.getName());
             contract.setContractStatus(ContractStatus.NEW);
             contract.setSupplyStartDate(q.getValidityPeriod() == null ? null : q.getValidityPeriod().getValidFrom());
-            String customerId = fields.getAsJsonObject("customer").get("id").getAsString();
-            return PelmedorManagementService.inMemory(UserServices.class).addElectricitySupplyContract(contract, customerId, "ElectricitySupply");
+            return users.addElectricitySupplyContract(contract, customers.getFirst().getId(), "ElectricitySupply");
         }).orElseGet(Answers::notFound);
     }
 
