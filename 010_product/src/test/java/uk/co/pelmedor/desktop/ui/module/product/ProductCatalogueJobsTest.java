@@ -23,6 +23,7 @@ import uk.co.pelmedor.crm.product.management.model.ProductStatus;
 import uk.co.pelmedor.crm.product.management.model.ProductType;
 import uk.co.pelmedor.crm.product.management.model.ProductTypeSummary;
 import uk.co.pelmedor.crm.product.management.model.Subscription;
+import uk.co.pelmedor.desktop.crmshell.model.form.Value;
 import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
 import uk.co.pelmedor.desktop.ui.module.product.browse.DevicesListView;
 import uk.co.pelmedor.desktop.ui.module.product.browse.ProductCategoriesView;
@@ -102,6 +103,7 @@ class ProductCatalogueJobsTest extends ProductJobTest {
         form.salesEndDateProperty().set(LocalDate.now().plusYears(1));
         form.productExpirationDateProperty().set(LocalDate.now().plusYears(2));
         form.exitFeesProperty().set(30d);
+        form.getFrequencyList().setAll(Value.create().withId("MONTHLY"));
     }
 
     @Test

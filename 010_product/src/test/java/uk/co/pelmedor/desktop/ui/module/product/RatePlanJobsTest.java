@@ -115,12 +115,12 @@ class RatePlanJobsTest extends ProductJobTest {
         fill((UpliftRatePlanRequestFormView form) -> {
             form.nameProperty().set("London Uplift");
             form.mpanProperty().set("1200099988877");
-            form.upliftProperty().set(10);
+            form.upliftProperty().set(1.5);
         });
         await(() -> ratePlans().getAllElectricityRatePlans().execute().body().stream().anyMatch(p -> "London Uplift".equals(p.getName())));
         ElectricityRatePlan plan = ratePlans().getAllElectricityRatePlans().execute().body().stream()
                 .filter(p -> "London Uplift".equals(p.getName())).findFirst().orElseThrow();
-        assertEquals(25.1 * 1.1, plan.getRates().get(ProfileClass.PC_01).getFirst().getBaseRate(), 1e-9);
+        assertEquals(25.1 + 1.5, plan.getRates().get(ProfileClass.PC_01).getFirst().getBaseRate(), 1e-9);
     }
 
     @Test

@@ -121,7 +121,7 @@ public class InMemoryElectricityProductsService implements ElectricityProductsSe
 
     /**
      * A new rate plan from a template regions rate plan: the prices of the meter's region (the
-     * distributor id that starts the MPAN core), raised by the uplift.
+     * distributor id that starts the MPAN core), each unit rate raised by the uplift in pence per kWh.
      */
     @Override
     public Call<ElectricityRatePlan> upliftElectricityRatePlan(UpliftRatePlanRequest request) {
@@ -143,10 +143,17 @@ public class InMemoryElectricityProductsService implements ElectricityProductsSe
         ratePlan.setStatus(ProductStatus.NEW);
         ratePlan.getPriceFactors().addAll(copy(details.get()).getRegionalPriceFactors());
         copy(details.get()).getRates().forEach((profileClass, rates) -> {
-            rates.forEach(rate -> scale(rate, 1 + request.getUplift() / 100.0, 1 + request.getUplift() / 100.0));
+            rates.forEach(rate -> uplift(rate, request.getUplift()));
             ratePlan.getRates().put(profileClass, rates);
         });
         return create(ELECTRICITY_RATE_PLANS, ratePlan);
+    }
+
+    private static void uplift(Rate rate, double pencePerKwh) {
+        if (rate.getBaseRate() != null) {
+            rate.setBaseRate(rate.getBaseRate() + pencePerKwh);
+        }
+        rate.getRateBlocks().forEach(block -> block.getRates().replaceAll(r -> r + pencePerKwh));
     }
 
     private static void scale(Rate rate, double rateFactor, double standingChargeFactor) {
