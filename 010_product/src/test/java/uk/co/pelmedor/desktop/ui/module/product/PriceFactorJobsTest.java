@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.IOException;
 import java.util.List;
 
+import javafx.scene.control.ComboBox;
+
 import org.junit.jupiter.api.Test;
 
 import uk.co.pelmedor.crm.product.management.client.ElectricityProductsService;
@@ -18,6 +20,7 @@ import uk.co.pelmedor.crm.product.management.model.PriceFactorDomain;
 import uk.co.pelmedor.crm.product.management.model.PriceFactorMode;
 import uk.co.pelmedor.crm.product.management.model.PriceFactorRequirement;
 import uk.co.pelmedor.crm.product.management.model.PricingStrategyMode;
+import uk.co.pelmedor.crm.product.management.model.ProfileClass;
 import uk.co.pelmedor.desktop.crmshell.view.RichItemSelectorView;
 import uk.co.pelmedor.desktop.shell.controls.PagingListView;
 import uk.co.pelmedor.desktop.ui.module.product.form.CreateRatePlanFormView;
@@ -119,6 +122,23 @@ class PriceFactorJobsTest extends ProductJobTest {
         interact(() -> view.getOnClearPriceFactors().run());
         press("Yes");
         await(() -> stored().isEmpty());
+    }
+
+    @Test
+    void copiesThePriceFactorsOfATier() {
+        global("Copy Factors Saver");
+        ElectricityPriceFactor levy = new ElectricityPriceFactor();
+        levy.setName("Tier levy");
+        plan.getRates().get(ProfileClass.PC_02).getFirst().getPriceFactors().add(levy);
+        press("Expand All");
+        await(() -> showing(ElectricityPriceFactorsView.class, v -> v.getOnCopyPriceFactors() != null) != null);
+        ElectricityPriceFactorsView tier = showing(ElectricityPriceFactorsView.class, v -> v.getOnCopyPriceFactors() != null);
+        interact(() -> tier.getOnCopyPriceFactors().run());
+        List<ComboBox<?>> targets = from(dialog().getContent()).lookup((java.util.function.Predicate<javafx.scene.Node>) ComboBox.class::isInstance).queryAllAs(ComboBox.class).stream().<ComboBox<?>>map(c -> c).toList();
+        interact(() -> targets.getFirst().getSelectionModel().select(ProfileClass.PC_00.ordinal()));
+        interact(() -> targets.getLast().getSelectionModel().select(0));
+        press("OK");
+        assertEquals(List.of("Tier levy"), plan.getRates().get(ProfileClass.PC_00).getFirst().getPriceFactors().stream().map(PriceFactor::getName).toList());
     }
 
     @Test

@@ -5,25 +5,32 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.IOException;
 import java.util.List;
 
+import javafx.collections.ObservableList;
 import javafx.scene.control.ListView;
 
 import org.controlsfx.control.CheckListView;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import uk.co.pelmedor.crm.discount.management.model.DiscounterApplicability;
+import uk.co.pelmedor.crm.discount.management.model.DiscounterStatus;
+import uk.co.pelmedor.crm.discount.management.model.DiscounterTarget;
+import uk.co.pelmedor.crm.discount.management.model.StandardApplicabilities;
 import uk.co.pelmedor.crm.product.management.client.ElectricityProductsService;
+import uk.co.pelmedor.crm.product.management.client.ProductDiscountersService;
 import uk.co.pelmedor.crm.product.management.client.ProductContractsService;
 import uk.co.pelmedor.crm.product.management.model.ElectricityRegionsRatePlans;
 import uk.co.pelmedor.crm.product.management.model.ElectricityTariff;
 import uk.co.pelmedor.crm.product.management.model.ProductStatus;
 import uk.co.pelmedor.crm.product.management.model.RatePlanAssignment;
 import uk.co.pelmedor.crm.product.management.model.TariffFeature;
+import uk.co.pelmedor.desktop.crmshell.view.DiscountsContainer;
 import uk.co.pelmedor.desktop.crmshell.view.TariffFeaturesContainer;
 import uk.co.pelmedor.desktop.ui.module.product.contract.CreatePCDForm;
 import uk.co.pelmedor.desktop.ui.module.product.tariff.TariffFeaturesSelectionView;
 import uk.co.pelmedor.desktop.ui.module.product.views.RatePlanSelectionView;
 
-/** The seed electricity tariff's page: rate plans, regions rate plans, features, contract definitions. */
+/** The seed electricity tariff's page: rate plans, regions rate plans, features, discounts, contract definitions. */
 class TariffJobsTest extends ProductJobTest {
 
     private ElectricityTariff tariff;
@@ -93,5 +100,22 @@ class TariffJobsTest extends ProductJobTest {
         ProductContractsService contracts = context.getInstance(ProductContractsService.class);
         await(() -> contracts.getAllProductContractDefinitions().execute().body().stream()
                 .anyMatch(d -> "Green Fix contract".equals(d.getName()) && "ET-1".equals(d.getProduct().getId())));
+    }
+
+    @Test
+    void addsAndRemovesADiscount() throws IOException {
+        DiscounterApplicability applicability = new DiscounterApplicability();
+        applicability.setDescriptor(context.getInstance(ProductDiscountersService.class)
+                .getDiscounters(DiscounterTarget.PRODUCT, "ElectricitySupply").execute().body().getFirst());
+        applicability.setStatus(DiscounterStatus.ACTIVE);
+        applicability.setApplicability(new StandardApplicabilities.EveryTime());
+        DiscountsContainer discounts = showing(DiscountsContainer.class);
+        ObservableList<DiscounterApplicability> shown = module.getSelectedElectricityTariffSession().getDiscounterApplicabilities();
+        interact(() -> discounts.getOnAddApplicability().accept(applicability));
+        await(() -> shown.size() == 1);
+
+        interact(() -> discounts.getOnRemoveApplicability().accept(shown.getFirst()));
+        press("Yes");
+        await(shown::isEmpty);
     }
 }
