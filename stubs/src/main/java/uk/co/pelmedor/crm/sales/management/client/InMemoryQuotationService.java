@@ -2,6 +2,7 @@
 // "quotations" (and their consumption summaries from "quotationDataSummaries", keyed by quotation id).
 package uk.co.pelmedor.crm.sales.management.client;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -31,7 +32,6 @@ import uk.co.pelmedor.crm.common.connection.SeedData;
 import uk.co.pelmedor.crm.contract.management.model.ContractStatus;
 import uk.co.pelmedor.crm.contract.management.model.CustomerSearchRequest;
 import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
-import uk.co.pelmedor.crm.meter.data.common.ElectricityMeter;
 import uk.co.pelmedor.crm.sales.management.model.quotation.BackingDataFile;
 import uk.co.pelmedor.crm.sales.management.model.quotation.BackingDataFileFormat;
 import uk.co.pelmedor.crm.sales.management.model.quotation.BackingDataFileType;
@@ -183,10 +183,14 @@ public class InMemoryQuotationService implements QuotationService {
             if (fields.has("mprn")) {
                 meter.add("mprn", fields.get("mprn"));
             }
-            ElectricitySupplyContract contract = new ElectricitySupplyContract();
-            contract.setMeasuringPoint(SeedData.GSON.fromJson(meter, ElectricityMeter.class));
-            contract.setDescription(q.getName());
-            contract.setContractStatus(ContractStatus.NEW);
+            JsonObject record = new JsonObject();
+            record.add("measuringPoint", meter);
+            record.addProperty("description", q.getName());
+            record.addProperty("contractStatus", ContractStatus.NEW.name());
+            record.add("serviceContractConditions", new JsonArray());
+            record.add("discounterApplicabilities", new JsonArray());
+            record.add("additionalProperties", new JsonObject());
+            ElectricitySupplyContract contract = SeedData.GSON.fromJson(record, ElectricitySupplyContract.class);
             contract.setSupplyStartDate(q.getValidityPeriod() == null ? null : q.getValidityPeriod().getValidFrom());
             return users.addElectricitySupplyContract(contract, customers.getFirst().getId(), "ElectricitySupply");
         }).orElseGet(Answers::notFound);
