@@ -2,7 +2,6 @@ package uk.co.pelmedor.desktop.ui.module.product;
 
 import com.dlsc.gemsfx.DialogPane;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -11,13 +10,10 @@ import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.TextInputControl;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
 import uk.co.pelmedor.desktop.crmshell.FormView;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
-import uk.co.pelmedor.desktop.crmshell.util.CrmInjectorBuilderFactory;
-import uk.co.pelmedor.desktop.crmshell.util.CrmPresenterFactory;
 
 /**
  * The product module opened in the joined program, with the few moves a user makes on its
@@ -30,20 +26,6 @@ abstract class ProductJobTest extends ProgramTest {
     @BeforeEach
     void openProducts() {
         module = openModule(ProductManagementModule.class);
-    }
-
-    /**
-     * The presenter and builder factories keep the first shell they are given; each test starts a
-     * program of its own, so they are cleared for the next one's shell, and its window closed.
-     */
-    @AfterEach
-    void forgetShell() throws ReflectiveOperationException {
-        interact(() -> List.copyOf(javafx.stage.Window.getWindows()).forEach(javafx.stage.Window::hide));
-        for (Class<?> factory : List.of(CrmPresenterFactory.class, CrmInjectorBuilderFactory.class)) {
-            Field instance = factory.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
     }
 
     protected DialogPane.Dialog<?> dialog() {
