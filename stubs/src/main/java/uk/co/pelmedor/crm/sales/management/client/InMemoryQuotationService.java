@@ -2,6 +2,8 @@
 // "quotations" (and their consumption summaries from "quotationDataSummaries", keyed by quotation id).
 package uk.co.pelmedor.crm.sales.management.client;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -25,7 +27,10 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import retrofit2.Call;
 import uk.co.pelmedor.crm.common.connection.Answers;
+import uk.co.pelmedor.crm.common.connection.PelmedorManagementService;
 import uk.co.pelmedor.crm.common.connection.SeedData;
+import uk.co.pelmedor.crm.contract.management.model.ContractStatus;
+import uk.co.pelmedor.crm.contract.management.model.CustomerSearchRequest;
 import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
 import uk.co.pelmedor.crm.sales.management.model.quotation.BackingDataFile;
 import uk.co.pelmedor.crm.sales.management.model.quotation.BackingDataFileFormat;
@@ -36,6 +41,8 @@ import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationDataSummaryG
 import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationGeneralSummary;
 import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationLite;
 import uk.co.pelmedor.crm.sales.management.model.quotation.ValidityPeriod;
+import uk.co.pelmedor.crm.user.management.service.client.UserServices;
+import uk.co.pelmedor.crm.user.management.service.model.CustomerLite;
 
 public class InMemoryQuotationService implements QuotationService {
 
@@ -147,14 +154,45 @@ public class InMemoryQuotationService implements QuotationService {
         }).orElseGet(Answers::notFound);
     }
 
+    /**
+     * A new supply contract of the quotation's customer (the stored customer of that name and
+     * company) for the quoted meter (its MPRN), stored with that customer's contracts; 400 when the
+     * quotation names no known customer.
+     */
     @Override
     public Call<ElectricitySupplyContract> createElectricitySupplyContractFromQuotation(String id) {
         return find(id).map(q -> {
-            ElectricitySupplyContract contract = new ElectricitySupplyContract();
-            contract.setMeasuringPoint(SeedData.copy(q.getMeter()));
+            JsonObject fields = SeedData.GSON.toJsonTree(q).getAsJsonObject();
+            UserServices users = PelmedorManagementService.inMemory(UserServices.class);
+            JsonObject wanted = new JsonObject();
+            if (fields.has("customer")) {
+                fields.getAsJsonObject("customer").entrySet().stream()
+                        .filter(e -> List.of("firstName", "lastName", "companyName").contains(e.getKey()))
+                        .forEach(e -> wanted.add(e.getKey(), e.getValue()));
+            }
+            List<CustomerLite> customers;
+            try {
+                customers = wanted.isEmpty() ? List.of() : users.search(SeedData.GSON.fromJson(wanted, CustomerSearchRequest.class)).execute().body();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            if (customers.isEmpty()) {
+                return Answers.<ElectricitySupplyContract>error(400, "Quotation " + q.getName() + " names no known customer.");
+            }
+            JsonObject meter = fields.has("meter") ? fields.getAsJsonObject("meter") : new JsonObject();
+            if (fields.has("mprn")) {
+                meter.add("mprn", fields.get("mprn"));
+            }
+            JsonObject record = new JsonObject();
+            record.add("measuringPoint", meter);
+            record.addProperty("description", q.getName());
+            record.addProperty("contractStatus", ContractStatus.NEW.name());
+            record.add("serviceContractConditions", new JsonArray());
+            record.add("discounterApplicabilities", new JsonArray());
+            record.add("additionalProperties", new JsonObject());
+            ElectricitySupplyContract contract = SeedData.GSON.fromJson(record, ElectricitySupplyContract.class);
             contract.setSupplyStartDate(q.getValidityPeriod() == null ? null : q.getValidityPeriod().getValidFrom());
-            contract.setCreatedDate(ZonedDateTime.now());
-            return Answers.ok(contract);
+            return users.addElectricitySupplyContract(contract, customers.getFirst().getId(), "ElectricitySupply");
         }).orElseGet(Answers::notFound);
     }
 
