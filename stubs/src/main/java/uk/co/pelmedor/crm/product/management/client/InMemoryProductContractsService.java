@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 import retrofit2.Call;
 import uk.co.pelmedor.crm.common.connection.Answers;
 import uk.co.pelmedor.crm.contract.management.model.ElectricityTariffPCDInfo;
@@ -75,7 +76,7 @@ public class InMemoryProductContractsService implements ProductContractsService 
                 item.put("productCategoryId", d.getProduct().getPrimaryProductCategoryId());
             }
             return record(PCDSearchResultItem.class, item);
-        }).toList());
+        }).collect(Collectors.toList()));
     }
 
     @Override

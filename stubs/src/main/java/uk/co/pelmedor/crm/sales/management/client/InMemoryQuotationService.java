@@ -10,14 +10,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
 import okio.Buffer;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -36,6 +40,7 @@ import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationDataSummaryG
 import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationGeneralSummary;
 import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationLite;
 import uk.co.pelmedor.crm.sales.management.model.quotation.ValidityPeriod;
+import uk.co.pelmedor.crm.user.management.service.model.Customer;
 
 public class InMemoryQuotationService implements QuotationService {
 
@@ -55,7 +60,10 @@ public class InMemoryQuotationService implements QuotationService {
     public Call<List<QuotationLite>> getAllQuotations() {
         return Answers.ok(new ArrayList<>(quotations.stream().map(q -> {
             ValidityPeriod period = q.getValidityPeriod();
-            return new QuotationLite(q.getId(), q.getName(), null, null,
+            Customer customer = q.getCustomer();
+            String customerName = customer == null ? null : StringUtils.isNotBlank(customer.getCompanyName()) ? customer.getCompanyName()
+                    : Stream.of(customer.getFirstName(), customer.getLastName()).filter(Objects::nonNull).collect(Collectors.joining(" "));
+            return new QuotationLite(q.getId(), q.getName(), q.getBrokerAgent() == null ? null : q.getBrokerAgent().getName(), customerName,
                     period == null || period.getValidFrom() == null ? null : period.getValidFrom().toLocalDate(),
                     period == null || period.getValidTo() == null ? null : period.getValidTo().toLocalDate(),
                     q.getState(), "electricity");

@@ -151,9 +151,9 @@ public class BrokerInstancesController extends ControllerBase {
            brokerInstance.setBrokerConnectionType( formView.getConnectionType() );
 
            // The service call runs through the shell; on success the created event carries the
-           // locally built object, not the one the service returned.
+           // instance the service returned, with its id and status.
            shell.execute(ServiceInvocation.create("Creating new broker instance ...", () -> brokerServices.createBrokerInstance(brokerInstance).execute())
-                    .onSuccess(newInstance -> infoBus.created(brokerInstance))
+                    .onSuccess(newInstance -> infoBus.created(newInstance))
            );
         });
     }

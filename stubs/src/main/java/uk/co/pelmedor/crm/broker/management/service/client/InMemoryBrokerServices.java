@@ -20,6 +20,7 @@ import retrofit2.Call;
 import uk.co.pelmedor.crm.broker.management.model.Broker;
 import uk.co.pelmedor.crm.broker.management.model.BrokerFile;
 import uk.co.pelmedor.crm.broker.management.model.BrokerInstance;
+import uk.co.pelmedor.crm.broker.management.model.BrokerInstanceStatus;
 import uk.co.pelmedor.crm.common.connection.Answers;
 import uk.co.pelmedor.crm.common.connection.SeedData;
 
@@ -59,6 +60,10 @@ public class InMemoryBrokerServices implements BrokerServices {
         JsonObject json = SeedData.GSON.toJsonTree(instance).getAsJsonObject();
         json.addProperty("id", UUID.randomUUID().toString());
         json.addProperty("createdDate", ZonedDateTime.now().toString());
+        // A new instance starts active, as the instance list and its Archive action expect.
+        if (!json.has("instanceStatus")) {
+            json.addProperty("instanceStatus", BrokerInstanceStatus.ACTIVE.name());
+        }
         BrokerInstance stored = SeedData.GSON.fromJson(json, BrokerInstance.class);
         instances.add(stored);
         return Answers.ok(SeedData.copy(stored));

@@ -90,6 +90,10 @@ public class ElectricityQuotation extends Quotation {
         this.kva = kva;
     }
 
+    public BrokerAgent getBrokerAgent() {
+        return brokerAgent;
+    }
+
     public void setBrokerAgent(BrokerAgent brokerAgent) {
         this.brokerAgent = brokerAgent;
     }
@@ -100,6 +104,10 @@ public class ElectricityQuotation extends Quotation {
 
     public void setRatePlan(ElectricityRatePlan ratePlan) {
         this.ratePlan = ratePlan;
+    }
+
+    public Customer getCustomer() {
+        return customer;
     }
 
     public void setCustomer(Customer customer) {

@@ -12,6 +12,10 @@ public class Customer {
     private String salutation;
     private SummarizedAddress summarizedAddress;
 
+    public String getCompanyName() {
+        return companyName;
+    }
+
     public void setCompanyName(String companyName) {
         this.companyName = companyName;
     }
@@ -20,8 +24,16 @@ public class Customer {
         this.contacts = contacts;
     }
 
+    public String getFirstName() {
+        return firstName;
+    }
+
     public void setFirstName(String firstName) {
         this.firstName = firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
     }
 
     public void setLastName(String lastName) {
