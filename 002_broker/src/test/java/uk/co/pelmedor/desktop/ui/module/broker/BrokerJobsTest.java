@@ -1,0 +1,215 @@
+package uk.co.pelmedor.desktop.ui.module.broker;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.List;
+
+import javafx.css.PseudoClass;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.TextArea;
+import javafx.scene.layout.GridPane;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import uk.co.pelmedor.crm.broker.management.model.BrokerInstance;
+import uk.co.pelmedor.crm.broker.management.model.BrokerInstanceStatus;
+import uk.co.pelmedor.crm.broker.management.service.client.BrokerServices;
+import uk.co.pelmedor.crm.product.management.model.PCDSearchResultItem;
+import uk.co.pelmedor.desktop.crmshell.AdvancedItemView;
+import uk.co.pelmedor.desktop.crmshell.ProgramTest;
+import uk.co.pelmedor.desktop.crmshell.util.CrmInjectorBuilderFactory;
+import uk.co.pelmedor.desktop.crmshell.util.CrmPresenterFactory;
+import uk.co.pelmedor.desktop.shell.controls.LoadingPane;
+import uk.co.pelmedor.desktop.shell.panes.SectionPaneWithFilterView;
+import uk.co.pelmedor.desktop.ui.module.broker.instances.NewBrokerInstanceFormView;
+import uk.co.pelmedor.desktop.ui.module.broker.instances.ProductContractConnectionView;
+
+/**
+ * The broker jobs from the program's start: the instance list, its form and row menu, an
+ * instance's session page, the files and the overview, against the in-memory broker service.
+ */
+class BrokerJobsTest extends ProgramTest {
+
+    // Each test starts the program in a new window: the last one closes, and the presenter and
+    // builder factories, which keep the first shell that asked for the life of the JVM, forget it.
+    @AfterEach
+    void closeProgram() throws ReflectiveOperationException {
+        interact(() -> shell.getScene().getWindow().hide());
+        for (Class<?> factory : List.of(CrmPresenterFactory.class, CrmInjectorBuilderFactory.class)) {
+            Field instance = factory.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    @Test
+    void browseAndFilterInstances() {
+        openModule(BrokerManagementModule.class);
+        await(() -> row("BI-1") != null);
+        search("no such broker");
+        await(() -> row("BI-1") == null);
+        search("bi-1");
+        await(() -> row("BI-1") != null);
+        search(""); // the filter view keeps its text for the next start
+    }
+
+    @Test
+    void archiveAndActivateAnInstance() {
+        openModule(BrokerManagementModule.class);
+        rowMenu("BI-1", "Archive");
+        await(() -> stored("BI-1").getInstanceStatus() == BrokerInstanceStatus.ARCHIVED);
+        rowMenu("BI-1", "Activate");
+        await(() -> stored("BI-1").getInstanceStatus() == BrokerInstanceStatus.ACTIVE);
+    }
+
+    @Test
+    void addABrokerInstanceThroughItsForm() {
+        openModule(BrokerManagementModule.class);
+        List<String> before = ids();
+        click("New Broker Instance");
+        await(() -> lookup(NewBrokerInstanceFormView.class::isInstance).tryQuery().isPresent());
+        NewBrokerInstanceFormView form = lookup(NewBrokerInstanceFormView.class::isInstance).query();
+        interact(() -> {
+            form.setBroker(form.getSupportedBrokers().getFirst());
+            form.setEndDate(LocalDate.now().plusYears(1));
+        });
+        click("SUBMIT");
+        await(() -> ids().size() == before.size() + 1);
+        // the new instance is listed as the service stored it, with its id and active
+        String added = ids().stream().filter(id -> !before.contains(id)).findFirst().orElseThrow();
+        await(() -> row(added) != null);
+        assertEquals(BrokerInstanceStatus.ACTIVE, ((BrokerInstance) row(added).getItem()).getInstanceStatus());
+    }
+
+    @Test
+    void openAnInstanceAndEditItsName() {
+        openInstance();
+        press(lookup(".entity-overview-header .button").match(this::showing).queryAs(Node.class));
+        await(() -> lookup(TextArea.class::isInstance).tryQuery().isPresent());
+        interact(() -> lookup(TextArea.class::isInstance).queryAs(TextArea.class).setText("Partner uploads"));
+        click("OK");
+        save();
+        await(() -> "Partner uploads".equals(stored("BI-1").getContractReference()));
+    }
+
+    @Test
+    void addAProductToAnInstance() {
+        openInstance();
+        int before = stored("BI-1").getProductContracts().size();
+        click("Add Product");
+        await(() -> lookup("Select PCDs").tryQuery().isPresent());
+        ListView<?> choices = lookup(n -> n instanceof ListView<?> l && !l.getItems().isEmpty() && l.getItems().getFirst() instanceof PCDSearchResultItem).query();
+        interact(() -> choices.getSelectionModel().selectFirst());
+        click("OK");
+        save();
+        await(() -> stored("BI-1").getProductContracts().size() == before + 1);
+    }
+
+    @Test
+    void uploadAFileAndSeeItInTheBrokerFiles() throws IOException {
+        BrokerManagementModule module = openModule(BrokerManagementModule.class);
+        openInstance();
+        File file = Files.writeString(Files.createTempDirectory("upload").resolve("readings.csv"), "mpan,read\n1,2\n").toFile();
+        ProductContractConnectionView connection = lookup(ProductContractConnectionView.class::isInstance).query();
+        // what the view's "Upload File" button hands on once the file is chosen
+        interact(() -> connection.getOnFileUpload().accept(file));
+        await(() -> lookup("File Upload").tryQuery().isPresent());
+        interact(() -> ((BrokerManagementModuleView) module.getView()).refreshStartPage());
+        await(() -> lookup("readings.csv").tryQuery().isPresent());
+    }
+
+    @Test
+    void brokerOverview() {
+        openModule(BrokerManagementModule.class);
+        ComboBox<?> chooser = lookup(".combo-box").queryAs(ComboBox.class);
+        interact(() -> chooser.getSelectionModel().selectFirst());
+        await(() -> lookup("Commission").tryQuery().isPresent());
+        // one block per supported broker, and the date range under both tabs
+        GridPane brokers = lookup(n -> n instanceof GridPane && n.getParent() instanceof LoadingPane).query();
+        await(() -> brokers.getChildren().size() == 4);
+        assertEquals(2, lookup(n -> n instanceof Label l && l.getText() != null && l.getText().contains(" - ")).queryAll().size());
+        Node commission = lookup("Commission").queryAs(Node.class).getParent().getParent();
+        assertFalse(commission.getPseudoClassStates().contains(PseudoClass.getPseudoClass("selected")));
+        click("Commission");
+        assertTrue(commission.getPseudoClassStates().contains(PseudoClass.getPseudoClass("selected")));
+    }
+
+    private void search(String text) {
+        SectionPaneWithFilterView<?> pane = lookup(SectionPaneWithFilterView.class::isInstance).query();
+        interact(() -> pane.getFilterView().getSearchTextField().setText(text));
+    }
+
+    private void openInstance() {
+        openModule(BrokerManagementModule.class);
+        await(() -> row("BI-1") != null);
+        doubleClickOn(row("BI-1"));
+        await(() -> lookup("Add Product").tryQuery().map(Node::isVisible).orElse(false));
+    }
+
+    private AdvancedItemView<?, ?> row(String id) {
+        return lookup(n -> n instanceof AdvancedItemView<?, ?> v && v.isVisible() && v.getItem() instanceof BrokerInstance i && id.equals(i.getId()))
+                .tryQuery().map(n -> (AdvancedItemView<?, ?>) n).orElse(null);
+    }
+
+    private void rowMenu(String id, String action) {
+        await(() -> row(id) != null && row(id).getMenuItems().stream().anyMatch(m -> action.equals(m.getText())));
+        MenuItem item = row(id).getMenuItems().stream().filter(m -> action.equals(m.getText())).findFirst().orElseThrow();
+        interact(item::fire);
+    }
+
+    private List<String> ids() {
+        try {
+            return context.getInstance(BrokerServices.class).getAllBrokerInstances().execute().body().stream().map(BrokerInstance::getId).toList();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private BrokerInstance stored(String id) {
+        try {
+            return context.getInstance(BrokerServices.class).getBrokerInstance(id).execute().body();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private void click(String text) {
+        await(() -> lookup(text).match(this::showing).tryQuery().isPresent());
+        press(lookup(text).match(this::showing).queryAs(Node.class));
+    }
+
+    // a button fires as its keyboard action does: in the test window, mouse clicks on buttons in
+    // the page's top row did not reach them
+    private void press(Node node) {
+        if (node instanceof Button button) {
+            interact(button::fire);
+        } else {
+            clickOn(node);
+        }
+    }
+
+    private boolean showing(Node node) {
+        return node.isVisible() && (node.getParent() == null || showing(node.getParent()));
+    }
+
+    // what the session strip's SAVE button does when clicked
+    private void save() {
+        BrokerManagementModule module = context.getInstance(BrokerManagementModule.class);
+        await(() -> module.getSelectedSession().isDirty());
+        interact(() -> module.getSelectedSession().save());
+    }
+}
