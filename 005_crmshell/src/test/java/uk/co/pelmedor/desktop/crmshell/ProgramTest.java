@@ -5,6 +5,7 @@ import com.google.inject.Injector;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -15,6 +16,7 @@ import javafx.scene.Scene;
 import javafx.stage.Stage;
 
 import org.apache.commons.configuration2.XMLConfiguration;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -26,6 +28,8 @@ import uk.co.pelmedor.crm.session.management.service.client.SessionServices;
 import uk.co.pelmedor.crm.session.management.model.Session;
 import uk.co.pelmedor.crm.session.management.model.User;
 import uk.co.pelmedor.desktop.crmshell.remote.RemoteServices;
+import uk.co.pelmedor.desktop.crmshell.util.CrmInjectorBuilderFactory;
+import uk.co.pelmedor.desktop.crmshell.util.CrmPresenterFactory;
 import uk.co.pelmedor.desktop.shell.Shell;
 import uk.co.pelmedor.desktop.shell.ShellModule;
 import uk.co.pelmedor.desktop.shell.ShellUser;
@@ -53,6 +57,20 @@ public abstract class ProgramTest extends FxRobot {
     @BeforeEach
     void startProgram() {
         interact(() -> start(new Stage()));
+    }
+
+    /**
+     * Each test has a program of its own: its window closes, and the presenter and builder
+     * factories, which keep the first shell of the JVM as the program has only one, forget it.
+     */
+    @AfterEach
+    void closeProgram() throws ReflectiveOperationException {
+        interact(() -> shell.getScene().getWindow().hide());
+        for (Class<?> factory : List.of(CrmPresenterFactory.class, CrmInjectorBuilderFactory.class)) {
+            Field instance = factory.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     private void start(Stage stage) {
