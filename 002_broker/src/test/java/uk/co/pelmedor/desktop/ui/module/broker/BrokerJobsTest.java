@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.List;
@@ -22,7 +21,6 @@ import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextArea;
 import javafx.scene.layout.GridPane;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import uk.co.pelmedor.crm.broker.management.model.BrokerInstance;
@@ -31,8 +29,6 @@ import uk.co.pelmedor.crm.broker.management.service.client.BrokerServices;
 import uk.co.pelmedor.crm.product.management.model.PCDSearchResultItem;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemView;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
-import uk.co.pelmedor.desktop.crmshell.util.CrmInjectorBuilderFactory;
-import uk.co.pelmedor.desktop.crmshell.util.CrmPresenterFactory;
 import uk.co.pelmedor.desktop.shell.controls.LoadingPane;
 import uk.co.pelmedor.desktop.shell.panes.SectionPaneWithFilterView;
 import uk.co.pelmedor.desktop.ui.module.broker.instances.NewBrokerInstanceFormView;
@@ -43,18 +39,6 @@ import uk.co.pelmedor.desktop.ui.module.broker.instances.ProductContractConnecti
  * instance's session page, the files and the overview, against the in-memory broker service.
  */
 class BrokerJobsTest extends ProgramTest {
-
-    // Each test starts the program in a new window: the last one closes, and the presenter and
-    // builder factories, which keep the first shell that asked for the life of the JVM, forget it.
-    @AfterEach
-    void closeProgram() throws ReflectiveOperationException {
-        interact(() -> shell.getScene().getWindow().hide());
-        for (Class<?> factory : List.of(CrmPresenterFactory.class, CrmInjectorBuilderFactory.class)) {
-            Field instance = factory.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
 
     @Test
     void browseAndFilterInstances() {

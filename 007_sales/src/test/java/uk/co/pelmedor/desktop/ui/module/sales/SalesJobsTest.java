@@ -7,7 +7,6 @@ import com.dlsc.gemsfx.MultiColumnListView;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.List;
@@ -17,7 +16,6 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.TextArea;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import uk.co.pelmedor.crm.address.hub.common.SummarizedAddress;
@@ -30,8 +28,6 @@ import uk.co.pelmedor.crm.sales.management.model.quotation.ContractLengthType;
 import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationLite;
 import uk.co.pelmedor.crm.sales.management.model.quotation.State;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
-import uk.co.pelmedor.desktop.crmshell.util.CrmInjectorBuilderFactory;
-import uk.co.pelmedor.desktop.crmshell.util.CrmPresenterFactory;
 import uk.co.pelmedor.desktop.shell.controls.CrmSearchTextField;
 import uk.co.pelmedor.desktop.ui.module.product.rateplan.electricity.ElectricityQuotationStatusButton;
 import uk.co.pelmedor.desktop.ui.module.sales.quotation.electricity.ElectricityQuotationSession;
@@ -44,18 +40,6 @@ import uk.co.pelmedor.desktop.ui.module.sales.quotation.launchpad.QuotationsView
  * quotation service.
  */
 class SalesJobsTest extends ProgramTest {
-
-    // Each test starts the program in a new window: the last one closes, and the presenter and
-    // builder factories, which keep the first shell that asked for the life of the JVM, forget it.
-    @AfterEach
-    void closeProgram() throws ReflectiveOperationException {
-        interact(() -> shell.getScene().getWindow().hide());
-        for (Class<?> factory : List.of(CrmPresenterFactory.class, CrmInjectorBuilderFactory.class)) {
-            Field instance = factory.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
 
     @Test
     void browseAndSearchQuotations() {

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.function.Consumer;
 
 import javafx.scene.Node;
@@ -15,7 +13,6 @@ import javafx.scene.control.ListView;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TableView;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import uk.co.pelmedor.crm.contract.management.model.AgentChargeType;
@@ -26,8 +23,6 @@ import uk.co.pelmedor.crm.user.management.service.client.IndustryAgentServices;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemView;
 import uk.co.pelmedor.desktop.crmshell.FormView;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
-import uk.co.pelmedor.desktop.crmshell.util.CrmInjectorBuilderFactory;
-import uk.co.pelmedor.desktop.crmshell.util.CrmPresenterFactory;
 import uk.co.pelmedor.desktop.shell.panes.SectionPaneWithFilterView;
 import uk.co.pelmedor.desktop.ui.module.agents.dialogs.AgentChargeFormView;
 import uk.co.pelmedor.desktop.ui.module.agents.dialogs.AgentContactFormView;
@@ -42,18 +37,6 @@ class AgentJobsTest extends ProgramTest {
 
     private static final String NORTHERN = "Northern Meter Services";
     private static final String PENNINE = "Pennine Data Collection";
-
-    // Each test starts the program in a new window: the last one closes, and the presenter and
-    // builder factories, which keep the first shell that asked for the life of the JVM, forget it.
-    @AfterEach
-    void closeProgram() throws ReflectiveOperationException {
-        interact(() -> shell.getScene().getWindow().hide());
-        for (Class<?> factory : List.of(CrmPresenterFactory.class, CrmInjectorBuilderFactory.class)) {
-            Field instance = factory.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
 
     @Test
     void browseAndFilterAgents() {
