@@ -12,14 +12,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
 import okio.Buffer;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -42,6 +46,7 @@ import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationGeneralSumma
 import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationLite;
 import uk.co.pelmedor.crm.sales.management.model.quotation.ValidityPeriod;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
+import uk.co.pelmedor.crm.user.management.service.model.Customer;
 import uk.co.pelmedor.crm.user.management.service.model.CustomerLite;
 
 public class InMemoryQuotationService implements QuotationService {
@@ -62,7 +67,10 @@ public class InMemoryQuotationService implements QuotationService {
     public Call<List<QuotationLite>> getAllQuotations() {
         return Answers.ok(new ArrayList<>(quotations.stream().map(q -> {
             ValidityPeriod period = q.getValidityPeriod();
-            return new QuotationLite(q.getId(), q.getName(), null, null,
+            Customer customer = q.getCustomer();
+            String customerName = customer == null ? null : StringUtils.isNotBlank(customer.getCompanyName()) ? customer.getCompanyName()
+                    : Stream.of(customer.getFirstName(), customer.getLastName()).filter(Objects::nonNull).collect(Collectors.joining(" "));
+            return new QuotationLite(q.getId(), q.getName(), q.getBrokerAgent() == null ? null : q.getBrokerAgent().getName(), customerName,
                     period == null || period.getValidFrom() == null ? null : period.getValidFrom().toLocalDate(),
                     period == null || period.getValidTo() == null ? null : period.getValidTo().toLocalDate(),
                     q.getState(), "electricity");
