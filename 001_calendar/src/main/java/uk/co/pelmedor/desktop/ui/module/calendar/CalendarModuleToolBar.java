@@ -97,7 +97,6 @@ public class CalendarModuleToolBar extends ModuleToolBar<CalendarModule> {
                 case DAY -> showDay.setSelected(true);
                 case WEEK -> showWeek.setSelected(true);
                 case MONTH -> showMonth.setSelected(true);
-                // Year has a case although the view does not offer that page.
                 case YEAR -> showYear.setSelected(true);
                 }
             });

@@ -3,7 +3,6 @@ package uk.co.pelmedor.desktop.ui.module.calendar;
 import com.calendarfx.model.Calendar;
 import com.calendarfx.model.CalendarSource;
 import com.calendarfx.view.CalendarView;
-import com.calendarfx.view.SearchResultView;
 
 import jakarta.inject.Inject;
 
@@ -25,17 +24,17 @@ class CalendarModuleView extends ModuleView<CalendarModule> {
 
         this.calendarView = calendarView;
 
-        // Year is left out, so its toolbar button asks for a page the view does not list.
         this.calendarView.getAvailablePages()
             .setAll(
                 CalendarView.Page.DAY,
                 CalendarView.Page.WEEK,
-                CalendarView.Page.MONTH);
+                CalendarView.Page.MONTH,
+                CalendarView.Page.YEAR);
 
 
-        SearchResultView searchResultView = calendarView.getSearchResultView();
-        // Bound one way; search text can only be set through the toolbar field.
-        searchResultView.searchTextProperty().bind(toolBar.getSearchField().textProperty());
+        // The skin binds the search results to the calendar's own search field, so the toolbar
+        // field shares that field's text.
+        calendarView.getSearchField().textProperty().bindBidirectional(toolBar.getSearchField().textProperty());
 
         Calendar myCalendar = new Calendar("My Calendar");
         myCalendar.setStyle(Calendar.Style.STYLE1);
