@@ -2,17 +2,22 @@ package uk.co.pelmedor.desktop.ui.module.dcc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.dlsc.gemsfx.DialogPane;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
@@ -23,6 +28,7 @@ import javafx.scene.control.TextInputControl;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.testfx.util.WaitForAsyncUtils;
 
 import uk.co.pelmedor.crm.key.management.service.client.KeyServices;
@@ -187,5 +193,58 @@ class DCCJobsTest extends ProgramTest {
         openCertificates();
         action("Download Authority Revocation List");
         assertEquals("Revoked certificates:\n0a1b2c3d CN=SMKI Issuing Authority 2\n", text("Authority Revocation List"));
+    }
+
+    private static boolean xdotool(String... arguments) {
+        List<String> command = new ArrayList<>(List.of("xdotool"));
+        command.addAll(List.of(arguments));
+        try {
+            return new ProcessBuilder(command).inheritIO().start().waitFor() == 0;
+        } catch (IOException | InterruptedException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Picks the file in the program's native file dialog, which takes keyboard input only once it
+     * has the focus: xdotool gives it that.
+     */
+    private void chooseFile(String action, Path file) {
+        assumeTrue(xdotool("version"), "xdotool drives the native file dialog");
+        openCertificates();
+        MenuButton menu = from(shell).lookup(".action-menu-button").query();
+        Platform.runLater(() -> menu.getItems().stream().filter(item -> action.equals(item.getText())).findFirst().orElseThrow().fire());
+        xdotool("search", "--sync", "--name", "Choose Certificate", "windowfocus", "--sync");
+        sleep(500);
+        xdotool("key", "ctrl+l");
+        sleep(500);
+        xdotool("type", "--delay", "30", file.toString());
+        sleep(300);
+        xdotool("key", "Return");
+    }
+
+    @TempDir
+    Path folder;
+
+    @Test
+    void sendsAnAdHocCertificateRequest() throws IOException {
+        chooseFile("AdHoc Certificate Request", Files.writeString(folder.resolve("device.csr"),
+                "-----BEGIN CERTIFICATE REQUEST-----\nMIHHMG8CAQAwDTELMAkGA1UECwwCMDgw\n-----END CERTIFICATE REQUEST-----\n"));
+        press("AdHoc Certificate Request", ButtonType.YES);
+        assertTrue(text("AdHoc Result").contains("Status: Received"));
+    }
+
+    @Test
+    void refusesAnEmptyAdHocCertificateRequest() throws IOException {
+        chooseFile("AdHoc Certificate Request", Files.createFile(folder.resolve("empty.csr")));
+        press("AdHoc Certificate Request", ButtonType.YES);
+        assertTrue(text("AdHoc Result").contains("Message: The certificate signing request is empty"));
+    }
+
+    @Test
+    void sendsABatchCertificateRequest() throws IOException {
+        chooseFile("Batch Certificate Request", Files.writeString(folder.resolve("meter.csr"), "MIHHMG8CAQAwDTELMAkGA1UECwwCMDgw"));
+        press("Batch Certificate Request", ButtonType.YES);
+        assertTrue(text("Batch Result").contains("Batch Status: Received 1 requests"));
     }
 }
