@@ -7,11 +7,11 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import com.dlsc.gemsfx.DialogPane;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
@@ -26,7 +26,6 @@ import javafx.scene.control.ListView;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.TextInputControl;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.testfx.util.WaitForAsyncUtils;
@@ -40,24 +39,11 @@ import uk.co.pelmedor.crm.security.framework.model.KeyUsageType;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemPagingListView;
 import uk.co.pelmedor.desktop.crmshell.EntityTitlePane;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
-import uk.co.pelmedor.desktop.crmshell.util.CrmInjectorBuilderFactory;
-import uk.co.pelmedor.desktop.crmshell.util.CrmPresenterFactory;
 import uk.co.pelmedor.desktop.shell.controls.ShellFilterView;
 
 class DCCJobsTest extends ProgramTest {
 
     private static final String SEED_CERTIFICATE = "Supplier digital signing";
-
-    // The presenter factories keep the first shell they are given, as the program starts once a run;
-    // each test starts its own program.
-    @AfterEach
-    void forgetTheShell() throws ReflectiveOperationException {
-        for (Class<?> factory : List.of(CrmPresenterFactory.class, CrmInjectorBuilderFactory.class)) {
-            Field instance = factory.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
 
     private AdvancedItemPagingListView<CertificateDataLite> openCertificates() {
         openModule(DCCModule.class);
@@ -199,7 +185,12 @@ class DCCJobsTest extends ProgramTest {
         List<String> command = new ArrayList<>(List.of("xdotool"));
         command.addAll(List.of(arguments));
         try {
-            return new ProcessBuilder(command).inheritIO().start().waitFor() == 0;
+            Process process = new ProcessBuilder(command).inheritIO().start();
+            if (!process.waitFor(30, TimeUnit.SECONDS)) {
+                process.destroyForcibly();
+                return false;
+            }
+            return process.exitValue() == 0;
         } catch (IOException | InterruptedException e) {
             return false;
         }

@@ -8,26 +8,21 @@ import com.flexganttfx.model.Activity;
 import com.flexganttfx.view.GanttChartLite;
 import com.flexganttfx.view.graphics.GraphicsBase;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Optional;
 
 import javafx.geometry.Point2D;
 import javafx.scene.Node;
-import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.stage.Screen;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.testfx.util.WaitForAsyncUtils;
 
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
-import uk.co.pelmedor.desktop.crmshell.util.CrmInjectorBuilderFactory;
-import uk.co.pelmedor.desktop.crmshell.util.CrmPresenterFactory;
 import uk.co.pelmedor.desktop.ui.module.dataingestion.DataIngestionModule;
 
 class DataIngestionJobsTest extends ProgramTest {
@@ -43,17 +38,6 @@ class DataIngestionJobsTest extends ProgramTest {
         interact(() -> shell.getScene().getWindow().setX(0));
         openModule(DataIngestionModule.class);
         chart = from(shell).lookup("#ganttChart").query();
-    }
-
-    // The presenter factories keep the first shell they are given, as the program starts once a run;
-    // each test starts its own program.
-    @AfterEach
-    void forgetTheShell() throws ReflectiveOperationException {
-        for (Class<?> factory : List.of(CrmPresenterFactory.class, CrmInjectorBuilderFactory.class)) {
-            Field instance = factory.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
     }
 
     private void watch(String mpan) {
