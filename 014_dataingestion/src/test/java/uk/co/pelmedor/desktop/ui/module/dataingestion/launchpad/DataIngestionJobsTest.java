@@ -6,13 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dlsc.gemsfx.DialogPane;
 import com.flexganttfx.model.Activity;
 import com.flexganttfx.view.GanttChartLite;
-import com.flexganttfx.view.graphics.GraphicsBase;
+import com.flexganttfx.view.graphics.ActivityBounds;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.Optional;
 
-import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
@@ -54,6 +52,11 @@ class DataIngestionJobsTest extends ProgramTest {
                 .filter(DateIngestionLaunchPadController.EnergyTransactionTaskInterval.class::isInstance).map(Activity.class::cast).toList();
     }
 
+    private boolean onTaskBar(double x) {
+        ActivityBounds bounds = chart.getGraphics().getActivityBoundsAt(x, 5);
+        return bounds != null && bounds.getActivity() instanceof DateIngestionLaunchPadController.EnergyTransactionTaskInterval;
+    }
+
     private Node header(int row) {
         return from(shell).lookup(".mpan-row-header-view").nth(row).query();
     }
@@ -73,15 +76,17 @@ class DataIngestionJobsTest extends ProgramTest {
         watch(MPAN);
         await(() -> !tasks(0).isEmpty());
 
-        // a point on a task bar that lies on the display
-        GraphicsBase<?> graphics = chart.getGraphics();
-        Optional<Point2D> bar = Optional.empty();
-        for (double x = 170; bar.isEmpty() && x < Screen.getPrimary().getBounds().getWidth() - 10; x++) {
-            if (graphics.getActivityBoundsAt(x, 5) != null && graphics.getActivityBoundsAt(x, 5).getActivity() instanceof DateIngestionLaunchPadController.EnergyTransactionTaskInterval) {
-                bar = Optional.of(graphics.localToScreen(x, 5));
-            }
+        // the middle of the first task bar that lies on the display: where the bars lie follows the
+        // time of day, and a click on a bar's first pixel lands beside it once rounded to the screen
+        double start = 170;
+        while (!onTaskBar(start) && start < Screen.getPrimary().getBounds().getWidth() - 10) {
+            start++;
         }
-        doubleClickOn(point(bar.orElseThrow()));
+        double end = start;
+        while (onTaskBar(end + 1) && end < Screen.getPrimary().getBounds().getWidth() - 10) {
+            end++;
+        }
+        doubleClickOn(point(chart.getGraphics().localToScreen((start + end) / 2, 5)));
 
         await(() -> WaitForAsyncUtils.waitForAsyncFx(5000, () -> shell.getDialogPane().getDialogs().stream().map(DialogPane.Dialog::getTitle).toList()).contains("Transaction Details"));
         assertEquals(MPAN, from(shell).lookup("#mpanLabel").queryAs(Label.class).getText());
