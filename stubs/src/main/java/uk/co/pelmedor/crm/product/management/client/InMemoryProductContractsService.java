@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 import retrofit2.Call;
 import uk.co.pelmedor.crm.common.connection.Answers;
 import uk.co.pelmedor.crm.contract.management.model.ElectricityTariffPCDInfo;
@@ -116,7 +117,7 @@ public class InMemoryProductContractsService implements ProductContractsService 
                     info.put("salesEndDate", d.getProduct().getSalesEndDate() == null ? null : d.getProduct().getSalesEndDate().toLocalDate());
                     return record(ElectricityTariffPCDInfo.class, info);
                 })
-                .toList());
+                .collect(Collectors.toList()));
     }
 
     @Override

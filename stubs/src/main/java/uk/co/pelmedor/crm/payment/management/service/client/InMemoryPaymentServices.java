@@ -34,10 +34,10 @@ import uk.co.pelmedor.crm.user.management.service.client.BillingServices;
 
 public class InMemoryPaymentServices implements PaymentServices {
 
-    /** The operations on a mandate: an inactive one can be activated, an active one cancelled. */
+    /** The operations on a mandate: an inactive one can be activated, an active one edited (in the program) or cancelled. */
     private static final Map<MandateStatus, Map<String, MandateStatus>> OPERATIONS = Map.of(
             MandateStatus.INACTIVE, Map.of("ACTIVATE", MandateStatus.ACTIVE),
-            MandateStatus.ACTIVE, Map.of("CANCEL", MandateStatus.CANCELLED));
+            MandateStatus.ACTIVE, Map.of("EDIT", MandateStatus.ACTIVE, "CANCEL", MandateStatus.CANCELLED));
 
     private final List<DirectDebitMandate> directDebitMandates = SeedData.list("directDebitMandates", DirectDebitMandate.class);
     private final List<CreditCardMandate> creditCardMandates = SeedData.list("creditCardMandates", CreditCardMandate.class);
@@ -214,7 +214,8 @@ public class InMemoryPaymentServices implements PaymentServices {
         json.addProperty("id", id);
         json.addProperty("mandateId", id);
         json.addProperty("mandateType", type.name());
-        json.addProperty("mandateStatus", MandateStatus.INACTIVE.name());
+        // a new mandate is in use at once: the program offers operations and billing groups only for active ones
+        json.addProperty("mandateStatus", MandateStatus.ACTIVE.name());
         if (mandate.getMandateName() == null) {
             json.addProperty("mandateName", kind + " " + id);
         }

@@ -151,6 +151,11 @@ public class InMemoryBillingServices implements BillingServices {
     public Call<BillingGroup> createBillingGroup(BillingGroup billingGroup) {
         JsonObject json = SeedData.GSON.toJsonTree(billingGroup).getAsJsonObject();
         json.addProperty("id", UUID.randomUUID().toString());
+        array(json, "contracts");
+        array(json, "thirdPartyEmailAddressesForBilling");
+        if (!json.has("paymentMandates")) {
+            json.add("paymentMandates", new JsonObject());
+        }
         groups.add(json);
         return Answers.ok(toGroup(json));
     }

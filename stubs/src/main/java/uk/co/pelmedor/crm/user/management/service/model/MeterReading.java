@@ -5,6 +5,7 @@ package uk.co.pelmedor.crm.user.management.service.model;
 import uk.co.pelmedor.crm.meter.data.common.RegistrableMeasurementPoint;
 
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
 import java.util.List;
 
 public class MeterReading<T extends RegistrableMeasurementPoint> {
@@ -13,7 +14,7 @@ public class MeterReading<T extends RegistrableMeasurementPoint> {
     private String mprn;
     private ZonedDateTime readingDateAndTime;
     private ZonedDateTime createdDate;
-    private List<RegisterReading> registerReadings;
+    private List<RegisterReading> registerReadings = new ArrayList<>();
     private LocalMeterReadingStatus localMeterReadingStatus;
     private boolean firstRead;
     private String additionalInformation;
