@@ -2,6 +2,7 @@
 // "calendarItemTypes" and creating and deleting entries in the in-memory CalendarServices.
 package uk.co.pelmedor.crm.calendar.management.client;
 
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.List;
@@ -30,8 +31,17 @@ public class InMemoryCalendarFacadeServices implements CalendarFacadeServices {
 
     @Override
     public Call<AvailableCalendarItems> availableCalendarItems(AvailableCalendarItemsRequest request) {
+        // nothing can be scheduled on a past day, nor an item the owner already has on that day
+        JsonObject json = SeedData.GSON.toJsonTree(request).getAsJsonObject();
+        String owner = InMemoryCalendarServices.ownerId(json.get("owner"));
+        LocalDate date = SeedData.GSON.fromJson(json.get("date"), LocalDate.class);
         AvailableCalendarItems answer = new AvailableCalendarItems();
-        answer.getItems().addAll(SeedData.copies(itemTypes));
+        if (owner != null && date != null && !date.isBefore(LocalDate.now())) {
+            answer.getItems().addAll(SeedData.copies(itemTypes.stream().filter(item -> calendar().entries.stream().noneMatch(e ->
+                    Objects.equals(InMemoryCalendarServices.ownerId(e.getOwner()), owner)
+                            && Objects.equals(e.getEventName(), item.getCalenderItemType().getDisplayName())
+                            && e.getScheduleDateTime().withZoneSameInstant(ZoneId.of("Europe/London")).toLocalDate().equals(date))).toList()));
+        }
         return Answers.ok(answer);
     }
 
@@ -45,7 +55,7 @@ public class InMemoryCalendarFacadeServices implements CalendarFacadeServices {
             entry.add("owner", json.get("owner"));
             entry.addProperty("eventName", item.getCalenderItemType().getDisplayName());
             entry.addProperty("eventCategory", "MANUAL_EVENT");
-            entry.addProperty("scheduleType", "YEARLY");
+            entry.addProperty("scheduleType", "ONCE");
             entry.addProperty("scheduleStatus", "SCHEDULED");
             entry.addProperty("scheduleDateTime", SeedData.GSON.fromJson(json.get("dateTime"), LocalDateTime.class)
                     .atZone(ZoneId.of("Europe/London")).toString());

@@ -1,13 +1,14 @@
 // Stand-in customer spreadsheet import service: the imports of the seed file ("customerImports") and uploaded CSVs, each
 // with its rows; the steps of the import wizard move an import on and fill in its rows, taking the
-// names of contracts, brokers and mandates from the seed file's records of them.
+// names of contracts, brokers and mandates from the stored records of the product, broker and payment services.
 package uk.co.pelmedor.crm.customer.importer.client;
 
-import com.google.gson.JsonObject;
 import okhttp3.MultipartBody;
 import okio.Buffer;
 import retrofit2.Call;
 import uk.co.pelmedor.crm.common.connection.Answers;
+import uk.co.pelmedor.crm.common.connection.PelmedorManagementService;
+import uk.co.pelmedor.crm.contract.management.model.ProductContractDefinition;
 import uk.co.pelmedor.crm.common.connection.SeedData;
 import uk.co.pelmedor.crm.customer.importer.model.ImportDetail;
 import uk.co.pelmedor.crm.customer.importer.model.ImportState;
@@ -19,13 +20,20 @@ import uk.co.pelmedor.crm.customer.importer.model.UpdateContractRequest;
 import uk.co.pelmedor.crm.customer.importer.model.UpdatePaymentMandatesRequest;
 import uk.co.pelmedor.crm.customer.importer.model.UpdateStartDateRequest;
 
+import uk.co.pelmedor.crm.payment.management.service.client.PaymentServices;
+import uk.co.pelmedor.crm.payment.management.service.model.PaymentMandate;
+import uk.co.pelmedor.crm.product.management.client.ProductManagementServices;
+import uk.co.pelmedor.crm.sales.management.client.BrokerAgentService;
+import uk.co.pelmedor.crm.sales.management.model.BrokerAgent;
 import java.io.IOException;
 import java.time.OffsetDateTime;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 import java.util.function.Function;
+import java.util.stream.Stream;
 
 public class InMemoryCustomerImportFacadeServices implements CustomerImportFacadeServices {
 
@@ -84,8 +92,8 @@ public class InMemoryCustomerImportFacadeServices implements CustomerImportFacad
         CustomerImport i = new CustomerImport();
         i.importId = UUID.randomUUID();
         i.customerId = customerId;
-        String disposition = file.headers() == null ? "" : file.headers().get("Content-Disposition");
-        i.fileName = disposition.replaceAll(".*filename=\"([^\"]*)\".*", "$1");
+        String disposition = file.headers() == null ? null : file.headers().get("Content-Disposition");
+        i.fileName = disposition == null ? "spreadsheet" : disposition.replaceAll(".*filename=\"([^\"]*)\".*", "$1");
         i.createDateTime = OffsetDateTime.now();
         i.state = ImportState.FILE_UPLOADED;
         i.rows = buffer.readUtf8().lines().skip(1).filter(l -> !l.isBlank()).map(l -> l.split(",", 2))
@@ -112,21 +120,26 @@ public class InMemoryCustomerImportFacadeServices implements CustomerImportFacad
 
     @Override
     public Call<String> updateContract(UpdateContractRequest request) {
-        String name = name("productContractDefinitions", "id", request.productContractId(), "name");
+        String name = name(() -> ProductManagementServices.productContractsService().getProductContract(request.productContractId()),
+                ProductContractDefinition::getName, request.productContractId());
         return updateRows(request.importId(), request.rowIds(), r -> new RowDetail(r.customerImportId(), r.mpan(), r.address(),
                 request.productContractId(), name, r.mandateId(), r.mandateName(), r.brokerId(), r.brokerName(), r.contractStartDate(), r.kva()));
     }
 
     @Override
     public Call<String> updateMandate(UpdatePaymentMandatesRequest request) {
-        String name = name("directDebitMandates", "mandateId", request.mandateId(), "mandateName");
+        String customerId = find(request.importId().toString()).map(i -> i.customerId).orElse(null);
+        String name = name(() -> PelmedorManagementService.inMemory(PaymentServices.class).getPaymentMandatesByCustomerId(customerId),
+                mandates -> Stream.of(mandates.getDirectDebitMandates(), mandates.getCreditCardMandates(), mandates.getPaypalMandates(), mandates.getBitcoinMandates())
+                        .filter(Objects::nonNull).flatMap(List::stream).filter(m -> Objects.equals(m.getMandateId(), request.mandateId()))
+                        .map(PaymentMandate::getMandateName).findFirst().orElse(null), request.mandateId());
         return updateRows(request.importId(), request.rowIds(), r -> new RowDetail(r.customerImportId(), r.mpan(), r.address(),
                 r.contractId(), r.contractName(), request.mandateId(), name, r.brokerId(), r.brokerName(), r.contractStartDate(), r.kva()));
     }
 
     @Override
     public Call<String> updateBroker(UpdateBrokerRequest request) {
-        String name = name("brokerAgents", "id", request.brokerId(), "name");
+        String name = name(() -> PelmedorManagementService.inMemory(BrokerAgentService.class).getAgent(request.brokerId()), BrokerAgent::getName, request.brokerId());
         return updateRows(request.importId(), request.rowIds(), r -> new RowDetail(r.customerImportId(), r.mpan(), r.address(),
                 r.contractId(), r.contractName(), r.mandateId(), r.mandateName(), request.brokerId(), name, r.contractStartDate(), r.kva()));
     }
@@ -155,9 +168,14 @@ public class InMemoryCustomerImportFacadeServices implements CustomerImportFacad
         }).orElseGet(Answers::notFound);
     }
 
-    /** The value of a field of the seed record of the given kind whose key field has the given value; the value itself if none. */
-    private static String name(String kind, String keyField, String key, String field) {
-        return SeedData.list(kind, JsonObject.class).stream().filter(j -> j.has(keyField) && j.get(keyField).getAsString().equals(key))
-                .map(j -> j.get(field).getAsString()).findFirst().orElse(key);
+    /** The name of the stored record that the service answers with; the key itself if there is none. */
+    private static <T> String name(Callable<Call<T>> lookup, Function<T, String> name, String key) {
+        try {
+            T record = lookup.call().execute().body();
+            String value = record == null ? null : name.apply(record);
+            return value == null ? key : value;
+        } catch (Exception e) {
+            return key;
+        }
     }
 }

@@ -2,5 +2,7 @@
 package uk.co.pelmedor.crm.event.management.model;
 
 public enum ScheduleType {
-    HOURLY, DAILY, WEEKLY, MONTHLY, YEARLY
+    HOURLY, DAILY, WEEKLY, MONTHLY, YEARLY,
+    // a single entry that does not repeat (the program draws any type but the five above once)
+    ONCE
 }

@@ -1,4 +1,5 @@
-// Stand-in audit trail service: the entries of "auditTrail" in the seed file, each naming the record
+// Stand-in audit trail service: the entries of "auditTrail" in the seed file and those recorded for the changes made
+// in the program (billing groups, mandates, customer status), each naming the record
 // it is about ("entityId", and "customerId" where a customer owns the record), and the registration
 // messages of contracts ("registrationStatusUpdates").
 package uk.co.pelmedor.crm.audit.trail.services.client;
@@ -9,6 +10,8 @@ import com.google.gson.reflect.TypeToken;
 import retrofit2.Call;
 import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroup;
 import uk.co.pelmedor.crm.common.connection.Answers;
+import uk.co.pelmedor.crm.common.connection.PelmedorManagementService;
+import uk.co.pelmedor.crm.session.management.service.client.InMemorySessionServices;
 import uk.co.pelmedor.crm.common.connection.SeedData;
 import uk.co.pelmedor.crm.event.management.model.EntityStatusUpdate;
 import uk.co.pelmedor.crm.event.management.model.PaymentMandateEntityStatusUpdate;
@@ -17,13 +20,15 @@ import uk.co.pelmedor.crm.user.management.service.model.CustomerLite;
 
 import java.lang.reflect.Type;
 import java.util.Comparator;
+import java.time.ZonedDateTime;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Predicate;
 
 public class InMemoryAuditTrailServices implements AuditTrailServices {
 
-    private final List<JsonObject> entries = SeedData.list("auditTrail", JsonObject.class);
+    private final List<JsonObject> entries = new CopyOnWriteArrayList<>(SeedData.list("auditTrail", JsonObject.class));
     private final List<JsonObject> registrations = SeedData.list("registrationStatusUpdates", JsonObject.class);
 
     @Override
@@ -99,6 +104,17 @@ public class InMemoryAuditTrailServices implements AuditTrailServices {
     private List<RegistrationStatusUpdate> registrations(String customerId, String contractId) {
         return registrations.stream().filter(r -> is(r, "customerId", customerId) && is(r, "contractId", contractId))
                 .map(r -> SeedData.GSON.fromJson(r, RegistrationStatusUpdate.class)).toList();
+    }
+
+    /** Records that the signed-in user did the action on the record with the given id, owned by the customer. */
+    public static void record(String entityId, String customerId, String action) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("entityId", entityId);
+        entry.addProperty("customerId", customerId);
+        entry.addProperty("time", ZonedDateTime.now().toString());
+        entry.addProperty("user", InMemorySessionServices.signedIn());
+        entry.addProperty("action", action);
+        ((InMemoryAuditTrailServices) PelmedorManagementService.inMemory(AuditTrailServices.class)).entries.add(entry);
     }
 
     private static boolean is(JsonObject json, String field, String value) {

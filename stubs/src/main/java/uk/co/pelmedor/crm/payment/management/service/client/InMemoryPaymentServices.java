@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import retrofit2.Call;
 import uk.co.pelmedor.crm.billingengine.model.Bill;
 import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroup;
+import uk.co.pelmedor.crm.audit.trail.services.client.InMemoryAuditTrailServices;
 import uk.co.pelmedor.crm.common.connection.Answers;
 import uk.co.pelmedor.crm.common.connection.PelmedorManagementService;
 import uk.co.pelmedor.crm.common.connection.SeedData;
@@ -221,6 +222,7 @@ public class InMemoryPaymentServices implements PaymentServices {
         }
         T created = SeedData.GSON.fromJson(json, (Class<T>) mandate.getClass());
         mandates.add(created);
+        InMemoryAuditTrailServices.record(id, created.getCustomerId(), "MANDATE_CREATED");
         return Answers.ok(SeedData.copy(created));
     }
 
@@ -254,6 +256,7 @@ public class InMemoryPaymentServices implements PaymentServices {
         json.addProperty("mandateStatus", next.name());
         T updated = SeedData.GSON.fromJson(json, (Class<T>) mandate.getClass());
         mandates.set(mandates.indexOf(mandate), updated);
+        InMemoryAuditTrailServices.record(id, updated.getCustomerId(), "MANDATE_" + next.name());
         return Answers.ok(SeedData.copy(updated));
     }
 

@@ -15,6 +15,13 @@ import java.util.Objects;
 
 public class InMemorySessionServices implements SessionServices {
 
+    private static volatile String signedIn;
+
+    /** The user name of the account signed in last, or null. */
+    public static String signedIn() {
+        return signedIn;
+    }
+
     @Override
     public Call<Session> login(User user) {
         InMemoryUserServices users = (InMemoryUserServices) PelmedorManagementService.inMemory(UserServices.class);
@@ -24,6 +31,7 @@ public class InMemorySessionServices implements SessionServices {
         }
         User loggedIn = SeedData.copy(account);
         loggedIn.setPassword(null);
+        signedIn = loggedIn.getUserName();
         return Answers.ok(new Session(loggedIn));
     }
 

@@ -10,6 +10,7 @@ import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 import uk.co.pelmedor.crm.address.hub.common.SummarizedAddress;
+import uk.co.pelmedor.crm.audit.trail.services.client.InMemoryAuditTrailServices;
 import uk.co.pelmedor.crm.billingengine.model.AssignmentType;
 import uk.co.pelmedor.crm.billingengine.model.Bill;
 import uk.co.pelmedor.crm.billingengine.model.BillStatus;
@@ -157,6 +158,7 @@ public class InMemoryBillingServices implements BillingServices {
             json.add("paymentMandates", new JsonObject());
         }
         groups.add(json);
+        InMemoryAuditTrailServices.record(text(json, "id"), billingGroup.getCustomerId(), "BILLING_GROUP_CREATED");
         return Answers.ok(toGroup(json));
     }
 
@@ -167,7 +169,12 @@ public class InMemoryBillingServices implements BillingServices {
 
     @Override
     public Call<String> deleteBillingGroup(String billingGroupId) {
-        return groups.removeIf(g -> Objects.equals(text(g, "id"), billingGroupId)) ? Answers.ok("Billing group deleted.") : Answers.notFound();
+        Optional<JsonObject> group = group(billingGroupId);
+        group.ifPresent(g -> {
+            groups.remove(g);
+            InMemoryAuditTrailServices.record(billingGroupId, text(g, "customerId"), "BILLING_GROUP_DELETED");
+        });
+        return group.isPresent() ? Answers.ok("Billing group deleted.") : Answers.notFound();
     }
 
     @Override
@@ -393,6 +400,7 @@ public class InMemoryBillingServices implements BillingServices {
     private Call<BillingGroup> change(String billingGroupId, Consumer<JsonObject> change) {
         return group(billingGroupId).map(g -> {
             change.accept(g);
+            InMemoryAuditTrailServices.record(billingGroupId, text(g, "customerId"), "BILLING_GROUP_UPDATED");
             return Answers.ok(toGroup(g));
         }).orElseGet(Answers::notFound);
     }

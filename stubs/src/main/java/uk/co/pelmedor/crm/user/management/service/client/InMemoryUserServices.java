@@ -11,6 +11,10 @@ import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
 import okio.Buffer;
 import org.slf4j.LoggerFactory;
+import org.apache.commons.lang3.math.NumberUtils;
+import com.google.gson.JsonArray;
+import uk.co.pelmedor.crm.common.conditions.ConditionOutcome;
+import uk.co.pelmedor.crm.audit.trail.services.client.InMemoryAuditTrailServices;
 import retrofit2.Call;
 import uk.co.pelmedor.crm.address.hub.common.SummarizedAddress;
 import uk.co.pelmedor.crm.address.hub.service.client.AddressHubServices;
@@ -49,6 +53,8 @@ import uk.co.pelmedor.crm.user.management.service.model.ElectricityMeterReadingD
 import uk.co.pelmedor.crm.user.management.service.model.EnergySupplier;
 import uk.co.pelmedor.crm.user.management.service.model.EstimatedAnnualConsumption;
 import uk.co.pelmedor.crm.user.management.service.model.MeterReading;
+import uk.co.pelmedor.crm.user.management.service.model.RegisterReading;
+import uk.co.pelmedor.crm.user.management.service.model.LocalMeterReadingStatus;
 import uk.co.pelmedor.crm.user.management.service.model.MeterReadingRequest;
 import uk.co.pelmedor.crm.user.management.service.model.PasswordResponse;
 import uk.co.pelmedor.crm.user.management.service.model.QueryResultsObjectType;
@@ -60,6 +66,7 @@ import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -98,7 +105,7 @@ public class InMemoryUserServices implements UserServices {
     private final List<AnnualisedAdvance> advances = SeedData.list("annualisedAdvances", AnnualisedAdvance.class);
     private final List<TraditionalMeterReading> electricityReadings = SeedData.list("electricityMeterReadings", TraditionalMeterReading.class);
     private final List<TraditionalGasMeterReading> gasReadings = SeedData.list("gasMeterReadings", TraditionalGasMeterReading.class);
-    private final List<String> uploads = new ArrayList<>();
+    private final Map<String, Boolean> domesticIndicators = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     /** The stored account with the given user name, or null. */
@@ -242,7 +249,9 @@ public class InMemoryUserServices implements UserServices {
             customer.addProperty("town", address == null ? null : address.getBsAddressStructure().getTown());
             customer.addProperty("postalCode", address == null ? null : address.getBsAddressStructure().getPostCode());
             customer.addProperty("emailAddress", contacts.getPrimary() == null ? null : contacts.getPrimary().getEmailAddress());
-            return wanted.entrySet().stream().allMatch(e -> e.getKey().equals("contractId")
+            // the search form sends an empty string for each field left empty: those do not narrow the search
+            return wanted.entrySet().stream().filter(e -> !e.getValue().isJsonPrimitive() || !e.getValue().getAsString().isBlank())
+                    .allMatch(e -> e.getKey().equals("contractId")
                     ? contractsOf(c.getId()).stream().anyMatch(k -> k.getId().equals(e.getValue().getAsString()))
                     : customer.has(e.getKey()) && !customer.get(e.getKey()).isJsonNull()
                     && customer.get(e.getKey()).getAsString().equalsIgnoreCase(e.getValue().getAsString()));
@@ -315,6 +324,7 @@ public class InMemoryUserServices implements UserServices {
 
     @Override
     public Call<CustomerLite> setCustomerStatus(CustomerStatus status, String customerId) {
+        InMemoryAuditTrailServices.record(customerId, customerId, "STATUS_CHANGED_TO_" + status.name());
         return updateCustomer(customerId, c -> c.setStatus(status));
     }
 
@@ -449,7 +459,26 @@ public class InMemoryUserServices implements UserServices {
 
     @Override
     public Call<ServiceContractCondition> checkContractCondition(ServiceContractCondition condition, String contractId, String customerId) {
-        return allContracts().anyMatch(c -> c.getId().equals(contractId)) ? Answers.ok(condition) : Answers.notFound();
+        if (allContracts().noneMatch(c -> c.getId().equals(contractId))) {
+            return Answers.notFound();
+        }
+        // the value entered is checked against the expected one: a number must reach it, any other value equal it
+        JsonObject json = SeedData.GSON.toJsonTree(condition).getAsJsonObject();
+        JsonObject parameter = json.has("contractCondition") && json.getAsJsonObject("contractCondition").has("criteriaParameter")
+                ? json.getAsJsonObject("contractCondition").getAsJsonObject("criteriaParameter") : new JsonObject();
+        String actual = text(parameter.get("actualValue"));
+        String expected = text(parameter.get("expectedValue"));
+        boolean met = actual != null && (expected == null || (NumberUtils.isCreatable(actual) && NumberUtils.isCreatable(expected)
+                ? NumberUtils.createDouble(actual) >= NumberUtils.createDouble(expected) : actual.equalsIgnoreCase(expected)));
+        json.addProperty("outcome", (actual == null ? ConditionOutcome.PENDING : met ? ConditionOutcome.SUCCESS : ConditionOutcome.FAILURE).name());
+        json.addProperty("lastModifiedDate", ZonedDateTime.now().toString());
+        changeContract(contractId, c -> {
+            JsonArray conditions = c.has("serviceContractConditions") ? c.getAsJsonArray("serviceContractConditions") : new JsonArray();
+            conditions.asList().removeIf(k -> Objects.equals(text(k.getAsJsonObject().get("name")), condition.getName()));
+            conditions.add(json);
+            c.add("serviceContractConditions", conditions);
+        });
+        return Answers.ok(SeedData.GSON.fromJson(json, ServiceContractCondition.class));
     }
 
     @Override
@@ -556,6 +585,9 @@ public class InMemoryUserServices implements UserServices {
 
     @Override
     public Call<String> updateMeterDomesticIndicator(DomesticPremisesIndicatorUpdateRequest request) {
+        if (serviceContractByMprnExists(request.getMprn())) {
+            domesticIndicators.put(request.getMprn(), request.getDomesticPremisesIndicator());
+        }
         return serviceContractByMprnExists(request.getMprn())
                 ? Answers.ok("The domestic premises indicator of " + request.getMprn() + " was set to " + request.getDomesticPremisesIndicator() + ".")
                 : Answers.notFound();
@@ -599,12 +631,12 @@ public class InMemoryUserServices implements UserServices {
 
     @Override
     public Call<List<TraditionalMeterReading>> getTraditionalElectricityMeterReadings(String mprn, String customerId, String contractId) {
-        return Answers.ok(SeedData.copies(electricityReadings.stream().filter(r -> Objects.equals(r.getMprn(), mprn)).toList()));
+        return Answers.ok(SeedData.copies(electricityReadings.stream().filter(r -> ofMeter(r, mprn, customerId, contractId)).toList()));
     }
 
     @Override
     public Call<List<TraditionalGasMeterReading>> getTraditionalGasMeterReadings(String mprn, String customerId, String contractId) {
-        return Answers.ok(SeedData.copies(gasReadings.stream().filter(r -> Objects.equals(r.getMprn(), mprn)).toList()));
+        return Answers.ok(SeedData.copies(gasReadings.stream().filter(r -> ofMeter(r, mprn, customerId, contractId)).toList()));
     }
 
     @Override
@@ -658,8 +690,33 @@ public class InMemoryUserServices implements UserServices {
 
     @Override
     public Call<String> uploadElectricityMeterReading(MultipartBody.Part file) {
-        uploads.add(new String(bytes(file)));
-        return Answers.ok("accepted (" + uploads.size() + " file(s) uploaded)");
+        // one register read a line: MPRN,register id,reading date (yyyy-MM-dd),value; other lines (a header) are skipped
+        List<TraditionalMeterReading> read = new ArrayList<>();
+        for (String line : new String(bytes(file), StandardCharsets.UTF_8).split("\\R")) {
+            String[] cells = line.trim().split("\\s*,\\s*");
+            if (cells.length < 4 || !cells[3].matches("\\d+")) {
+                continue;
+            }
+            ElectricitySupplyContract contract = electricityContracts.stream()
+                    .filter(c -> c.getMeasuringPoint() != null && cells[0].equals(c.getMeasuringPoint().getMprn())).findFirst().orElse(null);
+            if (contract == null) {
+                return Answers.error(400, "No supply contract for MPRN " + cells[0]);
+            }
+            TraditionalMeterReading reading = new TraditionalMeterReading();
+            reading.setMprn(cells[0]);
+            reading.setCustomerId(contract.getCustomerId());
+            reading.setContractId(contract.getId());
+            reading.setReadingDateAndTime(startOfDay(cells[2]));
+            reading.setLocalMeterReadingStatus(LocalMeterReadingStatus.ACTIVE);
+            RegisterReading registerReading = new RegisterReading();
+            registerReading.setRegisterId(cells[1]);
+            registerReading.setRegisterReading(Long.parseLong(cells[3]));
+            registerReading.setReadingDateTime(reading.getReadingDateAndTime());
+            reading.getRegisterReadings().add(registerReading);
+            read.add(reading);
+        }
+        read.forEach(reading -> store(electricityReadings, reading));
+        return Answers.ok(read.size() + " meter reading(s) created");
     }
 
     private PasswordResponse setPassword(User user, String password, String confirmation) {
@@ -829,6 +886,12 @@ public class InMemoryUserServices implements UserServices {
 
     private static ZonedDateTime startOfDay(String date) {
         return date.length() > 10 ? ZonedDateTime.parse(date) : LocalDate.parse(date).atStartOfDay(ZoneId.systemDefault());
+    }
+
+    /** A reading of the meter, for the customer and contract when those are given. */
+    private static boolean ofMeter(MeterReading<?> reading, String mprn, String customerId, String contractId) {
+        return Objects.equals(reading.getMprn(), mprn) && (customerId == null || customerId.equals(reading.getCustomerId()))
+                && (contractId == null || contractId.equals(reading.getContractId()));
     }
 
     private static <T extends MeterReading<?>> T store(List<T> readings, T reading) {
