@@ -1,0 +1,84 @@
+package uk.co.pelmedor.desktop.ui.module.customer;
+
+import com.dlsc.gemsfx.DialogPane;
+
+import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Predicate;
+
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.Labeled;
+
+import retrofit2.Call;
+import uk.co.pelmedor.desktop.crmshell.ProgramTest;
+import uk.co.pelmedor.desktop.ui.module.customer.view.CustomerSession;
+
+/**
+ * The customer module opened in the program, a customer's session on it, and the steps a user
+ * takes on its pages: press a button, answer a dialog.
+ */
+abstract class CustomerJobTest extends ProgramTest {
+
+    protected CustomerManagementModule module;
+
+    protected CustomerSession openCustomer(String customerId) {
+        module = openModule(CustomerManagementModule.class);
+        CompletableFuture<CustomerSession> session = new CompletableFuture<>();
+        interact(() -> module.showCustomer(customerId, session::complete));
+        await(session::isDone);
+        return session.join();
+    }
+
+    /** The showing node of the type that passes the test, once there is one. */
+    protected <T extends Node> T node(Class<T> type, Predicate<T> test) {
+        await(() -> find(type, test).isPresent());
+        return find(type, test).orElseThrow();
+    }
+
+    private <T extends Node> Optional<T> find(Class<T> type, Predicate<T> test) {
+        return lookup(n -> type.isInstance(n) && n.isVisible() && test.test(type.cast(n))).tryQuery().map(type::cast);
+    }
+
+    /** Fires the showing button or link with the text. */
+    protected void press(String text) {
+        ButtonBase button = node(ButtonBase.class, b -> text.equals(b.getText()));
+        interact(button::fire);
+    }
+
+    protected Labeled label(String text) {
+        return node(Labeled.class, l -> text.equals(l.getText()));
+    }
+
+    /** The dialog with the title, once it shows. */
+    @SuppressWarnings("unchecked")
+    protected <T> DialogPane.Dialog<T> dialog(String title) {
+        await(() -> shell.getDialogs().stream().anyMatch(d -> title.equals(d.getTitle())));
+        return (DialogPane.Dialog<T>) shell.getDialogs().stream().filter(d -> title.equals(d.getTitle())).findFirst().orElseThrow();
+    }
+
+    /** Presses the dialog's button and waits for the dialog to close. */
+    protected void answer(DialogPane.Dialog<?> dialog, ButtonType buttonType) {
+        Button button = node(Button.class, b -> buttonType.getText().equals(b.getText()) && inDialogs(b));
+        interact(button::fire);
+        await(() -> !shell.getDialogs().contains(dialog));
+    }
+
+    private boolean inDialogs(Node node) {
+        return node != null && (node == shell.getDialogPane() || inDialogs(node.getParent()));
+    }
+
+    protected <S> S service(Class<S> type) {
+        return context.getInstance(type);
+    }
+
+    protected static <T> T body(Call<T> call) {
+        try {
+            return call.execute().body();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
