@@ -8,14 +8,27 @@ import com.dlsc.gemsfx.DialogPane;
 
 import java.util.List;
 
+import java.time.YearMonth;
+import java.util.stream.Stream;
+
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
 
 import org.junit.jupiter.api.Test;
 
 import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroup;
+import uk.co.pelmedor.crm.payment.management.service.client.PaymentServices;
+import uk.co.pelmedor.crm.payment.management.service.model.MandateStatus;
+import uk.co.pelmedor.crm.payment.management.service.model.PaymentMandate;
+import uk.co.pelmedor.crm.payment.management.service.model.PaymentMandates;
+import uk.co.pelmedor.crm.payment.management.service.model.SortCode;
 import uk.co.pelmedor.crm.user.management.service.client.BillingServices;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.billing.CreditCardMandateFormView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.billing.DirectDebitMandateFormView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.billing.MandateFormView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.billing.PayPalMandateFormView;
 
 class BillingJobsTest extends CustomerJobTest {
 
@@ -39,6 +52,59 @@ class BillingJobsTest extends CustomerJobTest {
         answer(dialog("Remove Billing Group"), ButtonType.YES);
         await(() -> !groupNames().contains("Cottage"));
         assertFalse(groupNames().contains("Holiday home"));
+    }
+
+    @Test
+    void mandatesOfEachKindAreCreatedActiveAndOneIsCancelled() {
+        openCustomer("CUST-1001");
+        for (String kind : List.of("Direct Debit", "Credit Card", "PayPal", "Bitcoin")) {
+            MenuButton add = node(MenuButton.class, b -> "Add Payment Method".equals(b.getText()));
+            interact(() -> add.getItems().stream().filter(i -> kind.equals(i.getText())).findFirst().orElseThrow().fire());
+            MandateFormView<?> form = node(MandateFormView.class, f -> f.getMandateName() == null);
+            interact(() -> {
+                form.setMandateName(kind + " test");
+                switch (form) {
+                    case DirectDebitMandateFormView f -> {
+                        f.setAccountHolderName("Harriet Moss");
+                        f.setBankName("Northern Counties Bank");
+                        f.setAccountNumber("55779911");
+                        f.setSortCode(sortCode());
+                    }
+                    case CreditCardMandateFormView f -> {
+                        f.setCardHolderName("HARRIET MOSS");
+                        f.setCardNumber("4111111111111111");
+                        f.setExpirationMonth(YearMonth.now().plusYears(2));
+                        f.setSecurityCode("123");
+                    }
+                    case PayPalMandateFormView f -> f.setEmail("harriet.moss@example.org");
+                    default -> {
+                    }
+                }
+            });
+            submitForm();
+            await(() -> mandates().stream().anyMatch(m -> (kind + " test").equals(m.getMandateName()) && m.getMandateStatus() == MandateStatus.ACTIVE));
+        }
+
+        AdvancedItemView<?, ?> payPal = node(AdvancedItemView.class, v -> v.getItem() instanceof PaymentMandate m && "PayPal test".equals(m.getMandateName()));
+        interact(() -> payPal.getMenuButton().show());
+        await(() -> payPal.getMenuItems().stream().anyMatch(i -> "Cancel".equals(i.getText())));
+        menu(payPal, "Cancel");
+        answer(dialog("Confirmation"), ButtonType.YES);
+        await(() -> mandates().stream().anyMatch(m -> "PayPal test".equals(m.getMandateName()) && m.getMandateStatus() == MandateStatus.CANCELLED));
+    }
+
+    private static SortCode sortCode() {
+        SortCode sortCode = new SortCode();
+        sortCode.setPair1("40");
+        sortCode.setPair2("47");
+        sortCode.setPair3("84");
+        return sortCode;
+    }
+
+    private List<PaymentMandate> mandates() {
+        PaymentMandates all = body(service(PaymentServices.class).getPaymentMandatesByCustomerId("CUST-1001"));
+        return Stream.of(all.getDirectDebitMandates(), all.getCreditCardMandates(), all.getPaypalMandates(), all.getBitcoinMandates())
+                .flatMap(List::stream).map(PaymentMandate.class::cast).toList();
     }
 
     private void menu(AdvancedItemView<?, ?> row, String text) {

@@ -2,6 +2,8 @@ package uk.co.pelmedor.desktop.ui.module.customer;
 
 import com.dlsc.gemsfx.DialogPane;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
@@ -12,8 +14,12 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Labeled;
 
+import org.junit.jupiter.api.AfterEach;
+
 import retrofit2.Call;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
+import uk.co.pelmedor.desktop.crmshell.util.CrmInjectorBuilderFactory;
+import uk.co.pelmedor.desktop.crmshell.util.CrmPresenterFactory;
 import uk.co.pelmedor.desktop.ui.module.customer.view.CustomerSession;
 
 /**
@@ -23,6 +29,19 @@ import uk.co.pelmedor.desktop.ui.module.customer.view.CustomerSession;
 abstract class CustomerJobTest extends ProgramTest {
 
     protected CustomerManagementModule module;
+
+    /**
+     * The program makes its views' presenters through factories that keep the first shell they
+     * are given; each test starts a program of its own, so they forget it after each test.
+     */
+    @AfterEach
+    void forgetShell() throws ReflectiveOperationException {
+        for (Class<?> factory : List.of(CrmPresenterFactory.class, CrmInjectorBuilderFactory.class)) {
+            Field instance = factory.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
 
     protected CustomerSession openCustomer(String customerId) {
         module = openModule(CustomerManagementModule.class);
@@ -39,13 +58,21 @@ abstract class CustomerJobTest extends ProgramTest {
     }
 
     private <T extends Node> Optional<T> find(Class<T> type, Predicate<T> test) {
-        return lookup(n -> type.isInstance(n) && n.isVisible() && test.test(type.cast(n))).tryQuery().map(type::cast);
+        return from(shell).lookup((Node n) -> type.isInstance(n) && n.isVisible() && test.test(type.cast(n))).tryQuery().map(type::cast);
     }
 
     /** Fires the showing button or link with the text. */
     protected void press(String text) {
         ButtonBase button = node(ButtonBase.class, b -> text.equals(b.getText()));
         interact(button::fire);
+    }
+
+    /** Goes through the showing form's steps and submits it. */
+    protected void submitForm() {
+        while (find(ButtonBase.class, b -> "SUBMIT".equals(b.getText())).isEmpty()) {
+            press("NEXT");
+        }
+        press("SUBMIT");
     }
 
     protected Labeled label(String text) {
@@ -55,7 +82,11 @@ abstract class CustomerJobTest extends ProgramTest {
     /** The dialog with the title, once it shows. */
     @SuppressWarnings("unchecked")
     protected <T> DialogPane.Dialog<T> dialog(String title) {
-        await(() -> shell.getDialogs().stream().anyMatch(d -> title.equals(d.getTitle())));
+        try {
+            await(() -> shell.getDialogs().stream().anyMatch(d -> title.equals(d.getTitle())));
+        } catch (AssertionError e) {
+            throw new AssertionError("no dialog " + title + " among " + shell.getDialogs().stream().map(DialogPane.Dialog::getTitle).toList(), e);
+        }
         return (DialogPane.Dialog<T>) shell.getDialogs().stream().filter(d -> title.equals(d.getTitle())).findFirst().orElseThrow();
     }
 
