@@ -23,6 +23,7 @@ import uk.co.pelmedor.crm.product.management.model.PCDStatusSummary;
 import uk.co.pelmedor.crm.product.management.model.Product;
 import uk.co.pelmedor.crm.product.management.model.ProductContractPseudoStatus;
 import uk.co.pelmedor.crm.product.management.model.ProductContractStatus;
+import uk.co.pelmedor.crm.product.management.model.RatePlanSummary;
 
 import static uk.co.pelmedor.crm.product.management.client.ProductStore.*;
 
@@ -115,6 +116,12 @@ public class InMemoryProductContractsService implements ProductContractsService 
                     info.put("createdOn", d.getCreatedDate() == null ? null : d.getCreatedDate().toLocalDate());
                     info.put("salesStartDate", d.getProduct().getSalesStartDate() == null ? null : d.getProduct().getSalesStartDate().toLocalDate());
                     info.put("salesEndDate", d.getProduct().getSalesEndDate() == null ? null : d.getProduct().getSalesEndDate().toLocalDate());
+                    // the tariff behind the definition gives the customer type and the rate plans it is priced with
+                    ELECTRICITY_TARIFFS.stream().filter(t -> Objects.equals(t.getId(), d.getProduct().getId())).findFirst().ifPresent(t -> {
+                        info.put("customerType", t.getCustomerType());
+                        int count = t.getRatePlanAssignments().size();
+                        info.put("ratePlanSummary", record(RatePlanSummary.class, Map.of("count", count, "summaryLine", count + " rate plan(s)")));
+                    });
                     return record(ElectricityTariffPCDInfo.class, info);
                 })
                 .collect(Collectors.toList()));

@@ -121,13 +121,16 @@ public class InMemoryContractOperationsServices implements ContractOperationsSer
         }
         history(serviceContractId);
         String now = ZonedDateTime.now().toString();
+        // without an end of its own, the new tariff runs to the end of the one it supersedes
+        String[] endDate = {text(assignment, "endDate")};
         assignments.stream().filter(a -> Objects.equals(text(a, "serviceContractId"), serviceContractId))
                 .filter(a -> ProductContractAssignmentStatus.ACTIVE.name().equals(text(a, "status"))).forEach(a -> {
+                    endDate[0] = endDate[0] == null ? text(a, "endDate") : endDate[0];
                     a.addProperty("status", ProductContractAssignmentStatus.SUPERSEDED.name());
                     a.addProperty("endDate", assignment.has("startDate") ? text(assignment, "startDate") : now);
                 });
         assignments.add(assignment(serviceContractId, definition.get(), assignment.has("startDate") ? text(assignment, "startDate") : now,
-                text(assignment, "endDate")));
+                endDate[0]));
         return Answers.ok(history(serviceContractId));
     }
 

@@ -15,7 +15,7 @@ public class MeterReading<T extends RegistrableMeasurementPoint> {
     private ZonedDateTime readingDateAndTime;
     private ZonedDateTime createdDate;
     private List<RegisterReading> registerReadings = new ArrayList<>();
-    private LocalMeterReadingStatus localMeterReadingStatus;
+    private LocalMeterReadingStatus localMeterReadingStatus = LocalMeterReadingStatus.ACTIVE;
     private boolean firstRead;
     private String additionalInformation;
     private String customerId;

@@ -9,7 +9,7 @@ public class RegisterReading {
     private ReadingType readingType;
     private String registerId;
     private String registerMultiplier;
-    private Long registerReading;
+    private Long registerReading = 0L;
     private CosReadingRejectionCode changeOfSupplierReadingRejectionCode;
     private ProposedMeterReadingStatus proposedMeterReadingStatus;
     private long proposedRegisterReading;

@@ -1,0 +1,76 @@
+package uk.co.pelmedor.desktop.ui.module.customer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dlsc.gemsfx.DialogPane;
+
+import java.time.LocalDate;
+import java.util.List;
+
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.TextArea;
+
+import org.junit.jupiter.api.Test;
+
+import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
+import uk.co.pelmedor.crm.user.management.service.client.ContractOperationsServices;
+import uk.co.pelmedor.crm.user.management.service.client.UserServices;
+import uk.co.pelmedor.crm.user.management.service.model.MeterReading;
+import uk.co.pelmedor.crm.user.management.service.model.TraditionalMeterReading;
+import uk.co.pelmedor.desktop.crmshell.AdvancedItemPagingListView;
+import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
+import uk.co.pelmedor.desktop.crmshell.view.MeterRegisterViewContainer;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.ProductsAndServicesController;
+
+class ContractJobsTest extends CustomerJobTest {
+
+    /** Opens the electricity contract's drawer, as a double click on its card does. */
+    private void openElectricityContract() {
+        openCustomer("CUST-1001");
+        ElectricitySupplyContract contract = body(service(UserServices.class).getElectricitySupplyContractById("ESC-1001"));
+        interact(() -> context.getInstance(ProductsAndServicesController.class).setContract(contract));
+    }
+
+    @Test
+    void theSeededReadingsAreListedAndOneIsAdded() {
+        openElectricityContract();
+        press("Readings");
+        AdvancedItemPagingListView<?> readings = node(AdvancedItemPagingListView.class, l -> l.getItems().stream().anyMatch(TraditionalMeterReading.class::isInstance));
+        assertTrue(readings.getItems().stream().map(r -> ((MeterReading<?>) r).getId()).toList().containsAll(List.of("R-1", "R-2")));
+
+        press("Add Meter Reading");
+        DialogPane.Dialog<?> dialog = dialog("Enter Meter Reading");
+        MeterRegisterViewContainer<?> newReading = node(MeterRegisterViewContainer.class, c -> c.getReadings().containsValue(0L));
+        interact(() -> newReading.getReadings().replaceAll((register, value) -> 10800L));
+        answer(dialog, ButtonType.OK);
+        await(() -> readings.getItems().size() == 3);
+        assertEquals(3, body(service(UserServices.class).getTraditionalElectricityMeterReadings("1012345678901", "CUST-1001", "ESC-1001")).size());
+    }
+
+    @Test
+    void aNewTariffIsSetThroughTheWizard() {
+        openElectricityContract();
+        press("New Tariff");
+        dialog("Set New Tariff");
+        press("NEXT");
+        interact(() -> {
+            node(TextArea.class, t -> true).setText("Customer asked for a variable price");
+            ComboBox<?> status = node(ComboBox.class, c -> c.getItems().size() > 1);
+            status.getSelectionModel().selectFirst();
+            node(CrmCalendarPicker.class, p -> true).setValue(LocalDate.now().plusDays(7));
+        });
+        press("NEXT");
+        press("SUBMIT");
+        await(() -> body(service(ContractOperationsServices.class).getProductContractHistoryForServiceContract("ESC-1001")).getContractAssignments()
+                .stream().anyMatch(a -> "PCD-2".equals(a.getProductContractDefinition().getId())));
+    }
+
+    @Test
+    void theChangeOfSupplierGraphShows() {
+        openElectricityContract();
+        press("Change of Supplier");
+        dialog("Change of Supplier");
+    }
+}
