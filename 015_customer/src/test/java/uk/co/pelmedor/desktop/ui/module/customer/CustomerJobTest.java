@@ -13,6 +13,8 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Labeled;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 
 import org.junit.jupiter.api.AfterEach;
 
@@ -65,6 +67,12 @@ abstract class CustomerJobTest extends ProgramTest {
     protected void press(String text) {
         ButtonBase button = node(ButtonBase.class, b -> text.equals(b.getText()));
         interact(button::fire);
+    }
+
+    /** Clicks the node as the mouse does, the given number of times. */
+    protected void click(Node node, int clickCount) {
+        interact(() -> node.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, clickCount,
+                false, false, false, false, true, false, false, true, false, true, null)));
     }
 
     /** Goes through the showing form's steps and submits it. */
