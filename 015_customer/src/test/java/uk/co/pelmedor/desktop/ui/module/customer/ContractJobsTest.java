@@ -9,7 +9,9 @@ import java.time.LocalDate;
 import java.util.List;
 
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.MenuButton;
 import javafx.scene.control.TextArea;
 
 import org.junit.jupiter.api.Test;
@@ -22,6 +24,8 @@ import uk.co.pelmedor.crm.user.management.service.model.TraditionalMeterReading;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemPagingListView;
 import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
 import uk.co.pelmedor.desktop.crmshell.view.MeterRegisterViewContainer;
+import uk.co.pelmedor.desktop.crmshell.view.PropertyDetailView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.mpan.EstimatedAnnualConsumptionDialog;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.ProductsAndServicesController;
 
 class ContractJobsTest extends CustomerJobTest {
@@ -56,12 +60,13 @@ class ContractJobsTest extends CustomerJobTest {
         dialog("Set New Tariff");
         press("NEXT");
         interact(() -> {
-            node(TextArea.class, t -> true).setText("Customer asked for a variable price");
-            ComboBox<?> status = node(ComboBox.class, c -> c.getItems().size() > 1);
-            status.getSelectionModel().selectFirst();
-            node(CrmCalendarPicker.class, p -> true).setValue(LocalDate.now().plusDays(7));
+            inDialog(TextArea.class, t -> true).setText("Customer asked for a variable price");
+            inDialog(ComboBox.class, c -> c.getItems().size() > 1).getSelectionModel().selectFirst();
+            inDialog(CrmCalendarPicker.class, p -> true).setValue(LocalDate.now().plusDays(7));
         });
         press("NEXT");
+        CheckBox confirmed = inDialog(CheckBox.class, c -> true);
+        interact(() -> confirmed.setSelected(true));
         press("SUBMIT");
         await(() -> body(service(ContractOperationsServices.class).getProductContractHistoryForServiceContract("ESC-1001")).getContractAssignments()
                 .stream().anyMatch(a -> "PCD-2".equals(a.getProductContractDefinition().getId())));
@@ -72,5 +77,29 @@ class ContractJobsTest extends CustomerJobTest {
         openElectricityContract();
         press("Change of Supplier");
         dialog("Change of Supplier");
+    }
+
+    @Test
+    void theMeterTabShowsTheMeterAndAnEmergencyCreditIsInstructed() {
+        openElectricityContract();
+        press("Meter");
+        node(PropertyDetailView.class, v -> v.getItems().stream().anyMatch(i -> "ASSOCIATED MPANS".equals(i.getName()) && "1".equals(i.getValue())));
+        MenuButton actions = node(MenuButton.class, b -> b.getItems().stream().anyMatch(i -> "Emergency credit".equals(i.getText())));
+        interact(() -> actions.getItems().stream().filter(i -> "Emergency credit".equals(i.getText())).findFirst().orElseThrow().fire());
+        answer(dialog("Emergency Credit"), ButtonType.YES);
+        dialog("Agent Appointment");
+    }
+
+    @Test
+    void anEstimatedAnnualConsumptionIsEntered() {
+        openElectricityContract();
+        press("Readings");
+        press("Enter EAC");
+        DialogPane.Dialog<?> dialog = dialog("Estimated Annual Consumption");
+        EstimatedAnnualConsumptionDialog eac = inDialog(EstimatedAnnualConsumptionDialog.class, d -> true);
+        interact(() -> eac.getMeterReadingMap().values().forEach(value -> value.setValue(3400.0)));
+        answer(dialog, ButtonType.OK);
+        await(() -> body(service(UserServices.class).getEstimatedAnnualConsumption("1012345678901")).stream()
+                .anyMatch(e -> e.getEstimatedAnnualConsumption() == 3400.0));
     }
 }

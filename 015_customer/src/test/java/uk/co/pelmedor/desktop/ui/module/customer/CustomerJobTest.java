@@ -105,6 +105,11 @@ abstract class CustomerJobTest extends ProgramTest {
         await(() -> !shell.getDialogs().contains(dialog));
     }
 
+    /** The node of the type in a showing dialog that passes the test, once there is one. */
+    protected <T extends Node> T inDialog(Class<T> type, Predicate<T> test) {
+        return node(type, n -> inDialogs(n) && test.test(n));
+    }
+
     private boolean inDialogs(Node node) {
         return node != null && (node == shell.getDialogPane() || inDialogs(node.getParent()));
     }
