@@ -3,19 +3,35 @@ package uk.co.pelmedor.desktop.ui.module.customer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calendarfx.view.DateControl;
+import com.calendarfx.view.page.MonthPage;
+
+import java.time.ZonedDateTime;
+import java.util.List;
 import java.util.Map;
 
+import javafx.scene.control.ContextMenu;
+
 import javafx.scene.control.ListCell;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextArea;
+import javafx.scene.input.ContextMenuEvent;
 
 import org.junit.jupiter.api.Test;
 
+import uk.co.pelmedor.crm.calendar.management.client.CalendarServices;
 import uk.co.pelmedor.crm.conversation.service.client.ConversationServices;
+import uk.co.pelmedor.crm.event.management.model.EventScheduleItem;
+import uk.co.pelmedor.crm.event.management.model.ScheduleQuery;
+import uk.co.pelmedor.crm.event.management.model.ScheduleType;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.crm.user.management.service.model.BasicQuerySearchResults;
 import uk.co.pelmedor.desktop.crmshell.FormView;
 import uk.co.pelmedor.desktop.crmshell.model.form.Field;
+import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
 import uk.co.pelmedor.desktop.ui.module.customer.view.CustomerSession;
+import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerInfoFormView;
 
 class CustomerJobsTest extends CustomerJobTest {
 
@@ -75,5 +91,46 @@ class CustomerJobsTest extends CustomerJobTest {
         press("POST");
         dialog("Missing Text");
         assertEquals(notes + 1, body(service(ConversationServices.class).getCustomerConversations("CUST-1001")).size());
+    }
+
+    @Test
+    void theCustomersNameIsEdited() {
+        CustomerSession session = openCustomer("CUST-1001");
+        EntityOverviewHeader header = node(EntityOverviewHeader.class, h -> h.getOnEdit() != null);
+        interact(() -> header.getOnEdit().run());
+        dialog("Salutation & Name");
+        CustomerInfoFormView form = inDialog(CustomerInfoFormView.class, f -> true);
+        interact(() -> form.setLastName("Moss-Hart"));
+        submitForm();
+        await(() -> "Moss-Hart".equals(session.getModelObject().getLastName()));
+        assertEquals("Moss-Hart", body(service(UserServices.class).getCustomer("CUST-1001")).getLastName());
+    }
+
+    @Test
+    void aCallBackIsScheduledOnTheEventsPageOnceADay() {
+        CustomerSession session = openCustomer("CUST-1001");
+        interact(session::showEvents);
+        MonthPage month = node(MonthPage.class, p -> true);
+        ZonedDateTime day = ZonedDateTime.now().plusDays(3).withHour(10).withMinute(0).withSecond(0).withNano(0);
+        ContextMenu menu = openContextMenu(month, day);
+        MenuItem callBack = ((Menu) menu.getItems().getFirst()).getItems().stream()
+                .filter(i -> "Customer call back".equals(i.getText())).findFirst().orElseThrow();
+        interact(callBack::fire);
+        dialog("Action Result");
+        List<EventScheduleItem> entries = body(service(CalendarServices.class).queryScheduledEvents(new ScheduleQuery(), "CUST-1001"));
+        assertTrue(entries.stream().anyMatch(e -> "Customer call back".equals(e.getEventName())
+                && e.getScheduleDateTime().toLocalDate().equals(day.toLocalDate()) && e.getScheduleType() == ScheduleType.ONCE));
+
+        ContextMenu again = openContextMenu(month, day);
+        assertTrue(again.getItems().stream().flatMap(m -> ((Menu) m).getItems().stream()).noneMatch(i -> "Customer call back".equals(i.getText())));
+    }
+
+    /** The context menu of the calendar on the day, once it has loaded the actions. */
+    private ContextMenu openContextMenu(MonthPage month, ZonedDateTime day) {
+        ContextMenu menu = month.getContextMenuCallback().call(new DateControl.ContextMenuParameter(
+                new ContextMenuEvent(ContextMenuEvent.CONTEXT_MENU_REQUESTED, 0, 0, 0, 0, false, null), month, null, day));
+        interact(() -> menu.getOnShowing().handle(null));
+        await(() -> menu.getItems().stream().allMatch(Menu.class::isInstance));
+        return menu;
     }
 }
