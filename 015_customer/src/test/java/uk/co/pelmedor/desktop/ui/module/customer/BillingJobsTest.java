@@ -17,6 +17,8 @@ import javafx.scene.control.MenuItem;
 
 import org.junit.jupiter.api.Test;
 
+import uk.co.pelmedor.crm.audit.trail.services.client.AuditTrailServices;
+import uk.co.pelmedor.crm.billingengine.model.Bill;
 import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroup;
 import uk.co.pelmedor.crm.payment.management.service.client.PaymentServices;
 import uk.co.pelmedor.crm.payment.management.service.model.MandateStatus;
@@ -24,7 +26,11 @@ import uk.co.pelmedor.crm.payment.management.service.model.PaymentMandate;
 import uk.co.pelmedor.crm.payment.management.service.model.PaymentMandates;
 import uk.co.pelmedor.crm.payment.management.service.model.SortCode;
 import uk.co.pelmedor.crm.user.management.service.client.BillingServices;
+import uk.co.pelmedor.crm.user.management.service.client.UserServices;
+import uk.co.pelmedor.desktop.crmshell.AdvancedItemPagingListView;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemView;
+import uk.co.pelmedor.desktop.shell.panes.SectionPaneWithFilterView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.CustomerSession;
 import uk.co.pelmedor.desktop.ui.module.customer.view.billing.CreditCardMandateFormView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.billing.DirectDebitMandateFormView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.billing.MandateFormView;
@@ -40,7 +46,8 @@ class BillingJobsTest extends CustomerJobTest {
         interact(() -> add.setValue("Holiday home"));
         answer(add, ButtonType.OK);
         AdvancedItemView<?, ?> row = node(AdvancedItemView.class, v -> v.getItem() instanceof BillingGroup g && "Holiday home".equals(g.getName()));
-        assertTrue(groupNames().contains("Holiday home"));
+        String id = ((BillingGroup) row.getItem()).getId();
+        assertEquals("BILLING_GROUP_CREATED", body(service(AuditTrailServices.class).getBillingGroupAuditTrail("CUST-1001", id)).getFirst().getAction());
 
         menu(row, "Rename...");
         DialogPane.Dialog<String> rename = dialog("Rename Billing Group");
@@ -63,6 +70,7 @@ class BillingJobsTest extends CustomerJobTest {
             MandateFormView<?> form = node(MandateFormView.class, f -> f.getMandateName() == null);
             interact(() -> {
                 form.setMandateName(kind + " test");
+                form.setAddress(body(service(UserServices.class).getAddress("ADDR-1")));
                 switch (form) {
                     case DirectDebitMandateFormView f -> {
                         f.setAccountHolderName("Harriet Moss");
@@ -105,6 +113,17 @@ class BillingJobsTest extends CustomerJobTest {
         PaymentMandates all = body(service(PaymentServices.class).getPaymentMandatesByCustomerId("CUST-1001"));
         return Stream.of(all.getDirectDebitMandates(), all.getCreditCardMandates(), all.getPaypalMandates(), all.getBitcoinMandates())
                 .flatMap(List::stream).map(PaymentMandate.class::cast).toList();
+    }
+
+    @Test
+    void theBillingHistoryListsTheBillsAndFindsOneByTitle() {
+        CustomerSession session = openCustomer("CUST-1001");
+        interact(session::showBilling);
+        AdvancedItemPagingListView<?> bills = node(AdvancedItemPagingListView.class, l -> l.getItems().size() == 3 && l.getItems().getFirst() instanceof Bill);
+        SectionPaneWithFilterView<?> history = node(SectionPaneWithFilterView.class, p -> p.getFilterView() != null);
+        interact(() -> history.getFilterView().setFilterText("november"));
+        await(() -> bills.getItems().size() == 1);
+        assertEquals("B-5002", ((Bill) bills.getItems().getFirst()).getId());
     }
 
     private void menu(AdvancedItemView<?, ?> row, String text) {
