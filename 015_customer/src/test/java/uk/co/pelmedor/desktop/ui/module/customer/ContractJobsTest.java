@@ -8,6 +8,7 @@ import com.dlsc.gemsfx.DialogPane;
 import java.time.LocalDate;
 import java.util.List;
 
+import javafx.collections.ObservableList;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
@@ -17,15 +18,20 @@ import javafx.scene.control.TextArea;
 import org.junit.jupiter.api.Test;
 
 import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
+import uk.co.pelmedor.crm.product.management.model.ProductType;
 import uk.co.pelmedor.crm.user.management.service.client.ContractOperationsServices;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.crm.user.management.service.model.MeterReading;
 import uk.co.pelmedor.crm.user.management.service.model.TraditionalMeterReading;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemPagingListView;
 import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
+import uk.co.pelmedor.desktop.crmshell.TitledItemFieldContainer;
 import uk.co.pelmedor.desktop.crmshell.view.MeterRegisterViewContainer;
 import uk.co.pelmedor.desktop.crmshell.view.PropertyDetailView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.mpan.EstimatedAnnualConsumptionDialog;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.CSCFormBase;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateDeviceCSCForm;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateSubscriptionCSCForm;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.ProductsAndServicesController;
 
 class ContractJobsTest extends CustomerJobTest {
@@ -101,5 +107,43 @@ class ContractJobsTest extends CustomerJobTest {
         answer(dialog, ButtonType.OK);
         await(() -> body(service(UserServices.class).getEstimatedAnnualConsumption("1012345678901")).stream()
                 .anyMatch(e -> e.getEstimatedAnnualConsumption() == 3400.0));
+    }
+
+    @Test
+    void aDeviceAndASubscriptionAreAdded() {
+        openCustomer("CUST-1001");
+        for (String kind : List.of("Devices", "Subscriptions")) {
+            TitledItemFieldContainer<?> container = node(TitledItemFieldContainer.class, c -> kind.equals(c.getTitle()));
+            interact(() -> container.getOnAddItem().accept(null));
+            CSCFormBase form = inDialog(CSCFormBase.class, f -> true);
+            ObservableList<ProductType> types = form instanceof CreateDeviceCSCForm d ? d.getProductTypes() : ((CreateSubscriptionCSCForm) form).getProductTypes();
+            await(() -> !types.isEmpty());
+            interact(() -> {
+                switch (form) {
+                    case CreateDeviceCSCForm d -> d.setProductType(types.getFirst());
+                    case CreateSubscriptionCSCForm s -> s.setProductType(types.getFirst());
+                    default -> {
+                    }
+                }
+            });
+            ObservableList<?> products = form instanceof CreateDeviceCSCForm d ? d.getDevices() : ((CreateSubscriptionCSCForm) form).getSubscriptions();
+            await(() -> !products.isEmpty());
+            interact(() -> {
+                switch (form) {
+                    case CreateDeviceCSCForm d -> d.setDevice(d.getDevices().getFirst());
+                    case CreateSubscriptionCSCForm s -> s.setSubscription(s.getSubscriptions().getFirst());
+                    default -> {
+                    }
+                }
+            });
+            press("NEXT");
+            await(() -> !form.getPcdInfoList().isEmpty());
+            interact(() -> form.setPcdInfo(form.getPcdInfoList().getFirst()));
+            submitForm();
+        }
+        await(() -> body(service(UserServices.class).getCustomerDevices("CUST-1001")).stream()
+                .anyMatch(c -> "PCD-3".equals(c.getProductContractDefinition().getId())));
+        await(() -> body(service(UserServices.class).getCustomerSubscriptions("CUST-1001")).stream()
+                .anyMatch(c -> "PCD-4".equals(c.getProductContractDefinition().getId())));
     }
 }

@@ -845,6 +845,15 @@ public class InMemoryUserServices implements UserServices {
         json.addProperty("id", id);
         json.addProperty("serviceContractId", id);
         json.addProperty("createdDate", ZonedDateTime.now().toString());
+        // a new contract starts when it is made unless it names its start, with no conditions checked and no discounts of its own
+        if (!json.has("startDate")) {
+            json.add("startDate", json.get("createdDate"));
+        }
+        for (String list : List.of("serviceContractConditions", "discounterApplicabilities")) {
+            if (!json.has(list)) {
+                json.add(list, new JsonArray());
+            }
+        }
         T stored = SeedData.GSON.fromJson(json, (Class<T>) contract.getClass());
         contracts.add(stored);
         return Answers.ok(SeedData.copy(stored));
