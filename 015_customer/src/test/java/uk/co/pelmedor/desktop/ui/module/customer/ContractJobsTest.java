@@ -7,8 +7,10 @@ import com.dlsc.gemsfx.DialogPane;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javafx.collections.ObservableList;
+import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
@@ -18,6 +20,7 @@ import javafx.scene.control.TextArea;
 import org.junit.jupiter.api.Test;
 
 import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
+import uk.co.pelmedor.crm.meter.data.hub.service.client.MeterDataHubServices;
 import uk.co.pelmedor.crm.product.management.model.ProductType;
 import uk.co.pelmedor.crm.user.management.service.client.ContractOperationsServices;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
@@ -31,6 +34,8 @@ import uk.co.pelmedor.desktop.crmshell.view.PropertyDetailView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.mpan.EstimatedAnnualConsumptionDialog;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.CSCFormBase;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateDeviceCSCForm;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateElectricityCSCForm;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateGasCSCForm;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateSubscriptionCSCForm;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.ProductsAndServicesController;
 
@@ -145,5 +150,35 @@ class ContractJobsTest extends CustomerJobTest {
                 .anyMatch(c -> "PCD-3".equals(c.getProductContractDefinition().getId())));
         await(() -> body(service(UserServices.class).getCustomerSubscriptions("CUST-1001")).stream()
                 .anyMatch(c -> "PCD-4".equals(c.getProductContractDefinition().getId())));
+    }
+
+    @Test
+    void newElectricityAndGasContractsAreCreated() {
+        openCustomer("CUST-1001");
+        MeterDataHubServices hub = service(MeterDataHubServices.class);
+        createSupplyContract("New Electricity Contract", form -> ((CreateElectricityCSCForm) form).getMeters().add(body(hub.getElectricityMeterByMPRN("1200012345678"))));
+        createSupplyContract("New Gas Contract", form -> ((CreateGasCSCForm) form).getMeters().add(body(hub.getGasMeterByMPRN("7364920183"))));
+        await(() -> body(service(UserServices.class).getCustomerElectricityContracts("CUST-1001")).stream()
+                .anyMatch(c -> "1200012345678".equals(c.getMeasuringPoint().getMprn())));
+        await(() -> body(service(UserServices.class).getCustomerGasContracts("CUST-1001")).stream()
+                .anyMatch(c -> "PCD-5".equals(c.getProductContractDefinition().getId())));
+    }
+
+    /** Fills the contract form that the button opens with the meter, the address and the first product contract, and submits it. */
+    private void createSupplyContract(String button, Consumer<CSCFormBase> meter) {
+        press(button);
+        CSCFormBase form = inDialog(CSCFormBase.class, f -> true);
+        interact(() -> {
+            meter.accept(form);
+            form.setAddress(body(service(UserServices.class).getAddress("ADDR-2")));
+        });
+        for (int step = 0; step < 5 && find(ButtonBase.class, b -> "SUBMIT".equals(b.getText())).isEmpty(); step++) {
+            press("NEXT");
+            if (!form.getPcdInfoList().isEmpty() || form.getWizard().getCurrentStepIndex() == 2) {
+                await(() -> !form.getPcdInfoList().isEmpty());
+                interact(() -> form.setPcdInfo(form.getPcdInfoList().getFirst()));
+            }
+        }
+        press("SUBMIT");
     }
 }

@@ -59,7 +59,7 @@ abstract class CustomerJobTest extends ProgramTest {
         return find(type, test).orElseThrow();
     }
 
-    private <T extends Node> Optional<T> find(Class<T> type, Predicate<T> test) {
+    protected <T extends Node> Optional<T> find(Class<T> type, Predicate<T> test) {
         return from(shell).lookup((Node n) -> type.isInstance(n) && n.isVisible() && test.test(type.cast(n))).tryQuery().map(type::cast);
     }
 
@@ -77,7 +77,7 @@ abstract class CustomerJobTest extends ProgramTest {
 
     /** Goes through the showing form's steps and submits it. */
     protected void submitForm() {
-        while (find(ButtonBase.class, b -> "SUBMIT".equals(b.getText())).isEmpty()) {
+        for (int step = 0; step < 5 && find(ButtonBase.class, b -> "SUBMIT".equals(b.getText())).isEmpty(); step++) {
             press("NEXT");
         }
         press("SUBMIT");

@@ -1107,6 +1107,7 @@ public class ProductsAndServicesController extends AbstractContractControllerBas
                     form.setAddressId(session.getModelObject().getAddressId());
                     form.setCustomerId(session.getModelObject().getId());
                     form.setAdditionalFields(formConfig.getAdditionalFields());
+                    form.setOptionalFields(formConfig.getOptionalFields());
                     form.init();
                     shell.showFormView("Create Gas Supply Contract", form, result -> {
                         form.getMeters().forEach(meter -> createGasContract(form, meter));
