@@ -8,9 +8,12 @@ import com.dlsc.gemsfx.DialogPane;
 
 import java.util.List;
 
+import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.stream.Stream;
 
+import javafx.scene.Node;
+import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
@@ -29,12 +32,14 @@ import uk.co.pelmedor.crm.user.management.service.client.BillingServices;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemPagingListView;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemView;
+import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
 import uk.co.pelmedor.desktop.shell.panes.SectionPaneWithFilterView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.CustomerSession;
 import uk.co.pelmedor.desktop.ui.module.customer.view.billing.CreditCardMandateFormView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.billing.DirectDebitMandateFormView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.billing.MandateFormView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.billing.PayPalMandateFormView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.drawers.contract.ContractDrawerView;
 
 class BillingJobsTest extends CustomerJobTest {
 
@@ -124,6 +129,38 @@ class BillingJobsTest extends CustomerJobTest {
         interact(() -> history.getFilterView().setFilterText("november"));
         await(() -> bills.getItems().size() == 1);
         assertEquals("B-5002", ((Bill) bills.getItems().getFirst()).getId());
+    }
+
+    @Test
+    void adHocAndManualActualBillsAreRequestedForTheBillingGroupOfOneContract() {
+        openElectricityContract();
+        ButtonBase billingTab = node(ButtonBase.class, b -> "Billing".equals(b.getText()) && inDrawer(b));
+        interact(billingTab::fire);
+        int jobs = body(service(BillingServices.class).getBillingGroupJobDescriptions("BG-2002")).size();
+
+        billsAction("Adhoc bill...");
+        dialog("Adhoc Bill");
+        submitForm();
+        answer(dialog("Adhoc Billing Request Response"), ButtonType.OK);
+
+        billsAction("Manual actual bill...");
+        DialogPane.Dialog<?> manual = dialog("Manual Actual Bill");
+        List<CrmCalendarPicker> dates = from(shell.getDialogPane()).lookup((Node n) -> n instanceof CrmCalendarPicker && n.isVisible()).queryAllAs(CrmCalendarPicker.class).stream().toList();
+        interact(() -> {
+            dates.getFirst().setValue(LocalDate.now().minusMonths(2));
+            dates.getLast().setValue(LocalDate.now().minusDays(1));
+        });
+        answer(manual, ButtonType.OK);
+        await(() -> body(service(BillingServices.class).getBillingGroupJobDescriptions("BG-2002")).size() == jobs + 1);
+    }
+
+    private void billsAction(String text) {
+        MenuButton actions = node(MenuButton.class, b -> b.getItems().stream().anyMatch(i -> text.equals(i.getText())));
+        interact(() -> actions.getItems().stream().filter(i -> text.equals(i.getText())).findFirst().orElseThrow().fire());
+    }
+
+    private static boolean inDrawer(Node node) {
+        return node != null && (node instanceof ContractDrawerView || inDrawer(node.getParent()));
     }
 
     private void menu(AdvancedItemView<?, ?> row, String text) {

@@ -19,7 +19,6 @@ import javafx.scene.control.TextArea;
 
 import org.junit.jupiter.api.Test;
 
-import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
 import uk.co.pelmedor.crm.meter.data.hub.service.client.MeterDataHubServices;
 import uk.co.pelmedor.crm.product.management.model.ProductType;
 import uk.co.pelmedor.crm.user.management.service.client.ContractOperationsServices;
@@ -37,16 +36,8 @@ import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateDeviceCSCFo
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateElectricityCSCForm;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateGasCSCForm;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateSubscriptionCSCForm;
-import uk.co.pelmedor.desktop.ui.module.customer.view.products.ProductsAndServicesController;
 
 class ContractJobsTest extends CustomerJobTest {
-
-    /** Opens the electricity contract's drawer, as a double click on its card does. */
-    private void openElectricityContract() {
-        openCustomer("CUST-1001");
-        ElectricitySupplyContract contract = body(service(UserServices.class).getElectricitySupplyContractById("ESC-1001"));
-        interact(() -> context.getInstance(ProductsAndServicesController.class).setContract(contract));
-    }
 
     @Test
     void theSeededReadingsAreListedAndOneIsAdded() {

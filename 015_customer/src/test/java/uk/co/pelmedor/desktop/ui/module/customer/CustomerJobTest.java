@@ -19,10 +19,13 @@ import javafx.scene.input.MouseEvent;
 import org.junit.jupiter.api.AfterEach;
 
 import retrofit2.Call;
+import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
+import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
 import uk.co.pelmedor.desktop.crmshell.util.CrmInjectorBuilderFactory;
 import uk.co.pelmedor.desktop.crmshell.util.CrmPresenterFactory;
 import uk.co.pelmedor.desktop.ui.module.customer.view.CustomerSession;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.ProductsAndServicesController;
 
 /**
  * The customer module opened in the program, a customer's session on it, and the steps a user
@@ -51,6 +54,13 @@ abstract class CustomerJobTest extends ProgramTest {
         interact(() -> module.showCustomer(customerId, session::complete));
         await(session::isDone);
         return session.join();
+    }
+
+    /** Opens the customer's electricity contract ESC-1001 in its drawer, as a double click on its card does. */
+    protected void openElectricityContract() {
+        openCustomer("CUST-1001");
+        ElectricitySupplyContract contract = body(service(UserServices.class).getElectricitySupplyContractById("ESC-1001"));
+        interact(() -> context.getInstance(ProductsAndServicesController.class).setContract(contract));
     }
 
     /** The showing node of the type that passes the test, once there is one. */

@@ -382,7 +382,7 @@ public class InMemoryBillingServices implements BillingServices {
     }
 
     private List<Bill> bills(Predicate<JsonObject> filter) {
-        return bills.stream().filter(filter).map(b -> SeedData.GSON.fromJson(b, Bill.class)).toList();
+        return bills.stream().filter(filter).map(b -> SeedData.GSON.fromJson(b, Bill.class)).collect(Collectors.toList());
     }
 
     private Optional<JsonObject> bill(String billId) {
