@@ -19,6 +19,8 @@ import javafx.scene.control.TextArea;
 
 import org.junit.jupiter.api.Test;
 
+import uk.co.pelmedor.crm.address.hub.common.SummarizedAddress;
+import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
 import uk.co.pelmedor.crm.meter.data.hub.service.client.MeterDataHubServices;
 import uk.co.pelmedor.crm.product.management.model.ProductType;
 import uk.co.pelmedor.crm.user.management.service.client.ContractOperationsServices;
@@ -28,6 +30,7 @@ import uk.co.pelmedor.crm.user.management.service.model.TraditionalMeterReading;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemPagingListView;
 import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
 import uk.co.pelmedor.desktop.crmshell.TitledItemFieldContainer;
+import uk.co.pelmedor.desktop.crmshell.view.AddressEditor;
 import uk.co.pelmedor.desktop.crmshell.view.MeterRegisterViewContainer;
 import uk.co.pelmedor.desktop.crmshell.view.PropertyDetailView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.mpan.EstimatedAnnualConsumptionDialog;
@@ -171,5 +174,29 @@ class ContractJobsTest extends CustomerJobTest {
             }
         }
         press("SUBMIT");
+    }
+
+    @Test
+    void theDrawerEditsTheSupplyStartSignedDateAndSupplyAddress() {
+        openElectricityContract();
+        LocalDate start = LocalDate.now().plusMonths(1);
+        press("Edit Supply Start Date");
+        DialogPane.Dialog<LocalDate> supplyStart = dialog("Supply Start Date");
+        interact(() -> supplyStart.setValue(start));
+        answer(supplyStart, ButtonType.OK);
+        press("Edit Contract Signed Date");
+        DialogPane.Dialog<LocalDate> signed = dialog("Signed Date");
+        interact(() -> signed.setValue(LocalDate.now().minusDays(2)));
+        answer(signed, ButtonType.OK);
+        press("Change Supply Address");
+        DialogPane.Dialog<SummarizedAddress> address = dialog("Supply Address");
+        AddressEditor editor = inDialog(AddressEditor.class, e -> true);
+        interact(() -> editor.setAddress(body(service(UserServices.class).getAddress("ADDR-2"))));
+        answer(address, ButtonType.OK);
+        await(() -> {
+            ElectricitySupplyContract contract = body(service(UserServices.class).getElectricitySupplyContractById("ESC-1001"));
+            return contract.getSupplyStartDate().toLocalDate().equals(start) && contract.getSignedDate().toLocalDate().equals(LocalDate.now().minusDays(2))
+                    && "ADDR-2".equals(contract.getSupplyAddress().getId());
+        });
     }
 }

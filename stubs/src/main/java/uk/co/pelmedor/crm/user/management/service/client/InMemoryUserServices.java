@@ -543,12 +543,14 @@ public class InMemoryUserServices implements UserServices {
 
     @Override
     public Call<ElectricitySupplyContract> updateElectricityContractStartDate(String date, String contractId) {
-        return setField(electricityContracts, contractId, "startDate", startOfDay(date));
+        // the program sends the supply start date that its "Supply Start Date" dialog edits
+        return setField(electricityContracts, contractId, "supplyStartDate", startOfDay(date));
     }
 
     @Override
     public Call<GasSupplyContract> updateGasContractStartDate(String date, String contractId) {
-        return setField(gasContracts, contractId, "startDate", startOfDay(date));
+        // the program sends the supply start date that its "Supply Start Date" dialog edits
+        return setField(gasContracts, contractId, "supplyStartDate", startOfDay(date));
     }
 
     @Override
