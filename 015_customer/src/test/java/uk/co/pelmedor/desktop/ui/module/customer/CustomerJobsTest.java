@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.calendarfx.view.DateControl;
 import com.calendarfx.view.page.MonthPage;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Map;
@@ -19,14 +22,17 @@ import javafx.scene.control.TextArea;
 import javafx.scene.input.ContextMenuEvent;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import uk.co.pelmedor.crm.calendar.management.client.CalendarServices;
 import uk.co.pelmedor.crm.conversation.service.client.ConversationServices;
+import uk.co.pelmedor.crm.customer.importer.client.CustomerImportFacadeServices;
 import uk.co.pelmedor.crm.event.management.model.EventScheduleItem;
 import uk.co.pelmedor.crm.event.management.model.ScheduleQuery;
 import uk.co.pelmedor.crm.event.management.model.ScheduleType;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.crm.user.management.service.model.BasicQuerySearchResults;
+import uk.co.pelmedor.desktop.crmshell.FileDropArea;
 import uk.co.pelmedor.desktop.crmshell.FormView;
 import uk.co.pelmedor.desktop.crmshell.model.form.Field;
 import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
@@ -132,5 +138,18 @@ class CustomerJobsTest extends CustomerJobTest {
         interact(() -> menu.getOnShowing().handle(null));
         await(() -> menu.getItems().stream().allMatch(Menu.class::isInstance));
         return menu;
+    }
+
+    @Test
+    void aSpreadsheetOfTwoContractsIsUploadedForImport(@TempDir Path folder) throws IOException {
+        openCustomer("CUST-1001");
+        press("Add Electricity Via Spreadsheet");
+        dialog("New Contracts Via Spreadsheet");
+        Path file = Files.writeString(folder.resolve("new-sites.csv"), "mpan,address\n1200012345678,3 Harbour Street Whitby\n1012345678901,12 Mill Lane Leeds\n");
+        FileDropArea drop = inDialog(FileDropArea.class, d -> d.getOnUploadFile() != null);
+        interact(() -> drop.getOnUploadFile().accept(file.toFile()));
+        await(() -> body(service(CustomerImportFacadeServices.class).listImportersForCustomer("CUST-1001")).stream()
+                .anyMatch(i -> "new-sites.csv".equals(i.fileName())
+                        && body(service(CustomerImportFacadeServices.class).getStatus(i.importId().toString())).rows() == 2));
     }
 }
