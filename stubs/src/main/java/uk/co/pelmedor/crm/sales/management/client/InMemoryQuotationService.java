@@ -2,6 +2,8 @@
 // "quotations" (and their consumption summaries from "quotationDataSummaries", keyed by quotation id).
 package uk.co.pelmedor.crm.sales.management.client;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -10,14 +12,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
 import okio.Buffer;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -25,7 +31,10 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import retrofit2.Call;
 import uk.co.pelmedor.crm.common.connection.Answers;
+import uk.co.pelmedor.crm.common.connection.PelmedorManagementService;
 import uk.co.pelmedor.crm.common.connection.SeedData;
+import uk.co.pelmedor.crm.contract.management.model.ContractStatus;
+import uk.co.pelmedor.crm.contract.management.model.CustomerSearchRequest;
 import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
 import uk.co.pelmedor.crm.sales.management.model.quotation.BackingDataFile;
 import uk.co.pelmedor.crm.sales.management.model.quotation.BackingDataFileFormat;
@@ -36,6 +45,9 @@ import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationDataSummaryG
 import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationGeneralSummary;
 import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationLite;
 import uk.co.pelmedor.crm.sales.management.model.quotation.ValidityPeriod;
+import uk.co.pelmedor.crm.user.management.service.client.UserServices;
+import uk.co.pelmedor.crm.user.management.service.model.Customer;
+import uk.co.pelmedor.crm.user.management.service.model.CustomerLite;
 
 public class InMemoryQuotationService implements QuotationService {
 
@@ -55,7 +67,10 @@ public class InMemoryQuotationService implements QuotationService {
     public Call<List<QuotationLite>> getAllQuotations() {
         return Answers.ok(new ArrayList<>(quotations.stream().map(q -> {
             ValidityPeriod period = q.getValidityPeriod();
-            return new QuotationLite(q.getId(), q.getName(), null, null,
+            Customer customer = q.getCustomer();
+            String customerName = customer == null ? null : StringUtils.isNotBlank(customer.getCompanyName()) ? customer.getCompanyName()
+                    : Stream.of(customer.getFirstName(), customer.getLastName()).filter(Objects::nonNull).collect(Collectors.joining(" "));
+            return new QuotationLite(q.getId(), q.getName(), q.getBrokerAgent() == null ? null : q.getBrokerAgent().getName(), customerName,
                     period == null || period.getValidFrom() == null ? null : period.getValidFrom().toLocalDate(),
                     period == null || period.getValidTo() == null ? null : period.getValidTo().toLocalDate(),
                     q.getState(), "electricity");
@@ -147,14 +162,45 @@ public class InMemoryQuotationService implements QuotationService {
         }).orElseGet(Answers::notFound);
     }
 
+    /**
+     * A new supply contract of the quotation's customer (the stored customer of that name and
+     * company) for the quoted meter (its MPRN), stored with that customer's contracts; 400 when the
+     * quotation names no known customer.
+     */
     @Override
     public Call<ElectricitySupplyContract> createElectricitySupplyContractFromQuotation(String id) {
         return find(id).map(q -> {
-            ElectricitySupplyContract contract = new ElectricitySupplyContract();
-            contract.setMeasuringPoint(SeedData.copy(q.getMeter()));
+            JsonObject fields = SeedData.GSON.toJsonTree(q).getAsJsonObject();
+            UserServices users = PelmedorManagementService.inMemory(UserServices.class);
+            JsonObject wanted = new JsonObject();
+            if (fields.has("customer")) {
+                fields.getAsJsonObject("customer").entrySet().stream()
+                        .filter(e -> List.of("firstName", "lastName", "companyName").contains(e.getKey()))
+                        .forEach(e -> wanted.add(e.getKey(), e.getValue()));
+            }
+            List<CustomerLite> customers;
+            try {
+                customers = wanted.isEmpty() ? List.of() : users.search(SeedData.GSON.fromJson(wanted, CustomerSearchRequest.class)).execute().body();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            if (customers.isEmpty()) {
+                return Answers.<ElectricitySupplyContract>error(400, "Quotation " + q.getName() + " names no known customer.");
+            }
+            JsonObject meter = fields.has("meter") ? fields.getAsJsonObject("meter") : new JsonObject();
+            if (fields.has("mprn")) {
+                meter.add("mprn", fields.get("mprn"));
+            }
+            JsonObject record = new JsonObject();
+            record.add("measuringPoint", meter);
+            record.addProperty("description", q.getName());
+            record.addProperty("contractStatus", ContractStatus.NEW.name());
+            record.add("serviceContractConditions", new JsonArray());
+            record.add("discounterApplicabilities", new JsonArray());
+            record.add("additionalProperties", new JsonObject());
+            ElectricitySupplyContract contract = SeedData.GSON.fromJson(record, ElectricitySupplyContract.class);
             contract.setSupplyStartDate(q.getValidityPeriod() == null ? null : q.getValidityPeriod().getValidFrom());
-            contract.setCreatedDate(ZonedDateTime.now());
-            return Answers.ok(contract);
+            return users.addElectricitySupplyContract(contract, customers.getFirst().getId(), "ElectricitySupply");
         }).orElseGet(Answers::notFound);
     }
 
