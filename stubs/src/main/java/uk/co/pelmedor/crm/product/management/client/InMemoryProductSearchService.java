@@ -95,7 +95,7 @@ public class InMemoryProductSearchService implements ProductSearchService {
         JsonElement element = fields.get(field);
         String value = element == null || element.isJsonNull() ? null : element.getAsString();
         return switch (clause.getOperator()) {
-            case "IN" -> ((List<?>) clause.getValue()).contains(value);
+            case "IN" -> ((List<?>) clause.getValue()).stream().map(String::valueOf).anyMatch(v -> v.equals(value));
             case "LIKE" -> value != null && value.toLowerCase().contains(clause.getValue().toString().toLowerCase());
             case "AFTER" -> value != null && !ZonedDateTime.parse(value).toOffsetDateTime().isBefore((OffsetDateTime) clause.getValue());
             case "BEFORE" -> value != null && !ZonedDateTime.parse(value).toOffsetDateTime().isAfter((OffsetDateTime) clause.getValue());

@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import retrofit2.Call;
 import uk.co.pelmedor.crm.billingengine.model.Bill;
 import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroup;
+import uk.co.pelmedor.crm.audit.trail.services.client.InMemoryAuditTrailServices;
 import uk.co.pelmedor.crm.common.connection.Answers;
 import uk.co.pelmedor.crm.common.connection.PelmedorManagementService;
 import uk.co.pelmedor.crm.common.connection.SeedData;
@@ -34,10 +35,10 @@ import uk.co.pelmedor.crm.user.management.service.client.BillingServices;
 
 public class InMemoryPaymentServices implements PaymentServices {
 
-    /** The operations on a mandate: an inactive one can be activated, an active one cancelled. */
+    /** The operations on a mandate: an inactive one can be activated, an active one edited (in the program) or cancelled. */
     private static final Map<MandateStatus, Map<String, MandateStatus>> OPERATIONS = Map.of(
             MandateStatus.INACTIVE, Map.of("ACTIVATE", MandateStatus.ACTIVE),
-            MandateStatus.ACTIVE, Map.of("CANCEL", MandateStatus.CANCELLED));
+            MandateStatus.ACTIVE, Map.of("EDIT", MandateStatus.ACTIVE, "CANCEL", MandateStatus.CANCELLED));
 
     private final List<DirectDebitMandate> directDebitMandates = SeedData.list("directDebitMandates", DirectDebitMandate.class);
     private final List<CreditCardMandate> creditCardMandates = SeedData.list("creditCardMandates", CreditCardMandate.class);
@@ -214,12 +215,14 @@ public class InMemoryPaymentServices implements PaymentServices {
         json.addProperty("id", id);
         json.addProperty("mandateId", id);
         json.addProperty("mandateType", type.name());
-        json.addProperty("mandateStatus", MandateStatus.INACTIVE.name());
+        // a new mandate is in use at once: the program offers operations and billing groups only for active ones
+        json.addProperty("mandateStatus", MandateStatus.ACTIVE.name());
         if (mandate.getMandateName() == null) {
             json.addProperty("mandateName", kind + " " + id);
         }
         T created = SeedData.GSON.fromJson(json, (Class<T>) mandate.getClass());
         mandates.add(created);
+        InMemoryAuditTrailServices.record(id, created.getCustomerId(), "MANDATE_CREATED");
         return Answers.ok(SeedData.copy(created));
     }
 
@@ -253,6 +256,7 @@ public class InMemoryPaymentServices implements PaymentServices {
         json.addProperty("mandateStatus", next.name());
         T updated = SeedData.GSON.fromJson(json, (Class<T>) mandate.getClass());
         mandates.set(mandates.indexOf(mandate), updated);
+        InMemoryAuditTrailServices.record(id, updated.getCustomerId(), "MANDATE_" + next.name());
         return Answers.ok(SeedData.copy(updated));
     }
 

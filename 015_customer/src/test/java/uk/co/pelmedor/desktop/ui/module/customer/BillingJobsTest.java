@@ -1,0 +1,174 @@
+package uk.co.pelmedor.desktop.ui.module.customer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dlsc.gemsfx.DialogPane;
+
+import java.util.List;
+
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.util.stream.Stream;
+
+import javafx.scene.Node;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.MenuButton;
+import javafx.scene.control.MenuItem;
+
+import org.junit.jupiter.api.Test;
+
+import uk.co.pelmedor.crm.audit.trail.services.client.AuditTrailServices;
+import uk.co.pelmedor.crm.billingengine.model.Bill;
+import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroup;
+import uk.co.pelmedor.crm.payment.management.service.client.PaymentServices;
+import uk.co.pelmedor.crm.payment.management.service.model.MandateStatus;
+import uk.co.pelmedor.crm.payment.management.service.model.PaymentMandate;
+import uk.co.pelmedor.crm.payment.management.service.model.PaymentMandates;
+import uk.co.pelmedor.crm.payment.management.service.model.SortCode;
+import uk.co.pelmedor.crm.user.management.service.client.BillingServices;
+import uk.co.pelmedor.crm.user.management.service.client.UserServices;
+import uk.co.pelmedor.desktop.crmshell.AdvancedItemPagingListView;
+import uk.co.pelmedor.desktop.crmshell.AdvancedItemView;
+import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
+import uk.co.pelmedor.desktop.shell.panes.SectionPaneWithFilterView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.CustomerSession;
+import uk.co.pelmedor.desktop.ui.module.customer.view.billing.CreditCardMandateFormView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.billing.DirectDebitMandateFormView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.billing.MandateFormView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.billing.PayPalMandateFormView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.drawers.contract.ContractDrawerView;
+
+class BillingJobsTest extends CustomerJobTest {
+
+    @Test
+    void aBillingGroupIsAddedRenamedAndRemoved() {
+        openCustomer("CUST-1001");
+        press("Add Billing Group");
+        DialogPane.Dialog<String> add = dialog("New Billing Group");
+        interact(() -> add.setValue("Holiday home"));
+        answer(add, ButtonType.OK);
+        AdvancedItemView<?, ?> row = node(AdvancedItemView.class, v -> v.getItem() instanceof BillingGroup g && "Holiday home".equals(g.getName()));
+        String id = ((BillingGroup) row.getItem()).getId();
+        assertEquals("BILLING_GROUP_CREATED", body(service(AuditTrailServices.class).getBillingGroupAuditTrail("CUST-1001", id)).getFirst().getAction());
+
+        menu(row, "Rename...");
+        DialogPane.Dialog<String> rename = dialog("Rename Billing Group");
+        interact(() -> rename.setValue("Cottage"));
+        answer(rename, ButtonType.OK);
+        await(() -> groupNames().contains("Cottage"));
+
+        menu(row, "Remove...");
+        answer(dialog("Remove Billing Group"), ButtonType.YES);
+        await(() -> !groupNames().contains("Cottage"));
+        assertFalse(groupNames().contains("Holiday home"));
+    }
+
+    @Test
+    void mandatesOfEachKindAreCreatedActiveAndOneIsCancelled() {
+        openCustomer("CUST-1001");
+        for (String kind : List.of("Direct Debit", "Credit Card", "PayPal", "Bitcoin")) {
+            MenuButton add = node(MenuButton.class, b -> "Add Payment Method".equals(b.getText()));
+            interact(() -> add.getItems().stream().filter(i -> kind.equals(i.getText())).findFirst().orElseThrow().fire());
+            MandateFormView<?> form = node(MandateFormView.class, f -> f.getMandateName() == null);
+            interact(() -> {
+                form.setMandateName(kind + " test");
+                form.setAddress(body(service(UserServices.class).getAddress("ADDR-1")));
+                switch (form) {
+                    case DirectDebitMandateFormView f -> {
+                        f.setAccountHolderName("Harriet Moss");
+                        f.setBankName("Northern Counties Bank");
+                        f.setAccountNumber("55779911");
+                        f.setSortCode(sortCode());
+                    }
+                    case CreditCardMandateFormView f -> {
+                        f.setCardHolderName("HARRIET MOSS");
+                        f.setCardNumber("4111111111111111");
+                        f.setExpirationMonth(YearMonth.now().plusYears(2));
+                        f.setSecurityCode("123");
+                    }
+                    case PayPalMandateFormView f -> f.setEmail("harriet.moss@example.org");
+                    default -> {
+                    }
+                }
+            });
+            submitForm();
+            await(() -> mandates().stream().anyMatch(m -> (kind + " test").equals(m.getMandateName()) && m.getMandateStatus() == MandateStatus.ACTIVE));
+        }
+
+        AdvancedItemView<?, ?> payPal = node(AdvancedItemView.class, v -> v.getItem() instanceof PaymentMandate m && "PayPal test".equals(m.getMandateName()));
+        interact(() -> payPal.getMenuButton().show());
+        await(() -> payPal.getMenuItems().stream().anyMatch(i -> "Cancel".equals(i.getText())));
+        menu(payPal, "Cancel");
+        answer(dialog("Confirmation"), ButtonType.YES);
+        await(() -> mandates().stream().anyMatch(m -> "PayPal test".equals(m.getMandateName()) && m.getMandateStatus() == MandateStatus.CANCELLED));
+    }
+
+    private static SortCode sortCode() {
+        SortCode sortCode = new SortCode();
+        sortCode.setPair1("40");
+        sortCode.setPair2("47");
+        sortCode.setPair3("84");
+        return sortCode;
+    }
+
+    private List<PaymentMandate> mandates() {
+        PaymentMandates all = body(service(PaymentServices.class).getPaymentMandatesByCustomerId("CUST-1001"));
+        return Stream.of(all.getDirectDebitMandates(), all.getCreditCardMandates(), all.getPaypalMandates(), all.getBitcoinMandates())
+                .flatMap(List::stream).map(PaymentMandate.class::cast).toList();
+    }
+
+    @Test
+    void theBillingHistoryListsTheBillsAndFindsOneByTitle() {
+        CustomerSession session = openCustomer("CUST-1001");
+        interact(session::showBilling);
+        AdvancedItemPagingListView<?> bills = node(AdvancedItemPagingListView.class, l -> l.getItems().size() == 3 && l.getItems().getFirst() instanceof Bill);
+        SectionPaneWithFilterView<?> history = node(SectionPaneWithFilterView.class, p -> p.getFilterView() != null);
+        interact(() -> history.getFilterView().setFilterText("november"));
+        await(() -> bills.getItems().size() == 1);
+        assertEquals("B-5002", ((Bill) bills.getItems().getFirst()).getId());
+    }
+
+    @Test
+    void adHocAndManualActualBillsAreRequestedForTheBillingGroupOfOneContract() {
+        openElectricityContract();
+        ButtonBase billingTab = node(ButtonBase.class, b -> "Billing".equals(b.getText()) && inDrawer(b));
+        interact(billingTab::fire);
+        int jobs = body(service(BillingServices.class).getBillingGroupJobDescriptions("BG-2002")).size();
+
+        billsAction("Adhoc bill...");
+        dialog("Adhoc Bill");
+        submitForm();
+        answer(dialog("Adhoc Billing Request Response"), ButtonType.OK);
+
+        billsAction("Manual actual bill...");
+        DialogPane.Dialog<?> manual = dialog("Manual Actual Bill");
+        List<CrmCalendarPicker> dates = from(shell.getDialogPane()).lookup((Node n) -> n instanceof CrmCalendarPicker && n.isVisible()).queryAllAs(CrmCalendarPicker.class).stream().toList();
+        interact(() -> {
+            dates.getFirst().setValue(LocalDate.now().minusMonths(2));
+            dates.getLast().setValue(LocalDate.now().minusDays(1));
+        });
+        answer(manual, ButtonType.OK);
+        await(() -> body(service(BillingServices.class).getBillingGroupJobDescriptions("BG-2002")).size() == jobs + 1);
+    }
+
+    private void billsAction(String text) {
+        MenuButton actions = node(MenuButton.class, b -> b.getItems().stream().anyMatch(i -> text.equals(i.getText())));
+        interact(() -> actions.getItems().stream().filter(i -> text.equals(i.getText())).findFirst().orElseThrow().fire());
+    }
+
+    private static boolean inDrawer(Node node) {
+        return node != null && (node instanceof ContractDrawerView || inDrawer(node.getParent()));
+    }
+
+    private void menu(AdvancedItemView<?, ?> row, String text) {
+        MenuItem item = row.getMenuItems().stream().filter(i -> text.equals(i.getText())).findFirst().orElseThrow();
+        interact(item::fire);
+    }
+
+    private List<String> groupNames() {
+        return body(service(BillingServices.class).getBillingGroups("CUST-1001")).stream().map(BillingGroup::getName).toList();
+    }
+}

@@ -1,0 +1,202 @@
+package uk.co.pelmedor.desktop.ui.module.customer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dlsc.gemsfx.DialogPane;
+
+import java.time.LocalDate;
+import java.util.List;
+import java.util.function.Consumer;
+
+import javafx.collections.ObservableList;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.MenuButton;
+import javafx.scene.control.TextArea;
+
+import org.junit.jupiter.api.Test;
+
+import uk.co.pelmedor.crm.address.hub.common.SummarizedAddress;
+import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
+import uk.co.pelmedor.crm.meter.data.hub.service.client.MeterDataHubServices;
+import uk.co.pelmedor.crm.product.management.model.ProductType;
+import uk.co.pelmedor.crm.user.management.service.client.ContractOperationsServices;
+import uk.co.pelmedor.crm.user.management.service.client.UserServices;
+import uk.co.pelmedor.crm.user.management.service.model.MeterReading;
+import uk.co.pelmedor.crm.user.management.service.model.TraditionalMeterReading;
+import uk.co.pelmedor.desktop.crmshell.AdvancedItemPagingListView;
+import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
+import uk.co.pelmedor.desktop.crmshell.TitledItemFieldContainer;
+import uk.co.pelmedor.desktop.crmshell.view.AddressEditor;
+import uk.co.pelmedor.desktop.crmshell.view.MeterRegisterViewContainer;
+import uk.co.pelmedor.desktop.crmshell.view.PropertyDetailView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.mpan.EstimatedAnnualConsumptionDialog;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.CSCFormBase;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateDeviceCSCForm;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateElectricityCSCForm;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateGasCSCForm;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateSubscriptionCSCForm;
+
+class ContractJobsTest extends CustomerJobTest {
+
+    @Test
+    void theSeededReadingsAreListedAndOneIsAdded() {
+        openElectricityContract();
+        press("Readings");
+        AdvancedItemPagingListView<?> readings = node(AdvancedItemPagingListView.class, l -> l.getItems().stream().anyMatch(TraditionalMeterReading.class::isInstance));
+        assertTrue(readings.getItems().stream().map(r -> ((MeterReading<?>) r).getId()).toList().containsAll(List.of("R-1", "R-2")));
+
+        press("Add Meter Reading");
+        DialogPane.Dialog<?> dialog = dialog("Enter Meter Reading");
+        MeterRegisterViewContainer<?> newReading = node(MeterRegisterViewContainer.class, c -> c.getReadings().containsValue(0L));
+        interact(() -> newReading.getReadings().replaceAll((register, value) -> 10800L));
+        answer(dialog, ButtonType.OK);
+        await(() -> readings.getItems().size() == 3);
+        assertEquals(3, body(service(UserServices.class).getTraditionalElectricityMeterReadings("1012345678901", "CUST-1001", "ESC-1001")).size());
+    }
+
+    @Test
+    void aNewTariffIsSetThroughTheWizard() {
+        openElectricityContract();
+        press("New Tariff");
+        dialog("Set New Tariff");
+        press("NEXT");
+        interact(() -> {
+            inDialog(TextArea.class, t -> true).setText("Customer asked for a variable price");
+            inDialog(ComboBox.class, c -> c.getItems().size() > 1).getSelectionModel().selectFirst();
+            inDialog(CrmCalendarPicker.class, p -> true).setValue(LocalDate.now().plusDays(7));
+        });
+        press("NEXT");
+        CheckBox confirmed = inDialog(CheckBox.class, c -> true);
+        interact(() -> confirmed.setSelected(true));
+        press("SUBMIT");
+        await(() -> body(service(ContractOperationsServices.class).getProductContractHistoryForServiceContract("ESC-1001")).getContractAssignments()
+                .stream().anyMatch(a -> "PCD-2".equals(a.getProductContractDefinition().getId())));
+    }
+
+    @Test
+    void theChangeOfSupplierGraphShows() {
+        openElectricityContract();
+        press("Change of Supplier");
+        dialog("Change of Supplier");
+    }
+
+    @Test
+    void theMeterTabShowsTheMeterAndAnEmergencyCreditIsInstructed() {
+        openElectricityContract();
+        press("Meter");
+        node(PropertyDetailView.class, v -> v.getItems().stream().anyMatch(i -> "ASSOCIATED MPANS".equals(i.getName()) && "1".equals(i.getValue())));
+        MenuButton actions = node(MenuButton.class, b -> b.getItems().stream().anyMatch(i -> "Emergency credit".equals(i.getText())));
+        interact(() -> actions.getItems().stream().filter(i -> "Emergency credit".equals(i.getText())).findFirst().orElseThrow().fire());
+        answer(dialog("Emergency Credit"), ButtonType.YES);
+        dialog("Agent Appointment");
+    }
+
+    @Test
+    void anEstimatedAnnualConsumptionIsEntered() {
+        openElectricityContract();
+        press("Readings");
+        press("Enter EAC");
+        DialogPane.Dialog<?> dialog = dialog("Estimated Annual Consumption");
+        EstimatedAnnualConsumptionDialog eac = inDialog(EstimatedAnnualConsumptionDialog.class, d -> true);
+        interact(() -> eac.getMeterReadingMap().values().forEach(value -> value.setValue(3400.0)));
+        answer(dialog, ButtonType.OK);
+        await(() -> body(service(UserServices.class).getEstimatedAnnualConsumption("1012345678901")).stream()
+                .anyMatch(e -> e.getEstimatedAnnualConsumption() == 3400.0));
+    }
+
+    @Test
+    void aDeviceAndASubscriptionAreAdded() {
+        openCustomer("CUST-1001");
+        for (String kind : List.of("Devices", "Subscriptions")) {
+            TitledItemFieldContainer<?> container = node(TitledItemFieldContainer.class, c -> kind.equals(c.getTitle()));
+            interact(() -> container.getOnAddItem().accept(null));
+            CSCFormBase form = inDialog(CSCFormBase.class, f -> true);
+            ObservableList<ProductType> types = form instanceof CreateDeviceCSCForm d ? d.getProductTypes() : ((CreateSubscriptionCSCForm) form).getProductTypes();
+            await(() -> !types.isEmpty());
+            interact(() -> {
+                switch (form) {
+                    case CreateDeviceCSCForm d -> d.setProductType(types.getFirst());
+                    case CreateSubscriptionCSCForm s -> s.setProductType(types.getFirst());
+                    default -> {
+                    }
+                }
+            });
+            ObservableList<?> products = form instanceof CreateDeviceCSCForm d ? d.getDevices() : ((CreateSubscriptionCSCForm) form).getSubscriptions();
+            await(() -> !products.isEmpty());
+            interact(() -> {
+                switch (form) {
+                    case CreateDeviceCSCForm d -> d.setDevice(d.getDevices().getFirst());
+                    case CreateSubscriptionCSCForm s -> s.setSubscription(s.getSubscriptions().getFirst());
+                    default -> {
+                    }
+                }
+            });
+            press("NEXT");
+            await(() -> !form.getPcdInfoList().isEmpty());
+            interact(() -> form.setPcdInfo(form.getPcdInfoList().getFirst()));
+            submitForm();
+        }
+        await(() -> body(service(UserServices.class).getCustomerDevices("CUST-1001")).stream()
+                .anyMatch(c -> "PCD-3".equals(c.getProductContractDefinition().getId())));
+        await(() -> body(service(UserServices.class).getCustomerSubscriptions("CUST-1001")).stream()
+                .anyMatch(c -> "PCD-4".equals(c.getProductContractDefinition().getId())));
+    }
+
+    @Test
+    void newElectricityAndGasContractsAreCreated() {
+        openCustomer("CUST-1001");
+        MeterDataHubServices hub = service(MeterDataHubServices.class);
+        createSupplyContract("New Electricity Contract", form -> ((CreateElectricityCSCForm) form).getMeters().add(body(hub.getElectricityMeterByMPRN("1200012345678"))));
+        createSupplyContract("New Gas Contract", form -> ((CreateGasCSCForm) form).getMeters().add(body(hub.getGasMeterByMPRN("7364920183"))));
+        await(() -> body(service(UserServices.class).getCustomerElectricityContracts("CUST-1001")).stream()
+                .anyMatch(c -> "1200012345678".equals(c.getMeasuringPoint().getMprn())));
+        await(() -> body(service(UserServices.class).getCustomerGasContracts("CUST-1001")).stream()
+                .anyMatch(c -> "PCD-5".equals(c.getProductContractDefinition().getId())));
+    }
+
+    /** Fills the contract form that the button opens with the meter, the address and the first product contract, and submits it. */
+    private void createSupplyContract(String button, Consumer<CSCFormBase> meter) {
+        press(button);
+        CSCFormBase form = inDialog(CSCFormBase.class, f -> true);
+        interact(() -> {
+            meter.accept(form);
+            form.setAddress(body(service(UserServices.class).getAddress("ADDR-2")));
+        });
+        for (int step = 0; step < 5 && find(ButtonBase.class, b -> "SUBMIT".equals(b.getText())).isEmpty(); step++) {
+            press("NEXT");
+            if (!form.getPcdInfoList().isEmpty() || form.getWizard().getCurrentStepIndex() == 2) {
+                await(() -> !form.getPcdInfoList().isEmpty());
+                interact(() -> form.setPcdInfo(form.getPcdInfoList().getFirst()));
+            }
+        }
+        press("SUBMIT");
+    }
+
+    @Test
+    void theDrawerEditsTheSupplyStartSignedDateAndSupplyAddress() {
+        openElectricityContract();
+        LocalDate start = LocalDate.now().plusMonths(1);
+        press("Edit Supply Start Date");
+        DialogPane.Dialog<LocalDate> supplyStart = dialog("Supply Start Date");
+        interact(() -> supplyStart.setValue(start));
+        answer(supplyStart, ButtonType.OK);
+        press("Edit Contract Signed Date");
+        DialogPane.Dialog<LocalDate> signed = dialog("Signed Date");
+        interact(() -> signed.setValue(LocalDate.now().minusDays(2)));
+        answer(signed, ButtonType.OK);
+        press("Change Supply Address");
+        DialogPane.Dialog<SummarizedAddress> address = dialog("Supply Address");
+        AddressEditor editor = inDialog(AddressEditor.class, e -> true);
+        interact(() -> editor.setAddress(body(service(UserServices.class).getAddress("ADDR-2"))));
+        answer(address, ButtonType.OK);
+        await(() -> {
+            ElectricitySupplyContract contract = body(service(UserServices.class).getElectricitySupplyContractById("ESC-1001"));
+            return contract.getSupplyStartDate().toLocalDate().equals(start) && contract.getSignedDate().toLocalDate().equals(LocalDate.now().minusDays(2))
+                    && "ADDR-2".equals(contract.getSupplyAddress().getId());
+        });
+    }
+}

@@ -1,0 +1,138 @@
+package uk.co.pelmedor.desktop.ui.module.customer;
+
+import com.dlsc.gemsfx.DialogPane;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Predicate;
+
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.Labeled;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+
+import org.junit.jupiter.api.AfterEach;
+
+import retrofit2.Call;
+import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
+import uk.co.pelmedor.crm.user.management.service.client.UserServices;
+import uk.co.pelmedor.desktop.crmshell.ProgramTest;
+import uk.co.pelmedor.desktop.crmshell.util.CrmInjectorBuilderFactory;
+import uk.co.pelmedor.desktop.crmshell.util.CrmPresenterFactory;
+import uk.co.pelmedor.desktop.ui.module.customer.view.CustomerSession;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.ProductsAndServicesController;
+
+/**
+ * The customer module opened in the program, a customer's session on it, and the steps a user
+ * takes on its pages: press a button, answer a dialog.
+ */
+abstract class CustomerJobTest extends ProgramTest {
+
+    protected CustomerManagementModule module;
+
+    /**
+     * The program makes its views' presenters through factories that keep the first shell they
+     * are given; each test starts a program of its own, so they forget it after each test.
+     */
+    @AfterEach
+    void forgetShell() throws ReflectiveOperationException {
+        for (Class<?> factory : List.of(CrmPresenterFactory.class, CrmInjectorBuilderFactory.class)) {
+            Field instance = factory.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    protected CustomerSession openCustomer(String customerId) {
+        module = openModule(CustomerManagementModule.class);
+        CompletableFuture<CustomerSession> session = new CompletableFuture<>();
+        interact(() -> module.showCustomer(customerId, session::complete));
+        await(session::isDone);
+        return session.join();
+    }
+
+    /** Opens the customer's electricity contract ESC-1001 in its drawer, as a double click on its card does. */
+    protected void openElectricityContract() {
+        openCustomer("CUST-1001");
+        ElectricitySupplyContract contract = body(service(UserServices.class).getElectricitySupplyContractById("ESC-1001"));
+        interact(() -> context.getInstance(ProductsAndServicesController.class).setContract(contract));
+    }
+
+    /** The showing node of the type that passes the test, once there is one. */
+    protected <T extends Node> T node(Class<T> type, Predicate<T> test) {
+        await(() -> find(type, test).isPresent());
+        return find(type, test).orElseThrow();
+    }
+
+    protected <T extends Node> Optional<T> find(Class<T> type, Predicate<T> test) {
+        return from(shell).lookup((Node n) -> type.isInstance(n) && n.isVisible() && test.test(type.cast(n))).tryQuery().map(type::cast);
+    }
+
+    /** Fires the showing button or link with the text. */
+    protected void press(String text) {
+        ButtonBase button = node(ButtonBase.class, b -> text.equals(b.getText()));
+        interact(button::fire);
+    }
+
+    /** Clicks the node as the mouse does, the given number of times. */
+    protected void click(Node node, int clickCount) {
+        interact(() -> node.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, clickCount,
+                false, false, false, false, true, false, false, true, false, true, null)));
+    }
+
+    /** Goes through the showing form's steps and submits it. */
+    protected void submitForm() {
+        for (int step = 0; step < 5 && find(ButtonBase.class, b -> "SUBMIT".equals(b.getText())).isEmpty(); step++) {
+            press("NEXT");
+        }
+        press("SUBMIT");
+    }
+
+    protected Labeled label(String text) {
+        return node(Labeled.class, l -> text.equals(l.getText()));
+    }
+
+    /** The dialog with the title, once it shows. */
+    @SuppressWarnings("unchecked")
+    protected <T> DialogPane.Dialog<T> dialog(String title) {
+        try {
+            await(() -> shell.getDialogs().stream().anyMatch(d -> title.equals(d.getTitle())));
+        } catch (AssertionError e) {
+            throw new AssertionError("no dialog " + title + " among " + shell.getDialogs().stream().map(DialogPane.Dialog::getTitle).toList(), e);
+        }
+        return (DialogPane.Dialog<T>) shell.getDialogs().stream().filter(d -> title.equals(d.getTitle())).findFirst().orElseThrow();
+    }
+
+    /** Presses the dialog's button and waits for the dialog to close. */
+    protected void answer(DialogPane.Dialog<?> dialog, ButtonType buttonType) {
+        Button button = node(Button.class, b -> buttonType.getText().equals(b.getText()) && inDialogs(b));
+        interact(button::fire);
+        await(() -> !shell.getDialogs().contains(dialog));
+    }
+
+    /** The node of the type in a showing dialog that passes the test, once there is one. */
+    protected <T extends Node> T inDialog(Class<T> type, Predicate<T> test) {
+        return node(type, n -> inDialogs(n) && test.test(n));
+    }
+
+    private boolean inDialogs(Node node) {
+        return node != null && (node == shell.getDialogPane() || inDialogs(node.getParent()));
+    }
+
+    protected <S> S service(Class<S> type) {
+        return context.getInstance(type);
+    }
+
+    protected static <T> T body(Call<T> call) {
+        try {
+            return call.execute().body();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package uk.co.pelmedor.desktop.ui.module.customer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calendarfx.view.DateControl;
+import com.calendarfx.view.page.MonthPage;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.ZonedDateTime;
+import java.util.List;
+import java.util.Map;
+
+import javafx.scene.control.ContextMenu;
+
+import javafx.scene.control.ListCell;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.TextArea;
+import javafx.scene.input.ContextMenuEvent;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import uk.co.pelmedor.crm.calendar.management.client.CalendarServices;
+import uk.co.pelmedor.crm.conversation.service.client.ConversationServices;
+import uk.co.pelmedor.crm.customer.importer.client.CustomerImportFacadeServices;
+import uk.co.pelmedor.crm.event.management.model.EventScheduleItem;
+import uk.co.pelmedor.crm.event.management.model.ScheduleQuery;
+import uk.co.pelmedor.crm.event.management.model.ScheduleType;
+import uk.co.pelmedor.crm.user.management.service.client.UserServices;
+import uk.co.pelmedor.crm.user.management.service.model.BasicQuerySearchResults;
+import uk.co.pelmedor.desktop.crmshell.FileDropArea;
+import uk.co.pelmedor.desktop.crmshell.FormView;
+import uk.co.pelmedor.desktop.crmshell.model.form.Field;
+import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
+import uk.co.pelmedor.desktop.ui.module.customer.view.CustomerSession;
+import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerInfoFormView;
+
+class CustomerJobsTest extends CustomerJobTest {
+
+    @Test
+    void twoCustomersAreRegisteredAndOneWithoutALastNameIsRefused() {
+        module = openModule(CustomerManagementModule.class);
+        register(Map.of("firstName", "Ada", "lastName", "Lovelace", "emailAddress", "ada@example.org"));
+        await(() -> registered("Lovelace") == 1);
+        register(Map.of("firstName", "Alan", "lastName", "Turing", "emailAddress", "alan@example.org"));
+        await(() -> registered("Turing") == 1);
+
+        register(Map.of("firstName", "Grace", "emailAddress", "grace@example.org"));
+        press("SUBMIT");
+        assertTrue(shell.getDialogs().stream().anyMatch(d -> "Customer Registration".equals(d.getTitle())));
+        assertEquals(0, registered("Grace"));
+    }
+
+    /** Opens the registration form from the module's floating "+", fills it in and submits it. */
+    private void register(Map<String, String> values) {
+        click(from(shell).lookup(".floating-elements .floating-action-button").query(), 1);
+        dialog("Customer Registration");
+        FormView form = node(FormView.class, f -> f.getForm() != null);
+        interact(() -> form.getForm().getPages().forEach(page -> page.getSections().forEach(section -> section.getFields().forEach(field -> {
+            if (values.containsKey(field.getId())) {
+                ((Field<?, String>) field).valueProperty().setValue(values.get(field.getId()));
+            } else if (field.getId().equals("address")) {
+                ((Field<?, Object>) field).valueProperty().setValue(body(service(UserServices.class).getAddress("ADDR-2")));
+            }
+        }))));
+        submitForm();
+    }
+
+    private long registered(String name) {
+        return body(service(UserServices.class).searchV2(name)).size();
+    }
+
+    @Test
+    void aCustomerIsFoundByNameAndOpened() {
+        module = openModule(CustomerManagementModule.class);
+        interact(() -> module.setSearchPattern("Moss"));
+        await(() -> lookup((ListCell<?> c) -> c.getItem() instanceof BasicQuerySearchResults r && "CUST-1001".equals(r.getId())).tryQuery().isPresent());
+        ListCell<?> result = lookup((ListCell<?> c) -> c.getItem() instanceof BasicQuerySearchResults r && "CUST-1001".equals(r.getId())).query();
+        click(result, 1);
+        await(() -> module.getSessions().stream().anyMatch(s -> "CUST-1001".equals(s.getCustomer().getId())));
+    }
+
+    @Test
+    void aNoteIsPostedAndAnEmptyOneRefused() {
+        CustomerSession session = openCustomer("CUST-1001");
+        int notes = body(service(ConversationServices.class).getCustomerConversations("CUST-1001")).size();
+        TextArea text = node(TextArea.class, t -> t.getParent() != null && t.isEditable());
+        interact(() -> text.setText("Called about the December bill"));
+        press("POST");
+        await(() -> session.getProductsPage().getConversations().stream().anyMatch(c -> "Called about the December bill".equals(c.getMessage())));
+        assertEquals(notes + 1, body(service(ConversationServices.class).getCustomerConversations("CUST-1001")).size());
+
+        press("POST");
+        dialog("Missing Text");
+        assertEquals(notes + 1, body(service(ConversationServices.class).getCustomerConversations("CUST-1001")).size());
+    }
+
+    @Test
+    void theCustomersNameIsEdited() {
+        CustomerSession session = openCustomer("CUST-1001");
+        EntityOverviewHeader header = node(EntityOverviewHeader.class, h -> h.getOnEdit() != null);
+        interact(() -> header.getOnEdit().run());
+        dialog("Salutation & Name");
+        CustomerInfoFormView form = inDialog(CustomerInfoFormView.class, f -> true);
+        interact(() -> form.setLastName("Moss-Hart"));
+        submitForm();
+        await(() -> "Moss-Hart".equals(session.getModelObject().getLastName()));
+        assertEquals("Moss-Hart", body(service(UserServices.class).getCustomer("CUST-1001")).getLastName());
+    }
+
+    @Test
+    void aCallBackIsScheduledOnTheEventsPageOnceADay() {
+        CustomerSession session = openCustomer("CUST-1001");
+        interact(session::showEvents);
+        MonthPage month = node(MonthPage.class, p -> true);
+        ZonedDateTime day = ZonedDateTime.now().plusDays(3).withHour(10).withMinute(0).withSecond(0).withNano(0);
+        ContextMenu menu = openContextMenu(month, day);
+        MenuItem callBack = ((Menu) menu.getItems().getFirst()).getItems().stream()
+                .filter(i -> "Customer call back".equals(i.getText())).findFirst().orElseThrow();
+        interact(callBack::fire);
+        dialog("Action Result");
+        List<EventScheduleItem> entries = body(service(CalendarServices.class).queryScheduledEvents(new ScheduleQuery(), "CUST-1001"));
+        assertTrue(entries.stream().anyMatch(e -> "Customer call back".equals(e.getEventName())
+                && e.getScheduleDateTime().toLocalDate().equals(day.toLocalDate()) && e.getScheduleType() == ScheduleType.ONCE));
+
+        ContextMenu again = openContextMenu(month, day);
+        assertTrue(again.getItems().stream().flatMap(m -> ((Menu) m).getItems().stream()).noneMatch(i -> "Customer call back".equals(i.getText())));
+    }
+
+    /** The context menu of the calendar on the day, once it has loaded the actions. */
+    private ContextMenu openContextMenu(MonthPage month, ZonedDateTime day) {
+        ContextMenu menu = month.getContextMenuCallback().call(new DateControl.ContextMenuParameter(
+                new ContextMenuEvent(ContextMenuEvent.CONTEXT_MENU_REQUESTED, 0, 0, 0, 0, false, null), month, null, day));
+        interact(() -> menu.getOnShowing().handle(null));
+        await(() -> menu.getItems().stream().allMatch(Menu.class::isInstance));
+        return menu;
+    }
+
+    @Test
+    void aSpreadsheetOfTwoContractsIsUploadedForImport(@TempDir Path folder) throws IOException {
+        openCustomer("CUST-1001");
+        press("Add Electricity Via Spreadsheet");
+        dialog("New Contracts Via Spreadsheet");
+        Path file = Files.writeString(folder.resolve("new-sites.csv"), "mpan,address\n1200012345678,3 Harbour Street Whitby\n1012345678901,12 Mill Lane Leeds\n");
+        FileDropArea drop = inDialog(FileDropArea.class, d -> d.getOnUploadFile() != null);
+        interact(() -> drop.getOnUploadFile().accept(file.toFile()));
+        await(() -> body(service(CustomerImportFacadeServices.class).listImportersForCustomer("CUST-1001")).stream()
+                .anyMatch(i -> "new-sites.csv".equals(i.fileName())
+                        && body(service(CustomerImportFacadeServices.class).getStatus(i.importId().toString())).rows() == 2));
+    }
+}
