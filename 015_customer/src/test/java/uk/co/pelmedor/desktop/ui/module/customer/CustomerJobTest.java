@@ -2,8 +2,6 @@ package uk.co.pelmedor.desktop.ui.module.customer;
 
 import com.dlsc.gemsfx.DialogPane;
 
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
@@ -16,14 +14,11 @@ import javafx.scene.control.Labeled;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 
-import org.junit.jupiter.api.AfterEach;
 
 import retrofit2.Call;
 import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
-import uk.co.pelmedor.desktop.crmshell.util.CrmInjectorBuilderFactory;
-import uk.co.pelmedor.desktop.crmshell.util.CrmPresenterFactory;
 import uk.co.pelmedor.desktop.ui.module.customer.view.CustomerSession;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.ProductsAndServicesController;
 
@@ -34,19 +29,6 @@ import uk.co.pelmedor.desktop.ui.module.customer.view.products.ProductsAndServic
 abstract class CustomerJobTest extends ProgramTest {
 
     protected CustomerManagementModule module;
-
-    /**
-     * The program makes its views' presenters through factories that keep the first shell they
-     * are given; each test starts a program of its own, so they forget it after each test.
-     */
-    @AfterEach
-    void forgetShell() throws ReflectiveOperationException {
-        for (Class<?> factory : List.of(CrmPresenterFactory.class, CrmInjectorBuilderFactory.class)) {
-            Field instance = factory.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
 
     protected CustomerSession openCustomer(String customerId) {
         module = openModule(CustomerManagementModule.class);
