@@ -17,6 +17,7 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.ToggleButton;
 
 import org.junit.jupiter.api.Test;
 
@@ -151,6 +152,20 @@ class BillingJobsTest extends CustomerJobTest {
             dates.getLast().setValue(LocalDate.now().minusDays(1));
         });
         answer(manual, ButtonType.OK);
+        await(() -> body(service(BillingServices.class).getBillingGroupJobDescriptions("BG-2002")).size() == jobs + 1);
+    }
+
+    @Test
+    void aManualEstimatedBillIsRequestedFromTheLatestEac() {
+        openElectricityContract();
+        ButtonBase billingTab = node(ButtonBase.class, b -> "Billing".equals(b.getText()) && inDrawer(b));
+        interact(billingTab::fire);
+        int jobs = body(service(BillingServices.class).getBillingGroupJobDescriptions("BG-2002")).size();
+        billsAction("Manual estimated bill...");
+        DialogPane.Dialog<?> estimated = dialog("Manual Estimated Bill");
+        ToggleButton fromLatestEac = inDialog(ToggleButton.class, b -> "fromLatestEacButton".equals(b.getId()));
+        interact(() -> fromLatestEac.setSelected(true));
+        answer(estimated, ButtonType.OK);
         await(() -> body(service(BillingServices.class).getBillingGroupJobDescriptions("BG-2002")).size() == jobs + 1);
     }
 

@@ -10,12 +10,14 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import javafx.collections.ObservableList;
+import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.TextArea;
+import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,7 +25,10 @@ import uk.co.pelmedor.crm.address.hub.common.SummarizedAddress;
 import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
 import uk.co.pelmedor.crm.meter.data.hub.service.client.MeterDataHubServices;
 import uk.co.pelmedor.crm.product.management.model.ProductType;
+import uk.co.pelmedor.crm.sales.management.client.BrokerAgentService;
+import uk.co.pelmedor.crm.sales.management.model.BrokerAgentContractInfo;
 import uk.co.pelmedor.crm.user.management.service.client.ContractOperationsServices;
+import uk.co.pelmedor.crm.user.management.service.client.IndustryAgentServices;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.crm.user.management.service.model.MeterReading;
 import uk.co.pelmedor.crm.user.management.service.model.TraditionalMeterReading;
@@ -33,6 +38,8 @@ import uk.co.pelmedor.desktop.crmshell.TitledItemFieldContainer;
 import uk.co.pelmedor.desktop.crmshell.view.AddressEditor;
 import uk.co.pelmedor.desktop.crmshell.view.MeterRegisterViewContainer;
 import uk.co.pelmedor.desktop.crmshell.view.PropertyDetailView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.contracts.BrokerFormView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.mpan.AgentAppointmentView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.mpan.EstimatedAnnualConsumptionDialog;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.CSCFormBase;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateDeviceCSCForm;
@@ -93,6 +100,51 @@ class ContractJobsTest extends CustomerJobTest {
         interact(() -> actions.getItems().stream().filter(i -> "Emergency credit".equals(i.getText())).findFirst().orElseThrow().fire());
         answer(dialog("Emergency Credit"), ButtonType.YES);
         dialog("Agent Appointment");
+    }
+
+    @Test
+    void anAgentIsDeAppointedFromTheMeterTab() {
+        openElectricityContract();
+        press("Meter");
+        AgentAppointmentView agents = node(AgentAppointmentView.class, v -> !v.getAppointments().isEmpty());
+        Button terminate = from(agents).lookup((Button b) -> b.getTooltip() != null && "Terminate".equals(b.getTooltip().getText())).query();
+        interact(terminate::fire);
+        answer(dialog("De-Appoint Agent"), ButtonType.OK);
+        await(() -> agents.getAppointments().getFirst().getAppointedTo() != null);
+        assertTrue(body(service(IndustryAgentServices.class).getAllAgentAppointmentConnectionByContractId("ESC-1001")).stream()
+                .anyMatch(a -> "AA-7001".equals(a.getAgentAppointmentId()) && a.getAppointedTo() != null));
+    }
+
+    @Test
+    void theMeterDetailsAreEditedInTheDrawer() {
+        openElectricityContract();
+        press("Meter");
+        MenuButton actions = node(MenuButton.class, b -> b.getItems().stream().anyMatch(i -> "Edit meter details".equals(i.getText())));
+        interact(() -> actions.getItems().stream().filter(i -> "Edit meter details".equals(i.getText())).findFirst().orElseThrow().fire());
+        DialogPane.Dialog<?> dialog = dialog("Update Meter Details 1012345678901");
+        TextField lineLossFactor = inDialog(TextField.class, f -> "lineLossFactorField".equals(f.getId()));
+        interact(() -> lineLossFactor.setText("0.0375"));
+        answer(dialog, ButtonType.OK);
+        await(() -> "0.0375".equals(body(service(MeterDataHubServices.class).getElectricityMeterByMPRN("1012345678901")).getLineLossfactor()));
+    }
+
+    @Test
+    void theDrawerSetsTheContractsBroker() {
+        openElectricityContract();
+        BrokerAgentService brokers = service(BrokerAgentService.class);
+        press("Edit Broker");
+        dialog("Broker Agent");
+        BrokerFormView form = inDialog(BrokerFormView.class, f -> true);
+        interact(() -> {
+            form.setBrokerAgent(body(brokers.getAgent("BA-2")));
+            form.setEstimatedAnnualConsumption(12000);
+            form.setUplift(1.5);
+        });
+        submitForm();
+        await(() -> {
+            BrokerAgentContractInfo info = body(brokers.getContractBrokerInfo("ESC-1001"));
+            return info != null && "BA-2".equals(info.getBrokerAgentId()) && Double.valueOf(1.5).equals(info.getUplift());
+        });
     }
 
     @Test

@@ -13,9 +13,14 @@ import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Map;
 
+import com.dlsc.gemsfx.DialogPane;
+
+import javafx.scene.Node;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.ContextMenu;
 
 import javafx.scene.control.ListCell;
+import javafx.scene.control.ListView;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextArea;
@@ -26,17 +31,24 @@ import org.junit.jupiter.api.io.TempDir;
 
 import uk.co.pelmedor.crm.calendar.management.client.CalendarServices;
 import uk.co.pelmedor.crm.conversation.service.client.ConversationServices;
+import uk.co.pelmedor.crm.event.management.model.Conversation;
 import uk.co.pelmedor.crm.customer.importer.client.CustomerImportFacadeServices;
 import uk.co.pelmedor.crm.event.management.model.EventScheduleItem;
 import uk.co.pelmedor.crm.event.management.model.ScheduleQuery;
 import uk.co.pelmedor.crm.event.management.model.ScheduleType;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.crm.user.management.service.model.BasicQuerySearchResults;
+import uk.co.pelmedor.desktop.crmshell.DeleteButton;
+import uk.co.pelmedor.desktop.crmshell.EditButton;
 import uk.co.pelmedor.desktop.crmshell.FileDropArea;
 import uk.co.pelmedor.desktop.crmshell.FormView;
 import uk.co.pelmedor.desktop.crmshell.model.form.Field;
 import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
+import uk.co.pelmedor.desktop.shell.controls.CrmTextView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.CustomerSession;
+import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ContractStepView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ImportMultipleContractsWizard;
+import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ImportStep;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerInfoFormView;
 
 class CustomerJobsTest extends CustomerJobTest {
@@ -100,6 +112,41 @@ class CustomerJobsTest extends CustomerJobTest {
     }
 
     @Test
+    void aNoteIsEditedAndDeleted() {
+        CustomerSession session = openCustomer("CUST-1001");
+        TextArea text = node(TextArea.class, t -> t.getParent() != null && t.isEditable());
+        interact(() -> text.setText("Meter read promised"));
+        press("POST");
+        EditButton edit = noteButton(EditButton.class, "Meter read promised");
+        interact(edit::fire);
+        DialogPane.Dialog<String> dialog = dialog("Edit Note");
+        interact(() -> dialog.setValue("Meter read received"));
+        answer(dialog, ButtonType.OK);
+        await(() -> notes().stream().anyMatch(c -> "Meter read received".equals(c.getMessage())));
+
+        DeleteButton delete = noteButton(DeleteButton.class, "Meter read received");
+        interact(delete::fire);
+        answer(dialog("Delete Note"), ButtonType.YES);
+        await(() -> notes().stream().anyMatch(c -> "Meter read received".equals(c.getMessage()) && c.isDeleted()));
+        await(() -> session.getProductsPage().getConversations().stream().anyMatch(c -> "Meter read received".equals(c.getMessage()) && c.isDeleted()));
+    }
+
+    /** The button of the type on the note that shows the message. */
+    private <T extends Node> T noteButton(Class<T> type, String message) {
+        return node(type, b -> {
+            Node item = b;
+            while (item != null && !"ConversationItem".equals(item.getClass().getSimpleName())) {
+                item = item.getParent();
+            }
+            return item != null && from(item).lookup((CrmTextView t) -> message.equals(t.getText())).tryQuery().isPresent();
+        });
+    }
+
+    private List<Conversation> notes() {
+        return body(service(ConversationServices.class).getCustomerConversations("CUST-1001"));
+    }
+
+    @Test
     void theCustomersNameIsEdited() {
         CustomerSession session = openCustomer("CUST-1001");
         EntityOverviewHeader header = node(EntityOverviewHeader.class, h -> h.getOnEdit() != null);
@@ -142,14 +189,35 @@ class CustomerJobsTest extends CustomerJobTest {
 
     @Test
     void aSpreadsheetOfTwoContractsIsUploadedForImport(@TempDir Path folder) throws IOException {
+        uploadTwoRows(folder);
+        await(() -> body(service(CustomerImportFacadeServices.class).listImportersForCustomer("CUST-1001")).stream()
+                .anyMatch(i -> "new-sites.csv".equals(i.fileName())
+                        && body(service(CustomerImportFacadeServices.class).getStatus(i.importId().toString())).rows() == 2));
+    }
+
+    @Test
+    void theImportedRowsAreGivenAContractOnTheWizardsContractStep(@TempDir Path folder) throws IOException {
+        uploadTwoRows(folder);
+        ImportMultipleContractsWizard wizard = inDialog(ImportMultipleContractsWizard.class, w -> w.getStep() == ImportStep.LIST && w.getRowDetails().size() == 2);
+        press("NEXT");
+        ContractStepView contracts = inDialog(ContractStepView.class, v -> !v.getAssignmentList().isEmpty());
+        interact(() -> {
+            contracts.setAssignmentValue(contracts.getAssignmentList().getFirst());
+            from(contracts).lookup((ListView<?> l) -> true).queryAs(ListView.class).getSelectionModel().selectAll();
+        });
+        press("APPLY TO SELECTED");
+        String contractId = contracts.getAssignmentList().getFirst().getId();
+        await(() -> body(service(CustomerImportFacadeServices.class).getDetail(wizard.getImportUUID().toString())).rows().stream()
+                .allMatch(r -> contractId.equals(r.contractId())));
+    }
+
+    /** Opens the import wizard for CUST-1001 and uploads a spreadsheet of two rows, new-sites.csv. */
+    private void uploadTwoRows(Path folder) throws IOException {
         openCustomer("CUST-1001");
         press("Add Electricity Via Spreadsheet");
         dialog("New Contracts Via Spreadsheet");
         Path file = Files.writeString(folder.resolve("new-sites.csv"), "mpan,address\n1200012345678,3 Harbour Street Whitby\n1012345678901,12 Mill Lane Leeds\n");
         FileDropArea drop = inDialog(FileDropArea.class, d -> d.getOnUploadFile() != null);
         interact(() -> drop.getOnUploadFile().accept(file.toFile()));
-        await(() -> body(service(CustomerImportFacadeServices.class).listImportersForCustomer("CUST-1001")).stream()
-                .anyMatch(i -> "new-sites.csv".equals(i.fileName())
-                        && body(service(CustomerImportFacadeServices.class).getStatus(i.importId().toString())).rows() == 2));
     }
 }
