@@ -126,6 +126,7 @@ class ContractJobsTest extends CustomerJobTest {
         interact(() -> lineLossFactor.setText("0.0375"));
         answer(dialog, ButtonType.OK);
         await(() -> "0.0375".equals(body(service(MeterDataHubServices.class).getElectricityMeterByMPRN("1012345678901")).getLineLossfactor()));
+        assertEquals("20210614", body(service(MeterDataHubServices.class).getElectricityMeterByMPRN("1012345678901")).getMeterInstallDate());
     }
 
     @Test
