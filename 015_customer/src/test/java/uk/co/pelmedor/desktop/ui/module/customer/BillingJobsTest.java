@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import uk.co.pelmedor.crm.audit.trail.services.client.AuditTrailServices;
 import uk.co.pelmedor.crm.billingengine.model.Bill;
+import uk.co.pelmedor.crm.billingengine.model.BillType;
 import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroup;
 import uk.co.pelmedor.crm.payment.management.service.client.PaymentServices;
 import uk.co.pelmedor.crm.payment.management.service.model.MandateStatus;
@@ -167,6 +168,7 @@ class BillingJobsTest extends CustomerJobTest {
         interact(() -> fromLatestEac.setSelected(true));
         answer(estimated, ButtonType.OK);
         await(() -> body(service(BillingServices.class).getBillingGroupJobDescriptions("BG-2002")).size() == jobs + 1);
+        assertTrue(body(service(BillingServices.class).getBillingGroupJobDescriptions("BG-2002")).stream().anyMatch(j -> j.getBillType() == BillType.MANUAL_ESTIMATED));
     }
 
     private void billsAction(String text) {

@@ -376,7 +376,7 @@ public class InMemoryBillingServices implements BillingServices {
         job.addProperty("id", UUID.randomUUID().toString());
         job.add("billingGroupId", json.get("billingGroupId"));
         job.addProperty("createdDate", ZonedDateTime.now().toString());
-        job.addProperty("requestType", type);
+        job.addProperty("billType", type);
         jobs.add(job);
         return Answers.ok("Billing job " + text(job, "id") + " created.");
     }
