@@ -12,7 +12,10 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import javafx.scene.Node;
 import javafx.scene.Scene;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.MenuButton;
 import javafx.stage.Stage;
 
 import org.apache.commons.configuration2.XMLConfiguration;
@@ -122,6 +125,28 @@ public abstract class ProgramTest extends FxRobot {
         interact(() -> shell.openModule(module));
         await(() -> module.getView() != null && module.getView().getScene() != null);
         return module;
+    }
+
+    /**
+     * Presses the showing control with the text once it shows.
+     */
+    protected void click(String text) {
+        await(() -> lookup(text).match(this::showing).tryQuery().isPresent());
+        press(lookup(text).match(this::showing).queryAs(Node.class));
+    }
+
+    // a button fires as its keyboard action does: in the test window, mouse clicks on buttons in
+    // the page's top row did not reach them
+    protected void press(Node node) {
+        if (node instanceof ButtonBase button && !(node instanceof MenuButton)) {
+            interact(button::fire);
+        } else {
+            clickOn(node);
+        }
+    }
+
+    protected boolean showing(Node node) {
+        return node.isVisible() && (node.getParent() == null || showing(node.getParent()));
     }
 
     /**

@@ -13,7 +13,6 @@ import java.util.List;
 
 import javafx.css.PseudoClass;
 import javafx.scene.Node;
-import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
@@ -169,25 +168,6 @@ class BrokerJobsTest extends ProgramTest {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    private void click(String text) {
-        await(() -> lookup(text).match(this::showing).tryQuery().isPresent());
-        press(lookup(text).match(this::showing).queryAs(Node.class));
-    }
-
-    // a button fires as its keyboard action does: in the test window, mouse clicks on buttons in
-    // the page's top row did not reach them
-    private void press(Node node) {
-        if (node instanceof Button button) {
-            interact(button::fire);
-        } else {
-            clickOn(node);
-        }
-    }
-
-    private boolean showing(Node node) {
-        return node.isVisible() && (node.getParent() == null || showing(node.getParent()));
     }
 
     // what the session strip's SAVE button does when clicked

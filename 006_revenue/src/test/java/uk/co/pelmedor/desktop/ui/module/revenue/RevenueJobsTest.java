@@ -62,7 +62,8 @@ class RevenueJobsTest extends ProgramTest {
         click(node, 1, 1);
     }
 
-    private void click(String text) {
+    @Override
+    protected void click(String text) {
         await(() -> lookup(text).queryAll().stream().anyMatch(node -> node instanceof Labeled && node.isVisible()));
         click(lookup(text).queryAll().stream().filter(node -> node instanceof Labeled && node.isVisible()).findFirst().orElseThrow());
     }

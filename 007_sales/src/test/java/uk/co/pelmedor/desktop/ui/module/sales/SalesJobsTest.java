@@ -12,8 +12,6 @@ import java.time.Period;
 import java.util.List;
 
 import javafx.scene.Node;
-import javafx.scene.control.ButtonBase;
-import javafx.scene.control.MenuButton;
 import javafx.scene.control.TextArea;
 
 import org.junit.jupiter.api.Test;
@@ -214,25 +212,6 @@ class SalesJobsTest extends ProgramTest {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    private void click(String text) {
-        await(() -> lookup(text).match(this::showing).tryQuery().isPresent());
-        press(lookup(text).match(this::showing).queryAs(Node.class));
-    }
-
-    // a button fires as its keyboard action does: in the test window, mouse clicks on buttons in
-    // the page's top row did not reach them
-    private void press(Node node) {
-        if (node instanceof ButtonBase button && !(node instanceof MenuButton)) {
-            interact(button::fire);
-        } else {
-            clickOn(node);
-        }
-    }
-
-    private boolean showing(Node node) {
-        return node.isVisible() && (node.getParent() == null || showing(node.getParent()));
     }
 
     // what the session strip's SAVE button does when clicked

@@ -8,7 +8,6 @@ import java.io.UncheckedIOException;
 import java.util.function.Consumer;
 
 import javafx.scene.Node;
-import javafx.scene.control.Button;
 import javafx.scene.control.ListView;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TableView;
@@ -174,24 +173,5 @@ class AgentJobsTest extends ProgramTest {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    private void click(String text) {
-        await(() -> lookup(text).match(this::showing).tryQuery().isPresent());
-        press(lookup(text).match(this::showing).queryAs(Node.class));
-    }
-
-    // a button fires as its keyboard action does: in the test window, mouse clicks on buttons in
-    // the page's top row did not reach them
-    private void press(Node node) {
-        if (node instanceof Button button) {
-            interact(button::fire);
-        } else {
-            clickOn(node);
-        }
-    }
-
-    private boolean showing(Node node) {
-        return node.isVisible() && (node.getParent() == null || showing(node.getParent()));
     }
 }
