@@ -39,6 +39,7 @@ import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
 import uk.co.pelmedor.desktop.crmshell.PropertyView;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
 import uk.co.pelmedor.desktop.crmshell.search.UserSearchField;
+import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.CrmCalendarViewWithMarkedDays;
 import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.LaunchPadController;
 import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.SideListView;
 import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.SummaryBox;
@@ -122,6 +123,44 @@ class WorkflowJobsTest extends ProgramTest {
 
         press("Home");
         assertTrue(lookup("#homeView").query().isVisible());
+    }
+
+    @Test
+    void aTaskWithoutADueDateOnTheStartBucketAndWorkflowPages() {
+        LocalDate inThreeDays = LocalDate.now().plusDays(3);
+        store("Due in three days", inThreeDays, null);
+        store("No due date yet", null, "W-1");
+        interact(launchPad::refresh);
+        await(() -> names(home.getTasks()).contains("No due date yet"));
+        CrmCalendarViewWithMarkedDays startMonth = from(lookup("#homeView").<Node>query()).lookup("#monthView").query();
+        await(() -> startMonth.getMarkedDays().contains(inThreeDays));
+
+        Bucket bucket = body(services.getAllBuckets()).stream().filter(b -> "B-2".equals(b.getId())).findFirst().orElseThrow();
+        interact(() -> launchPad.getModule().showBucket(bucket));
+        await(() -> countLabels().contains(body(services.getTasksInBucket("B-2")).size() + " tasks"));
+        assertEquals("1 OVERDUE", overdueLabel(false));
+
+        Workflow workflow = body(services.getAllWorkflows()).stream().filter(w -> "W-1".equals(w.getId())).findFirst().orElseThrow();
+        interact(() -> launchPad.getModule().showWorkflow(workflow));
+        await(() -> countLabels().contains(body(services.getTasksInWorkflow("W-1")).size() + " tasks"));
+        assertEquals("1 OVERDUE", overdueLabel(true));
+    }
+
+    /** Stores a task in bucket B-2 with the due date, or none, and the workflow, or none. */
+    private void store(String name, LocalDate due, String workflowId) {
+        Task task = new Task();
+        task.setName(name);
+        task.setBucketId("B-2");
+        task.setWorkflowId(workflowId);
+        task.setTaskStatus(TaskStatus.TO_DO);
+        task.setDueDate(due == null ? null : due.atStartOfDay(ZoneId.systemDefault()).toOffsetDateTime());
+        body(services.createTask(task));
+    }
+
+    /** The overdue label of the workflow page, or of the bucket page. */
+    private String overdueLabel(boolean workflowPage) {
+        return lookup("#overdueLabel").queryAll().stream().filter(label -> (label.getParent().lookup("#statusButton") != null) == workflowPage)
+                .map(label -> ((Label) label).getText()).findFirst().orElseThrow();
     }
 
     @Test

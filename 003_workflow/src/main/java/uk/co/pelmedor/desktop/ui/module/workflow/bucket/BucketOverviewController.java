@@ -8,6 +8,7 @@ import jakarta.inject.Singleton;
 
 import java.net.URL;
 import java.time.OffsetDateTime;
+import java.util.Objects;
 import java.util.ResourceBundle;
 
 import javafx.beans.InvalidationListener;
@@ -87,9 +88,9 @@ public class BucketOverviewController extends SessionController<Bucket, BucketSe
             this, "overdueCount", 0);
 
     private void updateOverdueCount() {
-        // A task counts as overdue when its due date is earlier than now. A task with no due date
-        // fails here with a NullPointerException.
-        int overdues = tasks.stream().filter(task -> task.getDueDate()
+        // A task counts as overdue when its due date is earlier than now; a task with no due date
+        // never does.
+        int overdues = tasks.stream().filter(task -> task.getDueDate() != null && task.getDueDate()
                 .isBefore(OffsetDateTime.now())).toList().size();
         overdueCount.set(overdues);
     }
@@ -99,6 +100,7 @@ public class BucketOverviewController extends SessionController<Bucket, BucketSe
         // tasks from being added three times.
         monthView.getMarkedDays().setAll(tasks.stream()
                 .map(Task::getDueDate)
+                .filter(Objects::nonNull)
                 .map(OffsetDateTime::toLocalDate)
                 .distinct()
                 .toList());

@@ -12,6 +12,7 @@ import java.net.URL;
 import java.time.OffsetDateTime;
 import java.util.EnumMap;
 import java.util.List;
+import java.util.Objects;
 import java.util.ResourceBundle;
 import java.util.function.BiConsumer;
 
@@ -606,7 +607,7 @@ public class LaunchPadController implements Initializable {
     private void updateMonthView() {
         // Each distinct due date is marked once. For example, three tasks due on two dates mark
         // two days. Times and offsets are dropped by toLocalDate.
-        monthView.getMarkedDays().setAll(tasks.stream().map(Task::getDueDate).map(OffsetDateTime::toLocalDate).distinct().toList());
+        monthView.getMarkedDays().setAll(tasks.stream().map(Task::getDueDate).filter(Objects::nonNull).map(OffsetDateTime::toLocalDate).distinct().toList());
     }
 
     private void loadData() {

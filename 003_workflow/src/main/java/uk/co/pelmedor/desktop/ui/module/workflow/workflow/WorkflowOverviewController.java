@@ -8,6 +8,7 @@ import jakarta.inject.Singleton;
 
 import java.net.URL;
 import java.time.OffsetDateTime;
+import java.util.Objects;
 import java.util.ResourceBundle;
 
 import javafx.beans.InvalidationListener;
@@ -96,17 +97,16 @@ public class WorkflowOverviewController extends SessionController<Workflow, Work
     private final IntegerProperty overdueCount = new SimpleIntegerProperty(this, "overdueCount", 0);
 
     /**
-     * A task counts as overdue when its due date is before now; every task must have a due date or
-     * this throws.
+     * A task counts as overdue when its due date is before now; a task with no due date never does.
      */
     private void updateOverdueCount() {
-        overdueCount.set(tasks.stream().filter(task -> task.getDueDate().isBefore(OffsetDateTime.now())).toList().size());
+        overdueCount.set(tasks.stream().filter(task -> task.getDueDate() != null && task.getDueDate().isBefore(OffsetDateTime.now())).toList().size());
     }
 
     private void updateMonthView() {
         // Due dates become local dates and duplicates are removed; two tasks due on the same day
         // give one marked day.
-        monthView.getMarkedDays().setAll(tasks.stream().map(task -> task.getDueDate()).map(offsetDate -> offsetDate.toLocalDate()).distinct().toList());
+        monthView.getMarkedDays().setAll(tasks.stream().map(task -> task.getDueDate()).filter(Objects::nonNull).map(offsetDate -> offsetDate.toLocalDate()).distinct().toList());
     }
 
     @FXML
