@@ -29,6 +29,7 @@ import retrofit2.Call;
 import uk.co.pelmedor.crm.session.management.model.User;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.crm.workflow.management.model.Bucket;
+import uk.co.pelmedor.crm.workflow.management.model.Incident;
 import uk.co.pelmedor.crm.workflow.management.model.Priority;
 import uk.co.pelmedor.crm.workflow.management.model.Tag;
 import uk.co.pelmedor.crm.workflow.management.model.Task;
@@ -118,11 +119,15 @@ class WorkflowJobsTest extends ProgramTest {
 
         addNamed("Add Bucket", "Complaints");
         await(() -> buckets.getListView().getItems().stream().anyMatch(bucket -> "Complaints".equals(bucket.getName())));
-        addNamed("Add Incident", "Storm outage");
-        await(() -> body(services.getAllIncidents()).stream().anyMatch(incident -> "Storm outage".equals(incident.getName())));
 
         press("Home");
         assertTrue(lookup("#homeView").query().isVisible());
+        addNamed("Add Incident", "Storm outage");
+        await(() -> body(services.getAllIncidents()).stream().anyMatch(incident -> "Storm outage".equals(incident.getName())));
+        press("View all incidents");
+        SideListView<Incident> incidents = lookup("#incidentsListView").query();
+        await(() -> incidents.getListView().getItems().stream().map(Incident::getName).toList()
+                .containsAll(List.of("Missed meter reads in November", "Storm outage")));
     }
 
     @Test

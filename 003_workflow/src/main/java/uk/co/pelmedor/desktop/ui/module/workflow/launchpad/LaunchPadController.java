@@ -773,7 +773,13 @@ public class LaunchPadController implements Initializable {
                                 // Adding the new bucket to the list also triggers its count
                                 // requests.
                                 loadSummaries();
-                                buckets.add(newBucket);
+                                // A list not loaded yet loads in full, so it holds the stored
+                                // buckets with the new one.
+                                if (buckets.isEmpty()) {
+                                    loadBuckets();
+                                } else {
+                                    buckets.add(newBucket);
+                                }
                             }));
                 }
             }
@@ -818,7 +824,11 @@ public class LaunchPadController implements Initializable {
                                 // The summary is reloaded for the new incident count. The added
                                 // incident starts its own count requests.
                                 loadSummaries();
-                                incidents.add(newIncident);
+                                if (incidents.isEmpty()) {
+                                    loadIncidents();
+                                } else {
+                                    incidents.add(newIncident);
+                                }
                             }));
                 }
             }
