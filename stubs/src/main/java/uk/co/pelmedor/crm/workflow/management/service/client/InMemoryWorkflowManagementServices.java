@@ -11,6 +11,7 @@ import java.util.Optional;
 import java.util.UUID;
 import java.util.function.Function;
 
+import com.google.common.base.CaseFormat;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -251,12 +252,12 @@ public class InMemoryWorkflowManagementServices implements WorkflowManagementSer
         return find(tasks, Task::getId, taskId).map(t -> Answers.ok(SeedData.copies(t.getTags()))).orElseGet(Answers::notFound);
     }
 
-    /** Stores the submitted form data as the task's additional properties. */
+    /** Stores the submitted form data as the task's additional properties, under the upper underscore keys the resolve forms read. */
     @Override
     public Call<String> submitForm(String taskId, TemplateServices.TemplateId templateId, String formData) {
         return find(tasks, Task::getId, taskId).map(t -> {
             JsonParser.parseString(formData).getAsJsonObject().entrySet()
-                    .forEach(e -> t.getAdditionalProperties().put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString()));
+                    .forEach(e -> t.getAdditionalProperties().put(CaseFormat.LOWER_CAMEL.to(CaseFormat.UPPER_UNDERSCORE, e.getKey()), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString()));
             return Answers.ok("Form " + templateId + " submitted for task " + taskId);
         }).orElseGet(Answers::notFound);
     }
