@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javafx.scene.Node;
@@ -28,14 +29,17 @@ import uk.co.pelmedor.crm.discount.management.model.DiscounterTarget;
 import uk.co.pelmedor.crm.product.management.client.ProductContractsService;
 import uk.co.pelmedor.crm.product.management.client.ProductDiscountersService;
 import uk.co.pelmedor.crm.product.management.model.PCDSearchResultItem;
+import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemListView;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemView;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
+import uk.co.pelmedor.desktop.crmshell.TitledItemFieldContainer;
 import uk.co.pelmedor.desktop.crmshell.view.DiscountsContainer;
 import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
 import uk.co.pelmedor.desktop.ui.module.contract.pcd.CreatePCCForm;
 import uk.co.pelmedor.desktop.ui.module.contract.pcd.PCDSession;
 import uk.co.pelmedor.desktop.ui.module.customer.CustomerManagementModule;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateSubscriptionCSCForm;
 
 /**
  * The contract browser and definition jobs, against the in-memory contract services.
@@ -57,14 +61,14 @@ class ContractJobsTest extends ProgramTest {
 
     @Test
     void theListsShowOnOpeningByCategoryAndBySearch() {
-        await(() -> ids(contracts).containsAll(List.of("ESC-1001", "GSC-1001", "SC-1001")));
+        await(() -> ids(contracts).containsAll(List.of("ESC-1001", "GSC-1001", "SC-1001", "DC-1001")));
         ContractBrowser browser = lookup("#contractBrowser").query();
         await(() -> !browser.getTopCategories().isEmpty());
         ContractBrowser.TopCategory<?> active = browser.getTopCategories().stream().filter(category -> "Active".equals(category.getTitle())).findFirst().orElseThrow();
         interact(() -> browser.setSelectedTopCategory(active));
-        await(() -> ids(contracts).equals(List.of("ESC-1001")));
+        await(() -> ids(contracts).size() == 2 && ids(contracts).containsAll(List.of("ESC-1001", "DC-1001")));
         interact(() -> browser.setSelectedTopCategory(null));
-        await(() -> ids(contracts).size() == 3);
+        await(() -> ids(contracts).containsAll(List.of("ESC-1001", "GSC-1001", "SC-1001", "DC-1001")));
         interact(() -> from(lookup("#cscSectionPane").<Node>query()).lookup(".text-field").<TextInputControl>query().setText("Patel"));
         await(() -> ids(contracts).equals(List.of("SC-1001")));
 
@@ -133,6 +137,39 @@ class ContractJobsTest extends ProgramTest {
         ProductContractDefinition stored = body(definitions.getProductContract("PCD-S1"));
         assertEquals("Monthly energy insights", stored.getDescription());
         assertEquals("CUST-1002", stored.getCustomerId());
+    }
+
+    @Test
+    void aContractCreatedForACustomerShowsInTheBrowser() {
+        CustomerManagementModule customers = openModule(CustomerManagementModule.class);
+        CompletableFuture<Object> opened = new CompletableFuture<>();
+        interact(() -> customers.showCustomer("CUST-1001", opened::complete));
+        await(opened::isDone);
+        await(() -> lookup((Node node) -> node instanceof TitledItemFieldContainer<?> c && "Subscriptions".equals(c.getTitle()) && showing(c)).tryQuery().isPresent());
+        TitledItemFieldContainer<?> subscriptions = lookup((Node node) -> node instanceof TitledItemFieldContainer<?> c && "Subscriptions".equals(c.getTitle()) && showing(c)).query();
+        interact(() -> subscriptions.getOnAddItem().accept(null));
+        await(() -> lookup((Node node) -> node instanceof CreateSubscriptionCSCForm).tryQuery().isPresent());
+        CreateSubscriptionCSCForm form = lookup((Node node) -> node instanceof CreateSubscriptionCSCForm).query();
+        await(() -> !form.getProductTypes().isEmpty());
+        interact(() -> form.setProductType(form.getProductTypes().getFirst()));
+        await(() -> !form.getSubscriptions().isEmpty());
+        interact(() -> form.setSubscription(form.getSubscriptions().getFirst()));
+        click("NEXT");
+        await(() -> !form.getPcdInfoList().isEmpty());
+        interact(() -> form.setPcdInfo(form.getPcdInfoList().getFirst()));
+        while (lookup("SUBMIT").match(this::showing).tryQuery().isEmpty()) {
+            click("NEXT");
+        }
+        click("SUBMIT");
+        UserServices users = context.getInstance(UserServices.class);
+        await(() -> !body(users.getCustomerSubscriptions("CUST-1001")).isEmpty());
+        String created = body(users.getCustomerSubscriptions("CUST-1001")).getFirst().getId();
+
+        openModule(ContractManagementModule.class);
+        ContractBrowser browser = lookup("#contractBrowser").query();
+        ContractBrowser.TopCategory<?> inProgress = browser.getTopCategories().stream().filter(category -> "In progress".equals(category.getTitle())).findFirst().orElseThrow();
+        interact(() -> browser.setSelectedTopCategory(inProgress));
+        await(() -> ids(contracts).contains(created));
     }
 
     private PCDSession openDefinition(String id) {

@@ -1,6 +1,6 @@
 // Stand-in contract operations: an operation moves a contract of the in-memory user services to the
-// contract status it names; the contract list of the browser is the "contractSearchResultItems" of the
-// seed file; tariff (product contract) histories start from each contract's own product contract.
+// contract status it names; the contract list of the browser and its status counts are built from the
+// contracts of the user services; tariff (product contract) histories start from each contract's own product contract.
 package uk.co.pelmedor.crm.user.management.service.client;
 
 import com.google.gson.JsonArray;
@@ -16,6 +16,7 @@ import uk.co.pelmedor.crm.contract.management.model.ContractSearchResultItem;
 import uk.co.pelmedor.crm.contract.management.model.ContractStatus;
 import uk.co.pelmedor.crm.contract.management.model.DeviceContract;
 import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
+import uk.co.pelmedor.crm.contract.management.model.EnergySupplyContract;
 import uk.co.pelmedor.crm.contract.management.model.GasSupplyContract;
 import uk.co.pelmedor.crm.contract.management.model.ProductContractAssignmentStatus;
 import uk.co.pelmedor.crm.contract.management.model.ServiceContract;
@@ -23,8 +24,10 @@ import uk.co.pelmedor.crm.contract.management.model.ServiceContractProductContra
 import uk.co.pelmedor.crm.contract.management.model.ServiceContractProductContractAssignmentRequest;
 import uk.co.pelmedor.crm.contract.management.model.ServiceContractProductContractHistoryDetailed;
 import uk.co.pelmedor.crm.contract.management.model.SubscriptionContract;
+import uk.co.pelmedor.crm.user.management.service.model.CustomerLite;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,12 +38,12 @@ import java.util.UUID;
 
 public class InMemoryContractOperationsServices implements ContractOperationsServices {
 
-    private final List<ContractSearchResultItem> items = SeedData.list("contractSearchResultItems", ContractSearchResultItem.class);
     private final List<JsonObject> definitions = SeedData.list("productContractDefinitions", JsonObject.class);
     private final List<JsonObject> assignments = new ArrayList<>();
 
     @Override
     public Call<CSCStatusSummaries> getCSCStatusSummaries() {
+        List<ContractSearchResultItem> items = items();
         JsonArray summaries = new JsonArray();
         for (CSCContractPseudoStatus pseudoStatus : CSCContractPseudoStatus.values()) {
             JsonObject summary = new JsonObject();
@@ -63,7 +66,7 @@ public class InMemoryContractOperationsServices implements ContractOperationsSer
 
     @Override
     public Call<List<ContractSearchResultItem>> getServiceContractsByStatus(List<ContractStatus> statuses) {
-        return Answers.ok(SeedData.copies(items.stream().filter(i -> statuses.contains(i.getContractStatus())).toList()));
+        return Answers.ok(items().stream().filter(i -> statuses.contains(i.getContractStatus())).toList());
     }
 
     @Override
@@ -144,6 +147,36 @@ public class InMemoryContractOperationsServices implements ContractOperationsSer
         stored.get().add("startDate", changed.get("startDate"));
         stored.get().add("endDate", changed.get("endDate"));
         return Answers.ok(history(text(stored.get(), "serviceContractId")));
+    }
+
+    /** One browser entry for each stored contract, in the product category of its kind. */
+    private static List<ContractSearchResultItem> items() {
+        return users().allContractCopies().stream().map(contract -> {
+            JsonObject json = SeedData.GSON.toJsonTree(contract).getAsJsonObject();
+            JsonObject item = new JsonObject();
+            for (String field : List.of("id", "contractStatus", "productTypeId", "supplyStartDate", "expiryDate", "createdDate", "lastModifiedDate")) {
+                item.add(field, json.get(field));
+            }
+            try {
+                CustomerLite customer = users().getCustomer(contract.getCustomerId()).execute().body();
+                if (customer != null) {
+                    item.addProperty("customerName", customer.getFirstName() + " " + customer.getLastName());
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            if (contract.getProductContractDefinition() != null) {
+                item.addProperty("pcdId", contract.getProductContractDefinition().getId());
+                item.addProperty("pcdName", contract.getProductContractDefinition().getName());
+            }
+            item.addProperty("productCategoryId", switch (contract) {
+                case EnergySupplyContract<?> _ -> "EnergySupply";
+                case DeviceContract _ -> "Devices";
+                case SubscriptionContract _ -> "Subscriptions";
+                default -> null;
+            });
+            return SeedData.GSON.fromJson(item, ContractSearchResultItem.class);
+        }).toList();
     }
 
     /** The history of the service contract; a contract without one starts with its own product contract. */
