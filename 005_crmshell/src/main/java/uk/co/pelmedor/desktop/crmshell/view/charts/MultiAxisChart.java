@@ -172,9 +172,23 @@ public abstract class MultiAxisChart<X, Y> extends Chart {
             }
         }
 
-        double yAxisWidth = Math.ceil(yAxes.getFirst().prefWidth(height));
-        double y2AxisWidth = yAxes.size() > 1 ? Math.ceil(yAxes.get(1).prefWidth(height)) : 0;
-        double xAxisHeight = Math.ceil(xAxis.prefHeight(width - yAxisWidth - y2AxisWidth));
+        // Measuring a vertical value axis sets the offset its display positions count from to the
+        // length it is measured at, so the Y axes are measured at the plot height they are laid
+        // out at (found as XYChart finds it): their tick labels and the points then come from one
+        // axis state.
+        double yAxisWidth = 0;
+        double y2AxisWidth = 0;
+        double xAxisHeight = 0;
+        for (int pass = 0; pass < 5; pass++) {
+            plotHeight = Math.max(0, height - xAxisHeight);
+            yAxisWidth = Math.ceil(yAxes.getFirst().prefWidth(plotHeight));
+            y2AxisWidth = yAxes.size() > 1 ? Math.ceil(yAxes.get(1).prefWidth(plotHeight)) : 0;
+            double measured = Math.ceil(xAxis.prefHeight(Math.max(0, width - yAxisWidth - y2AxisWidth)));
+            if (measured == xAxisHeight) {
+                break;
+            }
+            xAxisHeight = measured;
+        }
         plotWidth = Math.max(0, width - yAxisWidth - y2AxisWidth);
         plotHeight = Math.max(0, height - xAxisHeight);
         double plotLeft = left + yAxisWidth;

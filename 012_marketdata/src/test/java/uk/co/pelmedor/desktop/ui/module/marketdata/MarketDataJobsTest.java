@@ -1,27 +1,40 @@
 package uk.co.pelmedor.desktop.ui.module.marketdata;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
+import java.util.List;
 
 import javafx.event.Event;
 import javafx.scene.Node;
+import javafx.scene.chart.Axis;
 import javafx.scene.chart.NumberAxis;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.TableView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 
+import org.apache.commons.configuration2.XMLConfiguration;
+import org.apache.commons.configuration2.io.FileHandler;
 import org.junit.jupiter.api.Test;
 
+import com.dlsc.gemsfx.FilterView;
 import com.dlsc.gemsfx.SearchField;
 
 import uk.co.pelmedor.crm.market.data.model.nationalgrid.NationalGridRegion;
+import uk.co.pelmedor.crm.product.management.model.DistributionNetworkCharge;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
+import uk.co.pelmedor.desktop.crmshell.view.charts.MultiAxisChart;
+import uk.co.pelmedor.desktop.shell.controls.ShellFilterView;
 import uk.co.pelmedor.desktop.ui.module.marketdata.carbon.CarbonChartView;
 import uk.co.pelmedor.desktop.ui.module.marketdata.carbon.GenerationMixPane;
 import uk.co.pelmedor.desktop.ui.module.marketdata.launchpad.tiles.CarbonIntensityTileView;
@@ -69,9 +82,33 @@ class MarketDataJobsTest extends ProgramTest {
         return context.getInstance(WeatherView.class).getController().getWeatherForecast();
     }
 
+    /** Opens the details of the London region, whose DUoS charges the seed holds. */
+    private void showLondon() {
+        open(() -> module.showCharges());
+        Node london = from(shell).lookup(".electricity-distribution-region-view").queryAll().stream()
+                .filter(row -> from(row).lookup("London").tryQuery().isPresent()).findFirst().orElseThrow();
+        click(from(london).lookup("Show details").query());
+    }
+
+    /** The tariffs of the DUoS charges the table lists. */
+    private List<String> tariffs(TableView<DistributionNetworkCharge> table) {
+        return table.getItems().stream().map(DistributionNetworkCharge::getDnoTariffName).sorted().toList();
+    }
+
+    /** The price axis's tick marks put the value of the day's last buy price where its point lies. */
+    private boolean lastPriceOnItsAxis(SysPriceChartView chart, NumberAxis prices) {
+        Axis.TickMark<Number> low = prices.getTickMarks().getFirst();
+        Axis.TickMark<Number> high = prices.getTickMarks().getLast();
+        MultiAxisChart.Data<Number, Number> last = chart.getBuyPriceSeries().getData().getLast();
+        double y = low.getPosition() + (last.getYValue().doubleValue() - low.getValue().doubleValue())
+                * (high.getPosition() - low.getPosition()) / (high.getValue().doubleValue() - low.getValue().doubleValue());
+        Node point = last.getNode();
+        return Math.abs(point.getLayoutY() + point.getLayoutBounds().getHeight() / 2 - y) < 1;
+    }
+
     @Test
     void theStartPageTilesShowTodaysLatestValues() {
-        open(() -> context.getInstance(MarketDataModuleView.class).refresh());
+        module = openModule(MarketDataModule.class);
         SysPriceTileView prices = from(shell).lookup(".system-price-tile-view").queryAs(SysPriceTileView.class);
         CarbonIntensityTileView carbon = from(shell).lookup((Node n) -> n instanceof CarbonIntensityTileView).query();
         WeatherTileView weather = from(shell).lookup((Node n) -> n instanceof WeatherTileView).query();
@@ -124,11 +161,8 @@ class MarketDataJobsTest extends ProgramTest {
 
     @Test
     void theNetworkOperatorsAndTheDistributionAndTransmissionChargesOfARegion() {
-        open(() -> module.showCharges());
+        showLondon();
         assertEquals(14, from(shell).lookup(".electricity-distribution-region-view").queryAll().size());
-        Node london = from(shell).lookup(".electricity-distribution-region-view").queryAll().stream()
-                .filter(row -> from(row).lookup("London").tryQuery().isPresent()).findFirst().orElseThrow();
-        click(from(london).lookup("Show details").query());
 
         await(() -> from(shell).lookup(".distribution-network-charges-view .tariff-label").queryAllAs(Label.class).stream()
                 .anyMatch(label -> "Domestic Aggregated".equals(label.getText())));
@@ -137,19 +171,50 @@ class MarketDataJobsTest extends ProgramTest {
     }
 
     @Test
+    void aRegionsDistributionChargesSearchedAndFilteredByYearAndTheFiltersSavedInTheWorkspace() throws Exception {
+        showLondon();
+        Node charges = from(shell).lookup(".distribution-network-charges-view").query();
+        ShellFilterView<DistributionNetworkCharge> filters = from(charges).lookup((Node n) -> n instanceof ShellFilterView).query();
+        TableView<DistributionNetworkCharge> table = from(charges).lookup((Node n) -> n instanceof TableView).query();
+        await(() -> filters.getFilterGroups().size() == 4 && filters.getFilterGroups().getFirst().getFilters().size() == 2);
+        FilterView.Filter<DistributionNetworkCharge> year2026 = filters.getFilterGroups().getFirst().getFilters().stream()
+                .filter(filter -> "2026/2027".equals(filter.getName())).findFirst().orElseThrow();
+
+        click("Clear Filter");
+        assertEquals(List.of("Domestic Aggregated", "Non-Domestic Aggregated"), tariffs(table));
+        interact(() -> filters.setFilterText("non"));
+        assertEquals(List.of("Non-Domestic Aggregated"), tariffs(table));
+        interact(() -> {
+            filters.setFilterText("");
+            filters.getFilters().add(year2026);
+        });
+        assertEquals(List.of("Domestic Aggregated"), tariffs(table));
+
+        // written as the program's workspace file is written on each change
+        File workspace = Files.createTempFile("acme-config", ".xml").toFile();
+        new FileHandler(shell.getConfiguration()).save(workspace);
+        XMLConfiguration saved = new XMLConfiguration();
+        new FileHandler(saved).load(workspace);
+        assertTrue(saved.getBoolean("filter-views.distribution-network-charges.groups.year.year-2026"));
+        assertFalse(saved.getBoolean("filter-views.distribution-network-charges.groups.year.year-2025"));
+    }
+
+    @Test
     void theSystemPricesOfADayAndOfADayWithoutPrices() {
         open(() -> module.showSystem());
         SysPriceChartView chart = from(shell).lookup((Node n) -> n instanceof SysPriceChartView).query();
+        NumberAxis prices = from(shell).lookup(".sysprice-chart-view .axis").queryAllAs(NumberAxis.class).stream()
+                .filter(axis -> axis.isAutoRanging()).findFirst().orElseThrow();
         await(() -> chart.getBuyPriceSeries().getData().size() == 6);
+        await(() -> lastPriceOnItsAxis(chart, prices));
 
         click(from(shell).lookup(".sysprice-chart-view .previous-button").query());
         await(() -> chart.getBuyPriceSeries().getData().size() == 12);
         assertEquals(88.9, chart.getBuyPriceSeries().getData().getLast().getYValue());
+        await(() -> lastPriceOnItsAxis(chart, prices));
 
         click(from(shell).lookup(".sysprice-chart-view .previous-button").query());
         await(() -> chart.getBuyPriceSeries().getData().isEmpty());
-        NumberAxis prices = from(shell).lookup(".sysprice-chart-view .axis").queryAllAs(NumberAxis.class).stream()
-                .filter(axis -> axis.isAutoRanging()).findFirst().orElseThrow();
         double upper = prices.getUpperBound();
         sleep(300);
         await(() -> true);

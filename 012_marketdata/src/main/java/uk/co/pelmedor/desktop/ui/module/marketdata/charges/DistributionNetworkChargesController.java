@@ -252,8 +252,9 @@ public class DistributionNetworkChargesController extends RegionControllerBase {
         years.sort(Comparator.comparingInt(Integer::intValue));
         years.forEach(year -> {
             // Label shows a year span, e.g. start year 2023 gives "2023/2024"; matching uses only
-            // the start date's year.
-            FilterView.Filter<DistributionNetworkCharge> filter = new FilterView.Filter<>(year + "/" + (year + 1)) {
+            // the start date's year. The id, "year-2023", names the filter in the saved workspace,
+            // where it must be a legal XML element name.
+            FilterView.Filter<DistributionNetworkCharge> filter = new FilterView.Filter<>(year + "/" + (year + 1), "year-" + year) {
                 @Override
                 public boolean test(DistributionNetworkCharge charge) {
                     return year == charge.getStartDate().getYear();
