@@ -32,8 +32,9 @@ import uk.co.pelmedor.desktop.ui.module.revenue.revenue.query.ContractValueQuery
 import uk.co.pelmedor.desktop.ui.module.revenue.revenue.query.ValueQueryCriteriaPicker;
 
 /**
- * The revenue jobs on the seed's estimated contract values: ESC-1001 (electricity, £1,248.50,
- * status 0.9, supply from October) and GSC-1001 (gas, £412, status 0.4, supply from 20 December).
+ * The revenue jobs on the seed's estimated contract values: ESC-1001 (electricity, £1,248.50, no
+ * issue so on track, supply from October) and GSC-1001 (gas, £412, one issue so in progress,
+ * supply from 20 December).
  */
 class RevenueJobsTest extends ProgramTest {
 
@@ -106,10 +107,12 @@ class RevenueJobsTest extends ProgramTest {
         click("Gas");
         apply(List.of("#GSC-1001"));
 
+        // the checks from left to right: Blocked, Error, In Progress, On Track
         List<Node> checks = lookup(".status-query-criteria-picker .check").queryAll().stream().sorted(Comparator.comparingDouble(Node::getLayoutX)).toList();
-        click(checks.get(2));
         click(checks.get(3));
         apply(List.of("#ESC-1001"));
+        click(checks.get(2));
+        apply(List.of("#GSC-1001"));
 
         ValueQueryCriteriaPicker value = lookup(".value-query-criteria-picker").queryAs(ValueQueryCriteriaPicker.class);
         Region track = (Region) value.getChildrenUnmodifiable().get(4);
@@ -126,7 +129,7 @@ class RevenueJobsTest extends ProgramTest {
     }
 
     @Test
-    void aSavedQueryIsOfferedByItsName() {
+    void aSavedQueryIsOfferedByItsNameAndApplied() {
         filters();
         click("Electricity");
         click("Save");
@@ -135,6 +138,13 @@ class RevenueJobsTest extends ProgramTest {
         ContractValueQueryPaneButton queries = from(shell).lookup((Node n) -> n instanceof ContractValueQueryPaneButton).query();
         await(() -> queries.getController().getSavedQueriesButton().getItems().size() == 1);
         assertEquals("Electricity only", queries.getController().getSavedQueriesButton().getItems().getFirst().getName());
+
+        filters();
+        click("Clear");
+        click("Saved Filters");
+        click(lookup(".saved-query-list-cell").query());
+        click("APPLY");
+        apply(List.of("#ESC-1001"));
     }
 
     @Test
@@ -148,7 +158,7 @@ class RevenueJobsTest extends ProgramTest {
     }
 
     @Test
-    void theDebtViewsAreReachedThroughTheSwitchAndADebtReportIsCreated() {
+    void theDebtViewsAreReachedThroughTheSwitchAndCreateReportAsksForItsParameters() {
         click(from(shell).lookup("Debt Management").queryAs(ButtonBase.class));
         click(from(shell).lookup(".debt-view-switch .label").query());
         click(from(lookup(".debt-view-selector").queryAll()).lookup("Accounts in debt").query());

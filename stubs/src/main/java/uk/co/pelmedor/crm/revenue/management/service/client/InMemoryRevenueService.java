@@ -38,7 +38,12 @@ public class InMemoryRevenueService implements RevenueService {
         return Answers.ok(SeedData.copies(values.stream().skip((long) (Integer.parseInt(page) - 1) * pageSize).limit(pageSize).toList()));
     }
 
-    /** The values whose amount, billability status and supply start lie in the query's ranges and whose product type it names. */
+    /**
+     * The values whose amount, status and supply start lie in the query's ranges and whose product
+     * type it names. The status is the one the revenue page shows, from the number of issues found
+     * (none on track, up to two in progress, up to four error, more blocked), as the value that
+     * the status picker's mark for it stands for.
+     */
     @Override
     public Call<List<EstimatedContractValue>> getValueQueryCriteria(ContractValueQuery query) {
         ValueQueryCriteria amount = query.getContractValueQueryCriteria();
@@ -49,8 +54,9 @@ public class InMemoryRevenueService implements RevenueService {
                 .filter(v -> amount == null || ((amount.getFromAmount() == null || v.getAmount() >= amount.getFromAmount())
                         && (amount.getToAmount() == null || v.getAmount() <= amount.getToAmount())))
                 .filter(v -> {
-                    double billability = SeedData.GSON.toJsonTree(v).getAsJsonObject().get("billabilityStatus").getAsDouble();
-                    return status == null || (billability >= status.getMinStatusValue() && billability <= status.getMaxStatusValue());
+                    int issues = v.getIntrospectionCheckResults() == null ? 0 : v.getIntrospectionCheckResults().size();
+                    double value = issues == 0 ? 1.0 : issues <= 2 ? 0.66 : issues <= 4 ? 0.33 : 0.0;
+                    return status == null || (value >= status.getMinStatusValue() && value <= status.getMaxStatusValue());
                 })
                 .filter(v -> type == null || type.getTypes().contains(v.getProductTypeId()))
                 .filter(v -> {
