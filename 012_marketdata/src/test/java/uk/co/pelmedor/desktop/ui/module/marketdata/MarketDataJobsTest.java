@@ -26,6 +26,7 @@ import javafx.scene.input.MouseEvent;
 import org.apache.commons.configuration2.XMLConfiguration;
 import org.apache.commons.configuration2.io.FileHandler;
 import org.junit.jupiter.api.Test;
+import org.testfx.util.WaitForAsyncUtils;
 
 import com.dlsc.gemsfx.FilterView;
 import com.dlsc.gemsfx.SearchField;
@@ -95,15 +96,20 @@ class MarketDataJobsTest extends ProgramTest {
         return table.getItems().stream().map(DistributionNetworkCharge::getDnoTariffName).sorted().toList();
     }
 
-    /** The price axis's tick marks put the value of the day's last buy price where its point lies. */
-    private boolean lastPriceOnItsAxis(SysPriceChartView chart, NumberAxis prices) {
-        Axis.TickMark<Number> low = prices.getTickMarks().getFirst();
-        Axis.TickMark<Number> high = prices.getTickMarks().getLast();
-        MultiAxisChart.Data<Number, Number> last = chart.getBuyPriceSeries().getData().getLast();
-        double y = low.getPosition() + (last.getYValue().doubleValue() - low.getValue().doubleValue())
-                * (high.getPosition() - low.getPosition()) / (high.getValue().doubleValue() - low.getValue().doubleValue());
-        Node point = last.getNode();
-        return Math.abs(point.getLayoutY() + point.getLayoutBounds().getHeight() / 2 - y) < 1;
+    /**
+     * The price axis's tick marks put the value of the day's last buy price where its point lies
+     * (read on the FX thread, which lays both out).
+     */
+    private boolean lastPriceOnItsAxis(SysPriceChartView chart, NumberAxis prices) throws Exception {
+        return WaitForAsyncUtils.asyncFx(() -> {
+            Axis.TickMark<Number> low = prices.getTickMarks().getFirst();
+            Axis.TickMark<Number> high = prices.getTickMarks().getLast();
+            MultiAxisChart.Data<Number, Number> last = chart.getBuyPriceSeries().getData().getLast();
+            double y = low.getPosition() + (last.getYValue().doubleValue() - low.getValue().doubleValue())
+                    * (high.getPosition() - low.getPosition()) / (high.getValue().doubleValue() - low.getValue().doubleValue());
+            Node point = last.getNode();
+            return Math.abs(point.getLayoutY() + point.getLayoutBounds().getHeight() / 2 - y) < 1;
+        }).get();
     }
 
     @Test
@@ -179,6 +185,8 @@ class MarketDataJobsTest extends ProgramTest {
         await(() -> filters.getFilterGroups().size() == 4 && filters.getFilterGroups().getFirst().getFilters().size() == 2);
         FilterView.Filter<DistributionNetworkCharge> year2026 = filters.getFilterGroups().getFirst().getFilters().stream()
                 .filter(filter -> "2026/2027".equals(filter.getName())).findFirst().orElseThrow();
+        // the charges listed on opening pass the filters selected by default (this year's, In Use)
+        assertTrue(table.getItems().stream().allMatch(charge -> filters.getFilters().stream().allMatch(filter -> filter.test(charge))));
 
         click("Clear Filter");
         assertEquals(List.of("Domestic Aggregated", "Non-Domestic Aggregated"), tariffs(table));
@@ -200,12 +208,13 @@ class MarketDataJobsTest extends ProgramTest {
     }
 
     @Test
-    void theSystemPricesOfADayAndOfADayWithoutPrices() {
+    void theSystemPricesOfADayAndOfADayWithoutPrices() throws Exception {
         open(() -> module.showSystem());
         SysPriceChartView chart = from(shell).lookup((Node n) -> n instanceof SysPriceChartView).query();
-        NumberAxis prices = from(shell).lookup(".sysprice-chart-view .axis").queryAllAs(NumberAxis.class).stream()
-                .filter(axis -> axis.isAutoRanging()).findFirst().orElseThrow();
         await(() -> chart.getBuyPriceSeries().getData().size() == 6);
+        // looked up on the FX thread, as the axis's tick labels fade in and out of it
+        NumberAxis prices = WaitForAsyncUtils.asyncFx(() -> from(chart).lookup(".axis").queryAllAs(NumberAxis.class).stream()
+                .filter(axis -> axis.isAutoRanging()).findFirst().orElseThrow()).get();
         await(() -> lastPriceOnItsAxis(chart, prices));
 
         click(from(shell).lookup(".sysprice-chart-view .previous-button").query());

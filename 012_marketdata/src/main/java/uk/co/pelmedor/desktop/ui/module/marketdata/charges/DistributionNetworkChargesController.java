@@ -8,6 +8,7 @@ import jakarta.inject.Singleton;
 import java.net.URL;
 import java.text.NumberFormat;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -223,6 +224,10 @@ public class DistributionNetworkChargesController extends RegionControllerBase {
 
         ElectricityDistributionRegion region = getRegion();
 
+        // The filters selected by default; the filter view counts a selected filter only once its
+        // group is one of the view's groups, so they are selected after the groups are set.
+        List<FilterView.Filter<DistributionNetworkCharge>> selected = new ArrayList<>();
+
         // Each list below holds distinct values for the selected region only, so options from
         // other regions never appear.
         List<Integer> years = charges.stream()
@@ -266,7 +271,7 @@ public class DistributionNetworkChargesController extends RegionControllerBase {
             // The filter for the current calendar year is active by default; if no charge starts
             // in this year, no year filter is preselected.
             if (year == ZonedDateTime.now().getYear()) {
-                filterView.getFilters().add(filter);
+                selected.add(filter);
             }
         });
 
@@ -294,7 +299,7 @@ public class DistributionNetworkChargesController extends RegionControllerBase {
 
             // IN_USE is preselected, so by default only charges in use are shown.
             if (status == DistributionChargeStatus.IN_USE) {
-                filterView.getFilters().add(filter);
+                selected.add(filter);
             }
         });
 
@@ -310,6 +315,7 @@ public class DistributionNetworkChargesController extends RegionControllerBase {
         }));
 
         filterView.getFilterGroups().setAll(yearGroup, tariffGroup, statusGroup, pcGroup);
+        filterView.getFilters().addAll(selected);
     }
 
     /**
