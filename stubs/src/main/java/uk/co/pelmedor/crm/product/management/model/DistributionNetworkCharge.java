@@ -23,6 +23,11 @@ public class DistributionNetworkCharge {
     private Double redBlackUnitChargePerKwh;
     private Double amberYellowUnitChargePerKwh;
     private Double greenUnitChargePerKwh;
+    private Double fixedChargePerMpanPerDay;
+    private Double capacityChargePerKvaPerDay;
+    private Double exceededCapacityChargePerKvaPerDay;
+    private Double reactivePowerChargePerKvarh;
+    private String openLineLossFactor;
     private List<TimeBlock> redBlackBandTimes = new ArrayList<>();
     private List<TimeBlock> amberYellowBandTimes = new ArrayList<>();
     private List<TimeBlock> greenBandTimes = new ArrayList<>();
@@ -73,6 +78,26 @@ public class DistributionNetworkCharge {
 
     public void setGreenUnitChargePerKwh(Double greenUnitChargePerKwh) {
         this.greenUnitChargePerKwh = greenUnitChargePerKwh;
+    }
+
+    public Double getFixedChargePerMpanPerDay() {
+        return fixedChargePerMpanPerDay;
+    }
+
+    public Double getCapacityChargePerKvaPerDay() {
+        return capacityChargePerKvaPerDay;
+    }
+
+    public Double getExceededCapacityChargePerKvaPerDay() {
+        return exceededCapacityChargePerKvaPerDay;
+    }
+
+    public Double getReactivePowerChargePerKvarh() {
+        return reactivePowerChargePerKvarh;
+    }
+
+    public String getOpenLineLossFactor() {
+        return openLineLossFactor;
     }
 
     public List<TimeBlock> getRedBlackBandTimes() {
