@@ -1,21 +1,42 @@
 package uk.co.pelmedor.desktop.crmshell;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dlsc.gemsfx.DialogPane;
+import com.dlsc.gemsfx.infocenter.Notification;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
-import javafx.scene.control.Labeled;
+import javafx.application.Platform;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.Label;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
-import javafx.scene.control.ToggleButton;
-import javafx.scene.layout.VBox;
+import javafx.scene.control.TextInputControl;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.testfx.util.WaitForAsyncUtils;
 
+import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.crm.user.management.service.model.Contact;
+import uk.co.pelmedor.crm.user.management.service.model.TraditionalMeterReading;
+import uk.co.pelmedor.desktop.shell.ShellNotification.NotificationType;
 
 class CrmShellTest extends ProgramTest {
+
+    private static final String MPAN = "1012345678901";
+
+    @TempDir
+    Path folder;
 
     @Test
     void anEmptyRequiredFieldIsRefusedAndAFilledOneSubmits() {
@@ -33,10 +54,104 @@ class CrmShellTest extends ProgramTest {
     }
 
     @Test
-    void theMenuDrawerHoldsTheShellsItems() {
-        interact(lookup("Menu").queryAs(ToggleButton.class)::fire);
-        VBox items = lookup(".menu-drawer-items").query();
-        assertTrue(items.isVisible());
-        assertEquals(List.of("DTC Flow", "Upload Meter Readings ...", "Upload Registration Data ..."), items.getChildren().stream().map(item -> ((Labeled) item).getText()).toList());
+    void dtcFlowCreateRefusesAnEmptyRequiredHeaderFieldThenSendsTheFlow() {
+        await(() -> !shell.getDFlowName(10).isEmpty());
+        Platform.runLater(() -> drawerItem("DTC Flow", "Create...").fire());
+        dialog("Select Flow");
+        DFlowSelectionView.DFlowListView flows = lookup(DFlowSelectionView.DFlowListView.class::isInstance).query();
+        interact(() -> flows.getSelectionModel().select(flows.getItems().stream().filter(flow -> flow.getFlowCounter() == 10).findFirst().orElseThrow()));
+        press("Select Flow", "OK");
+
+        // the template leaves the mandatory file identifier and checksum empty
+        press("Creating D0010 - Meter Readings", "Send to Electralink");
+        assertTrue(dialogShown("Creating D0010 - Meter Readings"));
+        assertFalse(dialogShown("Audit Comment"));
+
+        DTCFlowFileView view = (DTCFlowFileView) dialog("Creating D0010 - Meter Readings").getContent();
+        interact(() -> from(view).lookup((TextField field) -> field.getText().isEmpty()).queryAllAs(TextField.class)
+                .forEach(field -> field.setText("F1")));
+        press("Creating D0010 - Meter Readings", "Send to Electralink");
+        DialogPane.Dialog<?> comment = dialog("Audit Comment");
+        interact(() -> from(comment.getContent()).lookup(TextInputControl.class::isInstance).queryAs(TextInputControl.class).setText("Monthly reads"));
+        press("Audit Comment", "OK");
+        dialog("Submit Flow File");
+    }
+
+    @Test
+    void dtcFlowOpenParsesTheFlowFileAndShowsIt() throws IOException {
+        Path file = Files.writeString(folder.resolve("readings.flow"), "ZHV|FID0002|D0010002|D|DCOL|X|SUPP|20261201120000|\n026|" + MPAN + "|V|\nZPT|1|5512|\n");
+        await(() -> !shell.getDFlowName(10).isEmpty());
+        chooseFile(() -> drawerItem("DTC Flow", "Open...").fire(), file);
+        DialogPane.Dialog<?> shown = dialog("DTC Flow - Meter Readings");
+        assertTrue(from(shown.getContent()).lookup((Label label) -> "FID0002".equals(label.getText())).tryQuery().isPresent());
+        assertTrue(from(shown.getContent()).lookup((Label label) -> MPAN.equals(label.getText())).tryQuery().isPresent());
+    }
+
+    @Test
+    void uploadMeterReadingsCreatesTheReadingsOfTheFile() throws IOException {
+        int before = readings().size();
+        Path file = Files.writeString(folder.resolve("readings.csv"), "MPRN,register,date,value\n" + MPAN + ",1,2026-12-10,10700\n");
+        chooseFile(() -> drawerItem("Upload Meter Readings ...").fire(), file);
+        dialog("Meter Reading Upload");
+        List<TraditionalMeterReading> after = readings();
+        assertEquals(before + 1, after.size());
+        assertTrue(after.stream().anyMatch(reading -> reading.getRegisterReadings().getFirst().getRegisterReading() == 10700));
+    }
+
+    @Test
+    void uploadRegistrationDataShowsTheServersAnswer() throws IOException {
+        Path file = Files.writeString(folder.resolve("registrations.csv"), "CUST-1001,ESC-1001,REGISTERED\n");
+        chooseFile(() -> drawerItem("Upload Registration Data ...").fire(), file);
+        DialogPane.Dialog<?> answer = dialog("Registration Data Upload");
+        assertTrue(from(answer.getContent()).lookup((Label label) -> label.getText() != null && label.getText().startsWith("Result: ")).tryQuery().isPresent());
+    }
+
+    @Test
+    void aCallThatFailsWithAnErrorStatusIsShownAsAnErrorNotification() throws IOException {
+        int before = readings().size();
+        Path file = Files.writeString(folder.resolve("unknown.csv"), "9999999999999,1,2026-12-10,10700\n");
+        chooseFile(() -> drawerItem("Upload Meter Readings ...").fire(), file);
+        await(() -> !notifications().isEmpty());
+        Notification<Object> shown = notifications().getFirst();
+        assertEquals("Uploading electricity meter reading(s) ...", shown.getTitle());
+        assertFalse(shown.getSummary().isBlank());
+        assertEquals(NotificationType.ERROR, shown.getUserObject());
+        assertEquals(before, readings().size());
+    }
+
+    /**
+     * The drawer's item that the menu button with the text fires, or the item of its menu.
+     */
+    private MenuItem drawerItem(String text, String... menuItem) {
+        MenuItem item = shell.getMenuDrawer().getItems().stream().filter(i -> text.equals(i.getText())).findFirst().orElseThrow();
+        return menuItem.length == 0 ? item : ((Menu) item).getItems().stream().filter(i -> menuItem[0].equals(i.getText())).findFirst().orElseThrow();
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Notification<Object>> notifications() {
+        return WaitForAsyncUtils.waitForAsyncFx(5000, () -> List.copyOf((List<Notification<Object>>) (List<?>) shell.getNotificationGroups().getFirst().getNotifications()));
+    }
+
+    private Optional<DialogPane.Dialog<?>> shownDialog(String title) {
+        return WaitForAsyncUtils.waitForAsyncFx(5000, () -> shell.getDialogs().stream().filter(d -> title.equals(d.getTitle())).findFirst());
+    }
+
+    private boolean dialogShown(String title) {
+        return shownDialog(title).isPresent();
+    }
+
+    private DialogPane.Dialog<?> dialog(String title) {
+        await(() -> dialogShown(title));
+        return shownDialog(title).orElseThrow();
+    }
+
+    private void press(String title, String button) {
+        DialogPane.Dialog<?> dialog = dialog(title);
+        ButtonType type = dialog.getButtonTypes().stream().filter(t -> button.equals(t.getText())).findFirst().orElseThrow();
+        interact(() -> dialog.getButton(type).fire());
+    }
+
+    private List<TraditionalMeterReading> readings() throws IOException {
+        return context.getInstance(UserServices.class).getTraditionalElectricityMeterReadings(MPAN, null, null).execute().body();
     }
 }

@@ -160,4 +160,52 @@ public abstract class ProgramTest extends FxRobot {
         }
         WaitForAsyncUtils.waitForFxEvents();
     }
+
+    /**
+     * Runs the action that opens the program's native file dialog and picks the file in it. The
+     * dialog takes keyboard input only once it has the focus, which xdotool gives it: the window of
+     * GTK's "java" class that the action shows (the chooser may have no title). Skipped without
+     * xdotool.
+     */
+    protected void chooseFile(Runnable opener, java.nio.file.Path file) {
+        org.junit.jupiter.api.Assumptions.assumeTrue(xdotool("version") != null, "xdotool drives the native file dialog");
+        List<String> before = windows();
+        javafx.application.Platform.runLater(opener);
+        try {
+            WaitForAsyncUtils.waitFor(30, TimeUnit.SECONDS, () -> windows().stream().anyMatch(w -> !before.contains(w)));
+        } catch (java.util.concurrent.TimeoutException e) {
+            throw new AssertionError("no file dialog shown", e);
+        }
+        String dialog = windows().stream().filter(w -> !before.contains(w)).toList().getLast();
+        xdotool("windowfocus", "--sync", dialog);
+        sleep(500);
+        xdotool("key", "ctrl+l");
+        sleep(500);
+        xdotool("type", "--delay", "30", file.toString());
+        sleep(300);
+        xdotool("key", "Return");
+    }
+
+    private static List<String> windows() {
+        String found = xdotool("search", "--onlyvisible", "--classname", "^java$");
+        return found == null || found.isBlank() ? List.of() : List.of(found.strip().split("\\s+"));
+    }
+
+    /**
+     * The output of the xdotool command, or null when it fails or is missing.
+     */
+    private static String xdotool(String... arguments) {
+        List<String> command = new java.util.ArrayList<>(List.of("xdotool"));
+        command.addAll(List.of(arguments));
+        try {
+            Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+            if (!process.waitFor(30, TimeUnit.SECONDS)) {
+                process.destroyForcibly();
+                return null;
+            }
+            return process.exitValue() == 0 ? new String(process.getInputStream().readAllBytes()) : null;
+        } catch (IOException | InterruptedException e) {
+            return null;
+        }
+    }
 }

@@ -32,6 +32,7 @@ import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
 import javafx.collections.FXCollections;
+import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
 import javafx.collections.transformation.FilteredList;
 import javafx.embed.swing.SwingFXUtils;
@@ -472,6 +473,7 @@ public class Shell extends Control {
         ListView<T> listView = createListView(items, cellFactory);
         listView.getSelectionModel().setSelectionMode(SelectionMode.MULTIPLE);
         DialogPane.Dialog<List<T>> dialog = showNode(DialogPane.Type.INPUT, title, listView);
+        dialog.setValue(List.of());
         listView.getSelectionModel().getSelectedItems().addListener((Observable it) -> dialog.setValue(List.copyOf(listView.getSelectionModel().getSelectedItems())));
         return dialog;
     }
@@ -607,12 +609,22 @@ public class Shell extends Control {
 
     public final void showNotification(String title, String message, NotificationType type) {
         LoggingDomain.VIEW.info("notification ({}): {} - {}", type, title, message);
-        Notification<Object> notification = new Notification<>(title, message);
+        // gemsfx refuses a null title or message (a copy with nothing selected has none)
+        Notification<Object> notification = new Notification<>(Objects.toString(title, ""), Objects.toString(message, ""));
         notification.setUserObject(type);
         notifications.getNotifications().add(notification);
     }
 
     private final ObservableList<HttpError> httpErrors = FXCollections.observableArrayList();
+
+    {
+        // each failed call added to the list is shown as an error notification
+        httpErrors.addListener((ListChangeListener<HttpError>) change -> {
+            while (change.next()) {
+                change.getAddedSubList().forEach(error -> showNotification(error.title(), error.message(), NotificationType.ERROR));
+            }
+        });
+    }
 
     public final ObservableList<HttpError> getHttpErrors() {
         return httpErrors;

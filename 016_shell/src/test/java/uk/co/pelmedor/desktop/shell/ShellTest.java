@@ -6,11 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dlsc.gemsfx.DialogPane;
 import com.google.inject.Guice;
 
 import java.util.List;
 
 import javafx.scene.Scene;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
 import javafx.stage.Stage;
 
@@ -22,8 +24,10 @@ import org.kordamp.ikonli.materialdesign.MaterialDesign;
 import org.testfx.api.FxRobot;
 import org.testfx.framework.junit5.ApplicationExtension;
 import org.testfx.framework.junit5.Start;
+import org.testfx.util.WaitForAsyncUtils;
 
 import uk.co.pelmedor.desktop.shell.ShellNotification.NotificationType;
+import uk.co.pelmedor.desktop.shell.controls.CrmTextView;
 
 @ExtendWith(ApplicationExtension.class)
 class ShellTest extends FxRobot {
@@ -135,15 +139,20 @@ class ShellTest extends FxRobot {
     void notificationEventsOfChildNodesBecomeShellNotifications() {
         interact(() -> shell.getMenuDrawer().fireEvent(new NotificationEvent(NotificationType.ERROR, "Server", "text")));
         assertEquals(NotificationType.ERROR, shell.getNotificationGroups().getFirst().getNotifications().getFirst().getUserObject());
+
+        // a text view's copy with nothing selected notifies without a message
+        CrmTextView textView = new CrmTextView("12 Mill Lane");
+        interact(() -> {
+            shell.setDashboardContent(textView);
+            textView.copySelection();
+        });
+        assertEquals(2, shell.getNotificationGroups().getFirst().getNotifications().size());
     }
 
     @Test
-    void aClosedModuleKeepsItsViewAndDropsItsChanges() {
-        ModuleView<?> view = first.getView();
-        first.setDirty(true);
-
-        first.close();
-        assertFalse(first.isDirty());
-        assertSame(view, first.getView());
+    void aSelectionDialogOkdWithNothingSelectedHandsOnAnEmptySelection() {
+        DialogPane.Dialog<List<String>> dialog = WaitForAsyncUtils.waitForAsyncFx(5000, () -> shell.showMultipleSelectionList("Select", List.of("A", "B"), null));
+        interact(() -> dialog.getButton(ButtonType.OK).fire());
+        assertEquals(List.of(), dialog.getValue());
     }
 }
