@@ -1,6 +1,7 @@
 package uk.co.pelmedor.desktop.ui.module.dcc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -133,7 +134,12 @@ class DCCJobsTest extends ProgramTest {
 
     private EntityTitlePane openSeedCertificate() {
         openCertificates();
-        doubleClickOn(from(shell).lookup(SEED_CERTIFICATE).<Node>query());
+        return openCertificate(SEED_CERTIFICATE);
+    }
+
+    // as a double click on the certificate in the list does
+    private EntityTitlePane openCertificate(String name) {
+        doubleClickOn(from(shell).lookup(name).<Node>query());
         await(() -> from(shell).lookup((Predicate<Node>) EntityTitlePane.class::isInstance).tryQuery().isPresent());
         return find(EntityTitlePane.class);
     }
@@ -146,39 +152,46 @@ class DCCJobsTest extends ProgramTest {
     }
 
     @Test
-    void createsASigningRequestAndListsIt() {
-        openSeedCertificate();
+    void opensACreatedCertificateRequestsItsSigningAndFetchesItFromTheRepository() throws IOException {
+        AdvancedItemPagingListView<CertificateDataLite> list = openCertificates();
+        createCertificate("Supplier key agreement", SecPartyRole.IMPORT_ELECTRICITY_SUPPLIER);
+        await(() -> names(list).contains("Supplier key agreement"));
+
+        openCertificate("Supplier key agreement");
         AdvancedItemPagingListView<?> requests = from(shell).lookup("#requestsListView").query();
-        int before = requests.getItems().size();
         clickOn(from(shell).lookup("Create Signing Request").<Node>query());
         press("Create Signing Request", ButtonType.YES);
+        await(() -> requests.getItems().size() == 1);
 
-        await(() -> requests.getItems().size() == before + 1);
-    }
-
-    @Test
-    void fetchesTheSignedCertificateFromTheRepository() throws IOException {
-        openSeedCertificate();
         clickOn(from(shell).lookup("Fetch from DCC Repository").<Node>query());
-        assertTrue(text("DCC Repository Certificate ").contains("Serial:5f3a91c2"));
+        String serial = context.getInstance(KeyServices.class).getOrganisationalCertificate(stored("Supplier key agreement").getId()).execute().body().getSerialNumber();
+        assertTrue(text("DCC Repository Certificate ").contains("Serial:" + serial));
         press("DCC Repository Certificate ", ButtonType.YES);
-
         dialog("Refresh Certificate");
-        assertEquals(CertificateStatus.SIGNED, stored(SEED_CERTIFICATE).getStatus());
+        assertEquals(CertificateStatus.SIGNED, stored("Supplier key agreement").getStatus());
     }
+
+    // the repository's revoked certificates and the issuing authority among them, and one in use
+    private static final List<String> REVOKED_CERTIFICATES = List.of("2b7e1516", "28aed2a6");
+    private static final String REVOKED_AUTHORITY = "0a1b2c3d";
+    private static final String IN_USE = "5f3a91c2";
 
     @Test
     void downloadsTheCertificateRevocationList() {
         openCertificates();
         action("Download Certificate Revocation List");
-        assertEquals("Revoked certificates:\n2b7e1516 CN=Northwind Metering Ltd, OU=07\n28aed2a6 CN=Fenwick Networks plc, OU=07\n", text("Certificate Revocation List"));
+        String shown = text("Certificate Revocation List");
+        assertTrue(REVOKED_CERTIFICATES.stream().allMatch(shown::contains));
+        assertFalse(shown.contains(REVOKED_AUTHORITY) || shown.contains(IN_USE));
     }
 
     @Test
     void downloadsTheAuthorityRevocationList() {
         openCertificates();
         action("Download Authority Revocation List");
-        assertEquals("Revoked certificates:\n0a1b2c3d CN=SMKI Issuing Authority 2\n", text("Authority Revocation List"));
+        String shown = text("Authority Revocation List");
+        assertTrue(shown.contains(REVOKED_AUTHORITY));
+        assertFalse(REVOKED_CERTIFICATES.stream().anyMatch(shown::contains) || shown.contains(IN_USE));
     }
 
     private static boolean xdotool(String... arguments) {

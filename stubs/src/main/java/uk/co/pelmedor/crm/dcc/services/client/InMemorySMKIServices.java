@@ -1,6 +1,10 @@
 // Part of the stand-in back end: SMKIServices on the repository certificates seeded under
-// "smkiCertificates"; the revocation lists list the serials of the revoked ones.
+// "smkiCertificates" and those published for the certificates that the key management stand-in
+// creates; the revocation lists list the serials of the revoked ones.
 package uk.co.pelmedor.crm.dcc.services.client;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -22,10 +26,15 @@ public class InMemorySMKIServices implements SMKIServices {
 
     @Override
     public Call<CertificateDataResponse> retrieveCertificate(CertificateDataRequest request) {
-        String serial = SeedData.GSON.toJsonTree(request).getAsJsonObject().get("certificateSerial").getAsString();
+        JsonElement serial = SeedData.GSON.toJsonTree(request).getAsJsonObject().get("certificateSerial");
         CertificateDataResponse response = new CertificateDataResponse();
-        certificates.stream().filter(c -> serial.equals(c.getCertificateSerial())).forEach(response.getCertificateResponses()::add);
+        certificates.stream().filter(c -> serial != null && serial.getAsString().equals(c.getCertificateSerial())).forEach(response.getCertificateResponses()::add);
         return Answers.ok(response);
+    }
+
+    /** Adds a certificate that has been issued (the key management stand-in's created ones). */
+    public void publish(JsonObject certificate) {
+        certificates.add(SeedData.GSON.fromJson(certificate, CertificateResponse.class));
     }
 
     @Override

@@ -1,6 +1,8 @@
 // Stand-in key management service: the organisation certificates of the seed file
-// ("organisationalCertificates"); a signing request carries the PEM public key of a new EC key pair,
-// and an uploaded signed certificate marks the certificate with its serial number as signed.
+// ("organisationalCertificates"); a created certificate gets a new EC key pair, a serial number and a
+// year's validity, and its X.509 certificate is published in the SMKI repository stand-in; a signing
+// request carries the PEM public key of a new EC key pair, and an uploaded signed certificate marks
+// the certificate with its serial number as signed.
 package uk.co.pelmedor.crm.key.management.service.client;
 
 import com.google.gson.JsonArray;
@@ -10,20 +12,32 @@ import okhttp3.RequestBody;
 import okio.Buffer;
 import retrofit2.Call;
 import uk.co.pelmedor.crm.common.connection.Answers;
+import uk.co.pelmedor.crm.common.connection.PelmedorManagementService;
 import uk.co.pelmedor.crm.common.connection.SeedData;
 import uk.co.pelmedor.crm.common.security.CertificateUtils;
 import uk.co.pelmedor.crm.security.framework.model.CertificateData;
+import uk.co.pelmedor.crm.dcc.services.client.InMemorySMKIServices;
+import uk.co.pelmedor.crm.dcc.services.client.SMKIServices;
 import uk.co.pelmedor.crm.security.framework.model.CertificateDataLite;
+import uk.co.pelmedor.crm.security.framework.model.CertificateRole;
 import uk.co.pelmedor.crm.security.framework.model.CertificateStatus;
+import uk.co.pelmedor.crm.security.framework.model.KeyUsageType;
 import uk.co.pelmedor.crm.security.framework.model.SigningRequest;
 import uk.co.pelmedor.crm.security.framework.model.SigningRequestStatus;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
+import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.List;
 import java.util.Objects;
@@ -47,22 +61,45 @@ public class InMemoryKeyServices implements KeyServices {
 
     @Override
     public Call<CertificateData> createOrganisationalCertificate(CertificateDataLite certificate) {
+        ZonedDateTime created = ZonedDateTime.now();
+        BigInteger serial = new BigInteger(64, new SecureRandom());
+        byte[] issued;
+        try {
+            issued = issue(keyPair(), serial, certificate.getName(), created, created.plusYears(1));
+        } catch (GeneralSecurityException e) {
+            return Answers.error(500, e.getMessage());
+        }
         JsonObject json = SeedData.GSON.toJsonTree(certificate).getAsJsonObject();
         json.addProperty("id", UUID.randomUUID().toString());
         json.addProperty("status", CertificateStatus.UNSIGNED.name());
-        json.addProperty("createdDate", ZonedDateTime.now().toString());
+        json.addProperty("createdDate", created.toString());
+        json.addProperty("expiryDate", created.plusYears(1).toString());
+        json.addProperty("serialNumber", serial.toString(16));
         certificates.add(json);
+        publish(certificate, serial.toString(16), pem("CERTIFICATE", issued));
         return Answers.ok(SeedData.GSON.fromJson(json, CertificateData.class));
+    }
+
+    /** Lists the issued certificate in the SMKI repository stand-in, in use. */
+    private static void publish(CertificateDataLite certificate, String serial, String body) {
+        JsonObject published = new JsonObject();
+        published.addProperty("certificateSerial", serial);
+        published.addProperty("certificateSubjectName", "CN=" + certificate.getName());
+        published.addProperty("certificateSubjectAltName", certificate.getSecPartyEuiRef());
+        published.addProperty("certificateStatus", "I");
+        published.addProperty("certificateUsage", certificate.getKeyUsages().contains(KeyUsageType.keyAgreement) ? "KA" : "DS");
+        // the repository's role codes: the roles in their order from 0, Other 127
+        CertificateRole role = certificate.getCertificateRole();
+        published.addProperty("certificateRole", role == null ? null : role == CertificateRole.OTHER ? 127 : role.ordinal());
+        published.addProperty("certificateBody", body);
+        ((InMemorySMKIServices) PelmedorManagementService.inMemory(SMKIServices.class)).publish(published);
     }
 
     @Override
     public Call<CertificateData> createCertificateSigningRequest(String certificateId) {
         String pem;
         try {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-            generator.initialize(256);
-            pem = "-----BEGIN PUBLIC KEY-----\n" + Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(generator.generateKeyPair().getPublic().getEncoded())
-                    + "\n-----END PUBLIC KEY-----";
+            pem = pem("PUBLIC KEY", keyPair().getPublic().getEncoded());
         } catch (GeneralSecurityException e) {
             return Answers.error(500, e.getMessage());
         }
@@ -108,6 +145,59 @@ public class InMemoryKeyServices implements KeyServices {
                     c.addProperty("expiryDate", certificate.getNotAfter().toInstant().atZone(ZoneOffset.UTC).toString());
                     return Answers.ok("Certificate " + serial + " signed");
                 }).orElseGet(() -> Answers.error(404, "No certificate with serial number " + serial));
+    }
+
+    private static KeyPair keyPair() throws GeneralSecurityException {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(256);
+        return generator.generateKeyPair();
+    }
+
+    private static String pem(String type, byte[] der) {
+        return "-----BEGIN " + type + "-----\n" + Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(der) + "\n-----END " + type + "-----";
+    }
+
+    /** The DER of an X.509 certificate of the key pair, signed with its own key, for the name (CN) and validity. */
+    private static byte[] issue(KeyPair keys, BigInteger serial, String name, ZonedDateTime from, ZonedDateTime until) throws GeneralSecurityException {
+        byte[] ecdsaWithSha256 = der(0x30, der(0x06, 0x2A, 0x86, 0x48, 0xCE, 0x3D, 0x04, 0x03, 0x02));
+        byte[] commonName = der(0x30, der(0x31, der(0x30, der(0x06, 0x55, 0x04, 0x03), der(0x0C, name.getBytes(StandardCharsets.UTF_8)))));
+        DateTimeFormatter utcTime = DateTimeFormatter.ofPattern("yyMMddHHmmss'Z'").withZone(ZoneOffset.UTC);
+        byte[] validity = der(0x30, der(0x17, utcTime.format(from).getBytes(StandardCharsets.US_ASCII)), der(0x17, utcTime.format(until).getBytes(StandardCharsets.US_ASCII)));
+        byte[] body = der(0x30, der(0x02, serial.toByteArray()), ecdsaWithSha256, commonName, validity, commonName, keys.getPublic().getEncoded());
+        Signature signature = Signature.getInstance("SHA256withECDSA");
+        signature.initSign(keys.getPrivate());
+        signature.update(body);
+        byte[] signed = signature.sign();
+        byte[] bits = new byte[signed.length + 1];
+        System.arraycopy(signed, 0, bits, 1, signed.length);
+        return der(0x30, body, ecdsaWithSha256, der(0x03, bits));
+    }
+
+    private static byte[] der(int tag, int... content) {
+        byte[] bytes = new byte[content.length];
+        for (int i = 0; i < content.length; i++) {
+            bytes[i] = (byte) content[i];
+        }
+        return der(tag, bytes);
+    }
+
+    private static byte[] der(int tag, byte[]... contents) {
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        for (byte[] part : contents) {
+            content.writeBytes(part);
+        }
+        int length = content.size();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(tag);
+        if (length > 255) {
+            out.write(0x82);
+            out.write(length >> 8);
+        } else if (length > 127) {
+            out.write(0x81);
+        }
+        out.write(length & 0xFF);
+        out.writeBytes(content.toByteArray());
+        return out.toByteArray();
     }
 
     private Optional<JsonObject> find(String certificateId) {
