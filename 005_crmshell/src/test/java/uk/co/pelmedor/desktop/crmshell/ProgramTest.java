@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javafx.scene.Node;
 import javafx.scene.Scene;
@@ -19,6 +20,7 @@ import javafx.scene.control.MenuButton;
 import javafx.stage.Stage;
 
 import org.apache.commons.configuration2.XMLConfiguration;
+import org.apache.commons.configuration2.tree.ImmutableNode;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -112,8 +114,7 @@ public abstract class ProgramTest extends FxRobot {
         shell.setUser(shellUser);
         stage.setScene(new Scene(shell, 1600, 1000));
         stage.show();
-        List<CompletableFuture<Void>> ready = shell.getModules().stream().filter(CrmModule.class::isInstance).map(m -> ((CrmModule<?>) m).postLogin()).toList();
-        CompletableFuture.allOf(ready.toArray(CompletableFuture[]::new)).thenRun(shell::loadState);
+        signIn();
     }
 
     /**
@@ -159,5 +160,29 @@ public abstract class ProgramTest extends FxRobot {
             throw new AssertionError("condition not met in 30 seconds", e);
         }
         WaitForAsyncUtils.waitForFxEvents();
+    }
+
+    // the modules get ready and the workspace is restored, as UIInstance does on each sign-in
+    private void signIn() {
+        List<CompletableFuture<Void>> ready = shell.getModules().stream().filter(CrmModule.class::isInstance).map(m -> ((CrmModule<?>) m).postLogin()).toList();
+        CompletableFuture.allOf(ready.toArray(CompletableFuture[]::new)).thenRun(shell::loadState);
+    }
+
+    /**
+     * Signs out and in again in the same run, as UIInstance does: the workspace is saved to the
+     * state file and the modules are closed; the next sign-in reads the state file and restores it.
+     */
+    protected void signOutAndIn() {
+        XMLConfiguration configuration = context.getInstance(XMLConfiguration.class);
+        AtomicReference<ImmutableNode> stateFile = new AtomicReference<>();
+        interact(() -> {
+            shell.saveState();
+            stateFile.set(configuration.getNodeModel().getNodeHandler().getRootNode());
+            shell.closeModules(true);
+        });
+        interact(() -> {
+            configuration.getNodeModel().setRootNode(stateFile.get());
+            signIn();
+        });
     }
 }

@@ -31,8 +31,9 @@ public class DCCModule extends CrmModuleWithSessionSupport<DCCSession<?, ?>, DCC
         super("DCC");
 
         // Only certificate sessions are mirrored into selectedCertificateSession, and switching to
-        // one also changes the screen. If the selection becomes null, the previous certificate
-        // session is kept.
+        // one also changes the screen. If the selection becomes null, so does the certificate
+        // session: a session opened later for the same certificate equals the closed one, and the
+        // certificate page would not follow it.
         selectedSessionProperty().addListener(it -> {
             DCCSession<?, ?> selectedSession = getSelectedSession();
 
@@ -41,6 +42,8 @@ public class DCCModule extends CrmModuleWithSessionSupport<DCCSession<?, ?>, DCC
                     selectedCertificateSession.set((CertificateSession) selectedSession);
                     setScreen(CERTIFICATE_SESSION);
                 }
+            } else {
+                selectedCertificateSession.set(null);
             }
         });
     }

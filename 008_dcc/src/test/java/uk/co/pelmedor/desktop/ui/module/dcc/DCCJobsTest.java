@@ -171,6 +171,22 @@ class DCCJobsTest extends ProgramTest {
         assertEquals(CertificateStatus.SIGNED, stored("Supplier key agreement").getStatus());
     }
 
+    @Test
+    void followsRefreshOnACertificatePageRestoredAfterSigningInAgain() throws IOException {
+        openSeedCertificate();
+        DCCModule module = context.getInstance(DCCModule.class);
+        CertificateSession closed = module.getSelectedCertificateSession();
+
+        signOutAndIn();
+        await(() -> module.getSelectedCertificateSession() != closed);
+        // a signing request made elsewhere, which Refresh brings in
+        context.getInstance(KeyServices.class).createCertificateSigningRequest(stored(SEED_CERTIFICATE).getId()).execute();
+        press(from(shell).lookup(".refresh-button").match(this::showing).<Node>query());
+
+        AdvancedItemPagingListView<?> requests = from(shell).lookup("#requestsListView").query();
+        await(() -> requests.getItems().size() == 1);
+    }
+
     // the repository's revoked certificates and the issuing authority among them, and one in use
     private static final List<String> REVOKED_CERTIFICATES = List.of("2b7e1516", "28aed2a6");
     private static final String REVOKED_AUTHORITY = "0a1b2c3d";
