@@ -32,9 +32,9 @@ class CalendarModuleView extends ModuleView<CalendarModule> {
                 CalendarView.Page.YEAR);
 
 
-        // The skin binds the search results to the calendar's own search field, so the toolbar
-        // field shares that field's text.
-        calendarView.getSearchField().textProperty().bindBidirectional(toolBar.getSearchField().textProperty());
+        // Bound one way; search text can only be set through the toolbar field. The skin binds the
+        // search results to the calendar's own search field, so that field follows the toolbar's.
+        calendarView.getSearchField().textProperty().bind(toolBar.getSearchField().textProperty());
 
         Calendar myCalendar = new Calendar("My Calendar");
         myCalendar.setStyle(Calendar.Style.STYLE1);
