@@ -1,8 +1,8 @@
 // Stand-in key management service: the organisation certificates of the seed file
-// ("organisationalCertificates"); a created certificate gets a new EC key pair, a serial number and a
-// year's validity, and its X.509 certificate is published in the SMKI repository stand-in; a signing
-// request carries the PEM public key of a new EC key pair, and an uploaded signed certificate marks
-// the certificate with its serial number as signed.
+// ("organisationalCertificates"); a created certificate records the signed-in user and gets a new EC
+// key pair, a serial number and a year's validity, and its X.509 certificate is published in the SMKI
+// repository stand-in; a signing request carries the PEM public key of a new EC key pair, and an
+// uploaded signed certificate marks the certificate with its serial number as signed.
 package uk.co.pelmedor.crm.key.management.service.client;
 
 import com.google.gson.JsonArray;
@@ -24,6 +24,7 @@ import uk.co.pelmedor.crm.security.framework.model.CertificateStatus;
 import uk.co.pelmedor.crm.security.framework.model.KeyUsageType;
 import uk.co.pelmedor.crm.security.framework.model.SigningRequest;
 import uk.co.pelmedor.crm.security.framework.model.SigningRequestStatus;
+import uk.co.pelmedor.crm.session.management.service.client.InMemorySessionServices;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -72,6 +73,7 @@ public class InMemoryKeyServices implements KeyServices {
         JsonObject json = SeedData.GSON.toJsonTree(certificate).getAsJsonObject();
         json.addProperty("id", UUID.randomUUID().toString());
         json.addProperty("status", CertificateStatus.UNSIGNED.name());
+        json.addProperty("createdByUserLogin", InMemorySessionServices.signedIn());
         json.addProperty("createdDate", created.toString());
         json.addProperty("expiryDate", created.plusYears(1).toString());
         json.addProperty("serialNumber", serial.toString(16));
