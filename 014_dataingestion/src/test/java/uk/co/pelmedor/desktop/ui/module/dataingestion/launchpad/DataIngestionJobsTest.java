@@ -8,7 +8,13 @@ import com.flexganttfx.model.Activity;
 import com.flexganttfx.view.GanttChartLite;
 import com.flexganttfx.view.graphics.ActivityBounds;
 
-import java.time.Duration;
+import com.flexganttfx.model.util.TimeInterval;
+
+import java.io.IOException;
+import java.text.NumberFormat;
+import java.text.ParseException;
+import java.time.YearMonth;
+import java.time.ZonedDateTime;
 import java.util.List;
 
 import javafx.scene.Node;
@@ -20,7 +26,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.testfx.util.WaitForAsyncUtils;
 
+import uk.co.pelmedor.crm.meter.data.common.consumption.DayConsumptionSummaryLite;
+import uk.co.pelmedor.crm.meter.data.hub.service.client.ConsumptionDataService;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
+import uk.co.pelmedor.desktop.crmshell.util.TimeUtils;
 import uk.co.pelmedor.desktop.ui.module.dataingestion.DataIngestionModule;
 
 class DataIngestionJobsTest extends ProgramTest {
@@ -101,17 +110,25 @@ class DataIngestionJobsTest extends ProgramTest {
         await(() -> "Customer Management".equals(shell.getSelectedModule().getName()));
     }
 
+    private double figure(String label, String prefix) throws ParseException {
+        return NumberFormat.getNumberInstance().parse(from(header(0)).lookup(label).queryAs(Label.class).getText().substring(prefix.length())).doubleValue();
+    }
+
+    // the page loads the daily consumption of whole months for the days shown
     @Test
-    void zoomsInAndOut() {
-        Duration shown = Duration.between(chart.getTimeline().getVisibleTimeInterval().getStartTime(), chart.getTimeline().getVisibleTimeInterval().getEndTime());
+    void showsTheMostThatADayOfTheShownMonthConsumedAndCost() throws IOException {
+        // days of December 2026, the month of the meter's half-hourly readings
+        ZonedDateTime noon = ZonedDateTime.of(2026, 12, 6, 12, 0, 0, 0, TimeUtils.LONDON_ZONE_ID);
+        interact(() -> chart.getTimeline().showRange(new TimeInterval(noon.toInstant(), noon.plusDays(2).toInstant())));
+        watch(MPAN);
 
-        clickOn(from(shell).lookup("Zoom In").<Node>query());
-        Duration zoomedIn = Duration.between(chart.getTimeline().getVisibleTimeInterval().getStartTime(), chart.getTimeline().getVisibleTimeInterval().getEndTime());
-        clickOn(from(shell).lookup("Zoom Out").<Node>query());
-        Duration zoomedOut = Duration.between(chart.getTimeline().getVisibleTimeInterval().getStartTime(), chart.getTimeline().getVisibleTimeInterval().getEndTime());
-
-        assertTrue(zoomedIn.compareTo(shown) < 0);
-        assertTrue(zoomedOut.compareTo(zoomedIn) > 0);
+        YearMonth month = YearMonth.from(noon);
+        List<DayConsumptionSummaryLite> days = context.getInstance(ConsumptionDataService.class)
+                .getConsumptionDataDailyByDateRangeMprn(MPAN, month.atDay(1), month.atEndOfMonth()).execute().body().getDayConsumptions();
+        double consumption = days.stream().mapToDouble(DayConsumptionSummaryLite::getConsumption).max().orElseThrow();
+        double cost = days.stream().mapToDouble(DayConsumptionSummaryLite::getConsumptionCost).max().orElseThrow();
+        await(() -> Math.abs(figure("#minMaxConsumptionLabel", "max kwh: ") - consumption) < 0.005
+                && Math.abs(figure("#minMaxCostLabel", "max cost: ") - cost) < 0.005);
     }
 
     @Test
