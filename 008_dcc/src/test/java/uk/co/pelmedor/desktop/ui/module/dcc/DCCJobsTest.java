@@ -3,22 +3,18 @@ package uk.co.pelmedor.desktop.ui.module.dcc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.dlsc.gemsfx.DialogPane;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
@@ -210,37 +206,13 @@ class DCCJobsTest extends ProgramTest {
         assertFalse(REVOKED_CERTIFICATES.stream().anyMatch(shown::contains) || shown.contains(IN_USE));
     }
 
-    private static boolean xdotool(String... arguments) {
-        List<String> command = new ArrayList<>(List.of("xdotool"));
-        command.addAll(List.of(arguments));
-        try {
-            Process process = new ProcessBuilder(command).inheritIO().start();
-            if (!process.waitFor(30, TimeUnit.SECONDS)) {
-                process.destroyForcibly();
-                return false;
-            }
-            return process.exitValue() == 0;
-        } catch (IOException | InterruptedException e) {
-            return false;
-        }
-    }
-
     /**
-     * Picks the file in the program's native file dialog, which takes keyboard input only once it
-     * has the focus: xdotool gives it that.
+     * Picks the file in the native file dialog that the certificates page's action opens.
      */
     private void chooseFile(String action, Path file) {
-        assumeTrue(xdotool("version"), "xdotool drives the native file dialog");
         openCertificates();
         MenuButton menu = from(shell).lookup(".action-menu-button").query();
-        Platform.runLater(() -> menu.getItems().stream().filter(item -> action.equals(item.getText())).findFirst().orElseThrow().fire());
-        xdotool("search", "--sync", "--name", "Choose Certificate", "windowfocus", "--sync");
-        sleep(500);
-        xdotool("key", "ctrl+l");
-        sleep(500);
-        xdotool("type", "--delay", "30", file.toString());
-        sleep(300);
-        xdotool("key", "Return");
+        chooseFile(() -> menu.getItems().stream().filter(item -> action.equals(item.getText())).findFirst().orElseThrow().fire(), file);
     }
 
     @TempDir
