@@ -1,5 +1,7 @@
 package uk.co.pelmedor.desktop.crmshell;
 
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 
@@ -7,15 +9,21 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.MenuButton;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 
 import org.apache.commons.configuration2.XMLConfiguration;
@@ -26,6 +34,8 @@ import org.junit.jupiter.api.extension.ExtendWith;
 import org.testfx.api.FxRobot;
 import org.testfx.framework.junit5.ApplicationExtension;
 import org.testfx.util.WaitForAsyncUtils;
+
+import retrofit2.Call;
 
 import uk.co.pelmedor.crm.session.management.service.client.SessionServices;
 import uk.co.pelmedor.crm.session.management.model.Session;
@@ -147,6 +157,67 @@ public abstract class ProgramTest extends FxRobot {
 
     protected boolean showing(Node node) {
         return node.isVisible() && (node.getParent() == null || showing(node.getParent()));
+    }
+
+    /**
+     * Clicks the SAVE button on the tab of the module's selected session once it shows (the session
+     * has unsaved changes), then waits until the session is saved and the button goes.
+     */
+    protected void save(CrmModuleWithSessionSupport<?, ?> module) {
+        uk.co.pelmedor.desktop.crmshell.Session<?, ?> session = module.getSelectedSession();
+        await(() -> saveButton(session).isPresent());
+        Node button = saveButton(session).orElseThrow();
+        interact(() -> button.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                false, false, false, false, true, false, false, true, false, true, null)));
+        await(() -> !session.isDirty() && !session.isSaving());
+    }
+
+    private Optional<Node> saveButton(uk.co.pelmedor.desktop.crmshell.Session<?, ?> session) {
+        return lookup(".session-strip-cell").match(cell -> ((SessionStripCell<?>) cell).getItem() == session)
+                .lookup(".save-button").match(this::showing).tryQuery();
+    }
+
+    /**
+     * Opens the program's native file dialog of that title (on the FX thread, which the dialog holds
+     * until it closes) and picks the file in it. The dialog takes keyboard input only once it has
+     * the focus: xdotool gives it that, and the test is skipped where xdotool is missing.
+     */
+    protected void chooseFile(Runnable openDialog, String title, Path file) {
+        assumeTrue(xdotool("version"), "xdotool drives the native file dialog");
+        Platform.runLater(openDialog);
+        xdotool("search", "--sync", "--name", title, "windowfocus", "--sync");
+        sleep(500);
+        xdotool("key", "ctrl+l");
+        sleep(500);
+        xdotool("type", "--delay", "30", file.toString());
+        sleep(300);
+        xdotool("key", "Return");
+    }
+
+    private static boolean xdotool(String... arguments) {
+        List<String> command = new ArrayList<>(List.of("xdotool"));
+        command.addAll(List.of(arguments));
+        try {
+            Process process = new ProcessBuilder(command).inheritIO().start();
+            if (!process.waitFor(30, TimeUnit.SECONDS)) {
+                process.destroyForcibly();
+                return false;
+            }
+            return process.exitValue() == 0;
+        } catch (IOException | InterruptedException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The body of the service's answer.
+     */
+    protected static <T> T body(Call<T> call) {
+        try {
+            return call.execute().body();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /**

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.List;
@@ -80,32 +79,31 @@ class BrokerJobsTest extends ProgramTest {
 
     @Test
     void openAnInstanceAndEditItsName() {
-        openInstance();
+        BrokerManagementModule module = openInstance();
         press(lookup(".entity-overview-header .button").match(this::showing).queryAs(Node.class));
         await(() -> lookup(TextArea.class::isInstance).tryQuery().isPresent());
         interact(() -> lookup(TextArea.class::isInstance).queryAs(TextArea.class).setText("Partner uploads"));
         click("OK");
-        save();
-        await(() -> "Partner uploads".equals(stored("BI-1").getContractReference()));
+        save(module);
+        assertEquals("Partner uploads", stored("BI-1").getContractReference());
     }
 
     @Test
     void addAProductToAnInstance() {
-        openInstance();
+        BrokerManagementModule module = openInstance();
         int before = stored("BI-1").getProductContracts().size();
         click("Add Product");
         await(() -> lookup("Select PCDs").tryQuery().isPresent());
         ListView<?> choices = lookup(n -> n instanceof ListView<?> l && !l.getItems().isEmpty() && l.getItems().getFirst() instanceof PCDSearchResultItem).query();
         interact(() -> choices.getSelectionModel().selectFirst());
         click("OK");
-        save();
-        await(() -> stored("BI-1").getProductContracts().size() == before + 1);
+        save(module);
+        assertEquals(before + 1, stored("BI-1").getProductContracts().size());
     }
 
     @Test
     void uploadAFileAndSeeItInTheBrokerFiles() throws IOException {
-        BrokerManagementModule module = openModule(BrokerManagementModule.class);
-        openInstance();
+        BrokerManagementModule module = openInstance();
         File file = Files.writeString(Files.createTempDirectory("upload").resolve("readings.csv"), "mpan,read\n1,2\n").toFile();
         ProductContractConnectionView connection = lookup(ProductContractConnectionView.class::isInstance).query();
         // what the view's "Upload File" button hands on once the file is chosen
@@ -136,11 +134,12 @@ class BrokerJobsTest extends ProgramTest {
         interact(() -> pane.getFilterView().getSearchTextField().setText(text));
     }
 
-    private void openInstance() {
-        openModule(BrokerManagementModule.class);
+    private BrokerManagementModule openInstance() {
+        BrokerManagementModule module = openModule(BrokerManagementModule.class);
         await(() -> row("BI-1") != null);
         doubleClickOn(row("BI-1"));
         await(() -> lookup("Add Product").tryQuery().map(Node::isVisible).orElse(false));
+        return module;
     }
 
     private AdvancedItemView<?, ?> row(String id) {
@@ -155,25 +154,10 @@ class BrokerJobsTest extends ProgramTest {
     }
 
     private List<String> ids() {
-        try {
-            return context.getInstance(BrokerServices.class).getAllBrokerInstances().execute().body().stream().map(BrokerInstance::getId).toList();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return body(context.getInstance(BrokerServices.class).getAllBrokerInstances()).stream().map(BrokerInstance::getId).toList();
     }
 
     private BrokerInstance stored(String id) {
-        try {
-            return context.getInstance(BrokerServices.class).getBrokerInstance(id).execute().body();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    // what the session strip's SAVE button does when clicked
-    private void save() {
-        BrokerManagementModule module = context.getInstance(BrokerManagementModule.class);
-        await(() -> module.getSelectedSession().isDirty());
-        interact(() -> module.getSelectedSession().save());
+        return body(context.getInstance(BrokerServices.class).getBrokerInstance(id));
     }
 }

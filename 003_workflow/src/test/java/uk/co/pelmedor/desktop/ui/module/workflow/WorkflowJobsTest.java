@@ -202,7 +202,7 @@ class WorkflowJobsTest extends ProgramTest {
         return tasks.stream().map(Task::getName).toList();
     }
 
-    private static <T> T body(Call<T> call) {
+    protected static <T> T body(Call<T> call) {
         try {
             return call.execute().body();
         } catch (IOException e) {

@@ -173,7 +173,7 @@ class ContractJobsTest extends ProgramTest {
         return items.stream().map(item -> item instanceof ContractSearchResultItem contract ? contract.getId() : ((PCDSearchResultItem) item).getId()).toList();
     }
 
-    private static <T> T body(Call<T> call) {
+    protected static <T> T body(Call<T> call) {
         try {
             return call.execute().body();
         } catch (IOException e) {

@@ -1,41 +1,51 @@
 package uk.co.pelmedor.desktop.ui.module.sales;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dlsc.gemsfx.MultiColumnListView;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.List;
 
 import javafx.scene.Node;
+import javafx.scene.control.ButtonBase;
 import javafx.scene.control.TextArea;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import uk.co.pelmedor.crm.address.hub.common.SummarizedAddress;
 import uk.co.pelmedor.crm.meter.data.hub.service.client.MeterDataHubServices;
+import uk.co.pelmedor.crm.product.management.client.RatePlansService;
+import uk.co.pelmedor.crm.product.management.model.ElectricityRatePlan;
 import uk.co.pelmedor.crm.sales.management.client.QuotationService;
 import uk.co.pelmedor.crm.sales.management.model.BrokerAgent;
 import uk.co.pelmedor.crm.sales.management.model.BrokerAgentCompany;
+import uk.co.pelmedor.crm.sales.management.model.quotation.BackingDataFileType;
 import uk.co.pelmedor.crm.sales.management.model.quotation.ContractLength;
 import uk.co.pelmedor.crm.sales.management.model.quotation.ContractLengthType;
 import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationLite;
 import uk.co.pelmedor.crm.sales.management.model.quotation.State;
+import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
 import uk.co.pelmedor.desktop.shell.controls.CrmSearchTextField;
+import uk.co.pelmedor.desktop.ui.module.product.rateplan.electricity.AttachBackingDataFileView;
 import uk.co.pelmedor.desktop.ui.module.product.rateplan.electricity.ElectricityQuotationStatusButton;
+import uk.co.pelmedor.desktop.ui.module.product.rateplan.electricity.ValidityPeriodView;
 import uk.co.pelmedor.desktop.ui.module.sales.quotation.electricity.ElectricityQuotationSession;
 import uk.co.pelmedor.desktop.ui.module.sales.quotation.electricity.NewElectricityQuotationWizard;
 import uk.co.pelmedor.desktop.ui.module.sales.quotation.launchpad.QuotationsView;
 
 /**
  * The sales jobs from the program's start: the quotations launch pad's list, search, supply
- * filter and columns, a quotation's session and the new quotation wizard, against the in-memory
- * quotation service.
+ * filter and columns, quotations' sessions and their actions, and the new quotation wizard, against
+ * the in-memory quotation service.
  */
 class SalesJobsTest extends ProgramTest {
 
@@ -74,9 +84,11 @@ class SalesJobsTest extends ProgramTest {
     }
 
     @Test
-    void openAQuotationThenEditItsNameAndStateAndSave() {
+    void twoQuotationsOpenInTabsOfTheirOwnAndTheSecondIsSavedThroughItsTab() {
+        openQuotation("Harbour Bakery supply");
         SalesManagementModule module = openQuotation("Riverside Café");
-        assertEquals("Q-1003", ((ElectricityQuotationSession) module.getSelectedSession()).getQuotation().getId());
+        assertEquals(2, module.getSessions().size());
+        assertEquals(2, lookup(".session-strip-cell").match(cell -> ((SalesSessionStripCell) cell).getItem() != null).queryAll().size());
 
         press(lookup(".entity-overview-header .button").match(this::showing).queryAs(Node.class));
         await(() -> lookup(TextArea.class::isInstance).tryQuery().isPresent());
@@ -84,14 +96,18 @@ class SalesJobsTest extends ProgramTest {
         click("OK");
         ElectricityQuotationStatusButton status = lookup(ElectricityQuotationStatusButton.class::isInstance).query();
         interact(() -> status.setStatus(State.ACTIVE));
-        save();
-        await(() -> stored("Q-1003").name().equals("Riverside Café renewal") && stored("Q-1003").status() == State.ACTIVE);
+        save(module);
+        assertEquals("Riverside Café renewal", stored("Q-1003").name());
+        assertEquals(State.ACTIVE, stored("Q-1003").status());
+        assertEquals("Harbour Bakery supply", stored("Q-1001").name());
     }
 
     @Test
-    void createAnElectricityQuotationForANewCustomer() {
-        openLaunchPad();
-        NewElectricityQuotationWizard wizard = openWizard("Bridge Street supply");
+    void newQuotationFromAQuotationsPageHoldsACopyOfTheChosenRatePlan() {
+        openQuotation("Harbour Bakery supply");
+        NewElectricityQuotationWizard wizard = openWizard("New Quotation", "Bridge Street supply");
+        RatePlansService ratePlans = context.getInstance(RatePlansService.class);
+        ElectricityRatePlan standard = body(ratePlans.getElectricityRatePlanById("ERP-1"));
         interact(() -> {
             BrokerAgent agent = new BrokerAgent();
             agent.setName("Alice Marsh");
@@ -104,18 +120,72 @@ class SalesJobsTest extends ProgramTest {
             wizard.setCustomerPhoneNumber("+441632960001");
             wizard.setCustomerCompanyName("Bridge Street Deli");
             wizard.setCustomerAddress(new SummarizedAddress());
+            // an existing rate plan, as the rate plan search field hands it on
+            wizard.setNewRatePlan(false);
+            wizard.setRatePlanLite(standard);
         });
+        await(() -> wizard.getRatePlan() != null);
         finish();
         await(() -> quotation("Bridge Street supply") != null);
         assertEquals(State.DRAFT, quotation("Bridge Street supply").status());
         assertEquals("Bridge Street Deli", quotation("Bridge Street supply").customerName());
         assertEquals("Alice Marsh", quotation("Bridge Street supply").assignee());
+        // the quotation's pages edit its rate plan: it holds a stored copy, not the catalogue's plan
+        String own = body(context.getInstance(QuotationService.class).getElectricityQuotation(quotation("Bridge Street supply").id())).getRatePlan().getId();
+        assertNotEquals("ERP-1", own);
+        assertEquals(standard.getName(), body(ratePlans.getElectricityRatePlanById(own)).getName());
+    }
+
+    @Test
+    void createAServiceContractForTheQuotedCustomer() {
+        openQuotation("Harbour Bakery supply");
+        UserServices users = context.getInstance(UserServices.class);
+        int before = body(users.getCustomerElectricityContracts("CUST-1002")).size();
+        click("Create Service Contract");
+        await(() -> body(users.getCustomerElectricityContracts("CUST-1002")).size() == before + 1);
+        assertTrue(body(users.getCustomerElectricityContracts("CUST-1002")).stream()
+                .anyMatch(contract -> "1200012345678".equals(contract.getMeasuringPoint().getMprn())));
+    }
+
+    @Test
+    void editTheValidityPeriodOfAQuotation() {
+        SalesManagementModule module = openQuotation("Moor Lane Garage");
+        click("Edit Period");
+        await(() -> lookup(ValidityPeriodView.class::isInstance).tryQuery().isPresent());
+        ValidityPeriodView period = lookup(ValidityPeriodView.class::isInstance).query();
+        interact(() -> {
+            period.setValidityFromDate(LocalDate.of(2027, 1, 4));
+            period.setValidityPeriod(Period.ofWeeks(2));
+        });
+        click("OK");
+        // the page shows the new period before it is saved
+        await(() -> lookup("04/01/2027 - 18/01/2027").tryQuery().isPresent());
+        save(module);
+        assertEquals(LocalDate.of(2027, 1, 4), stored("Q-1002").createDate());
+        assertEquals(LocalDate.of(2027, 1, 18), stored("Q-1002").expiredDate());
+    }
+
+    @Test
+    void attachAConsumptionFileThroughTheFileDialog(@TempDir Path folder) throws IOException {
+        openQuotation("Moor Lane Garage");
+        click("Attach File");
+        await(() -> lookup(AttachBackingDataFileView.class::isInstance).tryQuery().isPresent());
+        AttachBackingDataFileView attach = lookup(AttachBackingDataFileView.class::isInstance).query();
+        interact(() -> attach.setFileType(BackingDataFileType.CONSUMPTION_FILE));
+        Path file = Files.writeString(folder.resolve("moor-lane-2025.csv"), "mprn,date,kwh\n1900087654321,2025-01-15,118.2\n");
+        ButtonBase browse = lookup("BROWSE").queryAs(ButtonBase.class);
+        chooseFile(browse::fire, "Choose File", file);
+        await(() -> body(context.getInstance(QuotationService.class).getElectricityQuotation("Q-1002")).getBackingDataFiles().stream()
+                .anyMatch(f -> "moor-lane-2025.csv".equals(f.getFileName())));
+        click("Close");
+        // the quotation's page lists the attached file
+        await(() -> lookup("moor-lane-2025.csv").match(this::showing).tryQuery().isPresent());
     }
 
     @Test
     void createAnElectricityQuotationWithANewAgent() {
         openLaunchPad();
-        NewElectricityQuotationWizard wizard = openWizard("Mill Yard supply");
+        NewElectricityQuotationWizard wizard = openWizard("New Electricity Quotation", "Mill Yard supply");
         interact(() -> {
             wizard.setNewAgent(true);
             wizard.setNewAgentName("Nia Cole");
@@ -141,7 +211,7 @@ class SalesJobsTest extends ProgramTest {
     void aQuotationWithoutANameIsRefused() {
         openLaunchPad();
         int before = all().size();
-        openWizard(null);
+        openWizard("New Electricity Quotation", null);
         click("NEXT");
         // the wizard stays on its first step, and nothing is created
         assertTrue(lookup("Quotation Name").match(Node::isVisible).tryQuery().isPresent());
@@ -150,7 +220,10 @@ class SalesJobsTest extends ProgramTest {
     }
 
     private QuotationsView openLaunchPad() {
-        openModule(SalesManagementModule.class);
+        if (!openModule(SalesManagementModule.class).isShowStartPage()) {
+            // the toolbar's search button, left of the quotations' tabs
+            press(lookup(".search-button").match(this::showing).queryAs(Node.class));
+        }
         QuotationsView quotations = lookup(QuotationsView.class::isInstance).query();
         await(() -> quotations.getQuotations().size() >= 3);
         return quotations;
@@ -162,22 +235,18 @@ class SalesJobsTest extends ProgramTest {
         QuotationLite quotation = quotations.getQuotations().stream().filter(q -> name.equals(q.name())).findFirst().orElseThrow();
         // what a double click on the quotation's row does
         interact(() -> quotations.getOnOpenQuotation().accept(quotation));
-        await(() -> module.getSelectedSession() instanceof ElectricityQuotationSession
+        await(() -> module.getSelectedSession() instanceof ElectricityQuotationSession session && quotation.id().equals(session.getQuotation().getId())
                 && lookup(ElectricityQuotationStatusButton.class::isInstance).tryQuery().isPresent());
         return module;
     }
 
-    private NewElectricityQuotationWizard openWizard(String name) {
-        click("New Electricity Quotation");
+    private NewElectricityQuotationWizard openWizard(String action, String name) {
+        click(action);
         await(() -> lookup(NewElectricityQuotationWizard.class::isInstance).tryQuery().isPresent());
         NewElectricityQuotationWizard wizard = lookup(NewElectricityQuotationWizard.class::isInstance).query();
         interact(() -> {
             wizard.setName(name);
-            try {
-                wizard.setMeter(context.getInstance(MeterDataHubServices.class).getElectricityMeterByMPRN("1012345678901").execute().body());
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+            wizard.setMeter(body(context.getInstance(MeterDataHubServices.class).getElectricityMeterByMPRN("1012345678901")));
             wizard.setEac(12000.0);
             wizard.setNewRatePlan(true);
             wizard.setValidityFromDate(LocalDate.now());
@@ -207,17 +276,6 @@ class SalesJobsTest extends ProgramTest {
     }
 
     private List<QuotationLite> all() {
-        try {
-            return context.getInstance(QuotationService.class).getAllQuotations().execute().body();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    // what the session strip's SAVE button does when clicked
-    private void save() {
-        SalesManagementModule module = context.getInstance(SalesManagementModule.class);
-        await(() -> module.getSelectedSession().isDirty());
-        interact(() -> module.getSelectedSession().save());
+        return body(context.getInstance(QuotationService.class).getAllQuotations());
     }
 }

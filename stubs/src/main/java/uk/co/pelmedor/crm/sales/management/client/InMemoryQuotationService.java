@@ -1,5 +1,8 @@
 // Part of the stand-in back end: QuotationService on electricity quotations kept in memory, seeded from
 // "quotations" (and their consumption summaries from "quotationDataSummaries", keyed by quotation id).
+// A quotation holds a rate plan of its own, kept by the rate plan service: a new quotation is stored
+// with a copy of the rate plan it was made with, and a quotation is answered with its rate plan as
+// that service holds it.
 package uk.co.pelmedor.crm.sales.management.client;
 
 import com.google.gson.JsonArray;
@@ -36,6 +39,8 @@ import uk.co.pelmedor.crm.common.connection.SeedData;
 import uk.co.pelmedor.crm.contract.management.model.ContractStatus;
 import uk.co.pelmedor.crm.contract.management.model.CustomerSearchRequest;
 import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
+import uk.co.pelmedor.crm.product.management.client.RatePlansService;
+import uk.co.pelmedor.crm.product.management.model.ElectricityRatePlan;
 import uk.co.pelmedor.crm.sales.management.model.quotation.BackingDataFile;
 import uk.co.pelmedor.crm.sales.management.model.quotation.BackingDataFileFormat;
 import uk.co.pelmedor.crm.sales.management.model.quotation.BackingDataFileType;
@@ -77,24 +82,49 @@ public class InMemoryQuotationService implements QuotationService {
         }).toList()));
     }
 
+    /** A copy of the quotation with its rate plan as the rate plan service holds it. */
+    private Call<ElectricityQuotation> answer(ElectricityQuotation quotation) {
+        ElectricityQuotation copy = SeedData.copy(quotation);
+        if (copy.getRatePlan() != null && copy.getRatePlan().getId() != null) {
+            ElectricityRatePlan ratePlan = body(ratePlans().getElectricityRatePlanById(copy.getRatePlan().getId()));
+            if (ratePlan != null) {
+                copy.setRatePlan(ratePlan);
+            }
+        }
+        return Answers.ok(copy);
+    }
+
+    private static RatePlansService ratePlans() {
+        return PelmedorManagementService.inMemory(RatePlansService.class);
+    }
+
+    private static <T> T body(Call<T> call) {
+        try {
+            return call.execute().body();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     @Override
     public Call<ElectricityQuotation> getElectricityQuotation(String id) {
-        return find(id).map(q -> Answers.ok(SeedData.copy(q))).orElseGet(Answers::notFound);
+        return find(id).map(this::answer).orElseGet(Answers::notFound);
     }
 
     @Override
     public Call<ElectricityQuotation> createElectricityQuotation(ElectricityQuotation quotation) {
         ElectricityQuotation stored = SeedData.copy(quotation);
         stored.setId(UUID.randomUUID().toString());
+        stored.setRatePlan(body(ratePlans().createElectricityRatePlan(quotation.getRatePlan())));
         quotations.add(stored);
-        return Answers.ok(SeedData.copy(stored));
+        return answer(stored);
     }
 
     @Override
     public Call<ElectricityQuotation> updateElectricityQuotation(ElectricityQuotation quotation) {
         return find(quotation.getId()).map(old -> {
             quotations.set(quotations.indexOf(old), SeedData.copy(quotation));
-            return Answers.ok(SeedData.copy(quotation));
+            return answer(quotation);
         }).orElseGet(Answers::notFound);
     }
 
@@ -150,7 +180,7 @@ public class InMemoryQuotationService implements QuotationService {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            return Answers.ok(SeedData.copy(q));
+            return answer(q);
         }).orElseGet(Answers::notFound);
     }
 
@@ -158,7 +188,7 @@ public class InMemoryQuotationService implements QuotationService {
     public Call<ElectricityQuotation> removeFileFromElectricityQuotation(String id, String fileName) {
         return find(id).map(q -> {
             q.getBackingDataFiles().removeIf(f -> f.getFileName().equals(fileName));
-            return Answers.ok(SeedData.copy(q));
+            return answer(q);
         }).orElseGet(Answers::notFound);
     }
 

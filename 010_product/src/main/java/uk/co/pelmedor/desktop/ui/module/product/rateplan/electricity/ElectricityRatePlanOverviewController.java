@@ -313,6 +313,7 @@ public class ElectricityRatePlanOverviewController extends SessionController<Ele
                 validityPeriod.setValidFrom(TimeUtils.LondonTime.startOfDay(view.getValidityFromDate()));
                 validityPeriod.setValidTo(TimeUtils.LondonTime.startOfDay(view.getValidityFromDate()).plus(view.getValidityPeriod()));
                 quotation.setContractLength(view.getContractLength());
+                loadQuotation(quotation);
                 getSession().markDirty("Validity period changed");
             }
         });
