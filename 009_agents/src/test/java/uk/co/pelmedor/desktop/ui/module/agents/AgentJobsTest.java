@@ -3,8 +3,6 @@ package uk.co.pelmedor.desktop.ui.module.agents;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.function.Consumer;
 
 import javafx.scene.Node;
@@ -14,6 +12,8 @@ import javafx.scene.control.TableView;
 
 import org.junit.jupiter.api.Test;
 
+import uk.co.pelmedor.crm.contract.management.model.AgentCapabilityLevel;
+import uk.co.pelmedor.crm.contract.management.model.AgentCapabilityType;
 import uk.co.pelmedor.crm.contract.management.model.AgentChargeType;
 import uk.co.pelmedor.crm.contract.management.model.IndustryAgentContractReference;
 import uk.co.pelmedor.crm.contract.management.model.RelationshipStatus;
@@ -23,6 +23,7 @@ import uk.co.pelmedor.desktop.crmshell.AdvancedItemView;
 import uk.co.pelmedor.desktop.crmshell.FormView;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
 import uk.co.pelmedor.desktop.shell.panes.SectionPaneWithFilterView;
+import uk.co.pelmedor.desktop.ui.module.agents.dialogs.AgentCapabilitiesView;
 import uk.co.pelmedor.desktop.ui.module.agents.dialogs.AgentChargeFormView;
 import uk.co.pelmedor.desktop.ui.module.agents.dialogs.AgentContactFormView;
 import uk.co.pelmedor.desktop.ui.module.agents.dialogs.AgentFormView;
@@ -30,7 +31,7 @@ import uk.co.pelmedor.desktop.ui.module.agents.dialogs.AgentRelationshipFormView
 
 /**
  * The agents jobs from the program's start: the launch pad's list and filter, the agent drawer's
- * details, contacts and stats tabs, each against the in-memory agent service.
+ * details (with its capabilities), contacts and stats tabs, each against the in-memory agent service.
  */
 class AgentJobsTest extends ProgramTest {
 
@@ -137,10 +138,24 @@ class AgentJobsTest extends ProgramTest {
         openAgent(NORTHERN);
         click("Stats");
         TableView<?> appointed = lookup(n -> n instanceof TableView && n.isVisible()).query();
-        await(() -> appointed.getItems().size() == 1);
+        // the first page of the agent's 22 appointed meters, then the next page appended to it
+        await(() -> appointed.getItems().size() == 20);
         click("Load More Appointed Meters");
-        // the second page of the single seeded appointment is empty: nothing is listed twice
-        assertEquals(1, appointed.getItems().size());
+        await(() -> appointed.getItems().size() == 22);
+        assertEquals(22, appointed.getItems().stream().distinct().count());
+    }
+
+    @Test
+    void editTheCapabilities() {
+        openAgent(NORTHERN);
+        click("Add Capabilities");
+        await(() -> lookup(AgentCapabilitiesView.class::isInstance).tryQuery().isPresent());
+        AgentCapabilitiesView capabilities = lookup(AgentCapabilitiesView.class::isInstance).query();
+        press(capabilities.getCheckBox(AgentCapabilityType.NON_HALF_HOURLY_METER_OPERATION));
+        click("OK");
+        await(() -> stored(NORTHERN).getAgentCapabilities().stream()
+                .anyMatch(c -> c.getCapabilityType() == AgentCapabilityType.NON_HALF_HOURLY_METER_OPERATION && c.getCapabilityLevel() == AgentCapabilityLevel.BASIC));
+        await(() -> lookup("Non Half Hourly Meter Operation").tryQuery().isPresent());
     }
 
     private void openAgent(String name) {
@@ -167,11 +182,7 @@ class AgentJobsTest extends ProgramTest {
     }
 
     private IndustryAgentContractReference stored(String name) {
-        try {
-            return context.getInstance(IndustryAgentServices.class).getAllAgentReferences().execute().body().stream()
-                    .filter(agent -> name.equals(agent.getAgentName())).findFirst().orElse(null);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return body(context.getInstance(IndustryAgentServices.class).getAllAgentReferences()).stream()
+                .filter(agent -> name.equals(agent.getAgentName())).findFirst().orElse(null);
     }
 }
