@@ -1,9 +1,11 @@
 // Part of the stand-in back end: BrokerServices on the supported brokers, broker instances and broker
-// files kept in memory, seeded from "brokers", "brokerInstances" and "brokerFiles".
+// files kept in memory, seeded from "brokers", "brokerInstances" and "brokerFiles" (a seed file's text
+// is its "content").
 package uk.co.pelmedor.crm.broker.management.service.client;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +32,12 @@ public class InMemoryBrokerServices implements BrokerServices {
     private final List<BrokerInstance> instances = SeedData.list("brokerInstances", BrokerInstance.class);
     private final List<BrokerFile> files = SeedData.list("brokerFiles", BrokerFile.class);
     private final Map<String, byte[]> contents = new ConcurrentHashMap<>();
+
+    public InMemoryBrokerServices() {
+        for (JsonObject file : SeedData.list("brokerFiles", JsonObject.class)) {
+            contents.put(file.get("id").getAsString(), file.get("content").getAsString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
 
     private Optional<BrokerInstance> find(String id) {
         return instances.stream().filter(i -> i.getId().equals(id)).findFirst();
