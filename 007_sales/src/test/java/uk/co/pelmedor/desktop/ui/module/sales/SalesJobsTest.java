@@ -15,6 +15,7 @@ import java.util.List;
 
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBase;
+import javafx.scene.control.Labeled;
 import javafx.scene.control.TextArea;
 
 import org.junit.jupiter.api.Test;
@@ -100,6 +101,13 @@ class SalesJobsTest extends ProgramTest {
         assertEquals("Riverside Café renewal", stored("Q-1003").name());
         assertEquals(State.ACTIVE, stored("Q-1003").status());
         assertEquals("Harbour Bakery supply", stored("Q-1001").name());
+
+        // back on the first tab, its page shows the first quotation
+        press(lookup(".session-strip-cell").match(cell -> ((SalesSessionStripCell) cell).getItem() == module.getSessions().getFirst()).queryAs(Node.class));
+        await(() -> module.getSelectedSession() == module.getSessions().getFirst());
+        assertEquals("Q-1001", ((ElectricityQuotationSession) module.getSelectedSession()).getQuotation().getId());
+        await(() -> lookup(".entity-overview-header").lookup((Node n) -> n instanceof Labeled l && "Harbour Bakery supply".equals(l.getText()))
+                .match(this::showing).tryQuery().isPresent());
     }
 
     @Test

@@ -96,8 +96,8 @@ public class ElectricityRatePlanDetailController extends ElectricityRatePlanDeta
         // The old bindings are removed before new ones are made, so the controller never stays
         // tied to the previous session's quotation and handler.
         if (oldSession != null) {
-            quotationProperty().unbind();
-            onNewQuotation.unbind();
+            quotationProperty().unbindBidirectional(oldSession.quotationProperty());
+            onNewQuotation.unbindBidirectional(oldSession.onNewQuotationProperty());
         }
         if (newSession != null) {
             // A bidirectional binding keeps the quotation and the new-quotation handler in step

@@ -152,7 +152,7 @@ public class ElectricityRatePlanOverviewController extends SessionController<Ele
         if (oldSession != null) {
             // Releases the link to the old session before binding to the new one. Otherwise
             // quotation edits would keep flowing into a session that is no longer shown.
-            quotation.unbind();
+            quotation.unbindBidirectional(oldSession.quotationProperty());
         }
         if (newSession != null) {
             // The binding is bidirectional, so setQuotation here, for example after a file is
