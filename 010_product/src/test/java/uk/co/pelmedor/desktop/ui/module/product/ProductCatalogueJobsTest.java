@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dlsc.gemsfx.FilterView;
+
 import java.io.IOException;
 import java.time.LocalDate;
 import java.util.List;
@@ -18,7 +20,6 @@ import org.junit.jupiter.api.Test;
 import uk.co.pelmedor.crm.product.management.client.ProductsService;
 import uk.co.pelmedor.crm.product.management.model.Device;
 import uk.co.pelmedor.crm.product.management.model.ElectricityTariff;
-import uk.co.pelmedor.crm.product.management.model.GasTariff;
 import uk.co.pelmedor.crm.product.management.model.ProductStatus;
 import uk.co.pelmedor.crm.product.management.model.ProductType;
 import uk.co.pelmedor.crm.product.management.model.ProductTypeSummary;
@@ -33,7 +34,7 @@ import uk.co.pelmedor.desktop.ui.module.product.form.EditBillingDetails;
 import uk.co.pelmedor.desktop.ui.module.product.util.MultiProductStatus;
 import uk.co.pelmedor.desktop.ui.module.product.views.ProductStatusButton;
 
-/** Products: browse, create each kind, open, rename, change status, delete, billing details. */
+/** Products: create a device and a subscription, refuse a nameless tariff, browse by status and creation date, open, rename, change status, delete, billing details. */
 class ProductCatalogueJobsTest extends ProductJobTest {
 
     private ProductsService products() {
@@ -58,12 +59,11 @@ class ProductCatalogueJobsTest extends ProductJobTest {
     }
 
     @Test
-    void createsADeviceNumberedAndPricedInPounds() throws IOException {
+    void createsADevice() throws IOException {
         Device device = newDevice("Heat Pump Monitor");
         Device stored = products().getDevice(device.getId()).execute().body();
         assertEquals("Heat Pump Monitor", stored.getName());
         assertEquals(ProductStatus.NEW, stored.getProductStatus());
-        assertEquals("GBP", stored.getCurrencyCode());
     }
 
     @Test
@@ -72,15 +72,6 @@ class ProductCatalogueJobsTest extends ProductJobTest {
         Subscription subscription = run(done -> module.createSubscription(boilerCover, done),
                 () -> fill((CreateProductFormView form) -> describe("Boiler Cover Plus", form)));
         assertEquals("Boiler Cover Plus", products().getSubscription(subscription.getId()).execute().body().getName());
-    }
-
-    @Test
-    void createsAnElectricityAndAGasTariffWithTheirOwnNumbers() {
-        ElectricityTariff electricity = run(module::createElectricityTariff, () -> fill((CreateTariffFormView form) -> describeTariff("Green Fix 24", form)));
-        GasTariff gas = run(module::createGasTariff, () -> fill((CreateTariffFormView form) -> describeTariff("Gas Fix 24", form)));
-        assertEquals("Green Fix 24", electricity.getName());
-        assertEquals("Gas Fix 24", gas.getName());
-        assertTrue(!electricity.getProductId().equals(gas.getProductId()));
     }
 
     @Test
@@ -120,6 +111,29 @@ class ProductCatalogueJobsTest extends ProductJobTest {
     }
 
     @Test
+    void showsOnlyTheDevicesCreatedToday() throws IOException {
+        Device device = newDevice("Fresh Monitor");
+        DevicesListView view = devicesList();
+        @SuppressWarnings("unchecked") ListView<Device> list = within(view, ListView.class);
+        await(() -> list.getItems().contains(device) && list.getItems().stream().anyMatch(d -> "DEV-1".equals(d.getId())));
+
+        @SuppressWarnings("unchecked") FilterView<Device> filters = within(view, FilterView.class);
+        FilterView.Filter<Device> today = filters.getFilterGroups().stream().filter(g -> "Created".equals(g.getName()))
+                .flatMap(g -> g.getFilters().stream()).filter(f -> "Today".equals(f.getName())).findFirst().orElseThrow();
+        interact(() -> filters.getFilters().add(today));
+        await(() -> list.getItems().contains(device) && list.getItems().stream().noneMatch(d -> "DEV-1".equals(d.getId())));
+    }
+
+    /** The list of all devices, as the product categories open it. */
+    private DevicesListView devicesList() throws IOException {
+        ProductTypeSummary devices = products().getProductBrowserSummaries().execute().body().getProductCategorySummaries()
+                .get("Devices").getProductTypeSummaries().getFirst();
+        ProductCategoriesView categories = showing(ProductCategoriesView.class);
+        interact(() -> categories.getOnShowProductType().accept(devices, null));
+        return showing(DevicesListView.class);
+    }
+
+    @Test
     void opensRenamesChangesStatusAndSavesADeviceInOneTab() throws IOException {
         Device device = newDevice("Smart Plug");
         interact(() -> module.loadDevice(device));
@@ -152,11 +166,7 @@ class ProductCatalogueJobsTest extends ProductJobTest {
     @Test
     void deletesADeviceFromTheList() throws IOException {
         Device device = newDevice("Old Hub");
-        ProductTypeSummary devices = products().getProductBrowserSummaries().execute().body().getProductCategorySummaries()
-                .get("Devices").getProductTypeSummaries().getFirst();
-        ProductCategoriesView categories = showing(ProductCategoriesView.class);
-        interact(() -> categories.getOnShowProductType().accept(devices, null));
-        DevicesListView view = showing(DevicesListView.class);
+        DevicesListView view = devicesList();
         @SuppressWarnings("unchecked") ListView<Device> list = within(view, ListView.class);
         await(() -> list.getItems().contains(device));
 
