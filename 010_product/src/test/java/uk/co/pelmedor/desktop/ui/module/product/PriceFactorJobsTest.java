@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.List;
 
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,6 +22,7 @@ import uk.co.pelmedor.crm.product.management.model.PriceFactorMode;
 import uk.co.pelmedor.crm.product.management.model.PriceFactorRequirement;
 import uk.co.pelmedor.crm.product.management.model.PricingStrategyMode;
 import uk.co.pelmedor.crm.product.management.model.ProfileClass;
+import uk.co.pelmedor.desktop.crmshell.fields.PenceNumberTextField;
 import uk.co.pelmedor.desktop.crmshell.view.RichItemSelectorView;
 import uk.co.pelmedor.desktop.shell.controls.PagingListView;
 import uk.co.pelmedor.desktop.ui.module.product.form.CreateRatePlanFormView;
@@ -84,6 +86,16 @@ class PriceFactorJobsTest extends ProductJobTest {
     void addsASinglePriceFactor() throws IOException {
         addLevy(global("Levy Saver"));
         assertEquals(List.of("Green levy"), stored());
+    }
+
+    @Test
+    void showsTheEffectiveRateOnceSaved() {
+        addLevy(global("Effective Saver"));
+        press("Expand All");
+        PenceNumberTextField baseRate = showing(PenceNumberTextField.class, f -> "baseRateField".equals(f.getId()));
+        interact(() -> baseRate.setValue(10.0));
+        interact(() -> module.getSelectedElectricityRatePlanSession().save());
+        await(() -> showing(Label.class, l -> "effectiveBaseRateLabel".equals(l.getId()) && "10.2".equals(l.getText())) != null);
     }
 
     @Test

@@ -1,7 +1,6 @@
 // Part of the stand-in back end: the in-memory ElectricityProductsService (electricity tariffs and regions rate plans).
 package uk.co.pelmedor.crm.product.management.client;
 
-import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -20,16 +19,23 @@ import uk.co.pelmedor.crm.product.management.model.requests.UpliftRatePlanReques
 
 import static uk.co.pelmedor.crm.product.management.client.ProductStore.*;
 
-public class InMemoryElectricityProductsService implements ElectricityProductsService {
+public class InMemoryElectricityProductsService
+        extends InMemoryFuelProductsService<ElectricityTariff, ElectricityRatePlanAssignmentKey, ElectricityRegionsRatePlans, ElectricityRatePlanDetails>
+        implements ElectricityProductsService {
+
+    public InMemoryElectricityProductsService() {
+        super(ELECTRICITY_TARIFFS, ELECTRICITY_REGIONS_RATE_PLANS, ElectricityTariff::getRatePlanAssignments,
+                ElectricityRegionsRatePlans::getRegionPlans, ElectricityRatePlanDetails::getPaymentMethods, ElectricityRatePlanAssignmentKey.class);
+    }
 
     @Override
     public Call<ElectricityTariff> createElectricityTariff(ElectricityTariff tariff) {
-        return create(ELECTRICITY_TARIFFS, InMemoryProductsService.withProductId(tariff));
+        return createTariff(tariff);
     }
 
     @Override
     public Call<ElectricityTariff> getElectricityProductById(String id) {
-        return get(ELECTRICITY_TARIFFS, id);
+        return getTariff(id);
     }
 
     @Override
@@ -40,60 +46,42 @@ public class InMemoryElectricityProductsService implements ElectricityProductsSe
 
     @Override
     public Call<ElectricityTariff> updateElectricityTariff(ElectricityTariff tariff) {
-        return update(ELECTRICITY_TARIFFS, tariff);
+        return updateTariff(tariff);
     }
 
     @Override
     public Call<Void> deleteElectricityTariff(String id) {
-        return delete(ELECTRICITY_TARIFFS, id);
+        return deleteTariff(id);
     }
 
     @Override
     public Call<ElectricityTariff> assignElectricityRatePlans(Map<ElectricityRatePlanAssignmentKey, RatePlanAssignment> assignments, String tariffId) {
-        return find(ELECTRICITY_TARIFFS, tariffId).map(tariff -> {
-            tariff.getRatePlanAssignments().putAll(assignments);
-            return Answers.ok(copy(tariff));
-        }).orElseGet(Answers::notFound);
+        return assignRatePlans(assignments, tariffId);
     }
 
-    /** Assigns the regions rate plan for every region and payment method it has prices for. */
     @Override
     public Call<ElectricityTariff> assignElectricityRegionsRatePlansToTariff(String tariffId, String regionsRatePlansId) {
-        var tariff = find(ELECTRICITY_TARIFFS, tariffId);
-        var ratePlans = find(ELECTRICITY_REGIONS_RATE_PLANS, regionsRatePlansId);
-        if (tariff.isEmpty() || ratePlans.isEmpty()) {
-            return Answers.notFound();
-        }
-        ratePlans.get().getRegionPlans().forEach((region, details) -> details.getPaymentMethods().forEach(method -> {
-            ElectricityRatePlanAssignmentKey key = new ElectricityRatePlanAssignmentKey();
-            key.setDistributionRegion(region);
-            key.setPaymentMethod(method);
-            RatePlanAssignment assignment = new RatePlanAssignment();
-            assignment.setAssignmentDate(ZonedDateTime.now());
-            assignment.setRatePlan(copy(ratePlans.get()));
-            tariff.get().getRatePlanAssignments().put(key, assignment);
-        }));
-        return Answers.ok(copy(tariff.get()));
+        return assignRegionsRatePlans(tariffId, regionsRatePlansId);
     }
 
     @Override
     public Call<ElectricityRegionsRatePlans> createElectricityRegionsRatePlans(ElectricityRegionsRatePlans ratePlans) {
-        return create(ELECTRICITY_REGIONS_RATE_PLANS, ratePlans);
+        return createRegionsRatePlans(ratePlans);
     }
 
     @Override
     public Call<ElectricityRegionsRatePlans> getElectricityRegionsRatePlans(String id) {
-        return get(ELECTRICITY_REGIONS_RATE_PLANS, id);
+        return getRegionsRatePlans(id);
     }
 
     @Override
     public Call<List<ElectricityRegionsRatePlans>> getAllElectricityRegionsRatePlans() {
-        return Answers.ok(copies(ELECTRICITY_REGIONS_RATE_PLANS));
+        return getAllRegionsRatePlans();
     }
 
     @Override
     public Call<ElectricityRegionsRatePlans> updateElectricityRegionsRatePlans(ElectricityRegionsRatePlans ratePlans) {
-        return update(ELECTRICITY_REGIONS_RATE_PLANS, ratePlans);
+        return updateRegionsRatePlans(ratePlans);
     }
 
     /** Deletes an electricity or gas regions rate plan. */

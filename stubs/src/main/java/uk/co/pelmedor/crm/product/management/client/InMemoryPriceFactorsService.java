@@ -164,10 +164,10 @@ public class InMemoryPriceFactorsService implements PriceFactorsService {
         return change(GAS_REGIONS_RATE_PLANS, ratePlanId, p -> gasRegion(p, region, d -> d.getRegionalPriceFactors().clear()));
     }
 
-    /** Changes the stored rate plan and answers a copy of it; 404 when there is none with the id. */
+    /** Changes the stored rate plan, works out its effective prices again and answers a copy of it; 404 when there is none with the id. */
     private static <T> Call<T> change(List<T> ratePlans, String id, Consumer<T> change) {
         Optional<T> ratePlan = find(ratePlans, id);
-        ratePlan.ifPresent(change);
+        ratePlan.ifPresent(change.andThen(EffectivePrices::fill));
         return ratePlan.map(p -> Answers.ok(copy(p))).orElseGet(Answers::notFound);
     }
 

@@ -23,7 +23,6 @@ import uk.co.pelmedor.crm.product.management.model.PCDStatusSummary;
 import uk.co.pelmedor.crm.product.management.model.Product;
 import uk.co.pelmedor.crm.product.management.model.ProductContractPseudoStatus;
 import uk.co.pelmedor.crm.product.management.model.ProductContractStatus;
-import uk.co.pelmedor.crm.product.management.model.RatePlanSummary;
 
 import static uk.co.pelmedor.crm.product.management.client.ProductStore.*;
 
@@ -121,8 +120,7 @@ public class InMemoryProductContractsService implements ProductContractsService 
                     // the tariff behind the definition gives the customer type and the rate plans it is priced with
                     ELECTRICITY_TARIFFS.stream().filter(t -> Objects.equals(t.getId(), d.getProduct().getId())).findFirst().ifPresent(t -> {
                         info.put("customerType", t.getCustomerType());
-                        int count = t.getRatePlanAssignments().size();
-                        info.put("ratePlanSummary", record(RatePlanSummary.class, Map.of("count", count, "summaryLine", count + " rate plan(s)")));
+                        info.put("ratePlanSummary", ratePlanSummary(t.getRatePlanAssignments().size()));
                     });
                     return record(ElectricityTariffPCDInfo.class, info);
                 })

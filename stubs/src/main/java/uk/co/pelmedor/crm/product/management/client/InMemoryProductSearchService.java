@@ -14,7 +14,6 @@ import uk.co.pelmedor.crm.common.entities.SearchClause;
 import uk.co.pelmedor.crm.product.management.model.Device;
 import uk.co.pelmedor.crm.product.management.model.ProductSearchResponse;
 import uk.co.pelmedor.crm.product.management.model.RatePlanLite;
-import uk.co.pelmedor.crm.product.management.model.RatePlanSummary;
 import uk.co.pelmedor.crm.product.management.model.Subscription;
 import uk.co.pelmedor.crm.product.management.model.TariffLite;
 import uk.co.pelmedor.crm.product.management.model.search.ProductSearch;
@@ -66,8 +65,7 @@ public class InMemoryProductSearchService implements ProductSearchService {
 
     /** A copy of the tariff that says how many rate plans it has. */
     private static TariffLite withSummary(TariffLite tariff, Map<?, ?> assignments) {
-        int count = assignments.size();
-        return with(tariff, "ratePlanSummary", new RatePlanSummary(count, count == 1 ? "1 rate plan" : count + " rate plans"));
+        return with(tariff, "ratePlanSummary", ratePlanSummary(assignments.size()));
     }
 
     private static <T> Call<ProductSearchResponse<T>> page(List<? extends T> all, ProductSearch search) {

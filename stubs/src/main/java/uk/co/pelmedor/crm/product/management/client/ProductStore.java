@@ -1,4 +1,4 @@
-// Part of the stand-in back end: the product management records that the in-memory product services share (tariffs, devices, subscriptions, rate plans, price factor packs, network charges, discounts, product contract definitions), seeded from the seed file and kept for the life of the program.
+// Part of the stand-in back end: the product management records that the in-memory product services share (tariffs, devices, subscriptions, rate plans, price factor packs, network charges, discounts, product contract definitions), seeded from the seed file and kept for the life of the program; a rate plan is stored with its effective prices (EffectivePrices).
 package uk.co.pelmedor.crm.product.management.client;
 
 import com.google.gson.Gson;
@@ -29,6 +29,7 @@ import uk.co.pelmedor.crm.product.management.model.GasRatePlan;
 import uk.co.pelmedor.crm.product.management.model.GasRegionsRatePlans;
 import uk.co.pelmedor.crm.product.management.model.GasTariff;
 import uk.co.pelmedor.crm.product.management.model.ProductTypeSummary;
+import uk.co.pelmedor.crm.product.management.model.RatePlanSummary;
 import uk.co.pelmedor.crm.product.management.model.Subscription;
 import uk.co.pelmedor.crm.product.management.model.TransmissionNetworkCharge;
 
@@ -42,9 +43,9 @@ final class ProductStore {
     static final List<Device> DEVICES = SeedData.list("devices", Device.class);
     static final List<Subscription> SUBSCRIPTIONS = SeedData.list("subscriptions", Subscription.class);
     static final List<ProductTypeSummary> PRODUCT_TYPES = SeedData.list("productTypes", ProductTypeSummary.class);
-    static final List<ElectricityRatePlan> ELECTRICITY_RATE_PLANS = SeedData.list("electricityRatePlans", ElectricityRatePlan.class);
+    static final List<ElectricityRatePlan> ELECTRICITY_RATE_PLANS = priced(SeedData.list("electricityRatePlans", ElectricityRatePlan.class));
     static final List<GasRatePlan> GAS_RATE_PLANS = SeedData.list("gasRatePlans", GasRatePlan.class);
-    static final List<ElectricityRegionsRatePlans> ELECTRICITY_REGIONS_RATE_PLANS = SeedData.list("electricityRegionsRatePlans", ElectricityRegionsRatePlans.class);
+    static final List<ElectricityRegionsRatePlans> ELECTRICITY_REGIONS_RATE_PLANS = priced(SeedData.list("electricityRegionsRatePlans", ElectricityRegionsRatePlans.class));
     static final List<GasRegionsRatePlans> GAS_REGIONS_RATE_PLANS = SeedData.list("gasRegionsRatePlans", GasRegionsRatePlans.class);
     static final List<ElectricityPriceFactorPack> ELECTRICITY_PRICE_FACTOR_PACKS = SeedData.list("electricityPriceFactorPacks", ElectricityPriceFactorPack.class);
     static final List<GasPriceFactorPack> GAS_PRICE_FACTOR_PACKS = SeedData.list("gasPriceFactorPacks", GasPriceFactorPack.class);
@@ -56,6 +57,17 @@ final class ProductStore {
     static final List<LegalTemplateDefinition> LEGAL_TEMPLATES = SeedData.list("legalTemplateDefinitions", LegalTemplateDefinition.class);
 
     private ProductStore() {
+    }
+
+    /** The seed rate plans with their effective prices, as the server stores them. */
+    private static <T> List<T> priced(List<T> ratePlans) {
+        ratePlans.forEach(EffectivePrices::fill);
+        return ratePlans;
+    }
+
+    /** What a tariff says about the rate plans assigned to it. */
+    static RatePlanSummary ratePlanSummary(int count) {
+        return new RatePlanSummary(count, count == 1 ? "1 rate plan" : count + " rate plans");
     }
 
     @SuppressWarnings("unchecked")
@@ -103,7 +115,7 @@ final class ProductStore {
         return find(records, id).map(r -> Answers.ok(copy(r))).orElseGet(Answers::notFound);
     }
 
-    /** Stores a copy of the record under a new id and answers the stored record. */
+    /** Stores a copy of the record under a new id (a rate plan with its effective prices) and answers the stored record. */
     static <T> Call<T> create(List<T> records, T record) {
         JsonObject json = GSON.toJsonTree(record).getAsJsonObject();
         json.addProperty("id", newId());
@@ -111,6 +123,7 @@ final class ProductStore {
         json.addProperty("lastModifiedDate", ZonedDateTime.now().toString());
         @SuppressWarnings("unchecked")
         T stored = GSON.fromJson(json, (Class<T>) record.getClass());
+        EffectivePrices.fill(stored);
         records.add(stored);
         return Answers.ok(copy(stored));
     }
@@ -120,6 +133,7 @@ final class ProductStore {
         for (int i = 0; i < records.size(); i++) {
             if (Objects.equals(id, idOf(records.get(i)))) {
                 T stored = with(record, "lastModifiedDate", ZonedDateTime.now());
+                EffectivePrices.fill(stored);
                 records.set(i, stored);
                 return Answers.ok(copy(stored));
             }
