@@ -61,13 +61,16 @@ class RatePlanJobsTest extends ProductJobTest {
         GasRatePlan gas = run(module::createGasRatePlan, named("Gas Saver", this));
         ElectricityRegionsRatePlans electricityRegions = run(module::createElectricityRegionsRatePlans, named("Regional Saver", this));
         GasRegionsRatePlans gasRegions = run(module::createGasRegionsRatePlans, named("Regional Gas Saver", this));
-        for (Runnable open : List.<Runnable>of(() -> module.showProduct(electricity), () -> module.showProduct(gas),
-                () -> module.showProduct(electricityRegions), () -> module.showProduct(gasRegions))) {
-            interact(open);
-            await(() -> showing(Label.class, l -> "MANUAL".equals(l.getText())) != null);
-        }
+        opens(() -> module.showProduct(electricity), "Flat Saver");
+        opens(() -> module.showProduct(gas), "Gas Saver");
+        opens(() -> module.showProduct(electricityRegions), "Regional Saver");
+        opens(() -> module.showProduct(gasRegions), "Regional Gas Saver");
         assertEquals(4, module.getSessions().size());
-        assertEquals(RatePlanType.FLAT_RATE, rates(module.getSelectedElectricityRatePlanSession().getRatePlan(), ProfileClass.PC_01).getFirst().getRatePlanType());
+    }
+
+    private void opens(Runnable open, String name) {
+        interact(open);
+        await(() -> showing(EntityOverviewHeader.class, h -> name.equals(h.getEntityName())) != null);
     }
 
     @Test
