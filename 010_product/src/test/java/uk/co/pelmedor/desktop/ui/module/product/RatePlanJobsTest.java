@@ -102,7 +102,7 @@ class RatePlanJobsTest extends ProductJobTest {
             form.discountedRateFactorProperty().set(10);
             form.discountedStandingChargeProperty().set(20);
         });
-        await(() -> electricity().getAllElectricityRegionsRatePlans().execute().body().stream().anyMatch(p -> "Regional Discount 10".equals(p.getName())));
+        await(() -> "Regional Discount 10".equals(module.getSelectedElectricityRegionsRatePlansSession().getModelObject().getName()));
         ElectricityRegionsRatePlans clone = electricity().getAllElectricityRegionsRatePlans().execute().body().stream()
                 .filter(p -> "Regional Discount 10".equals(p.getName())).findFirst().orElseThrow();
         Rate rate = clone.getRegionPlans().values().iterator().next().getRates().get(ProfileClass.PC_01).getFirst();

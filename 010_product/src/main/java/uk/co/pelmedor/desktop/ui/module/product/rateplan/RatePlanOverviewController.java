@@ -497,7 +497,7 @@ public class RatePlanOverviewController<T extends RatePlanLite> extends SessionC
 
             shell.execute(ServiceInvocation.create("Cloning rate plan with discounts ...", () -> electricityProductsService.duplicateElectricityRegionRatePlans(request).execute())
                     .onSuccess(newRatePlan -> {
-                        shell.open(newRatePlan);
+                        module.showProduct(newRatePlan);
                     }));
         });
     }
