@@ -179,38 +179,6 @@ public abstract class ProgramTest extends FxRobot {
     }
 
     /**
-     * Opens the program's native file dialog of that title (on the FX thread, which the dialog holds
-     * until it closes) and picks the file in it. The dialog takes keyboard input only once it has
-     * the focus: xdotool gives it that, and the test is skipped where xdotool is missing.
-     */
-    protected void chooseFile(Runnable openDialog, String title, Path file) {
-        assumeTrue(xdotool("version"), "xdotool drives the native file dialog");
-        Platform.runLater(openDialog);
-        xdotool("search", "--sync", "--name", title, "windowfocus", "--sync");
-        sleep(500);
-        xdotool("key", "ctrl+l");
-        sleep(500);
-        xdotool("type", "--delay", "30", file.toString());
-        sleep(300);
-        xdotool("key", "Return");
-    }
-
-    private static boolean xdotool(String... arguments) {
-        List<String> command = new ArrayList<>(List.of("xdotool"));
-        command.addAll(List.of(arguments));
-        try {
-            Process process = new ProcessBuilder(command).inheritIO().start();
-            if (!process.waitFor(30, TimeUnit.SECONDS)) {
-                process.destroyForcibly();
-                return false;
-            }
-            return process.exitValue() == 0;
-        } catch (IOException | InterruptedException e) {
-            return false;
-        }
-    }
-
-    /**
      * The body of the service's answer.
      */
     protected static <T> T body(Call<T> call) {
@@ -239,10 +207,10 @@ public abstract class ProgramTest extends FxRobot {
      * GTK's "java" class that the action shows (the chooser may have no title). Skipped without
      * xdotool.
      */
-    protected void chooseFile(Runnable opener, java.nio.file.Path file) {
-        org.junit.jupiter.api.Assumptions.assumeTrue(xdotool("version") != null, "xdotool drives the native file dialog");
+    protected void chooseFile(Runnable opener, Path file) {
+        assumeTrue(xdotool("version") != null, "xdotool drives the native file dialog");
         List<String> before = windows();
-        javafx.application.Platform.runLater(opener);
+        Platform.runLater(opener);
         try {
             WaitForAsyncUtils.waitFor(30, TimeUnit.SECONDS, () -> windows().stream().anyMatch(w -> !before.contains(w)));
         } catch (java.util.concurrent.TimeoutException e) {
@@ -267,7 +235,7 @@ public abstract class ProgramTest extends FxRobot {
      * The output of the xdotool command, or null when it fails or is missing.
      */
     private static String xdotool(String... arguments) {
-        List<String> command = new java.util.ArrayList<>(List.of("xdotool"));
+        List<String> command = new ArrayList<>(List.of("xdotool"));
         command.addAll(List.of(arguments));
         try {
             Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
@@ -24,7 +22,6 @@ import javafx.scene.layout.GridPane;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import retrofit2.Call;
 
 import uk.co.pelmedor.crm.session.management.model.User;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
@@ -244,13 +241,5 @@ class WorkflowJobsTest extends ProgramTest {
 
     private static List<String> names(List<Task> tasks) {
         return tasks.stream().map(Task::getName).toList();
-    }
-
-    protected static <T> T body(Call<T> call) {
-        try {
-            return call.execute().body();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

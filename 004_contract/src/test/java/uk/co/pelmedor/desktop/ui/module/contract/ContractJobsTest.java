@@ -3,8 +3,6 @@ package uk.co.pelmedor.desktop.ui.module.contract;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -18,7 +16,6 @@ import javafx.scene.layout.VBox;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import retrofit2.Call;
 
 import uk.co.pelmedor.crm.contract.management.model.ContractSearchResultItem;
 import uk.co.pelmedor.crm.contract.management.model.ProductContractDefinition;
@@ -208,13 +205,5 @@ class ContractJobsTest extends ProgramTest {
 
     private static List<String> ids(List<?> items) {
         return items.stream().map(item -> item instanceof ContractSearchResultItem contract ? contract.getId() : ((PCDSearchResultItem) item).getId()).toList();
-    }
-
-    protected static <T> T body(Call<T> call) {
-        try {
-            return call.execute().body();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

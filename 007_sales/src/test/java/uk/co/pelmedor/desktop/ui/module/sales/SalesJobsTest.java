@@ -182,7 +182,7 @@ class SalesJobsTest extends ProgramTest {
         interact(() -> attach.setFileType(BackingDataFileType.CONSUMPTION_FILE));
         Path file = Files.writeString(folder.resolve("moor-lane-2025.csv"), "mprn,date,kwh\n1900087654321,2025-01-15,118.2\n");
         ButtonBase browse = lookup("BROWSE").queryAs(ButtonBase.class);
-        chooseFile(browse::fire, "Choose File", file);
+        chooseFile(browse::fire, file);
         await(() -> body(context.getInstance(QuotationService.class).getElectricityQuotation("Q-1002")).getBackingDataFiles().stream()
                 .anyMatch(f -> "moor-lane-2025.csv".equals(f.getFileName())));
         click("Close");
