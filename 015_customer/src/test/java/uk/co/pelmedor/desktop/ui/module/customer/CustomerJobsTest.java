@@ -38,18 +38,21 @@ import uk.co.pelmedor.crm.event.management.model.ScheduleQuery;
 import uk.co.pelmedor.crm.event.management.model.ScheduleType;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.crm.user.management.service.model.BasicQuerySearchResults;
+import uk.co.pelmedor.crm.product.management.model.CustomerType;
 import uk.co.pelmedor.desktop.crmshell.DeleteButton;
 import uk.co.pelmedor.desktop.crmshell.EditButton;
 import uk.co.pelmedor.desktop.crmshell.FileDropArea;
 import uk.co.pelmedor.desktop.crmshell.FormView;
 import uk.co.pelmedor.desktop.crmshell.model.form.Field;
 import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
+import uk.co.pelmedor.desktop.crmshell.view.PropertyDetailView;
 import uk.co.pelmedor.desktop.shell.controls.CrmTextView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.CustomerSession;
 import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ContractStepView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ImportMultipleContractsWizard;
 import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ImportStep;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerInfoFormView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerOverviewController;
 
 class CustomerJobsTest extends CustomerJobTest {
 
@@ -94,6 +97,19 @@ class CustomerJobsTest extends CustomerJobTest {
         ListCell<?> result = lookup((ListCell<?> c) -> c.getItem() instanceof BasicQuerySearchResults r && "CUST-1001".equals(r.getId())).query();
         click(result, 1);
         await(() -> module.getSessions().stream().anyMatch(s -> "CUST-1001".equals(s.getCustomer().getId())));
+    }
+
+    @Test
+    void aDomesticCustomersOverviewShowsNoCompany() {
+        openCustomer("CUST-1002");
+        node(PropertyDetailView.class, v -> showing(v) && showsCompany(v));
+        openCustomer("CUST-1001");
+        await(() -> context.getInstance(CustomerOverviewController.class).getCustomerType() == CustomerType.DOMESTIC);
+        assertTrue(find(PropertyDetailView.class, v -> showing(v) && showsCompany(v)).isEmpty());
+    }
+
+    private static boolean showsCompany(PropertyDetailView view) {
+        return view.getItems().stream().anyMatch(i -> "Harbour Bakery Ltd".equals(i.getValue()));
     }
 
     @Test
