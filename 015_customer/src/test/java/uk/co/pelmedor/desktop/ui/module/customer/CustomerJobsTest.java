@@ -29,6 +29,7 @@ import javafx.scene.input.ContextMenuEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import uk.co.pelmedor.crm.address.hub.common.SummarizedAddress;
 import uk.co.pelmedor.crm.calendar.management.client.CalendarServices;
 import uk.co.pelmedor.crm.conversation.service.client.ConversationServices;
 import uk.co.pelmedor.crm.event.management.model.Conversation;
@@ -53,6 +54,9 @@ import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ImportMult
 import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ImportStep;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerInfoFormView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerOverviewController;
+import uk.gov.govtalk.people.bs7666.AONrangeStructure;
+import uk.gov.govtalk.people.bs7666.AONstructure;
+import uk.gov.govtalk.people.bs7666.BSaddressStructure;
 
 class CustomerJobsTest extends CustomerJobTest {
 
@@ -70,8 +74,34 @@ class CustomerJobsTest extends CustomerJobTest {
         assertEquals(0, registered("Grace"));
     }
 
-    /** Opens the registration form from the module's floating "+", fills it in and submits it. */
+    @Test
+    void aCustomerRegisteredWithAManualAddressIsFoundByItsTown() {
+        module = openModule(CustomerManagementModule.class);
+        // the address as the address editor's Manual Entry hands it on: its structure alone
+        SummarizedAddress manual = new SummarizedAddress();
+        BSaddressStructure structure = new BSaddressStructure();
+        AONstructure number = new AONstructure();
+        number.setStartRange(new AONrangeStructure());
+        number.getStartRange().setNumber(7);
+        structure.setPAON(number);
+        structure.setStreetDescription("Church Walk");
+        structure.setTown("Pickering");
+        structure.setPostCode("YO18 7AA");
+        manual.setBsAddressStructure(structure);
+        register(Map.of("firstName", "Edith", "lastName", "Haworth", "emailAddress", "edith@example.org"), manual);
+        await(() -> registered("Haworth") == 1);
+        String id = body(service(UserServices.class).searchV2("Haworth")).getFirst().getId();
+        interact(module::showSimpleSearchScreen);
+        interact(() -> module.setSearchPattern("Pickering"));
+        await(() -> lookup((ListCell<?> c) -> c.getItem() instanceof BasicQuerySearchResults r && id.equals(r.getId())).tryQuery().isPresent());
+    }
+
     private void register(Map<String, String> values) {
+        register(values, body(service(UserServices.class).getAddress("ADDR-2")));
+    }
+
+    /** Opens the registration form from the module's floating "+", fills it in and submits it. */
+    private void register(Map<String, String> values, SummarizedAddress address) {
         click(from(shell).lookup(".floating-elements .floating-action-button").query(), 1);
         dialog("Customer Registration");
         FormView form = node(FormView.class, f -> f.getForm() != null);
@@ -79,7 +109,7 @@ class CustomerJobsTest extends CustomerJobTest {
             if (values.containsKey(field.getId())) {
                 ((Field<?, String>) field).valueProperty().setValue(values.get(field.getId()));
             } else if (field.getId().equals("address")) {
-                ((Field<?, Object>) field).valueProperty().setValue(body(service(UserServices.class).getAddress("ADDR-2")));
+                ((Field<?, Object>) field).valueProperty().setValue(address);
             }
         }))));
         submitForm();
