@@ -35,6 +35,7 @@ import uk.co.pelmedor.crm.user.management.service.model.TraditionalMeterReading;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemPagingListView;
 import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
 import uk.co.pelmedor.desktop.crmshell.TitledItemFieldContainer;
+import uk.co.pelmedor.desktop.crmshell.fields.MprnTextField;
 import uk.co.pelmedor.desktop.crmshell.view.AddressEditor;
 import uk.co.pelmedor.desktop.crmshell.view.MeterRegisterViewContainer;
 import uk.co.pelmedor.desktop.crmshell.view.PropertyDetailView;
@@ -230,7 +231,7 @@ class ContractJobsTest extends CustomerJobTest {
     }
 
     @Test
-    void theDrawerEditsTheSupplyStartSignedDateAndSupplyAddress() {
+    void theDrawerEditsTheSupplyStartSignedDateAndSupplyAddressFoundByMpan() {
         openElectricityContract();
         LocalDate start = LocalDate.now().plusMonths(1);
         press("Edit Supply Start Date");
@@ -244,7 +245,11 @@ class ContractJobsTest extends CustomerJobTest {
         press("Change Supply Address");
         DialogPane.Dialog<SummarizedAddress> address = dialog("Supply Address");
         AddressEditor editor = inDialog(AddressEditor.class, e -> true);
-        interact(() -> editor.setAddress(body(service(UserServices.class).getAddress("ADDR-2"))));
+        press("MPAN Lookup");
+        MprnTextField mpan = inDialog(MprnTextField.class, f -> true);
+        interact(() -> mpan.setText("1200012345678"));
+        press("METER LOOKUP");
+        await(() -> editor.getAddress() != null && "ADDR-2".equals(editor.getAddress().getId()));
         answer(address, ButtonType.OK);
         await(() -> {
             ElectricitySupplyContract contract = body(service(UserServices.class).getElectricitySupplyContractById("ESC-1001"));

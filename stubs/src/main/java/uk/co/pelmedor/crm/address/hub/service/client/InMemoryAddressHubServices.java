@@ -1,5 +1,6 @@
 // Stand-in address lookup: searches the "addresses" of the seed file (and those stored later) by
-// postcode, ignoring case and spaces, or by any part of the address line.
+// postcode, ignoring case and spaces, or by any part of the address line; each comma-separated part of the
+// text must match.
 package uk.co.pelmedor.crm.address.hub.service.client;
 
 import com.google.gson.JsonObject;
@@ -25,8 +26,9 @@ public class InMemoryAddressHubServices implements AddressHubServices {
 
     @Override
     public Call<List<SummarizedAddress>> lookup(String text) {
-        String key = normalise(text);
-        return Answers.ok(SeedData.copies(addresses.stream().filter(a -> matches(a, key)).toList()));
+        // the parts of the text between commas ("YO21 3PU, 3 Harbour Street, " as the MPAN lookup sends it) each match
+        List<String> keys = Stream.of((text == null ? "" : text).split(",")).map(InMemoryAddressHubServices::normalise).filter(k -> !k.isEmpty()).toList();
+        return Answers.ok(SeedData.copies(addresses.stream().filter(a -> keys.stream().allMatch(k -> matches(a, k))).toList()));
     }
 
     public SummarizedAddress find(String id) {
