@@ -39,6 +39,7 @@ import uk.co.pelmedor.crm.event.management.model.ScheduleQuery;
 import uk.co.pelmedor.crm.event.management.model.ScheduleType;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.crm.user.management.service.model.BasicQuerySearchResults;
+import uk.co.pelmedor.crm.user.management.service.model.CustomerStatus;
 import uk.co.pelmedor.crm.product.management.model.CustomerType;
 import uk.co.pelmedor.desktop.crmshell.DeleteButton;
 import uk.co.pelmedor.desktop.crmshell.EditButton;
@@ -54,6 +55,7 @@ import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ImportMult
 import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ImportStep;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerInfoFormView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerOverviewController;
+import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerStatusButton;
 import uk.gov.govtalk.people.bs7666.AONrangeStructure;
 import uk.gov.govtalk.people.bs7666.AONstructure;
 import uk.gov.govtalk.people.bs7666.BSaddressStructure;
@@ -140,6 +142,15 @@ class CustomerJobsTest extends CustomerJobTest {
 
     private static boolean showsCompany(PropertyDetailView view) {
         return view.getItems().stream().anyMatch(i -> "Harbour Bakery Ltd".equals(i.getValue()));
+    }
+
+    @Test
+    void theCustomersStatusIsChanged() {
+        openCustomer("CUST-1001");
+        CustomerStatusButton status = node(CustomerStatusButton.class, b -> b.getStatus() == CustomerStatus.NEW);
+        MenuItem active = status.getItems().stream().filter(i -> "Active".equals(i.getText())).findFirst().orElseThrow();
+        interact(active::fire);
+        await(() -> body(service(UserServices.class).getCustomer("CUST-1001")).getStatus() == CustomerStatus.ACTIVE);
     }
 
     @Test
