@@ -9,6 +9,7 @@ import com.calendarfx.view.page.MonthPage;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
 import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +42,7 @@ import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.crm.user.management.service.model.BasicQuerySearchResults;
 import uk.co.pelmedor.crm.user.management.service.model.CustomerStatus;
 import uk.co.pelmedor.crm.product.management.model.CustomerType;
+import uk.co.pelmedor.desktop.crmshell.AuditLogView;
 import uk.co.pelmedor.desktop.crmshell.DeleteButton;
 import uk.co.pelmedor.desktop.crmshell.EditButton;
 import uk.co.pelmedor.desktop.crmshell.FileDropArea;
@@ -204,8 +206,10 @@ class CustomerJobsTest extends CustomerJobTest {
     }
 
     @Test
-    void theCustomersNameIsEdited() {
+    void theCustomersNameIsEditedAndTheAccountHistoryShowsIt() {
         CustomerSession session = openCustomer("CUST-1001");
+        AuditLogView history = node(AuditLogView.class, v -> !v.getItems().isEmpty());
+        int entries = history.getItems().size();
         EntityOverviewHeader header = node(EntityOverviewHeader.class, h -> h.getOnEdit() != null);
         interact(() -> header.getOnEdit().run());
         dialog("Salutation & Name");
@@ -214,6 +218,9 @@ class CustomerJobsTest extends CustomerJobTest {
         submitForm();
         await(() -> "Moss-Hart".equals(session.getModelObject().getLastName()));
         assertEquals("Moss-Hart", body(service(UserServices.class).getCustomer("CUST-1001")).getLastName());
+        interact(session::refresh);
+        await(() -> history.getItems().size() == entries + 1);
+        assertTrue(history.getItems().stream().anyMatch(e -> "demo".equals(e.getUser()) && e.getTime().toLocalDate().equals(LocalDate.now())));
     }
 
     @Test

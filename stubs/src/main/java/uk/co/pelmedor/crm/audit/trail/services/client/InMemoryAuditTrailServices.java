@@ -1,5 +1,5 @@
 // Stand-in audit trail service: the entries of "auditTrail" in the seed file and those recorded for the changes made
-// in the program (billing groups, mandates, customer status), each naming the record
+// in the program (billing groups, mandates, customers: registration, name, address, contacts and status), each naming the record
 // it is about ("entityId", and "customerId" where a customer owns the record), and the registration
 // messages of contracts ("registrationStatusUpdates").
 package uk.co.pelmedor.crm.audit.trail.services.client;

@@ -289,6 +289,7 @@ public class InMemoryUserServices implements UserServices {
         CustomerDetails customerDetails = details(customer.getId());
         customerDetails.contacts.setPrimary(contact);
         fields.forEach((name, value) -> customerDetails.personDetails.put(name, text(value)));
+        InMemoryAuditTrailServices.record(customer.getId(), customer.getId(), "CUSTOMER_CREATED");
         return Answers.ok(SeedData.copy(customer));
     }
 
@@ -313,7 +314,7 @@ public class InMemoryUserServices implements UserServices {
 
     @Override
     public Call<CustomerLite> updateCustomerBasicInfo(CustomerLite customer) {
-        return updateCustomer(customer.getId(), c -> {
+        return updateCustomer(customer.getId(), "CUSTOMER_UPDATED", c -> {
             c.setSalutation(customer.getSalutation());
             c.setFirstName(customer.getFirstName());
             c.setLastName(customer.getLastName());
@@ -324,8 +325,7 @@ public class InMemoryUserServices implements UserServices {
 
     @Override
     public Call<CustomerLite> setCustomerStatus(CustomerStatus status, String customerId) {
-        InMemoryAuditTrailServices.record(customerId, customerId, "STATUS_CHANGED_TO_" + status.name());
-        return updateCustomer(customerId, c -> c.setStatus(status));
+        return updateCustomer(customerId, "STATUS_CHANGED_TO_" + status.name(), c -> c.setStatus(status));
     }
 
     @Override
@@ -334,7 +334,7 @@ public class InMemoryUserServices implements UserServices {
             return Answers.notFound();
         }
         String addressId = addresses().store(address);
-        return updateCustomer(customerId, c -> c.setAddressId(addressId));
+        return updateCustomer(customerId, "ADDRESS_UPDATED", c -> c.setAddressId(addressId));
     }
 
     @Override
@@ -349,12 +349,12 @@ public class InMemoryUserServices implements UserServices {
 
     @Override
     public Call<Contacts> updateCustomerContact(ContactUpdateRequest request, String customerId) {
-        return setContact(customerId, request.getContactType(), request.getContact());
+        return setContact(customerId, request.getContactType(), request.getContact(), "CONTACT_UPDATED");
     }
 
     @Override
     public Call<Contacts> removeCustomerContact(ContactType type, String customerId) {
-        return setContact(customerId, type, null);
+        return setContact(customerId, type, null, "CONTACT_REMOVED");
     }
 
     @Override
@@ -763,12 +763,14 @@ public class InMemoryUserServices implements UserServices {
         return customers.stream().filter(c -> Objects.equals(c.getId(), customerId)).findFirst().map(SeedData::copy);
     }
 
-    private Call<CustomerLite> updateCustomer(String customerId, Consumer<CustomerLite> change) {
+    /** Changes the stored customer and records the action in its account history. */
+    private Call<CustomerLite> updateCustomer(String customerId, String action, Consumer<CustomerLite> change) {
         for (int i = 0; i < customers.size(); i++) {
             if (Objects.equals(customers.get(i).getId(), customerId)) {
                 CustomerLite updated = SeedData.copy(customers.get(i));
                 change.accept(updated);
                 customers.set(i, updated);
+                InMemoryAuditTrailServices.record(customerId, customerId, action);
                 return Answers.ok(SeedData.copy(updated));
             }
         }
@@ -787,7 +789,7 @@ public class InMemoryUserServices implements UserServices {
         });
     }
 
-    private Call<Contacts> setContact(String customerId, ContactType type, Object contact) {
+    private Call<Contacts> setContact(String customerId, ContactType type, Object contact, String action) {
         if (customer(customerId).isEmpty()) {
             return Answers.notFound();
         }
@@ -795,6 +797,7 @@ public class InMemoryUserServices implements UserServices {
         JsonObject contacts = SeedData.GSON.toJsonTree(customerDetails.contacts).getAsJsonObject();
         contacts.add(type.name().toLowerCase(Locale.ROOT), SeedData.GSON.toJsonTree(contact));
         customerDetails.contacts = SeedData.GSON.fromJson(contacts, Contacts.class);
+        InMemoryAuditTrailServices.record(customerId, customerId, action);
         return Answers.ok(SeedData.copy(customerDetails.contacts));
     }
 
