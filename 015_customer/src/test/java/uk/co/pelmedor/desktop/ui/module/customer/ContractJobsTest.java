@@ -15,6 +15,7 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.Labeled;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
@@ -153,12 +154,16 @@ class ContractJobsTest extends CustomerJobTest {
     void anEstimatedAnnualConsumptionIsEntered() {
         openElectricityContract();
         press("Readings");
+        Labeled received = node(Labeled.class, l -> l.getText() != null && l.getText().matches("Number of EACs received: [1-9]\\d*"));
+        String before = received.getText();
         press("Enter EAC");
         DialogPane.Dialog<?> dialog = dialog("Estimated Annual Consumption");
         EstimatedAnnualConsumptionDialog eac = inDialog(EstimatedAnnualConsumptionDialog.class, d -> true);
         interact(() -> eac.getMeterReadingMap().values().forEach(value -> value.setValue(3400.0)));
         answer(dialog, ButtonType.OK);
-        await(() -> body(service(UserServices.class).getEstimatedAnnualConsumption("1012345678901")).stream()
+        // the new estimate joins the earlier ones
+        await(() -> received.getText().equals("Number of EACs received: " + (Integer.parseInt(before.replaceAll("\\D", "")) + 1)));
+        assertTrue(body(service(UserServices.class).getEstimatedAnnualConsumption("1012345678901")).stream()
                 .anyMatch(e -> e.getEstimatedAnnualConsumption() == 3400.0));
     }
 

@@ -616,14 +616,14 @@ public class InMemoryUserServices implements UserServices {
 
     @Override
     public Call<List<EstimatedAnnualConsumption>> createEstimatedAnnualConsumption(List<EstimatedAnnualConsumption> estimates) {
-        List<EstimatedAnnualConsumption> created = new ArrayList<>();
         for (EstimatedAnnualConsumption estimate : estimates) {
             EstimatedAnnualConsumption stored = SeedData.copy(estimate);
             stored.setCreatedDate(ZonedDateTime.now());
             this.estimates.add(stored);
-            created.add(SeedData.copy(stored));
         }
-        return Answers.ok(created);
+        // the answer is the meters' estimates with the new ones among them, which the program shows in place of its own
+        List<String> mprns = estimates.stream().map(EstimatedAnnualConsumption::getMprn).distinct().toList();
+        return Answers.ok(SeedData.copies(this.estimates.stream().filter(e -> mprns.contains(e.getMprn())).toList()));
     }
 
     @Override
