@@ -17,14 +17,16 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.TableView;
 import javafx.scene.control.ToggleButton;
 
 import org.junit.jupiter.api.Test;
 
-import uk.co.pelmedor.crm.audit.trail.services.client.AuditTrailServices;
 import uk.co.pelmedor.crm.billingengine.model.Bill;
+import uk.co.pelmedor.crm.event.management.model.EntityStatusUpdate;
 import uk.co.pelmedor.crm.billingengine.model.BillType;
 import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroup;
+import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroupJobDescription;
 import uk.co.pelmedor.crm.payment.management.service.client.PaymentServices;
 import uk.co.pelmedor.crm.payment.management.service.model.MandateStatus;
 import uk.co.pelmedor.crm.payment.management.service.model.PaymentMandate;
@@ -34,6 +36,7 @@ import uk.co.pelmedor.crm.user.management.service.client.BillingServices;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemPagingListView;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemView;
+import uk.co.pelmedor.desktop.crmshell.AuditTrailTableView;
 import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
 import uk.co.pelmedor.desktop.shell.panes.SectionPaneWithFilterView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.CustomerSession;
@@ -53,8 +56,10 @@ class BillingJobsTest extends CustomerJobTest {
         interact(() -> add.setValue("Holiday home"));
         answer(add, ButtonType.OK);
         AdvancedItemView<?, ?> row = node(AdvancedItemView.class, v -> v.getItem() instanceof BillingGroup g && "Holiday home".equals(g.getName()));
-        String id = ((BillingGroup) row.getItem()).getId();
-        assertEquals("BILLING_GROUP_CREATED", body(service(AuditTrailServices.class).getBillingGroupAuditTrail("CUST-1001", id)).getFirst().getAction());
+        // the new group opens in the drawer, whose audit trail shows its creation by the signed-in user
+        press("Audit");
+        AuditTrailTableView<?> trail = node(AuditTrailTableView.class, t -> t.getItems().size() == 1);
+        assertEquals("demo", ((EntityStatusUpdate<?>) trail.getItems().getFirst()).getUser());
 
         menu(row, "Rename...");
         DialogPane.Dialog<String> rename = dialog("Rename Billing Group");
@@ -134,7 +139,7 @@ class BillingJobsTest extends CustomerJobTest {
     }
 
     @Test
-    void adHocAndManualActualBillsAreRequestedForTheBillingGroupOfOneContract() {
+    void adHocAndManualActualBillsAreRequestedForTheBillingGroupOfOneContractAndListedAsItsJobs() {
         openElectricityContract();
         ButtonBase billingTab = node(ButtonBase.class, b -> "Billing".equals(b.getText()) && inDrawer(b));
         interact(billingTab::fire);
@@ -153,7 +158,13 @@ class BillingJobsTest extends CustomerJobTest {
             dates.getLast().setValue(LocalDate.now().minusDays(1));
         });
         answer(manual, ButtonType.OK);
-        await(() -> body(service(BillingServices.class).getBillingGroupJobDescriptions("BG-2002")).size() == jobs + 1);
+        await(() -> body(service(BillingServices.class).getBillingGroupJobDescriptions("BG-2002")).size() == jobs + 2);
+        // the module's refresh reloads the billing groups, and with them the drawer's jobs
+        interact(module::refresh);
+        TableView<?> table = node(TableView.class, t -> inDrawer(t) && t.getItems().size() == jobs + 2);
+        List<BillingGroupJobDescription> listed = table.getItems().stream().map(BillingGroupJobDescription.class::cast).toList();
+        assertTrue(listed.stream().anyMatch(j -> j.getRequestType() != null));
+        assertTrue(listed.stream().anyMatch(j -> j.getBillType() == BillType.MANUAL_ACTUAL));
     }
 
     @Test

@@ -12,6 +12,7 @@ public class BillingGroupJobDescription {
     private String createdByUserLogin;
     private BillType billType;
     private RequestType requestType;
+    private BillingJobStatus billingJobStatus;
 
     public String getId() {
         return id;
@@ -31,5 +32,9 @@ public class BillingGroupJobDescription {
 
     public RequestType getRequestType() {
         return requestType;
+    }
+
+    public BillingJobStatus getBillingJobStatus() {
+        return billingJobStatus;
     }
 }

@@ -20,6 +20,7 @@ import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroup;
 import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroupContract;
 import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroupJobDescription;
 import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroupPaymentMandate;
+import uk.co.pelmedor.crm.billingengine.model.grouped.BillingJobStatus;
 import uk.co.pelmedor.crm.billingengine.model.manualbilling.actual.ManualActualBillRequest;
 import uk.co.pelmedor.crm.billingengine.model.manualbilling.estimated.ManualEstimatedBillRequest;
 import uk.co.pelmedor.crm.common.connection.Answers;
@@ -31,6 +32,7 @@ import uk.co.pelmedor.crm.discount.management.model.DiscounterApplicability;
 import uk.co.pelmedor.crm.discount.management.model.DiscounterTarget;
 import uk.co.pelmedor.crm.payment.management.service.model.MandateUsageMode;
 import uk.co.pelmedor.crm.product.management.client.ProductManagementServices;
+import uk.co.pelmedor.crm.session.management.service.client.InMemorySessionServices;
 import uk.co.pelmedor.crm.user.management.service.model.Contact;
 import uk.co.pelmedor.crm.user.management.service.model.ElectricityConsumption;
 import uk.co.pelmedor.crm.user.management.service.model.GasConsumption;
@@ -367,16 +369,24 @@ public class InMemoryBillingServices implements BillingServices {
         return bills(b -> contractIds.contains(text(b, "contractId")));
     }
 
-    private Call<String> job(Object request, String type) {
+    /**
+     * Stores a queued job of the request's billing group (its "billingGroupId", or the id of its "billingGroup"), of the
+     * bill type given, or of its own request type for an ad hoc request, by the signed-in user.
+     */
+    public Call<String> job(Object request, String billType) {
         JsonObject json = SeedData.GSON.toJsonTree(request).getAsJsonObject();
-        if (group(text(json, "billingGroupId")).isEmpty()) {
-            return Answers.error(400, "Unknown billing group " + text(json, "billingGroupId"));
+        String billingGroupId = json.has("billingGroup") ? text(json.getAsJsonObject("billingGroup"), "id") : text(json, "billingGroupId");
+        if (group(billingGroupId).isEmpty()) {
+            return Answers.error(400, "Unknown billing group " + billingGroupId);
         }
         JsonObject job = new JsonObject();
         job.addProperty("id", UUID.randomUUID().toString());
-        job.add("billingGroupId", json.get("billingGroupId"));
+        job.addProperty("billingGroupId", billingGroupId);
         job.addProperty("createdDate", ZonedDateTime.now().toString());
-        job.addProperty("billType", type);
+        job.addProperty("createdByUserLogin", InMemorySessionServices.signedIn());
+        job.addProperty("billType", billType);
+        job.add("requestType", json.get("requestType"));
+        job.addProperty("billingJobStatus", BillingJobStatus.QUEUED.name());
         jobs.add(job);
         return Answers.ok("Billing job " + text(job, "id") + " created.");
     }
