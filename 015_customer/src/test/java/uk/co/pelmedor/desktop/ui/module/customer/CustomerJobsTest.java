@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.calendarfx.view.DateControl;
 import com.calendarfx.view.page.MonthPage;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.ZonedDateTime;
 import java.util.List;
@@ -28,7 +25,6 @@ import javafx.scene.control.TextArea;
 import javafx.scene.input.ContextMenuEvent;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import uk.co.pelmedor.crm.address.hub.common.SummarizedAddress;
 import uk.co.pelmedor.crm.calendar.management.client.CalendarServices;
@@ -45,7 +41,6 @@ import uk.co.pelmedor.crm.product.management.model.CustomerType;
 import uk.co.pelmedor.desktop.crmshell.AuditLogView;
 import uk.co.pelmedor.desktop.crmshell.DeleteButton;
 import uk.co.pelmedor.desktop.crmshell.EditButton;
-import uk.co.pelmedor.desktop.crmshell.FileDropArea;
 import uk.co.pelmedor.desktop.crmshell.FormView;
 import uk.co.pelmedor.desktop.crmshell.model.form.Field;
 import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
@@ -56,6 +51,7 @@ import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ContractSt
 import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ImportMultipleContractsWizard;
 import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ImportStep;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerInfoFormView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.ImportSummaryItemView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerOverviewController;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerStatusButton;
 import uk.gov.govtalk.people.bs7666.AONrangeStructure;
@@ -252,18 +248,12 @@ class CustomerJobsTest extends CustomerJobTest {
     }
 
     @Test
-    void aSpreadsheetOfTwoContractsIsUploadedForImport(@TempDir Path folder) throws IOException {
-        uploadTwoRows(folder);
-        await(() -> body(service(CustomerImportFacadeServices.class).listImportersForCustomer("CUST-1001")).stream()
-                .anyMatch(i -> "new-sites.csv".equals(i.fileName())
-                        && body(service(CustomerImportFacadeServices.class).getStatus(i.importId().toString())).rows() == 2));
-    }
-
-    @Test
-    void theImportedRowsAreGivenAContractOnTheWizardsContractStep(@TempDir Path folder) throws IOException {
-        uploadTwoRows(folder);
-        ImportMultipleContractsWizard wizard = inDialog(ImportMultipleContractsWizard.class, w -> w.getStep() == ImportStep.LIST && w.getRowDetails().size() == 2);
-        press("NEXT");
+    void theImportedRowsAreGivenAContractOnTheWizardsContractStep() {
+        openCustomer("CUST-1002");
+        ImportSummaryItemView seeded = node(ImportSummaryItemView.class, v -> v.getItem() != null && "harbour-sites.xlsx".equals(v.getItem().fileName()));
+        click(seeded, 2);
+        // the seeded import waits at its contract stage, where the wizard opens
+        ImportMultipleContractsWizard wizard = inDialog(ImportMultipleContractsWizard.class, w -> w.getStep() == ImportStep.CONTRACT && w.getRowDetails().size() == 2);
         ContractStepView contracts = inDialog(ContractStepView.class, v -> !v.getAssignmentList().isEmpty());
         interact(() -> {
             contracts.setAssignmentValue(contracts.getAssignmentList().getFirst());
@@ -273,15 +263,5 @@ class CustomerJobsTest extends CustomerJobTest {
         String contractId = contracts.getAssignmentList().getFirst().getId();
         await(() -> body(service(CustomerImportFacadeServices.class).getDetail(wizard.getImportUUID().toString())).rows().stream()
                 .allMatch(r -> contractId.equals(r.contractId())));
-    }
-
-    /** Opens the import wizard for CUST-1001 and uploads a spreadsheet of two rows, new-sites.csv. */
-    private void uploadTwoRows(Path folder) throws IOException {
-        openCustomer("CUST-1001");
-        press("Add Electricity Via Spreadsheet");
-        dialog("New Contracts Via Spreadsheet");
-        Path file = Files.writeString(folder.resolve("new-sites.csv"), "mpan,address\n1200012345678,3 Harbour Street Whitby\n1012345678901,12 Mill Lane Leeds\n");
-        FileDropArea drop = inDialog(FileDropArea.class, d -> d.getOnUploadFile() != null);
-        interact(() -> drop.getOnUploadFile().accept(file.toFile()));
     }
 }

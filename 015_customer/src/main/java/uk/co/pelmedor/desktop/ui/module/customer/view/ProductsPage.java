@@ -451,6 +451,7 @@ public class ProductsPage extends SessionPage<CustomerLite> {
         loadConversation(customer);
         loadPaymentMandates(customer);
         loadBillingGroups(customer);
+        loadImportSummaries(customer);
     }
 
     /**
