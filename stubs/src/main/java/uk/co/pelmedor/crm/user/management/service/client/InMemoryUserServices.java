@@ -105,7 +105,6 @@ public class InMemoryUserServices implements UserServices {
     private final List<AnnualisedAdvance> advances = SeedData.list("annualisedAdvances", AnnualisedAdvance.class);
     private final List<TraditionalMeterReading> electricityReadings = SeedData.list("electricityMeterReadings", TraditionalMeterReading.class);
     private final List<TraditionalGasMeterReading> gasReadings = SeedData.list("gasMeterReadings", TraditionalGasMeterReading.class);
-    private final Map<String, Boolean> domesticIndicators = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     /** The stored account with the given user name, or null. */
@@ -587,9 +586,6 @@ public class InMemoryUserServices implements UserServices {
 
     @Override
     public Call<String> updateMeterDomesticIndicator(DomesticPremisesIndicatorUpdateRequest request) {
-        if (serviceContractByMprnExists(request.getMprn())) {
-            domesticIndicators.put(request.getMprn(), request.getDomesticPremisesIndicator());
-        }
         return serviceContractByMprnExists(request.getMprn())
                 ? Answers.ok("The domestic premises indicator of " + request.getMprn() + " was set to " + request.getDomesticPremisesIndicator() + ".")
                 : Answers.notFound();

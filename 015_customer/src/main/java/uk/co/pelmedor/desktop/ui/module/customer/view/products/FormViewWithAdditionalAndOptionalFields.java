@@ -145,15 +145,13 @@ public abstract class FormViewWithAdditionalAndOptionalFields extends FormView {
     }
 
     /**
-     * Returns only fields with a non-null value; the optional fields may be unset, as the device,
-     * subscription and gas forms leave them. Date fields yield LocalDate, others String.
+     * Returns only fields with a non-null value; both lists must be non-null. Date fields yield
+     * LocalDate, others String.
      */
     public Map<String, Object> getAdditionalFieldValues() {
         List<FieldConfig> allFields = new ArrayList<>();
         allFields.addAll(getAdditionalFields());
-        if (getOptionalFields() != null) {
-            allFields.addAll(getOptionalFields());
-        }
+        allFields.addAll(getOptionalFields());
         if (!allFields.isEmpty()) {
             Map<String, Object> result = new HashMap<>();
 

@@ -1171,6 +1171,7 @@ public class ProductsAndServicesController extends AbstractContractControllerBas
                     CreateDeviceCSCForm form = shell.getInstance(CreateDeviceCSCForm.class);
                     form.setCustomerId(session.getModelObject().getId());
                     form.setAdditionalFields(formConfig.getAdditionalFields());
+                    form.setOptionalFields(formConfig.getOptionalFields());
 
                     shell.showFormView("Create Device Contract", form, result -> {
                         shell.execute(ServiceInvocation.create("Loading device product contract ...",
@@ -1207,6 +1208,7 @@ public class ProductsAndServicesController extends AbstractContractControllerBas
                     CreateSubscriptionCSCForm form = shell.getInstance(CreateSubscriptionCSCForm.class);
                     form.setCustomerId(session.getModelObject().getId());
                     form.setAdditionalFields(formConfig.getAdditionalFields());
+                    form.setOptionalFields(formConfig.getOptionalFields());
 
                     shell.showFormView("Create Subscription Contract", form, result -> {
                         shell.execute(ServiceInvocation.create("Loading subscription product contract ...",
