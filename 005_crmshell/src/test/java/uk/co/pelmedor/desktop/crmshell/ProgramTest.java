@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -20,6 +22,7 @@ import javafx.stage.Stage;
 
 import org.apache.commons.configuration2.XMLConfiguration;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -159,5 +162,32 @@ public abstract class ProgramTest extends FxRobot {
             throw new AssertionError("condition not met in 30 seconds", e);
         }
         WaitForAsyncUtils.waitForFxEvents();
+    }
+
+    /**
+     * Picks the file in the native file dialog with the title (shared by the job tests that upload a
+     * file). The dialog takes keyboard input only once it has the focus, which xdotool gives it.
+     */
+    protected static void chooseNativeFile(String title, Path file) {
+        Assumptions.assumeTrue(xdotool("version"), "xdotool drives the native file dialog");
+        xdotool("search", "--sync", "--name", title, "windowfocus", "--sync", "sleep", "0.5", "key", "ctrl+l", "sleep", "0.5",
+                "type", "--delay", "30", file.toString());
+        xdotool("sleep", "0.3", "key", "Return");
+    }
+
+    /** Runs xdotool with the arguments, for at most 30 seconds; whether it succeeded. */
+    protected static boolean xdotool(String... arguments) {
+        List<String> command = new ArrayList<>(List.of("xdotool"));
+        command.addAll(List.of(arguments));
+        try {
+            Process process = new ProcessBuilder(command).inheritIO().start();
+            if (!process.waitFor(30, TimeUnit.SECONDS)) {
+                process.destroyForcibly();
+                return false;
+            }
+            return process.exitValue() == 0;
+        } catch (IOException | InterruptedException e) {
+            return false;
+        }
     }
 }

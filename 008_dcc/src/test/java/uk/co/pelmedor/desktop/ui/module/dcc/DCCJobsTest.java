@@ -9,9 +9,7 @@ import com.dlsc.gemsfx.DialogPane;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
@@ -179,21 +177,6 @@ class DCCJobsTest extends ProgramTest {
         openCertificates();
         action("Download Authority Revocation List");
         assertEquals("Revoked certificates:\n0a1b2c3d CN=SMKI Issuing Authority 2\n", text("Authority Revocation List"));
-    }
-
-    private static boolean xdotool(String... arguments) {
-        List<String> command = new ArrayList<>(List.of("xdotool"));
-        command.addAll(List.of(arguments));
-        try {
-            Process process = new ProcessBuilder(command).inheritIO().start();
-            if (!process.waitFor(30, TimeUnit.SECONDS)) {
-                process.destroyForcibly();
-                return false;
-            }
-            return process.exitValue() == 0;
-        } catch (IOException | InterruptedException e) {
-            return false;
-        }
     }
 
     /**

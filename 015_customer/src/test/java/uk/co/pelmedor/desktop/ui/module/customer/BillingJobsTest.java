@@ -113,6 +113,19 @@ class BillingJobsTest extends CustomerJobTest {
         await(() -> mandates().stream().anyMatch(m -> "PayPal test".equals(m.getMandateName()) && m.getMandateStatus() == MandateStatus.CANCELLED));
     }
 
+    @Test
+    void aMandateIsRenamedThroughItsEditOperation() {
+        openCustomer("CUST-1001");
+        AdvancedItemView<?, ?> household = node(AdvancedItemView.class, v -> v.getItem() instanceof PaymentMandate m && "DD-4001".equals(m.getMandateId()));
+        interact(() -> household.getMenuButton().show());
+        await(() -> household.getMenuItems().stream().anyMatch(i -> "Edit".equals(i.getText())));
+        menu(household, "Edit");
+        MandateFormView<?> form = node(MandateFormView.class, f -> "Household account".equals(f.getMandateName()));
+        interact(() -> form.setMandateName("Joint account"));
+        submitForm();
+        await(() -> mandates().stream().anyMatch(m -> "DD-4001".equals(m.getMandateId()) && "Joint account".equals(m.getMandateName())));
+    }
+
     private static SortCode sortCode() {
         SortCode sortCode = new SortCode();
         sortCode.setPair1("40");
@@ -145,12 +158,12 @@ class BillingJobsTest extends CustomerJobTest {
         interact(billingTab::fire);
         int jobs = body(service(BillingServices.class).getBillingGroupJobDescriptions("BG-2002")).size();
 
-        billsAction("Adhoc bill...");
+        action("Adhoc bill...");
         dialog("Adhoc Bill");
         submitForm();
         answer(dialog("Adhoc Billing Request Response"), ButtonType.OK);
 
-        billsAction("Manual actual bill...");
+        action("Manual actual bill...");
         DialogPane.Dialog<?> manual = dialog("Manual Actual Bill");
         List<CrmCalendarPicker> dates = from(shell.getDialogPane()).lookup((Node n) -> n instanceof CrmCalendarPicker && n.isVisible()).queryAllAs(CrmCalendarPicker.class).stream().toList();
         interact(() -> {
@@ -173,18 +186,13 @@ class BillingJobsTest extends CustomerJobTest {
         ButtonBase billingTab = node(ButtonBase.class, b -> "Billing".equals(b.getText()) && inDrawer(b));
         interact(billingTab::fire);
         int jobs = body(service(BillingServices.class).getBillingGroupJobDescriptions("BG-2002")).size();
-        billsAction("Manual estimated bill...");
+        action("Manual estimated bill...");
         DialogPane.Dialog<?> estimated = dialog("Manual Estimated Bill");
         ToggleButton fromLatestEac = inDialog(ToggleButton.class, b -> "fromLatestEacButton".equals(b.getId()));
         interact(() -> fromLatestEac.setSelected(true));
         answer(estimated, ButtonType.OK);
         await(() -> body(service(BillingServices.class).getBillingGroupJobDescriptions("BG-2002")).size() == jobs + 1);
         assertTrue(body(service(BillingServices.class).getBillingGroupJobDescriptions("BG-2002")).stream().anyMatch(j -> j.getBillType() == BillType.MANUAL_ESTIMATED));
-    }
-
-    private void billsAction(String text) {
-        MenuButton actions = node(MenuButton.class, b -> b.getItems().stream().anyMatch(i -> text.equals(i.getText())));
-        interact(() -> actions.getItems().stream().filter(i -> text.equals(i.getText())).findFirst().orElseThrow().fire());
     }
 
     private static boolean inDrawer(Node node) {

@@ -5,25 +5,35 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dlsc.gemsfx.DialogPane;
 
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javafx.application.Platform;
 import javafx.collections.ObservableList;
+import javafx.event.ActionEvent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.Label;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.MenuButton;
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
+import javafx.stage.FileChooser;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import uk.co.pelmedor.crm.address.hub.common.SummarizedAddress;
 import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
+import uk.co.pelmedor.crm.contract.management.model.GasSupplyContract;
 import uk.co.pelmedor.crm.meter.data.hub.service.client.MeterDataHubServices;
 import uk.co.pelmedor.crm.product.management.model.ProductType;
 import uk.co.pelmedor.crm.sales.management.client.BrokerAgentService;
@@ -35,7 +45,9 @@ import uk.co.pelmedor.crm.user.management.service.model.MeterReading;
 import uk.co.pelmedor.crm.user.management.service.model.TraditionalMeterReading;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemPagingListView;
 import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
+import uk.co.pelmedor.desktop.crmshell.CrmShell;
 import uk.co.pelmedor.desktop.crmshell.TitledItemFieldContainer;
+import uk.co.pelmedor.desktop.crmshell.fields.DoubleNumberTextField;
 import uk.co.pelmedor.desktop.crmshell.fields.MprnTextField;
 import uk.co.pelmedor.desktop.crmshell.view.AddressEditor;
 import uk.co.pelmedor.desktop.crmshell.view.MeterRegisterViewContainer;
@@ -48,6 +60,7 @@ import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateDeviceCSCFo
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateElectricityCSCForm;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateGasCSCForm;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateSubscriptionCSCForm;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.ProductsAndServicesController;
 
 class ContractJobsTest extends CustomerJobTest {
 
@@ -57,14 +70,40 @@ class ContractJobsTest extends CustomerJobTest {
         press("Readings");
         AdvancedItemPagingListView<?> readings = node(AdvancedItemPagingListView.class, l -> l.getItems().stream().anyMatch(TraditionalMeterReading.class::isInstance));
         assertTrue(readings.getItems().stream().map(r -> ((MeterReading<?>) r).getId()).toList().containsAll(List.of("R-1", "R-2")));
+        int listed = readings.getItems().size();
+        int stored = body(service(UserServices.class).getTraditionalElectricityMeterReadings("1012345678901", "CUST-1001", "ESC-1001")).size();
 
         press("Add Meter Reading");
         DialogPane.Dialog<?> dialog = dialog("Enter Meter Reading");
         MeterRegisterViewContainer<?> newReading = node(MeterRegisterViewContainer.class, c -> c.getReadings().containsValue(0L));
         interact(() -> newReading.getReadings().replaceAll((register, value) -> 10800L));
         answer(dialog, ButtonType.OK);
-        await(() -> readings.getItems().size() == 3);
-        assertEquals(3, body(service(UserServices.class).getTraditionalElectricityMeterReadings("1012345678901", "CUST-1001", "ESC-1001")).size());
+        await(() -> readings.getItems().size() == listed + 1);
+        assertEquals(stored + 1, body(service(UserServices.class).getTraditionalElectricityMeterReadings("1012345678901", "CUST-1001", "ESC-1001")).size());
+    }
+
+    @Test
+    void meterReadingsAreUploadedFromTheShellMenu(@TempDir Path folder) throws Exception {
+        openElectricityContract();
+        Path file = Files.writeString(folder.resolve("reads.csv"), "MPRN,register id,date,value\n1012345678901,1," + LocalDate.now().minusDays(1) + ",10777\n");
+        // the program's chooser, titled so that xdotool finds the native dialog
+        Field chooser = CrmShell.class.getDeclaredField("meterReadingFileChooser");
+        chooser.setAccessible(true);
+        interact(() -> {
+            FileChooser titled = new FileChooser();
+            titled.setTitle("Meter Readings File");
+            try {
+                chooser.set(shell, titled);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        MenuItem upload = shell.getMenuDrawer().getItems().stream().filter(i -> "Upload Meter Readings ...".equals(i.getText())).findFirst().orElseThrow();
+        Platform.runLater(upload::fire);
+        chooseNativeFile("Meter Readings File", file);
+        answer(dialog("Meter Reading Upload"), ButtonType.OK);
+        assertTrue(body(service(UserServices.class).getTraditionalElectricityMeterReadings("1012345678901", "CUST-1001", "ESC-1001")).stream()
+                .anyMatch(r -> r.getRegisterReadings().stream().anyMatch(rr -> Long.valueOf(10777).equals(rr.getRegisterReading()))));
     }
 
     @Test
@@ -98,10 +137,36 @@ class ContractJobsTest extends CustomerJobTest {
         openElectricityContract();
         press("Meter");
         node(PropertyDetailView.class, v -> v.getItems().stream().anyMatch(i -> "ASSOCIATED MPANS".equals(i.getName()) && "1".equals(i.getValue())));
-        MenuButton actions = node(MenuButton.class, b -> b.getItems().stream().anyMatch(i -> "Emergency credit".equals(i.getText())));
-        interact(() -> actions.getItems().stream().filter(i -> "Emergency credit".equals(i.getText())).findFirst().orElseThrow().fire());
+        action("Emergency credit");
         answer(dialog("Emergency Credit"), ButtonType.YES);
         dialog("Agent Appointment");
+    }
+
+    @Test
+    void theMetersDomesticIndicatorIsSet() {
+        openElectricityContract();
+        press("Meter");
+        action("Update domestic indicator");
+        DialogPane.Dialog<?> premise = dialog("Domestic Premise");
+        ComboBox<Boolean> indicator = inDialog(ComboBox.class, c -> c.getItems().contains(Boolean.TRUE));
+        interact(() -> indicator.setValue(Boolean.TRUE));
+        answer(premise, ButtonType.OK);
+        dialog("Domestic Indicator");
+    }
+
+    @Test
+    void aContractConditionIsCheckedWithTheValueEntered() {
+        openCustomer("CUST-1001");
+        GasSupplyContract gas = body(service(UserServices.class).getGasSupplyContractById("GSC-1001"));
+        interact(() -> context.getInstance(ProductsAndServicesController.class).setContract(gas));
+        DoubleNumberTextField months = node(DoubleNumberTextField.class, f -> f.getStyleClass().contains("number-field"));
+        interact(() -> {
+            months.setValue(24.0);
+            months.fireEvent(new ActionEvent());
+        });
+        // the checked condition shows the value entered in place of its editor
+        node(Label.class, l -> l.getStyleClass().contains("value-label") && "24.0".equals(l.getText()));
+        assertTrue(find(DoubleNumberTextField.class, f -> f.getStyleClass().contains("number-field")).isEmpty());
     }
 
     @Test
@@ -121,8 +186,7 @@ class ContractJobsTest extends CustomerJobTest {
     void theMeterDetailsAreEditedInTheDrawer() {
         openElectricityContract();
         press("Meter");
-        MenuButton actions = node(MenuButton.class, b -> b.getItems().stream().anyMatch(i -> "Edit meter details".equals(i.getText())));
-        interact(() -> actions.getItems().stream().filter(i -> "Edit meter details".equals(i.getText())).findFirst().orElseThrow().fire());
+        action("Edit meter details");
         DialogPane.Dialog<?> dialog = dialog("Update Meter Details 1012345678901");
         TextField lineLossFactor = inDialog(TextField.class, f -> "lineLossFactorField".equals(f.getId()));
         interact(() -> lineLossFactor.setText("0.0375"));

@@ -11,6 +11,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Labeled;
+import javafx.scene.control.MenuButton;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 
@@ -65,6 +66,12 @@ abstract class CustomerJobTest extends ProgramTest {
     protected void click(Node node, int clickCount) {
         interact(() -> node.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, clickCount,
                 false, false, false, false, true, false, false, true, false, true, null)));
+    }
+
+    /** Fires the item with the text of the showing actions menu that holds it. */
+    protected void action(String text) {
+        MenuButton actions = node(MenuButton.class, b -> b.getItems().stream().anyMatch(i -> text.equals(i.getText())));
+        interact(() -> actions.getItems().stream().filter(i -> text.equals(i.getText())).findFirst().orElseThrow().fire());
     }
 
     /** Goes through the showing form's steps and submits it. */

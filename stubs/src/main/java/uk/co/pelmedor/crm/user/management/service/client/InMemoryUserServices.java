@@ -58,6 +58,7 @@ import uk.co.pelmedor.crm.user.management.service.model.LocalMeterReadingStatus;
 import uk.co.pelmedor.crm.user.management.service.model.MeterReadingRequest;
 import uk.co.pelmedor.crm.user.management.service.model.PasswordResponse;
 import uk.co.pelmedor.crm.user.management.service.model.QueryResultsObjectType;
+import uk.co.pelmedor.crm.user.management.service.model.ReadingType;
 import uk.co.pelmedor.crm.user.management.service.model.TraditionalGasMeterReading;
 import uk.co.pelmedor.crm.user.management.service.model.TraditionalMeterReading;
 
@@ -706,7 +707,10 @@ public class InMemoryUserServices implements UserServices {
             reading.setContractId(contract.getId());
             reading.setReadingDateAndTime(startOfDay(cells[2]));
             reading.setLocalMeterReadingStatus(LocalMeterReadingStatus.ACTIVE);
+            // an uploaded file holds readings collected from the meters, which the readings page reads the type of
+            reading.setReadingType(ReadingType.P);
             RegisterReading registerReading = new RegisterReading();
+            registerReading.setReadingType(ReadingType.P);
             registerReading.setRegisterId(cells[1]);
             registerReading.setRegisterReading(Long.parseLong(cells[3]));
             registerReading.setReadingDateTime(reading.getReadingDateAndTime());
