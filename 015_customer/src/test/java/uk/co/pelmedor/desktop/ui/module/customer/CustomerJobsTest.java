@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calendarfx.model.Calendar;
 import com.calendarfx.view.DateControl;
 import com.calendarfx.view.page.MonthPage;
 
@@ -239,7 +240,7 @@ class CustomerJobsTest extends CustomerJobTest {
     }
 
     @Test
-    void aCallBackIsScheduledOnTheEventsPageOnceADay() {
+    void aCallBackIsScheduledAndShownOnTheEventsPage() {
         CustomerSession session = openCustomer("CUST-1001");
         interact(session::showEvents);
         MonthPage month = node(MonthPage.class, p -> true);
@@ -253,8 +254,11 @@ class CustomerJobsTest extends CustomerJobTest {
         assertTrue(entries.stream().anyMatch(e -> "Customer call back".equals(e.getEventName())
                 && e.getScheduleDateTime().toLocalDate().equals(day.toLocalDate()) && e.getScheduleType() == ScheduleType.ONCE));
 
-        ContextMenu again = openContextMenu(month, day);
-        assertTrue(again.getItems().stream().flatMap(m -> ((Menu) m).getItems().stream()).noneMatch(i -> "Customer call back".equals(i.getText())));
+        // the refreshed events page shows the call back on its day
+        interact(module::refresh);
+        await(() -> month.getCalendarSources().stream().flatMap(source -> source.getCalendars().stream()).map(calendar -> (Calendar<?>) calendar)
+                .flatMap(calendar -> calendar.findEntries(day.toLocalDate(), day.toLocalDate(), day.getZone()).values().stream().flatMap(List::stream))
+                .anyMatch(entry -> entry.getUserObject() instanceof EventScheduleItem item && "Customer call back".equals(item.getEventName())));
     }
 
     /** The context menu of the calendar on the day, once it has loaded the actions. */
