@@ -17,14 +17,16 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.TableView;
 import javafx.scene.control.ToggleButton;
 
 import org.junit.jupiter.api.Test;
 
-import uk.co.pelmedor.crm.audit.trail.services.client.AuditTrailServices;
 import uk.co.pelmedor.crm.billingengine.model.Bill;
+import uk.co.pelmedor.crm.event.management.model.EntityStatusUpdate;
 import uk.co.pelmedor.crm.billingengine.model.BillType;
 import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroup;
+import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroupJobDescription;
 import uk.co.pelmedor.crm.payment.management.service.client.PaymentServices;
 import uk.co.pelmedor.crm.payment.management.service.model.MandateStatus;
 import uk.co.pelmedor.crm.payment.management.service.model.PaymentMandate;
@@ -34,6 +36,7 @@ import uk.co.pelmedor.crm.user.management.service.client.BillingServices;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemPagingListView;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemView;
+import uk.co.pelmedor.desktop.crmshell.AuditTrailTableView;
 import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
 import uk.co.pelmedor.desktop.shell.panes.SectionPaneWithFilterView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.CustomerSession;
@@ -53,8 +56,10 @@ class BillingJobsTest extends CustomerJobTest {
         interact(() -> add.setValue("Holiday home"));
         answer(add, ButtonType.OK);
         AdvancedItemView<?, ?> row = node(AdvancedItemView.class, v -> v.getItem() instanceof BillingGroup g && "Holiday home".equals(g.getName()));
-        String id = ((BillingGroup) row.getItem()).getId();
-        assertEquals("BILLING_GROUP_CREATED", body(service(AuditTrailServices.class).getBillingGroupAuditTrail("CUST-1001", id)).getFirst().getAction());
+        // the new group opens in the drawer, whose audit trail shows its creation by the signed-in user
+        press("Audit");
+        AuditTrailTableView<?> trail = node(AuditTrailTableView.class, t -> t.getItems().size() == 1);
+        assertEquals("demo", ((EntityStatusUpdate<?>) trail.getItems().getFirst()).getUser());
 
         menu(row, "Rename...");
         DialogPane.Dialog<String> rename = dialog("Rename Billing Group");
@@ -108,6 +113,19 @@ class BillingJobsTest extends CustomerJobTest {
         await(() -> mandates().stream().anyMatch(m -> "PayPal test".equals(m.getMandateName()) && m.getMandateStatus() == MandateStatus.CANCELLED));
     }
 
+    @Test
+    void aMandateIsRenamedThroughItsEditOperation() {
+        openCustomer("CUST-1001");
+        AdvancedItemView<?, ?> household = node(AdvancedItemView.class, v -> v.getItem() instanceof PaymentMandate m && "DD-4001".equals(m.getMandateId()));
+        interact(() -> household.getMenuButton().show());
+        await(() -> household.getMenuItems().stream().anyMatch(i -> "Edit".equals(i.getText())));
+        menu(household, "Edit");
+        MandateFormView<?> form = node(MandateFormView.class, f -> "Household account".equals(f.getMandateName()));
+        interact(() -> form.setMandateName("Joint account"));
+        submitForm();
+        await(() -> mandates().stream().anyMatch(m -> "DD-4001".equals(m.getMandateId()) && "Joint account".equals(m.getMandateName())));
+    }
+
     private static SortCode sortCode() {
         SortCode sortCode = new SortCode();
         sortCode.setPair1("40");
@@ -134,18 +152,18 @@ class BillingJobsTest extends CustomerJobTest {
     }
 
     @Test
-    void adHocAndManualActualBillsAreRequestedForTheBillingGroupOfOneContract() {
+    void adHocAndManualActualBillsAreRequestedForTheBillingGroupOfOneContractAndListedAsItsJobs() {
         openElectricityContract();
         ButtonBase billingTab = node(ButtonBase.class, b -> "Billing".equals(b.getText()) && inDrawer(b));
         interact(billingTab::fire);
         int jobs = body(service(BillingServices.class).getBillingGroupJobDescriptions("BG-2002")).size();
 
-        billsAction("Adhoc bill...");
+        action("Adhoc bill...");
         dialog("Adhoc Bill");
         submitForm();
         answer(dialog("Adhoc Billing Request Response"), ButtonType.OK);
 
-        billsAction("Manual actual bill...");
+        action("Manual actual bill...");
         DialogPane.Dialog<?> manual = dialog("Manual Actual Bill");
         List<CrmCalendarPicker> dates = from(shell.getDialogPane()).lookup((Node n) -> n instanceof CrmCalendarPicker && n.isVisible()).queryAllAs(CrmCalendarPicker.class).stream().toList();
         interact(() -> {
@@ -153,7 +171,13 @@ class BillingJobsTest extends CustomerJobTest {
             dates.getLast().setValue(LocalDate.now().minusDays(1));
         });
         answer(manual, ButtonType.OK);
-        await(() -> body(service(BillingServices.class).getBillingGroupJobDescriptions("BG-2002")).size() == jobs + 1);
+        await(() -> body(service(BillingServices.class).getBillingGroupJobDescriptions("BG-2002")).size() == jobs + 2);
+        // the module's refresh reloads the billing groups, and with them the drawer's jobs
+        interact(module::refresh);
+        TableView<?> table = node(TableView.class, t -> inDrawer(t) && t.getItems().size() == jobs + 2);
+        List<BillingGroupJobDescription> listed = table.getItems().stream().map(BillingGroupJobDescription.class::cast).toList();
+        assertTrue(listed.stream().anyMatch(j -> j.getRequestType() != null));
+        assertTrue(listed.stream().anyMatch(j -> j.getBillType() == BillType.MANUAL_ACTUAL));
     }
 
     @Test
@@ -162,18 +186,13 @@ class BillingJobsTest extends CustomerJobTest {
         ButtonBase billingTab = node(ButtonBase.class, b -> "Billing".equals(b.getText()) && inDrawer(b));
         interact(billingTab::fire);
         int jobs = body(service(BillingServices.class).getBillingGroupJobDescriptions("BG-2002")).size();
-        billsAction("Manual estimated bill...");
+        action("Manual estimated bill...");
         DialogPane.Dialog<?> estimated = dialog("Manual Estimated Bill");
         ToggleButton fromLatestEac = inDialog(ToggleButton.class, b -> "fromLatestEacButton".equals(b.getId()));
         interact(() -> fromLatestEac.setSelected(true));
         answer(estimated, ButtonType.OK);
         await(() -> body(service(BillingServices.class).getBillingGroupJobDescriptions("BG-2002")).size() == jobs + 1);
         assertTrue(body(service(BillingServices.class).getBillingGroupJobDescriptions("BG-2002")).stream().anyMatch(j -> j.getBillType() == BillType.MANUAL_ESTIMATED));
-    }
-
-    private void billsAction(String text) {
-        MenuButton actions = node(MenuButton.class, b -> b.getItems().stream().anyMatch(i -> text.equals(i.getText())));
-        interact(() -> actions.getItems().stream().filter(i -> text.equals(i.getText())).findFirst().orElseThrow().fire());
     }
 
     private static boolean inDrawer(Node node) {

@@ -10,11 +10,14 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import javafx.collections.ObservableList;
+import javafx.event.ActionEvent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.Label;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.Labeled;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
@@ -23,6 +26,7 @@ import org.junit.jupiter.api.Test;
 
 import uk.co.pelmedor.crm.address.hub.common.SummarizedAddress;
 import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
+import uk.co.pelmedor.crm.contract.management.model.GasSupplyContract;
 import uk.co.pelmedor.crm.meter.data.hub.service.client.MeterDataHubServices;
 import uk.co.pelmedor.crm.product.management.model.ProductType;
 import uk.co.pelmedor.crm.sales.management.client.BrokerAgentService;
@@ -35,6 +39,8 @@ import uk.co.pelmedor.crm.user.management.service.model.TraditionalMeterReading;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemPagingListView;
 import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
 import uk.co.pelmedor.desktop.crmshell.TitledItemFieldContainer;
+import uk.co.pelmedor.desktop.crmshell.fields.DoubleNumberTextField;
+import uk.co.pelmedor.desktop.crmshell.fields.MprnTextField;
 import uk.co.pelmedor.desktop.crmshell.view.AddressEditor;
 import uk.co.pelmedor.desktop.crmshell.view.MeterRegisterViewContainer;
 import uk.co.pelmedor.desktop.crmshell.view.PropertyDetailView;
@@ -46,6 +52,7 @@ import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateDeviceCSCFo
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateElectricityCSCForm;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateGasCSCForm;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateSubscriptionCSCForm;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.ProductsAndServicesController;
 
 class ContractJobsTest extends CustomerJobTest {
 
@@ -55,14 +62,16 @@ class ContractJobsTest extends CustomerJobTest {
         press("Readings");
         AdvancedItemPagingListView<?> readings = node(AdvancedItemPagingListView.class, l -> l.getItems().stream().anyMatch(TraditionalMeterReading.class::isInstance));
         assertTrue(readings.getItems().stream().map(r -> ((MeterReading<?>) r).getId()).toList().containsAll(List.of("R-1", "R-2")));
+        int listed = readings.getItems().size();
+        int stored = body(service(UserServices.class).getTraditionalElectricityMeterReadings("1012345678901", "CUST-1001", "ESC-1001")).size();
 
         press("Add Meter Reading");
         DialogPane.Dialog<?> dialog = dialog("Enter Meter Reading");
         MeterRegisterViewContainer<?> newReading = node(MeterRegisterViewContainer.class, c -> c.getReadings().containsValue(0L));
         interact(() -> newReading.getReadings().replaceAll((register, value) -> 10800L));
         answer(dialog, ButtonType.OK);
-        await(() -> readings.getItems().size() == 3);
-        assertEquals(3, body(service(UserServices.class).getTraditionalElectricityMeterReadings("1012345678901", "CUST-1001", "ESC-1001")).size());
+        await(() -> readings.getItems().size() == listed + 1);
+        assertEquals(stored + 1, body(service(UserServices.class).getTraditionalElectricityMeterReadings("1012345678901", "CUST-1001", "ESC-1001")).size());
     }
 
     @Test
@@ -96,10 +105,36 @@ class ContractJobsTest extends CustomerJobTest {
         openElectricityContract();
         press("Meter");
         node(PropertyDetailView.class, v -> v.getItems().stream().anyMatch(i -> "ASSOCIATED MPANS".equals(i.getName()) && "1".equals(i.getValue())));
-        MenuButton actions = node(MenuButton.class, b -> b.getItems().stream().anyMatch(i -> "Emergency credit".equals(i.getText())));
-        interact(() -> actions.getItems().stream().filter(i -> "Emergency credit".equals(i.getText())).findFirst().orElseThrow().fire());
+        action("Emergency credit");
         answer(dialog("Emergency Credit"), ButtonType.YES);
         dialog("Agent Appointment");
+    }
+
+    @Test
+    void theMetersDomesticIndicatorIsSet() {
+        openElectricityContract();
+        press("Meter");
+        action("Update domestic indicator");
+        DialogPane.Dialog<?> premise = dialog("Domestic Premise");
+        ComboBox<Boolean> indicator = inDialog(ComboBox.class, c -> c.getItems().contains(Boolean.TRUE));
+        interact(() -> indicator.setValue(Boolean.TRUE));
+        answer(premise, ButtonType.OK);
+        dialog("Domestic Indicator");
+    }
+
+    @Test
+    void aContractConditionIsCheckedWithTheValueEntered() {
+        openCustomer("CUST-1001");
+        GasSupplyContract gas = body(service(UserServices.class).getGasSupplyContractById("GSC-1001"));
+        interact(() -> context.getInstance(ProductsAndServicesController.class).setContract(gas));
+        DoubleNumberTextField months = node(DoubleNumberTextField.class, f -> f.getStyleClass().contains("number-field"));
+        interact(() -> {
+            months.setValue(24.0);
+            months.fireEvent(new ActionEvent());
+        });
+        // the checked condition shows the value entered in place of its editor
+        node(Label.class, l -> l.getStyleClass().contains("value-label") && "24.0".equals(l.getText()));
+        assertTrue(find(DoubleNumberTextField.class, f -> f.getStyleClass().contains("number-field")).isEmpty());
     }
 
     @Test
@@ -119,8 +154,7 @@ class ContractJobsTest extends CustomerJobTest {
     void theMeterDetailsAreEditedInTheDrawer() {
         openElectricityContract();
         press("Meter");
-        MenuButton actions = node(MenuButton.class, b -> b.getItems().stream().anyMatch(i -> "Edit meter details".equals(i.getText())));
-        interact(() -> actions.getItems().stream().filter(i -> "Edit meter details".equals(i.getText())).findFirst().orElseThrow().fire());
+        action("Edit meter details");
         DialogPane.Dialog<?> dialog = dialog("Update Meter Details 1012345678901");
         TextField lineLossFactor = inDialog(TextField.class, f -> "lineLossFactorField".equals(f.getId()));
         interact(() -> lineLossFactor.setText("0.0375"));
@@ -152,12 +186,16 @@ class ContractJobsTest extends CustomerJobTest {
     void anEstimatedAnnualConsumptionIsEntered() {
         openElectricityContract();
         press("Readings");
+        Labeled received = node(Labeled.class, l -> l.getText() != null && l.getText().matches("Number of EACs received: [1-9]\\d*"));
+        String before = received.getText();
         press("Enter EAC");
         DialogPane.Dialog<?> dialog = dialog("Estimated Annual Consumption");
         EstimatedAnnualConsumptionDialog eac = inDialog(EstimatedAnnualConsumptionDialog.class, d -> true);
         interact(() -> eac.getMeterReadingMap().values().forEach(value -> value.setValue(3400.0)));
         answer(dialog, ButtonType.OK);
-        await(() -> body(service(UserServices.class).getEstimatedAnnualConsumption("1012345678901")).stream()
+        // the new estimate joins the earlier ones
+        await(() -> received.getText().equals("Number of EACs received: " + (Integer.parseInt(before.replaceAll("\\D", "")) + 1)));
+        assertTrue(body(service(UserServices.class).getEstimatedAnnualConsumption("1012345678901")).stream()
                 .anyMatch(e -> e.getEstimatedAnnualConsumption() == 3400.0));
     }
 
@@ -230,7 +268,7 @@ class ContractJobsTest extends CustomerJobTest {
     }
 
     @Test
-    void theDrawerEditsTheSupplyStartSignedDateAndSupplyAddress() {
+    void theDrawerEditsTheSupplyStartSignedDateAndSupplyAddressFoundByMpan() {
         openElectricityContract();
         LocalDate start = LocalDate.now().plusMonths(1);
         press("Edit Supply Start Date");
@@ -244,7 +282,11 @@ class ContractJobsTest extends CustomerJobTest {
         press("Change Supply Address");
         DialogPane.Dialog<SummarizedAddress> address = dialog("Supply Address");
         AddressEditor editor = inDialog(AddressEditor.class, e -> true);
-        interact(() -> editor.setAddress(body(service(UserServices.class).getAddress("ADDR-2"))));
+        press("MPAN Lookup");
+        MprnTextField mpan = inDialog(MprnTextField.class, f -> true);
+        interact(() -> mpan.setText("1200012345678"));
+        press("METER LOOKUP");
+        await(() -> editor.getAddress() != null && "ADDR-2".equals(editor.getAddress().getId()));
         answer(address, ButtonType.OK);
         await(() -> {
             ElectricitySupplyContract contract = body(service(UserServices.class).getElectricitySupplyContractById("ESC-1001"));

@@ -11,11 +11,11 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Labeled;
+import javafx.scene.control.MenuButton;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 
 
-import retrofit2.Call;
 import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
@@ -67,6 +67,12 @@ abstract class CustomerJobTest extends ProgramTest {
                 false, false, false, false, true, false, false, true, false, true, null)));
     }
 
+    /** Fires the item with the text of the showing actions menu that holds it. */
+    protected void action(String text) {
+        MenuButton actions = node(MenuButton.class, b -> b.getItems().stream().anyMatch(i -> text.equals(i.getText())));
+        interact(() -> actions.getItems().stream().filter(i -> text.equals(i.getText())).findFirst().orElseThrow().fire());
+    }
+
     /** Goes through the showing form's steps and submits it. */
     protected void submitForm() {
         for (int step = 0; step < 5 && find(ButtonBase.class, b -> "SUBMIT".equals(b.getText())).isEmpty(); step++) {
@@ -108,13 +114,5 @@ abstract class CustomerJobTest extends ProgramTest {
 
     protected <S> S service(Class<S> type) {
         return context.getInstance(type);
-    }
-
-    protected static <T> T body(Call<T> call) {
-        try {
-            return call.execute().body();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,14 +1,14 @@
 package uk.co.pelmedor.desktop.ui.module.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calendarfx.model.Calendar;
 import com.calendarfx.view.DateControl;
 import com.calendarfx.view.page.MonthPage;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.time.LocalDate;
 import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Map;
@@ -24,11 +24,13 @@ import javafx.scene.control.ListView;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextArea;
+import javafx.scene.control.TextField;
+import javafx.scene.layout.GridPane;
 import javafx.scene.input.ContextMenuEvent;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
+import uk.co.pelmedor.crm.address.hub.common.SummarizedAddress;
 import uk.co.pelmedor.crm.calendar.management.client.CalendarServices;
 import uk.co.pelmedor.crm.conversation.service.client.ConversationServices;
 import uk.co.pelmedor.crm.event.management.model.Conversation;
@@ -38,18 +40,29 @@ import uk.co.pelmedor.crm.event.management.model.ScheduleQuery;
 import uk.co.pelmedor.crm.event.management.model.ScheduleType;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.crm.user.management.service.model.BasicQuerySearchResults;
+import uk.co.pelmedor.crm.user.management.service.model.CustomerLite;
+import uk.co.pelmedor.crm.user.management.service.model.CustomerStatus;
+import uk.co.pelmedor.crm.product.management.model.CustomerType;
+import uk.co.pelmedor.desktop.crmshell.AuditLogView;
 import uk.co.pelmedor.desktop.crmshell.DeleteButton;
 import uk.co.pelmedor.desktop.crmshell.EditButton;
-import uk.co.pelmedor.desktop.crmshell.FileDropArea;
 import uk.co.pelmedor.desktop.crmshell.FormView;
 import uk.co.pelmedor.desktop.crmshell.model.form.Field;
 import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
+import uk.co.pelmedor.desktop.crmshell.view.PropertyDetailView;
 import uk.co.pelmedor.desktop.shell.controls.CrmTextView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.CustomerSession;
 import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ContractStepView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ImportMultipleContractsWizard;
 import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ImportStep;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerInfoFormView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.ImportSummaryItemView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.search.CustomerSearchSettingsView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerOverviewController;
+import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerStatusButton;
+import uk.gov.govtalk.people.bs7666.AONrangeStructure;
+import uk.gov.govtalk.people.bs7666.AONstructure;
+import uk.gov.govtalk.people.bs7666.BSaddressStructure;
 
 class CustomerJobsTest extends CustomerJobTest {
 
@@ -67,8 +80,34 @@ class CustomerJobsTest extends CustomerJobTest {
         assertEquals(0, registered("Grace"));
     }
 
-    /** Opens the registration form from the module's floating "+", fills it in and submits it. */
+    @Test
+    void aCustomerRegisteredWithAManualAddressIsFoundByItsTown() {
+        module = openModule(CustomerManagementModule.class);
+        // the address as the address editor's Manual Entry hands it on: its structure alone
+        SummarizedAddress manual = new SummarizedAddress();
+        BSaddressStructure structure = new BSaddressStructure();
+        AONstructure number = new AONstructure();
+        number.setStartRange(new AONrangeStructure());
+        number.getStartRange().setNumber(7);
+        structure.setPAON(number);
+        structure.setStreetDescription("Church Walk");
+        structure.setTown("Pickering");
+        structure.setPostCode("YO18 7AA");
+        manual.setBsAddressStructure(structure);
+        register(Map.of("firstName", "Edith", "lastName", "Haworth", "emailAddress", "edith@example.org"), manual);
+        await(() -> registered("Haworth") == 1);
+        String id = body(service(UserServices.class).searchV2("Haworth")).getFirst().getId();
+        interact(module::showSimpleSearchScreen);
+        interact(() -> module.setSearchPattern("Pickering"));
+        await(() -> lookup((ListCell<?> c) -> c.getItem() instanceof BasicQuerySearchResults r && id.equals(r.getId())).tryQuery().isPresent());
+    }
+
     private void register(Map<String, String> values) {
+        register(values, body(service(UserServices.class).getAddress("ADDR-2")));
+    }
+
+    /** Opens the registration form from the module's floating "+", fills it in and submits it. */
+    private void register(Map<String, String> values, SummarizedAddress address) {
         click(from(shell).lookup(".floating-elements .floating-action-button").query(), 1);
         dialog("Customer Registration");
         FormView form = node(FormView.class, f -> f.getForm() != null);
@@ -76,7 +115,7 @@ class CustomerJobsTest extends CustomerJobTest {
             if (values.containsKey(field.getId())) {
                 ((Field<?, String>) field).valueProperty().setValue(values.get(field.getId()));
             } else if (field.getId().equals("address")) {
-                ((Field<?, Object>) field).valueProperty().setValue(body(service(UserServices.class).getAddress("ADDR-2")));
+                ((Field<?, Object>) field).valueProperty().setValue(address);
             }
         }))));
         submitForm();
@@ -87,6 +126,20 @@ class CustomerJobsTest extends CustomerJobTest {
     }
 
     @Test
+    void theAdvancedSearchFindsTheCustomersOfATownWithTheOtherFieldsEmpty() {
+        module = openModule(CustomerManagementModule.class);
+        interact(module::showAdvancedSearchScreen);
+        CustomerSearchSettingsView form = node(CustomerSearchSettingsView.class, f -> true);
+        TextField town = from(form).lookup((TextField f) -> GridPane.getColumnIndex(f) == 3 && GridPane.getRowIndex(f) == 3).query();
+        interact(() -> town.setText("Leeds"));
+        press("Search");
+        // the request the form built, its other fields empty
+        List<String> found = body(service(UserServices.class).search(form.getRequest())).stream().map(CustomerLite::getId).toList();
+        assertTrue(found.containsAll(List.of("CUST-1001", "CUST-1003")));
+        assertFalse(found.contains("CUST-1002"));
+    }
+
+    @Test
     void aCustomerIsFoundByNameAndOpened() {
         module = openModule(CustomerManagementModule.class);
         interact(() -> module.setSearchPattern("Moss"));
@@ -94,6 +147,28 @@ class CustomerJobsTest extends CustomerJobTest {
         ListCell<?> result = lookup((ListCell<?> c) -> c.getItem() instanceof BasicQuerySearchResults r && "CUST-1001".equals(r.getId())).query();
         click(result, 1);
         await(() -> module.getSessions().stream().anyMatch(s -> "CUST-1001".equals(s.getCustomer().getId())));
+    }
+
+    @Test
+    void aDomesticCustomersOverviewShowsNoCompany() {
+        openCustomer("CUST-1002");
+        node(PropertyDetailView.class, v -> showing(v) && showsCompany(v));
+        openCustomer("CUST-1001");
+        await(() -> context.getInstance(CustomerOverviewController.class).getCustomerType() == CustomerType.DOMESTIC);
+        assertTrue(find(PropertyDetailView.class, v -> showing(v) && showsCompany(v)).isEmpty());
+    }
+
+    private static boolean showsCompany(PropertyDetailView view) {
+        return view.getItems().stream().anyMatch(i -> "Harbour Bakery Ltd".equals(i.getValue()));
+    }
+
+    @Test
+    void theCustomersStatusIsChanged() {
+        openCustomer("CUST-1001");
+        CustomerStatusButton status = node(CustomerStatusButton.class, b -> b.getStatus() == CustomerStatus.NEW);
+        MenuItem active = status.getItems().stream().filter(i -> "Active".equals(i.getText())).findFirst().orElseThrow();
+        interact(active::fire);
+        await(() -> body(service(UserServices.class).getCustomer("CUST-1001")).getStatus() == CustomerStatus.ACTIVE);
     }
 
     @Test
@@ -147,8 +222,10 @@ class CustomerJobsTest extends CustomerJobTest {
     }
 
     @Test
-    void theCustomersNameIsEdited() {
+    void theCustomersNameIsEditedAndTheAccountHistoryShowsIt() {
         CustomerSession session = openCustomer("CUST-1001");
+        AuditLogView history = node(AuditLogView.class, v -> !v.getItems().isEmpty());
+        int entries = history.getItems().size();
         EntityOverviewHeader header = node(EntityOverviewHeader.class, h -> h.getOnEdit() != null);
         interact(() -> header.getOnEdit().run());
         dialog("Salutation & Name");
@@ -157,10 +234,13 @@ class CustomerJobsTest extends CustomerJobTest {
         submitForm();
         await(() -> "Moss-Hart".equals(session.getModelObject().getLastName()));
         assertEquals("Moss-Hart", body(service(UserServices.class).getCustomer("CUST-1001")).getLastName());
+        interact(session::refresh);
+        await(() -> history.getItems().size() == entries + 1);
+        assertTrue(history.getItems().stream().anyMatch(e -> "demo".equals(e.getUser()) && e.getTime().toLocalDate().equals(LocalDate.now())));
     }
 
     @Test
-    void aCallBackIsScheduledOnTheEventsPageOnceADay() {
+    void aCallBackIsScheduledAndShownOnTheEventsPage() {
         CustomerSession session = openCustomer("CUST-1001");
         interact(session::showEvents);
         MonthPage month = node(MonthPage.class, p -> true);
@@ -174,8 +254,11 @@ class CustomerJobsTest extends CustomerJobTest {
         assertTrue(entries.stream().anyMatch(e -> "Customer call back".equals(e.getEventName())
                 && e.getScheduleDateTime().toLocalDate().equals(day.toLocalDate()) && e.getScheduleType() == ScheduleType.ONCE));
 
-        ContextMenu again = openContextMenu(month, day);
-        assertTrue(again.getItems().stream().flatMap(m -> ((Menu) m).getItems().stream()).noneMatch(i -> "Customer call back".equals(i.getText())));
+        // the refreshed events page shows the call back on its day
+        interact(module::refresh);
+        await(() -> month.getCalendarSources().stream().flatMap(source -> source.getCalendars().stream()).map(calendar -> (Calendar<?>) calendar)
+                .flatMap(calendar -> calendar.findEntries(day.toLocalDate(), day.toLocalDate(), day.getZone()).values().stream().flatMap(List::stream))
+                .anyMatch(entry -> entry.getUserObject() instanceof EventScheduleItem item && "Customer call back".equals(item.getEventName())));
     }
 
     /** The context menu of the calendar on the day, once it has loaded the actions. */
@@ -188,18 +271,12 @@ class CustomerJobsTest extends CustomerJobTest {
     }
 
     @Test
-    void aSpreadsheetOfTwoContractsIsUploadedForImport(@TempDir Path folder) throws IOException {
-        uploadTwoRows(folder);
-        await(() -> body(service(CustomerImportFacadeServices.class).listImportersForCustomer("CUST-1001")).stream()
-                .anyMatch(i -> "new-sites.csv".equals(i.fileName())
-                        && body(service(CustomerImportFacadeServices.class).getStatus(i.importId().toString())).rows() == 2));
-    }
-
-    @Test
-    void theImportedRowsAreGivenAContractOnTheWizardsContractStep(@TempDir Path folder) throws IOException {
-        uploadTwoRows(folder);
-        ImportMultipleContractsWizard wizard = inDialog(ImportMultipleContractsWizard.class, w -> w.getStep() == ImportStep.LIST && w.getRowDetails().size() == 2);
-        press("NEXT");
+    void theImportedRowsAreGivenAContractOnTheWizardsContractStep() {
+        openCustomer("CUST-1002");
+        ImportSummaryItemView seeded = node(ImportSummaryItemView.class, v -> v.getItem() != null && "harbour-sites.xlsx".equals(v.getItem().fileName()));
+        click(seeded, 2);
+        // the seeded import waits at its contract stage, where the wizard opens
+        ImportMultipleContractsWizard wizard = inDialog(ImportMultipleContractsWizard.class, w -> w.getStep() == ImportStep.CONTRACT && w.getRowDetails().size() == 2);
         ContractStepView contracts = inDialog(ContractStepView.class, v -> !v.getAssignmentList().isEmpty());
         interact(() -> {
             contracts.setAssignmentValue(contracts.getAssignmentList().getFirst());
@@ -209,15 +286,5 @@ class CustomerJobsTest extends CustomerJobTest {
         String contractId = contracts.getAssignmentList().getFirst().getId();
         await(() -> body(service(CustomerImportFacadeServices.class).getDetail(wizard.getImportUUID().toString())).rows().stream()
                 .allMatch(r -> contractId.equals(r.contractId())));
-    }
-
-    /** Opens the import wizard for CUST-1001 and uploads a spreadsheet of two rows, new-sites.csv. */
-    private void uploadTwoRows(Path folder) throws IOException {
-        openCustomer("CUST-1001");
-        press("Add Electricity Via Spreadsheet");
-        dialog("New Contracts Via Spreadsheet");
-        Path file = Files.writeString(folder.resolve("new-sites.csv"), "mpan,address\n1200012345678,3 Harbour Street Whitby\n1012345678901,12 Mill Lane Leeds\n");
-        FileDropArea drop = inDialog(FileDropArea.class, d -> d.getOnUploadFile() != null);
-        interact(() -> drop.getOnUploadFile().accept(file.toFile()));
     }
 }

@@ -58,6 +58,7 @@ import uk.co.pelmedor.crm.user.management.service.model.LocalMeterReadingStatus;
 import uk.co.pelmedor.crm.user.management.service.model.MeterReadingRequest;
 import uk.co.pelmedor.crm.user.management.service.model.PasswordResponse;
 import uk.co.pelmedor.crm.user.management.service.model.QueryResultsObjectType;
+import uk.co.pelmedor.crm.user.management.service.model.ReadingType;
 import uk.co.pelmedor.crm.user.management.service.model.TraditionalGasMeterReading;
 import uk.co.pelmedor.crm.user.management.service.model.TraditionalMeterReading;
 
@@ -105,7 +106,6 @@ public class InMemoryUserServices implements UserServices {
     private final List<AnnualisedAdvance> advances = SeedData.list("annualisedAdvances", AnnualisedAdvance.class);
     private final List<TraditionalMeterReading> electricityReadings = SeedData.list("electricityMeterReadings", TraditionalMeterReading.class);
     private final List<TraditionalGasMeterReading> gasReadings = SeedData.list("gasMeterReadings", TraditionalGasMeterReading.class);
-    private final Map<String, Boolean> domesticIndicators = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     /** The stored account with the given user name, or null. */
@@ -289,6 +289,7 @@ public class InMemoryUserServices implements UserServices {
         CustomerDetails customerDetails = details(customer.getId());
         customerDetails.contacts.setPrimary(contact);
         fields.forEach((name, value) -> customerDetails.personDetails.put(name, text(value)));
+        InMemoryAuditTrailServices.record(customer.getId(), customer.getId(), "CUSTOMER_CREATED");
         return Answers.ok(SeedData.copy(customer));
     }
 
@@ -313,7 +314,7 @@ public class InMemoryUserServices implements UserServices {
 
     @Override
     public Call<CustomerLite> updateCustomerBasicInfo(CustomerLite customer) {
-        return updateCustomer(customer.getId(), c -> {
+        return updateCustomer(customer.getId(), "CUSTOMER_UPDATED", c -> {
             c.setSalutation(customer.getSalutation());
             c.setFirstName(customer.getFirstName());
             c.setLastName(customer.getLastName());
@@ -324,8 +325,7 @@ public class InMemoryUserServices implements UserServices {
 
     @Override
     public Call<CustomerLite> setCustomerStatus(CustomerStatus status, String customerId) {
-        InMemoryAuditTrailServices.record(customerId, customerId, "STATUS_CHANGED_TO_" + status.name());
-        return updateCustomer(customerId, c -> c.setStatus(status));
+        return updateCustomer(customerId, "STATUS_CHANGED_TO_" + status.name(), c -> c.setStatus(status));
     }
 
     @Override
@@ -334,7 +334,7 @@ public class InMemoryUserServices implements UserServices {
             return Answers.notFound();
         }
         String addressId = addresses().store(address);
-        return updateCustomer(customerId, c -> c.setAddressId(addressId));
+        return updateCustomer(customerId, "ADDRESS_UPDATED", c -> c.setAddressId(addressId));
     }
 
     @Override
@@ -349,12 +349,12 @@ public class InMemoryUserServices implements UserServices {
 
     @Override
     public Call<Contacts> updateCustomerContact(ContactUpdateRequest request, String customerId) {
-        return setContact(customerId, request.getContactType(), request.getContact());
+        return setContact(customerId, request.getContactType(), request.getContact(), "CONTACT_UPDATED");
     }
 
     @Override
     public Call<Contacts> removeCustomerContact(ContactType type, String customerId) {
-        return setContact(customerId, type, null);
+        return setContact(customerId, type, null, "CONTACT_REMOVED");
     }
 
     @Override
@@ -587,9 +587,6 @@ public class InMemoryUserServices implements UserServices {
 
     @Override
     public Call<String> updateMeterDomesticIndicator(DomesticPremisesIndicatorUpdateRequest request) {
-        if (serviceContractByMprnExists(request.getMprn())) {
-            domesticIndicators.put(request.getMprn(), request.getDomesticPremisesIndicator());
-        }
         return serviceContractByMprnExists(request.getMprn())
                 ? Answers.ok("The domestic premises indicator of " + request.getMprn() + " was set to " + request.getDomesticPremisesIndicator() + ".")
                 : Answers.notFound();
@@ -616,14 +613,14 @@ public class InMemoryUserServices implements UserServices {
 
     @Override
     public Call<List<EstimatedAnnualConsumption>> createEstimatedAnnualConsumption(List<EstimatedAnnualConsumption> estimates) {
-        List<EstimatedAnnualConsumption> created = new ArrayList<>();
         for (EstimatedAnnualConsumption estimate : estimates) {
             EstimatedAnnualConsumption stored = SeedData.copy(estimate);
             stored.setCreatedDate(ZonedDateTime.now());
             this.estimates.add(stored);
-            created.add(SeedData.copy(stored));
         }
-        return Answers.ok(created);
+        // the answer is the meters' estimates with the new ones among them, which the program shows in place of its own
+        List<String> mprns = estimates.stream().map(EstimatedAnnualConsumption::getMprn).distinct().toList();
+        return Answers.ok(SeedData.copies(this.estimates.stream().filter(e -> mprns.contains(e.getMprn())).toList()));
     }
 
     @Override
@@ -710,7 +707,10 @@ public class InMemoryUserServices implements UserServices {
             reading.setContractId(contract.getId());
             reading.setReadingDateAndTime(startOfDay(cells[2]));
             reading.setLocalMeterReadingStatus(LocalMeterReadingStatus.ACTIVE);
+            // an uploaded file holds readings collected from the meters, which the readings page reads the type of
+            reading.setReadingType(ReadingType.P);
             RegisterReading registerReading = new RegisterReading();
+            registerReading.setReadingType(ReadingType.P);
             registerReading.setRegisterId(cells[1]);
             registerReading.setRegisterReading(Long.parseLong(cells[3]));
             registerReading.setReadingDateTime(reading.getReadingDateAndTime());
@@ -763,12 +763,14 @@ public class InMemoryUserServices implements UserServices {
         return customers.stream().filter(c -> Objects.equals(c.getId(), customerId)).findFirst().map(SeedData::copy);
     }
 
-    private Call<CustomerLite> updateCustomer(String customerId, Consumer<CustomerLite> change) {
+    /** Changes the stored customer and records the action in its account history. */
+    private Call<CustomerLite> updateCustomer(String customerId, String action, Consumer<CustomerLite> change) {
         for (int i = 0; i < customers.size(); i++) {
             if (Objects.equals(customers.get(i).getId(), customerId)) {
                 CustomerLite updated = SeedData.copy(customers.get(i));
                 change.accept(updated);
                 customers.set(i, updated);
+                InMemoryAuditTrailServices.record(customerId, customerId, action);
                 return Answers.ok(SeedData.copy(updated));
             }
         }
@@ -787,7 +789,7 @@ public class InMemoryUserServices implements UserServices {
         });
     }
 
-    private Call<Contacts> setContact(String customerId, ContactType type, Object contact) {
+    private Call<Contacts> setContact(String customerId, ContactType type, Object contact, String action) {
         if (customer(customerId).isEmpty()) {
             return Answers.notFound();
         }
@@ -795,6 +797,7 @@ public class InMemoryUserServices implements UserServices {
         JsonObject contacts = SeedData.GSON.toJsonTree(customerDetails.contacts).getAsJsonObject();
         contacts.add(type.name().toLowerCase(Locale.ROOT), SeedData.GSON.toJsonTree(contact));
         customerDetails.contacts = SeedData.GSON.fromJson(contacts, Contacts.class);
+        InMemoryAuditTrailServices.record(customerId, customerId, action);
         return Answers.ok(SeedData.copy(customerDetails.contacts));
     }
 
