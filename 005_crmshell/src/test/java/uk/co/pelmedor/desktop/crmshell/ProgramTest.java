@@ -156,6 +156,27 @@ public abstract class ProgramTest extends FxRobot {
         }
     }
 
+    /**
+     * Fires the last showing, enabled button whose text is the text (in any case), once there is one.
+     */
+    protected void press(String text) {
+        await(() -> button(text).isPresent());
+        interact(button(text).orElseThrow()::fire);
+    }
+
+    private Optional<ButtonBase> button(String text) {
+        return lookup((ButtonBase b) -> text.equalsIgnoreCase(b.getText()) && !b.isDisabled() && b.getScene() != null && showing(b))
+                .queryAllAs(ButtonBase.class).stream().reduce((first, last) -> last);
+    }
+
+    /**
+     * Clicks the node as the mouse does, the given number of times.
+     */
+    protected void click(Node node, int clickCount) {
+        interact(() -> node.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, clickCount,
+                false, false, false, false, true, false, false, true, false, true, null)));
+    }
+
     protected boolean showing(Node node) {
         return node.isVisible() && (node.getParent() == null || showing(node.getParent()));
     }
@@ -167,9 +188,7 @@ public abstract class ProgramTest extends FxRobot {
     protected void save(CrmModuleWithSessionSupport<?, ?> module) {
         uk.co.pelmedor.desktop.crmshell.Session<?, ?> session = module.getSelectedSession();
         await(() -> saveButton(session).isPresent());
-        Node button = saveButton(session).orElseThrow();
-        interact(() -> button.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
-                false, false, false, false, true, false, false, true, false, true, null)));
+        click(saveButton(session).orElseThrow(), 1);
         await(() -> !session.isDirty() && !session.isSaving());
     }
 

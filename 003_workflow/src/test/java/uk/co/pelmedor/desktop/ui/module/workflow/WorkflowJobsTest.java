@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Optional;
 
 import javafx.scene.Node;
-import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.MenuItem;
@@ -220,10 +219,6 @@ class WorkflowJobsTest extends ProgramTest {
         press(button);
         interact(() -> lookup(".prompt-node-wrapper .text-field").<TextField>query().setText(name));
         press("OK");
-    }
-
-    private void press(String text) {
-        interact(lookup(text).match(ButtonBase.class::isInstance).<ButtonBase>query()::fire);
     }
 
     private List<String> countLabels() {

@@ -8,7 +8,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javafx.scene.Node;
-import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.layout.VBox;
@@ -125,6 +124,8 @@ class ContractJobsTest extends ProgramTest {
     @Test
     void aDefinitionsDescriptionAndCustomerIdAreEdited() {
         PCDSession session = openDefinition("PCD-S1");
+        // the page is too narrow for the overview beside the details: the side bar's toggle shows it
+        press(lookup(".maximize-button").match(this::showing).queryAs(Node.class));
         press("Edit Description");
         enterText("Monthly energy insights");
         press("Edit Customer ID");
@@ -193,10 +194,6 @@ class ContractJobsTest extends ProgramTest {
     private void enterText(String text) {
         interact(() -> lookup(".prompt-node-wrapper .text-input").<TextInputControl>query().setText(text));
         press("OK");
-    }
-
-    private void press(String text) {
-        interact(lookup(text).match(ButtonBase.class::isInstance).<ButtonBase>query()::fire);
     }
 
     private static List<String> ids(AdvancedItemListView<?> list) {

@@ -61,11 +61,6 @@ abstract class ProductJobTest extends ProgramTest {
         return result.get();
     }
 
-    protected void press(String text) {
-        await(() -> showing(Button.class, b -> text.equalsIgnoreCase(b.getText()) && !b.isDisabled()) != null);
-        interact(() -> showing(Button.class, b -> text.equalsIgnoreCase(b.getText()) && !b.isDisabled()).fire());
-    }
-
     /** The last node of the type in the window that the user sees. */
     protected <T extends Node> T showing(Class<T> type, java.util.function.Predicate<T> test) {
         List<T> nodes = lookup(n -> type.isInstance(n) && shown(n) && test.test(type.cast(n))).queryAllAs(type).stream().toList();

@@ -20,8 +20,6 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 
 import org.apache.commons.configuration2.XMLConfiguration;
 import org.apache.commons.configuration2.io.FileHandler;
@@ -61,14 +59,11 @@ class MarketDataJobsTest extends ProgramTest {
 
     /** A click as the user's mouse or key gives it; the window is larger than the test display. */
     private void click(Node node) {
-        interact(() -> {
-            if (node instanceof ButtonBase button) {
-                button.fire();
-            } else {
-                Event.fireEvent(node, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
-                        false, false, false, false, true, false, false, true, false, false, null));
-            }
-        });
+        if (node instanceof ButtonBase button) {
+            interact(button::fire);
+        } else {
+            click(node, 1);
+        }
     }
 
     private void search(SearchField<String> field, String town) {

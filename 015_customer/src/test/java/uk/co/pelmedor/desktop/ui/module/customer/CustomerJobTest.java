@@ -12,8 +12,6 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.MenuButton;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 
 
 import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
@@ -56,17 +54,6 @@ abstract class CustomerJobTest extends ProgramTest {
     }
 
     /** Fires the showing button or link with the text. */
-    protected void press(String text) {
-        ButtonBase button = node(ButtonBase.class, b -> text.equals(b.getText()));
-        interact(button::fire);
-    }
-
-    /** Clicks the node as the mouse does, the given number of times. */
-    protected void click(Node node, int clickCount) {
-        interact(() -> node.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, clickCount,
-                false, false, false, false, true, false, false, true, false, true, null)));
-    }
-
     /** Fires the item with the text of the showing actions menu that holds it. */
     protected void action(String text) {
         MenuButton actions = node(MenuButton.class, b -> b.getItems().stream().anyMatch(i -> text.equals(i.getText())));

@@ -75,7 +75,6 @@ class CustomerJobsTest extends CustomerJobTest {
         await(() -> registered("Turing") == 1);
 
         register(Map.of("firstName", "Grace", "emailAddress", "grace@example.org"));
-        press("SUBMIT");
         assertTrue(shell.getDialogs().stream().anyMatch(d -> "Customer Registration".equals(d.getTitle())));
         assertEquals(0, registered("Grace"));
     }
