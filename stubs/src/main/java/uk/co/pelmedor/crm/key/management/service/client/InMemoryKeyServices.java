@@ -10,6 +10,13 @@ import com.google.gson.JsonObject;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okio.Buffer;
+import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.asn1.x500.RDN;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import retrofit2.Call;
 import uk.co.pelmedor.crm.common.connection.Answers;
 import uk.co.pelmedor.crm.common.connection.PelmedorManagementService;
@@ -26,20 +33,17 @@ import uk.co.pelmedor.crm.security.framework.model.SigningRequest;
 import uk.co.pelmedor.crm.security.framework.model.SigningRequestStatus;
 import uk.co.pelmedor.crm.session.management.service.client.InMemorySessionServices;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
-import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
@@ -161,45 +165,13 @@ public class InMemoryKeyServices implements KeyServices {
 
     /** The DER of an X.509 certificate of the key pair, signed with its own key, for the name (CN) and validity. */
     private static byte[] issue(KeyPair keys, BigInteger serial, String name, ZonedDateTime from, ZonedDateTime until) throws GeneralSecurityException {
-        byte[] ecdsaWithSha256 = der(0x30, der(0x06, 0x2A, 0x86, 0x48, 0xCE, 0x3D, 0x04, 0x03, 0x02));
-        byte[] commonName = der(0x30, der(0x31, der(0x30, der(0x06, 0x55, 0x04, 0x03), der(0x0C, name.getBytes(StandardCharsets.UTF_8)))));
-        DateTimeFormatter utcTime = DateTimeFormatter.ofPattern("yyMMddHHmmss'Z'").withZone(ZoneOffset.UTC);
-        byte[] validity = der(0x30, der(0x17, utcTime.format(from).getBytes(StandardCharsets.US_ASCII)), der(0x17, utcTime.format(until).getBytes(StandardCharsets.US_ASCII)));
-        byte[] body = der(0x30, der(0x02, serial.toByteArray()), ecdsaWithSha256, commonName, validity, commonName, keys.getPublic().getEncoded());
-        Signature signature = Signature.getInstance("SHA256withECDSA");
-        signature.initSign(keys.getPrivate());
-        signature.update(body);
-        byte[] signed = signature.sign();
-        byte[] bits = new byte[signed.length + 1];
-        System.arraycopy(signed, 0, bits, 1, signed.length);
-        return der(0x30, body, ecdsaWithSha256, der(0x03, bits));
-    }
-
-    private static byte[] der(int tag, int... content) {
-        byte[] bytes = new byte[content.length];
-        for (int i = 0; i < content.length; i++) {
-            bytes[i] = (byte) content[i];
+        X500Name subject = new X500Name(new RDN[] {new RDN(BCStyle.CN, new DERUTF8String(name))});
+        try {
+            return new JcaX509v3CertificateBuilder(subject, serial, Date.from(from.toInstant()), Date.from(until.toInstant()), subject, keys.getPublic())
+                    .build(new JcaContentSignerBuilder("SHA256withECDSA").build(keys.getPrivate())).getEncoded();
+        } catch (OperatorCreationException | IOException e) {
+            throw new GeneralSecurityException(e);
         }
-        return der(tag, bytes);
-    }
-
-    private static byte[] der(int tag, byte[]... contents) {
-        ByteArrayOutputStream content = new ByteArrayOutputStream();
-        for (byte[] part : contents) {
-            content.writeBytes(part);
-        }
-        int length = content.size();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(tag);
-        if (length > 255) {
-            out.write(0x82);
-            out.write(length >> 8);
-        } else if (length > 127) {
-            out.write(0x81);
-        }
-        out.write(length & 0xFF);
-        out.writeBytes(content.toByteArray());
-        return out.toByteArray();
     }
 
     private Optional<JsonObject> find(String certificateId) {
