@@ -218,7 +218,7 @@ public class SalesManagementModule extends CrmModuleWithSessionSupport<Session<?
      * around its rate plan, which must be an electricity rate plan or the cast fails.
      */
     public void showElectricityQuotation(ElectricityQuotation quotation) {
-        setSelectedSession(getOrCreateSession(quotation, () -> {
+        setSelectedSession(getOrCreateSession(quotation.getRatePlan(), () -> {
             ElectricityQuotationSession session = ElectricityQuotationSession.of(getShell(), (ElectricityRatePlan) quotation.getRatePlan());
             session.setQuotation(quotation);
             session.setOnNewQuotation(this::showNewElectricityQuotationWizard);

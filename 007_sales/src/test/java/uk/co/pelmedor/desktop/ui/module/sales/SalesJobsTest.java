@@ -1,7 +1,7 @@
 package uk.co.pelmedor.desktop.ui.module.sales;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dlsc.gemsfx.MultiColumnListView;
@@ -25,6 +25,7 @@ import uk.co.pelmedor.crm.address.hub.common.SummarizedAddress;
 import uk.co.pelmedor.crm.meter.data.hub.service.client.MeterDataHubServices;
 import uk.co.pelmedor.crm.product.management.client.RatePlansService;
 import uk.co.pelmedor.crm.product.management.model.ElectricityRatePlan;
+import uk.co.pelmedor.crm.product.management.model.RatePlanLite;
 import uk.co.pelmedor.crm.sales.management.client.QuotationService;
 import uk.co.pelmedor.crm.sales.management.model.BrokerAgent;
 import uk.co.pelmedor.crm.sales.management.model.BrokerAgentCompany;
@@ -35,8 +36,11 @@ import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationLite;
 import uk.co.pelmedor.crm.sales.management.model.quotation.State;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
+import uk.co.pelmedor.desktop.crmshell.search.RatePlanSearchField;
+import uk.co.pelmedor.desktop.shell.ShellNotification.NotificationType;
 import uk.co.pelmedor.desktop.shell.controls.CrmSearchTextField;
 import uk.co.pelmedor.desktop.ui.module.product.rateplan.electricity.AttachBackingDataFileView;
+import uk.co.pelmedor.desktop.ui.module.product.rateplan.electricity.ChartsView;
 import uk.co.pelmedor.desktop.ui.module.product.rateplan.electricity.ElectricityQuotationStatusButton;
 import uk.co.pelmedor.desktop.ui.module.product.rateplan.electricity.ValidityPeriodView;
 import uk.co.pelmedor.desktop.ui.module.sales.quotation.electricity.ElectricityQuotationSession;
@@ -111,8 +115,20 @@ class SalesJobsTest extends ProgramTest {
     }
 
     @Test
-    void newQuotationFromAQuotationsPageHoldsACopyOfTheChosenRatePlan() {
+    void aQuotationOpenedAgainWhileOpenKeepsItsTabAndIsSavedThroughIt() {
         openQuotation("Harbour Bakery supply");
+        SalesManagementModule module = openQuotation("Harbour Bakery supply");
+        assertEquals(1, module.getSessions().size());
+        assertSame(module.getSessions().getFirst(), module.getSelectedSession());
+        ElectricityQuotationStatusButton status = lookup(ElectricityQuotationStatusButton.class::isInstance).query();
+        interact(() -> status.setStatus(State.EXPIRED));
+        save(module);
+        assertEquals(State.EXPIRED, stored("Q-1001").status());
+    }
+
+    @Test
+    void aNewQuotationFromAQuotationsPageOpensWithItsOwnEmptyFigures() {
+        SalesManagementModule module = openQuotation("Harbour Bakery supply");
         NewElectricityQuotationWizard wizard = openWizard("New Quotation", "Bridge Street supply");
         RatePlansService ratePlans = context.getInstance(RatePlansService.class);
         ElectricityRatePlan standard = body(ratePlans.getElectricityRatePlanById("ERP-1"));
@@ -138,10 +154,39 @@ class SalesJobsTest extends ProgramTest {
         assertEquals(State.DRAFT, quotation("Bridge Street supply").status());
         assertEquals("Bridge Street Deli", quotation("Bridge Street supply").customerName());
         assertEquals("Alice Marsh", quotation("Bridge Street supply").assignee());
-        // the quotation's pages edit its rate plan: it holds a stored copy, not the catalogue's plan
-        String own = body(context.getInstance(QuotationService.class).getElectricityQuotation(quotation("Bridge Street supply").id())).getRatePlan().getId();
-        assertNotEquals("ERP-1", own);
-        assertEquals(standard.getName(), body(ratePlans.getElectricityRatePlanById(own)).getName());
+
+        // listed once the toolbar's refresh reloads the quotations, and opened, its page shows its
+        // own consumption figures (none), not the first quotation's
+        QuotationsView quotations = openLaunchPad();
+        interact(module::refresh);
+        await(() -> quotations.getQuotations().stream().anyMatch(q -> "Bridge Street supply".equals(q.name())));
+        openQuotation("Bridge Street supply");
+        await(() -> lookup("#totalAmountUsedLabel").match(this::showing).queryAs(Labeled.class).getText().equals("0.0 KWH"));
+        click("View All Graphs");
+        await(() -> lookup(ChartsView.class::isInstance).tryQuery().isPresent());
+        assertTrue(shell.getNotificationGroups().stream().flatMap(group -> group.getNotifications().stream())
+                .noneMatch(notification -> notification.getUserObject() == NotificationType.ERROR));
+    }
+
+    @Test
+    void theWizardsRatePlanSearchListsEachRatePlanOnce() {
+        openLaunchPad();
+        NewElectricityQuotationWizard wizard = openWizard("New Electricity Quotation", "Dock Road supply");
+        interact(() -> {
+            BrokerAgent agent = new BrokerAgent();
+            agent.setName("Alice Marsh");
+            wizard.setBrokerAgent(agent);
+            wizard.setNewRatePlan(false);
+        });
+        // on to the rate plan step
+        for (int step = 0; step < 3; step++) {
+            click("NEXT");
+        }
+        RatePlanSearchField search = lookup(RatePlanSearchField.class::isInstance).query();
+        interact(() -> search.getEditor().setText("Standard"));
+        await(() -> !search.getSuggestions().isEmpty());
+        List<String> names = search.getSuggestions().stream().map(RatePlanLite::getName).toList();
+        assertEquals(names.stream().distinct().toList(), names);
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Part of the stand-in back end: the in-memory ProductSearchService. It answers the requested page of the stored records of each kind that meet every search clause (status, customer or property type, name, created date, rate plans added), newest last; devices and subscriptions of the given product type only.
+// Part of the stand-in back end: the in-memory ProductSearchService. It answers the requested page of the stored records of each kind that meet every search clause (status, customer or property type, name, created date, rate plans added), newest last; electricity rate plans but the quotations' own; devices and subscriptions of the given product type only.
 package uk.co.pelmedor.crm.product.management.client;
 
 import com.google.gson.JsonElement;
@@ -35,7 +35,7 @@ public class InMemoryProductSearchService implements ProductSearchService {
 
     @Override
     public Call<ProductSearchResponse<RatePlanLite>> searchElectricityRatePlansByCriteria(ProductSearch search) {
-        return page(List.copyOf(ELECTRICITY_RATE_PLANS), search);
+        return page(withoutQuotations(ELECTRICITY_RATE_PLANS), search);
     }
 
     @Override

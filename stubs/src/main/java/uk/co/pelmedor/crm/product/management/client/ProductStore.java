@@ -9,10 +9,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 import retrofit2.Call;
 import uk.co.pelmedor.crm.common.connection.Answers;
+import uk.co.pelmedor.crm.common.connection.PelmedorManagementService;
 import uk.co.pelmedor.crm.common.connection.SeedData;
 import uk.co.pelmedor.crm.contract.management.model.ProductContractDefinition;
 import uk.co.pelmedor.crm.discount.management.model.Discounter;
@@ -32,6 +34,8 @@ import uk.co.pelmedor.crm.product.management.model.ProductTypeSummary;
 import uk.co.pelmedor.crm.product.management.model.RatePlanSummary;
 import uk.co.pelmedor.crm.product.management.model.Subscription;
 import uk.co.pelmedor.crm.product.management.model.TransmissionNetworkCharge;
+import uk.co.pelmedor.crm.sales.management.client.InMemoryQuotationService;
+import uk.co.pelmedor.crm.sales.management.client.QuotationService;
 
 final class ProductStore {
 
@@ -63,6 +67,12 @@ final class ProductStore {
     private static <T> List<T> priced(List<T> ratePlans) {
         ratePlans.forEach(EffectivePrices::fill);
         return ratePlans;
+    }
+
+    /** The rate plans that no quotation holds as its own, which the rate plan searches and lists leave out. */
+    static <T> List<T> withoutQuotations(List<T> ratePlans) {
+        Set<String> quotations = ((InMemoryQuotationService) PelmedorManagementService.inMemory(QuotationService.class)).ratePlanIds();
+        return ratePlans.stream().filter(p -> !quotations.contains(idOf(p))).toList();
     }
 
     /** What a tariff says about the rate plans assigned to it. */

@@ -1,8 +1,9 @@
 // Part of the stand-in back end: QuotationService on electricity quotations kept in memory, seeded from
-// "quotations" (and their consumption summaries from "quotationDataSummaries", keyed by quotation id).
+// "quotations" (and their consumption summaries from "quotationDataSummaries", keyed by quotation id;
+// a quotation with no consumption data, as a new one, has a summary with nothing in it).
 // A quotation holds a rate plan of its own, kept by the rate plan service: a new quotation is stored
 // with a copy of the rate plan it was made with, and a quotation is answered with its rate plan as
-// that service holds it.
+// that service holds it; the rate plan searches and lists leave these rate plans out (ratePlanIds).
 package uk.co.pelmedor.crm.sales.management.client;
 
 import com.google.gson.JsonArray;
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
@@ -158,16 +160,33 @@ public class InMemoryQuotationService implements QuotationService {
         return pdf == null ? Answers.notFound() : Answers.ok(ResponseBody.create(pdf, MediaType.get("application/pdf")));
     }
 
+    /** The ids of the quotations' own rate plans. */
+    public Set<String> ratePlanIds() {
+        return quotations.stream().map(ElectricityQuotation::getRatePlan).filter(Objects::nonNull).map(ElectricityRatePlan::getId).collect(Collectors.toSet());
+    }
+
+    /**
+     * The stored quotation's consumption summary; one with no consumption data has nothing used on
+     * any day of the year before its validity starts.
+     */
+    private Optional<QuotationDataSummaryGroup> summary(String id) {
+        return find(id).map(q -> Optional.ofNullable(summaries.get(id)).orElseGet(() -> {
+            int year = q.getValidityPeriod().getValidFrom().getYear() - 1;
+            return SeedData.GSON.fromJson("""
+                    {"year": %d, "generalSummary": {"dayWithLowest": "%d-01-01"}, "seasonalSummary": [], "yearlySummary": {"weeklyTotals": []},
+                     "monthlySummary": {"monthlySummaryMapData": {}}, "dailySummary": {"dailyData": {}}}""".formatted(year, year),
+                    QuotationDataSummaryGroup.class);
+        }));
+    }
+
     @Override
     public Call<QuotationGeneralSummary> getQuotationGeneralDataSummaryLite(String id) {
-        QuotationDataSummaryGroup summary = summaries.get(id);
-        return summary == null ? Answers.notFound() : Answers.ok(SeedData.copy(summary.getGeneralSummary()));
+        return summary(id).map(summary -> Answers.ok(SeedData.copy(summary.getGeneralSummary()))).orElseGet(Answers::notFound);
     }
 
     @Override
     public Call<QuotationDataSummaryGroup> getQuotationDataSummaryForGraphView(String id) {
-        QuotationDataSummaryGroup summary = summaries.get(id);
-        return summary == null ? Answers.notFound() : Answers.ok(SeedData.copy(summary));
+        return summary(id).map(summary -> Answers.ok(SeedData.copy(summary))).orElseGet(Answers::notFound);
     }
 
     @Override
