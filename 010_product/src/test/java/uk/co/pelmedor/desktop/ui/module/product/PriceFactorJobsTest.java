@@ -22,6 +22,7 @@ import uk.co.pelmedor.crm.product.management.model.PriceFactorMode;
 import uk.co.pelmedor.crm.product.management.model.PriceFactorRequirement;
 import uk.co.pelmedor.crm.product.management.model.PricingStrategyMode;
 import uk.co.pelmedor.crm.product.management.model.ProfileClass;
+import uk.co.pelmedor.crm.product.management.model.Rate;
 import uk.co.pelmedor.desktop.crmshell.fields.PenceNumberTextField;
 import uk.co.pelmedor.desktop.crmshell.view.RichItemSelectorView;
 import uk.co.pelmedor.desktop.shell.controls.PagingListView;
@@ -94,8 +95,10 @@ class PriceFactorJobsTest extends ProductJobTest {
         press("Expand All");
         PenceNumberTextField baseRate = showing(PenceNumberTextField.class, f -> "baseRateField".equals(f.getId()));
         interact(() -> baseRate.setValue(10.0));
-        interact(() -> module.getSelectedElectricityRatePlanSession().save());
-        await(() -> showing(Label.class, l -> "effectiveBaseRateLabel".equals(l.getId()) && "10.2".equals(l.getText())) != null);
+        save(module);
+        Rate rate = body(context.getInstance(RatePlansService.class).getElectricityRatePlanById(plan.getId())).getRates().values().stream()
+                .flatMap(List::stream).filter(r -> Double.valueOf(10.0).equals(r.getBaseRate())).findFirst().orElseThrow();
+        await(() -> showing(Label.class, l -> "effectiveBaseRateLabel".equals(l.getId()) && Double.toString(rate.getEffectiveBaseRate()).equals(l.getText())) != null);
     }
 
     @Test

@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dlsc.gemsfx.FilterView;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -17,6 +19,7 @@ import javafx.scene.control.MenuButton;
 
 import org.junit.jupiter.api.Test;
 
+import uk.co.pelmedor.crm.common.connection.SeedData;
 import uk.co.pelmedor.crm.product.management.client.ProductsService;
 import uk.co.pelmedor.crm.product.management.model.Device;
 import uk.co.pelmedor.crm.product.management.model.ElectricityTariff;
@@ -113,15 +116,19 @@ class ProductCatalogueJobsTest extends ProductJobTest {
     @Test
     void showsOnlyTheDevicesCreatedToday() throws IOException {
         Device device = newDevice("Fresh Monitor");
+        // a device created yesterday at 23:00 here
+        JsonObject fields = SeedData.GSON.toJsonTree(newDevice("Late Monitor")).getAsJsonObject();
+        fields.addProperty("createdDate", LocalDate.now().minusDays(1).atTime(23, 0).atZone(ZoneId.systemDefault()).toOffsetDateTime().toString());
+        Device yesterday = products().updateDevice(SeedData.GSON.fromJson(fields, Device.class)).execute().body();
         DevicesListView view = devicesList();
         @SuppressWarnings("unchecked") ListView<Device> list = within(view, ListView.class);
-        await(() -> list.getItems().contains(device) && list.getItems().stream().anyMatch(d -> "DEV-1".equals(d.getId())));
+        await(() -> list.getItems().contains(device) && list.getItems().contains(yesterday));
 
         @SuppressWarnings("unchecked") FilterView<Device> filters = within(view, FilterView.class);
         FilterView.Filter<Device> today = filters.getFilterGroups().stream().filter(g -> "Created".equals(g.getName()))
                 .flatMap(g -> g.getFilters().stream()).filter(f -> "Today".equals(f.getName())).findFirst().orElseThrow();
         interact(() -> filters.getFilters().add(today));
-        await(() -> list.getItems().contains(device) && list.getItems().stream().noneMatch(d -> "DEV-1".equals(d.getId())));
+        await(() -> list.getItems().contains(device) && !list.getItems().contains(yesterday));
     }
 
     /** The list of all devices, as the product categories open it. */

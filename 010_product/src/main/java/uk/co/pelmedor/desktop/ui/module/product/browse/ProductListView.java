@@ -8,8 +8,9 @@ import com.google.common.collect.Lists;
 import jakarta.inject.Inject;
 
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.OffsetDateTime;
-import java.time.OffsetTime;
+import java.time.ZoneId;
 import java.time.temporal.TemporalAdjusters;
 import java.time.temporal.TemporalField;
 import java.time.temporal.WeekFields;
@@ -428,34 +429,34 @@ public abstract class ProductListView<T> extends SectionPaneWithFilterView<T> {
                 OffsetDateTime endDate = OffsetDateTime.now();
                 switch (filter.getId()) {
                     case "filter.today": {
-                        startDate = LocalDate.now().atTime(OffsetTime.MIN);
-                        endDate = LocalDate.now().atTime(OffsetTime.MAX);
+                        startDate = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toOffsetDateTime();
+                        endDate = LocalDate.now().atTime(LocalTime.MAX).atZone(ZoneId.systemDefault()).toOffsetDateTime();
                         break;
                     }
                     case "filter.this.week": {
                         final TemporalField dayOfWeek = WeekFields.ISO.dayOfWeek();
-                        startDate = LocalDate.now().with(dayOfWeek, 1).atTime(OffsetTime.MIN);
-                        endDate = LocalDate.now().with(dayOfWeek, 1).plusDays(6).atTime(OffsetTime.MAX);
+                        startDate = LocalDate.now().with(dayOfWeek, 1).atStartOfDay(ZoneId.systemDefault()).toOffsetDateTime();
+                        endDate = LocalDate.now().with(dayOfWeek, 1).plusDays(6).atTime(LocalTime.MAX).atZone(ZoneId.systemDefault()).toOffsetDateTime();
                         break;
                     }
                     case "filter.this.month": {
-                        startDate = LocalDate.now().with(TemporalAdjusters.firstDayOfMonth()).atTime(OffsetTime.MIN);
-                        endDate = LocalDate.now().with(TemporalAdjusters.lastDayOfMonth()).atTime(OffsetTime.MAX);
+                        startDate = LocalDate.now().with(TemporalAdjusters.firstDayOfMonth()).atStartOfDay(ZoneId.systemDefault()).toOffsetDateTime();
+                        endDate = LocalDate.now().with(TemporalAdjusters.lastDayOfMonth()).atTime(LocalTime.MAX).atZone(ZoneId.systemDefault()).toOffsetDateTime();
                         break;
                     }
                     case "filter.this.year": {
-                        startDate = LocalDate.now().with(TemporalAdjusters.firstDayOfYear()).atTime(OffsetTime.MIN);
-                        endDate = LocalDate.now().with(TemporalAdjusters.lastDayOfYear()).atTime(OffsetTime.MAX);
+                        startDate = LocalDate.now().with(TemporalAdjusters.firstDayOfYear()).atStartOfDay(ZoneId.systemDefault()).toOffsetDateTime();
+                        endDate = LocalDate.now().with(TemporalAdjusters.lastDayOfYear()).atTime(LocalTime.MAX).atZone(ZoneId.systemDefault()).toOffsetDateTime();
                         break;
                     }
                     case "filter.last.month": {
-                        startDate = LocalDate.now().minusMonths(1).with(TemporalAdjusters.firstDayOfMonth()).atTime(OffsetTime.MIN);
-                        endDate = LocalDate.now().minusMonths(1).with(TemporalAdjusters.lastDayOfMonth()).atTime(OffsetTime.MAX);
+                        startDate = LocalDate.now().minusMonths(1).with(TemporalAdjusters.firstDayOfMonth()).atStartOfDay(ZoneId.systemDefault()).toOffsetDateTime();
+                        endDate = LocalDate.now().minusMonths(1).with(TemporalAdjusters.lastDayOfMonth()).atTime(LocalTime.MAX).atZone(ZoneId.systemDefault()).toOffsetDateTime();
                         break;
                     }
                     case "filter.last.year": {
-                        startDate = LocalDate.now().minusYears(1).with(TemporalAdjusters.firstDayOfYear()).atTime(OffsetTime.MIN);
-                        endDate = LocalDate.now().minusYears(1).with(TemporalAdjusters.lastDayOfYear()).atTime(OffsetTime.MAX);
+                        startDate = LocalDate.now().minusYears(1).with(TemporalAdjusters.firstDayOfYear()).atStartOfDay(ZoneId.systemDefault()).toOffsetDateTime();
+                        endDate = LocalDate.now().minusYears(1).with(TemporalAdjusters.lastDayOfYear()).atTime(LocalTime.MAX).atZone(ZoneId.systemDefault()).toOffsetDateTime();
                         break;
                     }
                     default:
