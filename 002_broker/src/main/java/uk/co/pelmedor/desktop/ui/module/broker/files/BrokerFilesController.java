@@ -322,7 +322,15 @@ public class BrokerFilesController implements Initializable {
                       if (WebAPI.isBrowser()) {
                         WebAPI.getWebAPI(getScene()).downloadURL(tempFile.toFile().toURI().toURL());
                       } else {
-                        Desktop.getDesktop().open(tempFile.toFile());
+                        // Opened off the FX thread: on Linux the desktop call waits for the GTK
+                        // lock that the FX thread holds.
+                        Thread.ofVirtual().start(() -> {
+                          try {
+                            Desktop.getDesktop().open(tempFile.toFile());
+                          } catch (IOException e) {
+                            LoggingDomain.SERVICE.error("error when loading broker file", e);
+                          }
+                        });
                       }
                     } catch (IOException e) {
                       // Write, parse and open failures are only logged, and the user gets no
