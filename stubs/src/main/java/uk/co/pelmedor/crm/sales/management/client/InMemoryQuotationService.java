@@ -167,7 +167,7 @@ public class InMemoryQuotationService implements QuotationService {
 
     /**
      * The stored quotation's consumption summary; one with no consumption data has nothing used on
-     * any day of the year before its validity starts.
+     * any day of the year before its validity starts, so its first day is a day with the lowest use.
      */
     private Optional<QuotationDataSummaryGroup> summary(String id) {
         return find(id).map(q -> Optional.ofNullable(summaries.get(id)).orElseGet(() -> {
