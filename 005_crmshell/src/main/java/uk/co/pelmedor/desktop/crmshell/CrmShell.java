@@ -377,8 +377,8 @@ public class CrmShell extends Shell {
     }
 
     /**
-     * Calls that fail with one of these status codes are added to the shell's HTTP error list, which
-     * the shell shows as error notifications, in place of the failure notification of execute.
+     * Calls that fail with one of these status codes are added to the shell's HTTP error list, not
+     * shown as a notification.
      */
     private void initializeDefaultHttpStatusCallbacks() {
         initializeHttpStatusCode(HttpStatusCode.SERVICE_UNAVAILABLE);
@@ -1083,7 +1083,7 @@ public class CrmShell extends Shell {
                 .onFailureDetailedDefault((title, response) -> {
                     int code = response.code();
                     // Codes with a default callback are already recorded as HTTP errors, so they
-                    // get no notification here.
+                    // get no notification.
                     if (defaultHttpStatusCallbacks.get(HttpStatusCode.fromStatusCode(code)) == null) {
                         String message = null;
                         try (ResponseBody errorBody = response.errorBody()) {
