@@ -466,6 +466,7 @@ public class Shell extends Control {
         ListView<T> listView = createListView(items, cellFactory);
         DialogPane.Dialog<T> dialog = showNode(DialogPane.Type.INPUT, title, listView);
         dialog.valueProperty().bind(listView.getSelectionModel().selectedItemProperty());
+        dialog.validProperty().bind(listView.getSelectionModel().selectedItemProperty().isNotNull());
         return dialog;
     }
 

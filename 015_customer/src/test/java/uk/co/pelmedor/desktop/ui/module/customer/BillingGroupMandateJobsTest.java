@@ -1,0 +1,46 @@
+package uk.co.pelmedor.desktop.ui.module.customer;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dlsc.gemsfx.DialogPane;
+
+import java.util.List;
+
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.ListView;
+
+import org.junit.jupiter.api.Test;
+
+import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroup;
+import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroupPaymentMandate;
+import uk.co.pelmedor.crm.payment.management.service.model.MandateUsageMode;
+import uk.co.pelmedor.crm.payment.management.service.model.PaymentMandate;
+import uk.co.pelmedor.crm.user.management.service.client.BillingServices;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.ProductsAndServicesController;
+
+class BillingGroupMandateJobsTest extends CustomerJobTest {
+
+    @Test
+    void aFallbackMandateIsAddedOnceOneIsSelected() {
+        openCustomer("CUST-1001");
+        interact(() -> context.getInstance(ProductsAndServicesController.class).setSelectedBillingGroup(group()));
+        press("Mandates");
+        press("Add Fallback Mandate");
+        DialogPane.Dialog<PaymentMandate> add = dialog("Add Fallback Mandate");
+        // OK with nothing selected leaves the dialog open
+        Button ok = inDialog(Button.class, b -> "OK".equals(b.getText()));
+        interact(ok::fire);
+        assertTrue(shell.getDialogs().contains(add));
+
+        ListView<PaymentMandate> mandates = inDialog(ListView.class, l -> !l.getItems().isEmpty());
+        interact(() -> mandates.getSelectionModel().select(mandates.getItems().stream().filter(m -> "CC-4002".equals(m.getMandateId())).findFirst().orElseThrow()));
+        answer(add, ButtonType.OK);
+        await(() -> group().getPaymentMandates().getOrDefault(MandateUsageMode.FALLBACK_ON_DEFAULT, List.of()).stream()
+                .map(BillingGroupPaymentMandate::getMandateId).toList().contains("CC-4002"));
+    }
+
+    private BillingGroup group() {
+        return body(service(BillingServices.class).getBillingGroups("CUST-1001")).stream().filter(g -> "BG-2002".equals(g.getId())).findFirst().orElseThrow();
+    }
+}
