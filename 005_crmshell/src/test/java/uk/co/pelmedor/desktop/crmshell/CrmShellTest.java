@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Optional;
 
 import javafx.application.Platform;
+import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
 import javafx.scene.control.Menu;
@@ -91,7 +92,10 @@ class CrmShellTest extends ProgramTest {
     void uploadMeterReadingsCreatesTheReadingsOfTheFile() throws IOException {
         int before = readings().size();
         Path file = Files.writeString(folder.resolve("readings.csv"), "MPRN,register,date,value\n" + MPAN + ",1,2026-12-10,10700\n");
-        chooseFile(() -> drawerItem("Upload Meter Readings ...").fire(), file);
+        // the shell's Menu button shows the drawer, whose own button opens the file dialog
+        press("Menu");
+        ButtonBase upload = lookup((ButtonBase b) -> "Upload Meter Readings ...".equals(b.getText()) && showing(b)).query();
+        chooseFile(upload::fire, file);
         dialog("Meter Reading Upload");
         List<TraditionalMeterReading> after = readings();
         assertEquals(before + 1, after.size());
@@ -103,7 +107,9 @@ class CrmShellTest extends ProgramTest {
         Path file = Files.writeString(folder.resolve("registrations.csv"), "CUST-1001,ESC-1001,REGISTERED\n");
         chooseFile(() -> drawerItem("Upload Registration Data ...").fire(), file);
         DialogPane.Dialog<?> answer = dialog("Registration Data Upload");
-        assertTrue(from(answer.getContent()).lookup((Label label) -> label.getText() != null && label.getText().startsWith("Result: ")).tryQuery().isPresent());
+        // the server's answer, which names the size of the file it received
+        String shown = from(answer.getContent()).lookup((Label label) -> label.getText() != null && label.getText().startsWith("Result: ")).queryAs(Label.class).getText();
+        assertTrue(shown.matches("Result: RECEIVED \\(" + Files.size(file) + " bytes, upload \\d+\\)"), shown);
     }
 
     @Test
@@ -125,11 +131,6 @@ class CrmShellTest extends ProgramTest {
     private MenuItem drawerItem(String text, String... menuItem) {
         MenuItem item = shell.getMenuDrawer().getItems().stream().filter(i -> text.equals(i.getText())).findFirst().orElseThrow();
         return menuItem.length == 0 ? item : ((Menu) item).getItems().stream().filter(i -> menuItem[0].equals(i.getText())).findFirst().orElseThrow();
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<Notification<Object>> notifications() {
-        return WaitForAsyncUtils.waitForAsyncFx(5000, () -> List.copyOf((List<Notification<Object>>) (List<?>) shell.getNotificationGroups().getFirst().getNotifications()));
     }
 
     private Optional<DialogPane.Dialog<?>> shownDialog(String title) {

@@ -2,6 +2,7 @@ package uk.co.pelmedor.desktop.crmshell;
 
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.dlsc.gemsfx.infocenter.Notification;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 
@@ -290,5 +291,13 @@ public abstract class ProgramTest extends FxRobot {
             configuration.getNodeModel().setRootNode(stateFile.get());
             signIn();
         });
+    }
+
+    /**
+     * The notifications that the shell shows.
+     */
+    @SuppressWarnings("unchecked")
+    protected List<Notification<Object>> notifications() {
+        return WaitForAsyncUtils.waitForAsyncFx(5000, () -> List.copyOf((List<Notification<Object>>) (List<?>) shell.getNotificationGroups().getFirst().getNotifications()));
     }
 }

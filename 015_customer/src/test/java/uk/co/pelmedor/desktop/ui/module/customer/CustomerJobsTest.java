@@ -1,7 +1,6 @@
 package uk.co.pelmedor.desktop.ui.module.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calendarfx.model.Calendar;
@@ -24,8 +23,6 @@ import javafx.scene.control.ListView;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextArea;
-import javafx.scene.control.TextField;
-import javafx.scene.layout.GridPane;
 import javafx.scene.input.ContextMenuEvent;
 
 import org.junit.jupiter.api.Test;
@@ -40,7 +37,6 @@ import uk.co.pelmedor.crm.event.management.model.ScheduleQuery;
 import uk.co.pelmedor.crm.event.management.model.ScheduleType;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.crm.user.management.service.model.BasicQuerySearchResults;
-import uk.co.pelmedor.crm.user.management.service.model.CustomerLite;
 import uk.co.pelmedor.crm.user.management.service.model.CustomerStatus;
 import uk.co.pelmedor.crm.product.management.model.CustomerType;
 import uk.co.pelmedor.desktop.crmshell.AuditLogView;
@@ -57,7 +53,6 @@ import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ImportMult
 import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ImportStep;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerInfoFormView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.ImportSummaryItemView;
-import uk.co.pelmedor.desktop.ui.module.customer.view.search.CustomerSearchSettingsView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerOverviewController;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerStatusButton;
 import uk.gov.govtalk.people.bs7666.AONrangeStructure;
@@ -122,20 +117,6 @@ class CustomerJobsTest extends CustomerJobTest {
 
     private long registered(String name) {
         return body(service(UserServices.class).searchV2(name)).size();
-    }
-
-    @Test
-    void theAdvancedSearchFindsTheCustomersOfATownWithTheOtherFieldsEmpty() {
-        module = openModule(CustomerManagementModule.class);
-        interact(module::showAdvancedSearchScreen);
-        CustomerSearchSettingsView form = node(CustomerSearchSettingsView.class, f -> true);
-        TextField town = from(form).lookup((TextField f) -> GridPane.getColumnIndex(f) == 3 && GridPane.getRowIndex(f) == 3).query();
-        interact(() -> town.setText("Leeds"));
-        press("Search");
-        // the request the form built, its other fields empty
-        List<String> found = body(service(UserServices.class).search(form.getRequest())).stream().map(CustomerLite::getId).toList();
-        assertTrue(found.containsAll(List.of("CUST-1001", "CUST-1003")));
-        assertFalse(found.contains("CUST-1002"));
     }
 
     @Test

@@ -82,7 +82,7 @@ public class InMemoryProductDiscountersService implements ProductDiscountersServ
         return remove(find(PRODUCT_CONTRACTS, pcdId).map(p -> Objects.requireNonNullElse(p.getDiscounterApplicabilities(), List.of())), applicabilityId);
     }
 
-    /** The rate in force on the date (day/month/year); 404 when there is none. */
+    /** The rate in force on the date (day/month/year); a rate object without a rate when there is none. */
     @Override
     public Call<EnergyBillRebateSchemeDiscountRates> getEffectiveElectricitySupplyEBRSDiscountForDate(String date, String mprn) {
         LocalDate day;
@@ -92,7 +92,7 @@ public class InMemoryProductDiscountersService implements ProductDiscountersServ
             return Answers.error(400, "Not a date: " + date);
         }
         return ebrsRates.stream().filter(r -> r.isInForceOn(day)).findFirst()
-                .map(r -> Answers.ok(copy(r))).orElseGet(Answers::notFound);
+                .map(r -> Answers.ok(copy(r))).orElseGet(() -> Answers.ok(new EnergyBillRebateSchemeDiscountRates()));
     }
 
     private static Call<List<DiscounterApplicability>> add(Optional<List<DiscounterApplicability>> applicabilities, DiscounterApplicability applicability) {

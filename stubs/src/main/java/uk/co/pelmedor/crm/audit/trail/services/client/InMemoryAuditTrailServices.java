@@ -1,7 +1,7 @@
 // Stand-in audit trail service: the entries of "auditTrail" in the seed file and those recorded for the changes made
 // in the program (billing groups, mandates, customers: registration, name, address, contacts and status), each naming the record
 // it is about ("entityId", and "customerId" where a customer owns the record), and the registration
-// messages of contracts ("registrationStatusUpdates").
+// messages of contracts ("registrationStatusUpdates"); the latest of a stored contract without any is an empty update.
 package uk.co.pelmedor.crm.audit.trail.services.client;
 
 import com.google.gson.JsonElement;
@@ -16,6 +16,8 @@ import uk.co.pelmedor.crm.common.connection.SeedData;
 import uk.co.pelmedor.crm.event.management.model.EntityStatusUpdate;
 import uk.co.pelmedor.crm.event.management.model.PaymentMandateEntityStatusUpdate;
 import uk.co.pelmedor.crm.event.management.model.RegistrationStatusUpdate;
+import uk.co.pelmedor.crm.user.management.service.client.InMemoryUserServices;
+import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.crm.user.management.service.model.CustomerLite;
 
 import java.lang.reflect.Type;
@@ -54,8 +56,12 @@ public class InMemoryAuditTrailServices implements AuditTrailServices {
 
     @Override
     public Call<RegistrationStatusUpdate> getLatestCustomerContractRegistrationStatusUpdate(String customerId, String contractId) {
-        return registrations(customerId, contractId).stream().max(Comparator.comparing(RegistrationStatusUpdate::getTime))
-                .map(Answers::ok).orElseGet(Answers::notFound);
+        InMemoryUserServices users = (InMemoryUserServices) PelmedorManagementService.inMemory(UserServices.class);
+        if (users.contractsOf(customerId).stream().noneMatch(c -> Objects.equals(c.getId(), contractId))) {
+            return Answers.notFound();
+        }
+        return Answers.ok(registrations(customerId, contractId).stream().max(Comparator.comparing(RegistrationStatusUpdate::getTime))
+                .orElseGet(RegistrationStatusUpdate::new));
     }
 
     @Override
