@@ -22,7 +22,15 @@ public class FilterUtil {
      * the period instead. Items without a date match none of them.
      */
     public <T> FilterGroup<T> createDateFilterGroup(String name, Function<T, ? extends TemporalAccessor> dateGetter) {
-        FilterGroup<T> group = new FilterGroup<>(name, "filter.group.date");
+        return createDateFilterGroup(name, "filter.group.date", dateGetter);
+    }
+
+    /**
+     * The date group with an id of its own, for a filter view that holds more than one: the view
+     * saves its selection by group and filter id.
+     */
+    public <T> FilterGroup<T> createDateFilterGroup(String name, String id, Function<T, ? extends TemporalAccessor> dateGetter) {
+        FilterGroup<T> group = new FilterGroup<>(name, id);
         group.getFilters().add(createPeriodFilter("Today", "filter.today", d -> d, d -> d, dateGetter));
         group.getFilters().add(createPeriodFilter("This week", "filter.this.week", d -> d.with(DayOfWeek.MONDAY), d -> d.with(DayOfWeek.SUNDAY), dateGetter));
         group.getFilters().add(createPeriodFilter("This month", "filter.this.month", d -> d.withDayOfMonth(1), d -> d.with(TemporalAdjusters.lastDayOfMonth()), dateGetter));

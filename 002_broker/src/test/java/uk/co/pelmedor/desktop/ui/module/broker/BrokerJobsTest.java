@@ -19,6 +19,8 @@ import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextArea;
 import javafx.scene.layout.GridPane;
 
+import com.dlsc.gemsfx.FilterView;
+
 import org.junit.jupiter.api.Test;
 
 import uk.co.pelmedor.crm.broker.management.model.BrokerInstance;
@@ -47,6 +49,33 @@ class BrokerJobsTest extends ProgramTest {
         search("bi-1");
         await(() -> row("BI-1") != null);
         search(""); // the filter view keeps its text for the next start
+    }
+
+    @Test
+    void dateFiltersTickedInTwoDateGroupsAreRestoredAfterSignOutAndIn() {
+        openModule(BrokerManagementModule.class);
+        tick("Date Added", "Today");
+        tick("End Date", "This year");
+        signOutAndIn();
+        openModule(BrokerManagementModule.class);
+        await(() -> ticked().size() == 2);
+        assertEquals(List.of("Date Added: Today", "End Date: This year"), ticked());
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void tick(String group, String filter) {
+        await(() -> filterView().getFilterGroups().size() > 1);
+        FilterView view = filterView();
+        interact(() -> view.getFilters().add(((List<FilterView.FilterGroup<?>>) view.getFilterGroups()).stream().filter(g -> group.equals(g.getName()))
+                .flatMap(g -> g.getFilters().stream()).filter(f -> filter.equals(f.getName())).findFirst().orElseThrow()));
+    }
+
+    private List<String> ticked() {
+        return filterView().getFilters().stream().map(f -> f.getGroup().getName() + ": " + f.getName()).sorted().toList();
+    }
+
+    private FilterView<?> filterView() {
+        return lookup((SectionPaneWithFilterView<?> pane) -> showing(pane)).<SectionPaneWithFilterView<?>>query().getFilterView();
     }
 
     @Test

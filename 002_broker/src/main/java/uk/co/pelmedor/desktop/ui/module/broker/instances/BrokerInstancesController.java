@@ -242,18 +242,18 @@ public class BrokerInstancesController extends ControllerBase {
     }
 
     /**
-     * The three date groups share one helper and differ only in label and the date they read.
+     * The three date groups share one helper and differ only in label, id and the date they read.
      */
     private final <T extends BrokerInstance> FilterView.FilterGroup<T> createCreatedDateFilterGroup() {
         return filterUtil.createDateFilterGroup("Date Added", BrokerInstance::getCreatedDate );
     }
 
     private final <T extends BrokerInstance> FilterView.FilterGroup<T> createStartDateFilterGroup() {
-        return filterUtil.createDateFilterGroup("Start Date", BrokerInstance::getContractStartDate );
+        return filterUtil.createDateFilterGroup("Start Date", "filter.group.start.date", BrokerInstance::getContractStartDate );
     }
 
     private final <T extends BrokerInstance> FilterView.FilterGroup<T> createEndDateFilterGroup() {
-        return filterUtil.createDateFilterGroup("End Date", BrokerInstance::getContractEndDate );
+        return filterUtil.createDateFilterGroup("End Date", "filter.group.end.date", BrokerInstance::getContractEndDate );
     }
 
 

@@ -57,7 +57,7 @@ public class BillFilterUtil {
         }
 
         FilterGroup<Bill> startDate = filterUtil.createDateFilterGroup("Start", bill -> bill.getChargingPeriod().getStartTime());
-        FilterGroup<Bill> endDate = filterUtil.createDateFilterGroup("End", bill -> bill.getChargingPeriod().getEndTime());
+        FilterGroup<Bill> endDate = filterUtil.createDateFilterGroup("End", "filter.group.end.date", bill -> bill.getChargingPeriod().getEndTime());
 
         FilterGroup<Bill> billStatus = new FilterGroup<>("Status");
         // One filter per enum constant, labelled from the constant name. A bill with a null status
