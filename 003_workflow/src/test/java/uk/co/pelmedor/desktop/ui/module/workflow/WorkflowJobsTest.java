@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
+import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.util.List;
 import java.util.Optional;
@@ -12,11 +13,15 @@ import java.util.Optional;
 import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
+import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.layout.GridPane;
+
+import com.dlsc.gemsfx.MultiColumnListView;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -40,6 +45,7 @@ import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.CrmCalendarViewWithMa
 import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.LaunchPadController;
 import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.SideListView;
 import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.SummaryBox;
+import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.TaskBoxView;
 import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.TasksView;
 import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.WorkflowBox;
 
@@ -128,9 +134,12 @@ class WorkflowJobsTest extends ProgramTest {
 
     @Test
     void aTaskWithoutADueDateOnTheStartBucketAndWorkflowPages() {
+        long overdueInBucket = overdue(body(services.getTasksInBucket("B-2")));
+        long overdueInWorkflow = overdue(body(services.getTasksInWorkflow("W-1")));
         LocalDate inThreeDays = LocalDate.now().plusDays(3);
         store("Due in three days", inThreeDays, null);
         store("No due date yet", null, "W-1");
+        store("Overdue since yesterday", LocalDate.now().minusDays(1), "W-1");
         interact(launchPad::refresh);
         await(() -> names(home.getTasks()).contains("No due date yet"));
         CrmCalendarViewWithMarkedDays startMonth = from(lookup("#homeView").<Node>query()).lookup("#monthView").query();
@@ -139,41 +148,34 @@ class WorkflowJobsTest extends ProgramTest {
         Bucket bucket = body(services.getAllBuckets()).stream().filter(b -> "B-2".equals(b.getId())).findFirst().orElseThrow();
         interact(() -> launchPad.getModule().showBucket(bucket));
         await(() -> countLabels().contains(body(services.getTasksInBucket("B-2")).size() + " tasks"));
-        assertEquals("1 OVERDUE", overdueLabel(false));
+        assertEquals(overdueInBucket + 1 + " OVERDUE", overdueLabel(false));
 
         Workflow workflow = body(services.getAllWorkflows()).stream().filter(w -> "W-1".equals(w.getId())).findFirst().orElseThrow();
         interact(() -> launchPad.getModule().showWorkflow(workflow));
         await(() -> countLabels().contains(body(services.getTasksInWorkflow("W-1")).size() + " tasks"));
-        assertEquals("1 OVERDUE", overdueLabel(true));
+        assertEquals(overdueInWorkflow + 1 + " OVERDUE", overdueLabel(true));
+    }
+
+    /** The tasks due before now. */
+    private static long overdue(List<Task> tasks) {
+        return tasks.stream().filter(task -> task.getDueDate() != null && task.getDueDate().isBefore(OffsetDateTime.now())).count();
     }
 
     /** Stores a task in bucket B-2 with the due date, or none, and the workflow, or none. */
-    private void store(String name, LocalDate due, String workflowId) {
+    private Task store(String name, LocalDate due, String workflowId) {
         Task task = new Task();
         task.setName(name);
         task.setBucketId("B-2");
         task.setWorkflowId(workflowId);
         task.setTaskStatus(TaskStatus.TO_DO);
         task.setDueDate(due == null ? null : due.atStartOfDay(ZoneId.systemDefault()).toOffsetDateTime());
-        body(services.createTask(task));
+        return body(services.createTask(task));
     }
 
     /** The overdue label of the workflow page, or of the bucket page. */
     private String overdueLabel(boolean workflowPage) {
         return lookup("#overdueLabel").queryAll().stream().filter(label -> (label.getParent().lookup("#statusButton") != null) == workflowPage)
                 .map(label -> ((Label) label).getText()).findFirst().orElseThrow();
-    }
-
-    @Test
-    void openABucketAndAWorkflow() {
-        Bucket bucket = body(services.getAllBuckets()).stream().filter(b -> "B-2".equals(b.getId())).findFirst().orElseThrow();
-        interact(() -> launchPad.getModule().showBucket(bucket));
-        await(() -> countLabels().contains(body(services.getTasksInBucket("B-2")).size() + " tasks"));
-
-        Workflow workflow = body(services.getAllWorkflows()).getFirst();
-        interact(() -> launchPad.getModule().showWorkflow(workflow));
-        await(() -> launchPad.getModule().getSelectedWorkflowSession() != null);
-        assertEquals(workflow, launchPad.getModule().getSelectedWorkflowSession().getModelObject());
     }
 
     @Test
@@ -197,6 +199,58 @@ class WorkflowJobsTest extends ProgramTest {
         interact(() -> bucketTasks.getMenuItems(listed).get(1).fire());
         press("Yes");
         await(() -> !names(home.getUnfilteredTasks()).contains(task.getName()));
+    }
+
+    @Test
+    void cardsOfTheBucketAndWorkflowPagesChangeStatusAndDelete() {
+        Task moved = store("Move me on", LocalDate.now().plusDays(2), null);
+        Task deleted = store("Delete me from the workflow", LocalDate.now().plusDays(2), "W-1");
+        Bucket bucket = body(services.getAllBuckets()).stream().filter(b -> "B-2".equals(b.getId())).findFirst().orElseThrow();
+        interact(() -> launchPad.getModule().showBucket(bucket));
+        fire(cardMenu("Move me on"), "Change status", "In Progress");
+        await(() -> body(services.getTaskById(moved.getId())).getTaskStatus() == TaskStatus.IN_PROGRESS);
+
+        Workflow workflow = body(services.getAllWorkflows()).stream().filter(w -> "W-1".equals(w.getId())).findFirst().orElseThrow();
+        interact(() -> launchPad.getModule().showWorkflow(workflow));
+        fire(cardMenu("Delete me from the workflow"), "Delete task");
+        press("Yes");
+        await(() -> body(services.getAllTasks()).stream().noneMatch(t -> t.getId().equals(deleted.getId())));
+    }
+
+    @Test
+    void aCardDraggedToInProgress() {
+        Task task = store("Drag me along", LocalDate.now().plusDays(2), null);
+        Bucket bucket = body(services.getAllBuckets()).stream().filter(b -> "B-2".equals(b.getId())).findFirst().orElseThrow();
+        interact(() -> launchPad.getModule().showBucket(bucket));
+        TaskBoxView card = card("Drag me along");
+        MultiColumnListView<?> columns = lookup(".multi-column-list-view").match(this::showing).match(view -> ((MultiColumnListView<?>) view).isShowHeaders()).query();
+        ListView<?> inProgress = from(columns).lookup(".list-view").queryAllAs(ListView.class).stream().filter(list -> list.getItems() == columns.getColumns().get(1).getItems()).findFirst().orElseThrow();
+        drag(card).dropTo(inProgress);
+        await(() -> body(services.getTaskById(task.getId())).getTaskStatus() == TaskStatus.IN_PROGRESS);
+    }
+
+    private TaskBoxView card(String name) {
+        await(() -> lookup((TaskBoxView card) -> card.getTask() != null && name.equals(card.getTask().getName()) && showing(card)).tryQuery().isPresent());
+        return lookup((TaskBoxView card) -> card.getTask() != null && name.equals(card.getTask().getName()) && showing(card)).query();
+    }
+
+    /** The menu button of the task's card, shown, so that it holds the card's actions. */
+    private MenuButton cardMenu(String name) {
+        MenuButton menu = from(card(name)).lookup(".more-button").query();
+        interact(menu::show);
+        return menu;
+    }
+
+    /** Fires the item at the end of the path of menu texts. */
+    private void fire(MenuButton menu, String... path) {
+        List<MenuItem> items = menu.getItems();
+        MenuItem item = null;
+        for (String text : path) {
+            item = items.stream().filter(i -> text.equals(i.getText())).findFirst().orElseThrow();
+            items = item instanceof javafx.scene.control.Menu sub ? sub.getItems() : List.of();
+        }
+        interact(item::fire);
+        interact(menu::hide);
     }
 
     private void createTask(String title, LocalDate due) {

@@ -35,6 +35,7 @@ public class BucketDetailsController extends SessionController<Bucket, BucketSes
 
     @Override
     public void initialize(URL url, ResourceBundle resourceBundle) {
+        shell.getContext().injectMembers(tasksView);
         tasksView.setShell(shell);
         tasksView.setShowIndexNumbers(false);
         tasksView.setShowOpenButton(false);

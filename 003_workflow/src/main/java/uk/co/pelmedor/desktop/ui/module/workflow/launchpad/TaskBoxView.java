@@ -232,7 +232,7 @@ public class TaskBoxView extends StackPane {
                     case TO_DO -> statusRegion.getStyleClass().add("todo");
                     case IN_PROGRESS -> statusRegion.getStyleClass().add("in-progress");
                     case CLOSED -> statusRegion.getStyleClass().add("closed");
-                    default -> {
+                    case null, default -> {
                     }
                 }
 

@@ -34,6 +34,7 @@ public class WorkflowDetailsController extends SessionController<Workflow, Workf
     private WorkflowManagementServices workflowManagementServices;
 
     public void initialize(URL location, ResourceBundle resources) {
+        shell.getContext().injectMembers(tasksView);
         tasksView.setShell(shell);
         tasksView.setShowIndexNumbers(true);
         tasksView.setShowOpenButton(true);
