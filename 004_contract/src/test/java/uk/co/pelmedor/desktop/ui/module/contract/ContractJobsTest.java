@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 
 
 import uk.co.pelmedor.crm.contract.management.model.ContractSearchResultItem;
+import uk.co.pelmedor.crm.contract.management.model.ContractStatus;
 import uk.co.pelmedor.crm.contract.management.model.ProductContractDefinition;
 import uk.co.pelmedor.crm.discount.management.model.Applicability;
 import uk.co.pelmedor.crm.discount.management.model.DiscounterApplicability;
@@ -25,6 +26,7 @@ import uk.co.pelmedor.crm.discount.management.model.DiscounterTarget;
 import uk.co.pelmedor.crm.product.management.client.ProductContractsService;
 import uk.co.pelmedor.crm.product.management.client.ProductDiscountersService;
 import uk.co.pelmedor.crm.product.management.model.PCDSearchResultItem;
+import uk.co.pelmedor.crm.user.management.service.client.ContractOperationsServices;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemListView;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemView;
@@ -168,6 +170,14 @@ class ContractJobsTest extends ProgramTest {
         ContractBrowser.TopCategory<?> inProgress = browser.getTopCategories().stream().filter(category -> "In progress".equals(category.getTitle())).findFirst().orElseThrow();
         interact(() -> browser.setSelectedTopCategory(inProgress));
         await(() -> ids(contracts).contains(created));
+    }
+
+    @Test
+    void refreshShowsAContractTerminatedSince() {
+        await(() -> ids(contracts).contains("GSC-1001"));
+        body(context.getInstance(ContractOperationsServices.class).executeGasContractOperation("GSC-1001", ContractStatus.TERMINATED.name()));
+        press(lookup(".refresh-button").match(this::showing).queryAs(Node.class));
+        await(() -> contracts.getItems().stream().anyMatch(item -> "GSC-1001".equals(item.getId()) && item.getContractStatus() == ContractStatus.TERMINATED));
     }
 
     private PCDSession openDefinition(String id) {

@@ -311,10 +311,14 @@ public class ContractBrowserPageController extends ControllerBase {
   public void refresh() {
     contractBrowser.setShowSubcategories(false);
     contractBrowser.setSelectedSubcategory(null);
-    // Clearing the selection fires the selected top category and subcategory listeners, so this
-    // reloads the list for the current contract type with every status. The summaries below load
-    // asynchronously and redraw the browser once they arrive.
+    // Clearing the selection fires the selected top category and subcategory listeners only when a
+    // category was selected, so the list for the current contract type is reloaded here with every
+    // status. The summaries below load asynchronously and redraw the browser once they arrive.
     contractBrowser.setSelectedTopCategory(null);
+    switch (getContractType()) {
+      case CSC -> loadCSCs();
+      case PCD -> loadPCDs();
+    }
     loadCSCSummaries();
     loadPCDSummaries();
 
