@@ -1,5 +1,6 @@
 package uk.co.pelmedor.desktop.shell.controls;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javafx.beans.property.SimpleStringProperty;
@@ -9,8 +10,8 @@ import javafx.scene.control.TextFormatter;
 import org.controlsfx.control.textfield.CustomTextField;
 
 /**
- * Text field that rejects any edit whose resulting text does not fully match the regex; the empty
- * text is always allowed.
+ * Text field that rejects any edit whose resulting text can no longer grow into a match of the
+ * regex (a part of a match is allowed while typing); the empty text is always allowed.
  */
 public class RegexTextField extends CustomTextField {
 
@@ -20,7 +21,8 @@ public class RegexTextField extends CustomTextField {
             Pattern pattern = Pattern.compile(value);
             setTextFormatter(new TextFormatter<String>(change -> {
                 String newText = change.getControlNewText();
-                return newText.isEmpty() || pattern.matcher(newText).matches() ? change : null;
+                Matcher matcher = pattern.matcher(newText);
+                return newText.isEmpty() || matcher.matches() || matcher.hitEnd() ? change : null;
             }));
         });
     }

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Optional;
 
 import javafx.scene.Node;
+import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
@@ -19,6 +20,7 @@ import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
+import javafx.scene.input.KeyCode;
 import javafx.scene.layout.GridPane;
 
 import com.dlsc.gemsfx.MultiColumnListView;
@@ -41,6 +43,7 @@ import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
 import uk.co.pelmedor.desktop.crmshell.PropertyView;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
 import uk.co.pelmedor.desktop.crmshell.search.UserSearchField;
+import uk.co.pelmedor.desktop.shell.controls.RegexTextField;
 import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.CrmCalendarViewWithMarkedDays;
 import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.LaunchPadController;
 import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.SideListView;
@@ -227,6 +230,37 @@ class WorkflowJobsTest extends ProgramTest {
         ListView<?> inProgress = from(columns).lookup(".list-view").queryAllAs(ListView.class).stream().filter(list -> list.getItems() == columns.getColumns().get(1).getItems()).findFirst().orElseThrow();
         drag(card).dropTo(inProgress);
         await(() -> body(services.getTaskById(task.getId())).getTaskStatus() == TaskStatus.IN_PROGRESS);
+    }
+
+    @Test
+    void resolveRefusesAnEmptyMprnAndReadsTheSubmittedOneBack() {
+        Task task = task("Book meter exchange");
+        RegexTextField mprn = resolve(task);
+        clickOn(mprn).push(KeyCode.CONTROL, KeyCode.A).type(KeyCode.BACK_SPACE);
+        assertEquals("", mprn.getText());
+        interact(submit()::fire);
+        assertTrue(showing(lookup(".validation-error-message").query()));
+        write("1234567");
+        assertEquals("1234567", mprn.getText());
+        interact(() -> lookup((CrmCalendarPicker picker) -> showing(picker)).<CrmCalendarPicker>query().setValue(LocalDate.now().plusDays(10)));
+        interact(submit()::fire);
+        await(() -> "1234567".equals(body(services.getTaskById(task.getId())).getAdditionalProperties().get("MPRN")));
+        press("OK");
+
+        RegexTextField again = resolve(body(services.getTaskById(task.getId())));
+        assertEquals("1234567", again.getText());
+    }
+
+    /** Resolves the task with its first template from its menu, once the form shows its MPRN field. */
+    private RegexTextField resolve(Task task) {
+        MenuItem addGas = ((javafx.scene.control.Menu) home.getMenuItems(task).getLast()).getItems().getFirst();
+        interact(addGas::fire);
+        await(() -> lookup((RegexTextField field) -> showing(field) && !field.getText().isEmpty()).tryQuery().isPresent());
+        return lookup((RegexTextField field) -> showing(field)).query();
+    }
+
+    private ButtonBase submit() {
+        return lookup((ButtonBase button) -> "SUBMIT".equals(button.getText()) && showing(button)).query();
     }
 
     private TaskBoxView card(String name) {

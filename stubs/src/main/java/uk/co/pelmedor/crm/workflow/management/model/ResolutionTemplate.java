@@ -12,4 +12,10 @@ public class ResolutionTemplate {
     public String getLabel() {
         return label;
     }
+
+    /** The label, which the task drawer's template combo shows. */
+    @Override
+    public String toString() {
+        return label;
+    }
 }

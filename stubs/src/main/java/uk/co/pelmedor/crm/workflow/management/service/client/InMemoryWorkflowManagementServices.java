@@ -3,13 +3,17 @@
 // belongs to the bucket, workflow and incident named by its bucketId, workflowId and incidentId.
 package uk.co.pelmedor.crm.workflow.management.service.client;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.OffsetDateTime;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import com.google.common.base.CaseFormat;
 import com.google.gson.JsonElement;
@@ -17,8 +21,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import retrofit2.Call;
 import uk.co.pelmedor.crm.common.connection.Answers;
+import uk.co.pelmedor.crm.common.connection.PelmedorManagementService;
 import uk.co.pelmedor.crm.common.connection.SeedData;
 import uk.co.pelmedor.crm.template.service.client.TemplateServices;
+import uk.co.pelmedor.crm.templates.model.schema.Template;
+import uk.co.pelmedor.crm.templates.model.schema.TemplateField;
 import uk.co.pelmedor.crm.workflow.management.model.Bucket;
 import uk.co.pelmedor.crm.workflow.management.model.Incident;
 import uk.co.pelmedor.crm.workflow.management.model.StatisticSummary;
@@ -252,13 +259,49 @@ public class InMemoryWorkflowManagementServices implements WorkflowManagementSer
         return find(tasks, Task::getId, taskId).map(t -> Answers.ok(SeedData.copies(t.getTags()))).orElseGet(Answers::notFound);
     }
 
-    /** Stores the submitted form data as the task's additional properties, under the upper underscore keys the resolve forms read. */
+    /**
+     * Stores the submitted fields as the task's additional properties, under the upper underscore
+     * keys the resolve forms read: the form data holds each field as {id, value} in a list of its
+     * section, nested by page and section id. The template's date fields are left out: the stored
+     * text comes back as text, which a form's date field does not take.
+     */
     @Override
     public Call<String> submitForm(String taskId, TemplateServices.TemplateId templateId, String formData) {
         return find(tasks, Task::getId, taskId).map(t -> {
-            JsonParser.parseString(formData).getAsJsonObject().entrySet()
-                    .forEach(e -> t.getAdditionalProperties().put(CaseFormat.LOWER_CAMEL.to(CaseFormat.UPPER_UNDERSCORE, e.getKey()), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString()));
+            putFields(JsonParser.parseString(formData), dateFields(templateId), t.getAdditionalProperties());
             return Answers.ok("Form " + templateId + " submitted for task " + taskId);
         }).orElseGet(Answers::notFound);
+    }
+
+    private static void putFields(JsonElement element, Set<String> dateFields, Map<String, Object> properties) {
+        if (element.isJsonArray()) {
+            element.getAsJsonArray().forEach(e -> putFields(e, dateFields, properties));
+        } else if (element.isJsonObject() && element.getAsJsonObject().has("id")) {
+            JsonObject field = element.getAsJsonObject();
+            if (dateFields.contains(field.get("id").getAsString())) {
+                return;
+            }
+            String key = CaseFormat.LOWER_CAMEL.to(CaseFormat.UPPER_UNDERSCORE, field.get("id").getAsString());
+            JsonElement value = field.get("value");
+            if (value == null) {
+                properties.remove(key);
+            } else {
+                properties.put(key, value.isJsonPrimitive() ? value.getAsString() : value.toString());
+            }
+        } else if (element.isJsonObject()) {
+            element.getAsJsonObject().entrySet().forEach(e -> putFields(e.getValue(), dateFields, properties));
+        }
+    }
+
+    private static Set<String> dateFields(TemplateServices.TemplateId templateId) {
+        Template template;
+        try {
+            template = PelmedorManagementService.inMemory(TemplateServices.class).getTemplate(templateId).execute().body();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return template == null ? Set.of() : template.getPageSet().getPages().stream()
+                .flatMap(page -> page.getSectionSet().getSections().stream()).flatMap(section -> section.getFields().stream())
+                .filter(field -> "Date".equals(field.getComponentType())).map(TemplateField::getId).collect(Collectors.toSet());
     }
 }
