@@ -236,13 +236,13 @@ class WorkflowJobsTest extends ProgramTest {
     void resolveRefusesAnEmptyMprnAndReadsTheSubmittedOneBack() {
         Task task = task("Book meter exchange");
         RegexTextField mprn = resolve(task);
+        interact(() -> lookup((CrmCalendarPicker picker) -> showing(picker)).<CrmCalendarPicker>query().setValue(LocalDate.now().plusDays(10)));
         clickOn(mprn).push(KeyCode.CONTROL, KeyCode.A).type(KeyCode.BACK_SPACE);
         assertEquals("", mprn.getText());
         interact(submit()::fire);
         assertTrue(showing(lookup(".validation-error-message").query()));
         write("1234567");
         assertEquals("1234567", mprn.getText());
-        interact(() -> lookup((CrmCalendarPicker picker) -> showing(picker)).<CrmCalendarPicker>query().setValue(LocalDate.now().plusDays(10)));
         interact(submit()::fire);
         await(() -> "1234567".equals(body(services.getTaskById(task.getId())).getAdditionalProperties().get("MPRN")));
         press("OK");
