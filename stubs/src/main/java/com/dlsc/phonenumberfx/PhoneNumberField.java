@@ -81,7 +81,7 @@ public class PhoneNumberField extends CustomTextField {
         }
         updating = true;
         Phonenumber.PhoneNumber parsed = parse(number);
-        Country country = parsed == null ? null : Country.ofRegion(UTIL.getRegionCodeForNumber(parsed));
+        Country country = parsed == null ? null : Country.ofRegion(UTIL.getRegionCodeForCountryCode(parsed.getCountryCode()));
         if (country != null) {
             countryBox.setValue(country);
             setText(UTIL.format(parsed, PhoneNumberUtil.PhoneNumberFormat.NATIONAL));

@@ -192,7 +192,10 @@ class BillingJobsTest extends CustomerJobTest {
         interact(() -> fromLatestEac.setSelected(true));
         answer(estimated, ButtonType.OK);
         await(() -> body(service(BillingServices.class).getBillingGroupJobDescriptions("BG-2002")).size() == jobs + 1);
-        assertTrue(body(service(BillingServices.class).getBillingGroupJobDescriptions("BG-2002")).stream().anyMatch(j -> j.getBillType() == BillType.MANUAL_ESTIMATED));
+        // the module's refresh lists the request among the drawer's jobs
+        interact(module::refresh);
+        TableView<?> table = node(TableView.class, t -> inDrawer(t) && t.getItems().size() == jobs + 1);
+        assertTrue(table.getItems().stream().map(BillingGroupJobDescription.class::cast).anyMatch(j -> j.getBillType() == BillType.MANUAL_ESTIMATED));
     }
 
     private static boolean inDrawer(Node node) {

@@ -11,6 +11,7 @@ import java.util.function.Consumer;
 
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
+import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
@@ -25,13 +26,14 @@ import javafx.scene.control.TextField;
 import org.junit.jupiter.api.Test;
 
 import uk.co.pelmedor.crm.address.hub.common.SummarizedAddress;
+import uk.co.pelmedor.crm.contract.management.model.DeviceContract;
 import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
 import uk.co.pelmedor.crm.contract.management.model.GasSupplyContract;
+import uk.co.pelmedor.crm.contract.management.model.ServiceContractProductContractAssignmentDetailed;
 import uk.co.pelmedor.crm.meter.data.hub.service.client.MeterDataHubServices;
 import uk.co.pelmedor.crm.product.management.model.ProductType;
 import uk.co.pelmedor.crm.sales.management.client.BrokerAgentService;
 import uk.co.pelmedor.crm.sales.management.model.BrokerAgentContractInfo;
-import uk.co.pelmedor.crm.user.management.service.client.ContractOperationsServices;
 import uk.co.pelmedor.crm.user.management.service.client.IndustryAgentServices;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.crm.user.management.service.model.MeterReading;
@@ -53,6 +55,7 @@ import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateElectricity
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateGasCSCForm;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateSubscriptionCSCForm;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.ProductsAndServicesController;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.drawers.contract.DeviceContractDrawerView;
 
 class ContractJobsTest extends CustomerJobTest {
 
@@ -89,8 +92,11 @@ class ContractJobsTest extends CustomerJobTest {
         CheckBox confirmed = inDialog(CheckBox.class, c -> true);
         interact(() -> confirmed.setSelected(true));
         press("SUBMIT");
-        await(() -> body(service(ContractOperationsServices.class).getProductContractHistoryForServiceContract("ESC-1001")).getContractAssignments()
-                .stream().anyMatch(a -> "PCD-2".equals(a.getProductContractDefinition().getId())));
+        // the drawer lists the new tariff after the one it supersedes, with no overlap between them
+        AdvancedItemPagingListView<?> history = lookup("#tariffHistoryListView").query();
+        await(() -> history.getItems().stream().anyMatch(a -> "PCD-2".equals(((ServiceContractProductContractAssignmentDetailed) a).getProductContractDefinition().getId())));
+        assertTrue(lookup("#tariffHistoryWarningLabel").queryAs(Label.class).getText() == null
+                || lookup("#tariffHistoryWarningLabel").queryAs(Label.class).getText().isEmpty());
     }
 
     @Test
@@ -167,7 +173,7 @@ class ContractJobsTest extends CustomerJobTest {
     void theDrawerSetsTheContractsBroker() {
         openElectricityContract();
         BrokerAgentService brokers = service(BrokerAgentService.class);
-        press("Edit Broker");
+        press(lookup("#editBrokerButton").queryAs(Node.class));
         dialog("Broker Agent");
         BrokerFormView form = inDialog(BrokerFormView.class, f -> true);
         interact(() -> {
@@ -239,9 +245,14 @@ class ContractJobsTest extends CustomerJobTest {
 
     @Test
     void newElectricityAndGasContractsAreCreated() {
-        openCustomer("CUST-1001");
+        openElectricityContract();
+        DeviceContract device = body(service(UserServices.class).getDeviceContract("DC-1001"));
+        interact(() -> context.getInstance(ProductsAndServicesController.class).setContract(device));
+        node(DeviceContractDrawerView.class, v -> v.getScene() != null);
         MeterDataHubServices hub = service(MeterDataHubServices.class);
         createSupplyContract("New Electricity Contract", form -> ((CreateElectricityCSCForm) form).getMeters().add(body(hub.getElectricityMeterByMPRN("1200012345678"))));
+        // the new contract's drawer opens on its Contract tab, which shows that contract
+        node(Label.class, l -> "mprnValueLabel".equals(l.getId()) && showing(l) && "1200012345678".equals(l.getText()));
         createSupplyContract("New Gas Contract", form -> ((CreateGasCSCForm) form).getMeters().add(body(hub.getGasMeterByMPRN("7364920183"))));
         await(() -> body(service(UserServices.class).getCustomerElectricityContracts("CUST-1001")).stream()
                 .anyMatch(c -> "1200012345678".equals(c.getMeasuringPoint().getMprn())));

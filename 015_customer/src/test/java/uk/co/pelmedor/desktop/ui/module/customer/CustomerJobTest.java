@@ -85,7 +85,7 @@ abstract class CustomerJobTest extends ProgramTest {
 
     /** Presses the dialog's button and waits for the dialog to close. */
     protected void answer(DialogPane.Dialog<?> dialog, ButtonType buttonType) {
-        Button button = node(Button.class, b -> buttonType.getText().equals(b.getText()) && inDialogs(b));
+        Button button = node(Button.class, b -> buttonType.getText().equals(b.getText()) && inDialogs(b) && showing(b));
         interact(button::fire);
         await(() -> !shell.getDialogs().contains(dialog));
     }

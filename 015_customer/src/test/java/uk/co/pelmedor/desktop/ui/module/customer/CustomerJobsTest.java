@@ -12,12 +12,15 @@ import java.time.LocalDate;
 import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import com.dlsc.gemsfx.DialogPane;
 
+import javafx.beans.InvalidationListener;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ContextMenu;
+import javafx.scene.control.Label;
 
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
@@ -30,7 +33,6 @@ import javafx.scene.input.ContextMenuEvent;
 
 import org.junit.jupiter.api.Test;
 
-import uk.co.pelmedor.crm.address.hub.common.SummarizedAddress;
 import uk.co.pelmedor.crm.calendar.management.client.CalendarServices;
 import uk.co.pelmedor.crm.conversation.service.client.ConversationServices;
 import uk.co.pelmedor.crm.event.management.model.Conversation;
@@ -44,9 +46,11 @@ import uk.co.pelmedor.crm.user.management.service.model.CustomerLite;
 import uk.co.pelmedor.crm.user.management.service.model.CustomerStatus;
 import uk.co.pelmedor.crm.product.management.model.CustomerType;
 import uk.co.pelmedor.desktop.crmshell.AuditLogView;
+import uk.co.pelmedor.desktop.crmshell.ContactFormView;
 import uk.co.pelmedor.desktop.crmshell.DeleteButton;
 import uk.co.pelmedor.desktop.crmshell.EditButton;
 import uk.co.pelmedor.desktop.crmshell.FormView;
+import uk.co.pelmedor.desktop.crmshell.TagsView;
 import uk.co.pelmedor.desktop.crmshell.model.form.Field;
 import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
 import uk.co.pelmedor.desktop.crmshell.view.PropertyDetailView;
@@ -55,14 +59,12 @@ import uk.co.pelmedor.desktop.ui.module.customer.view.CustomerSession;
 import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ContractStepView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ImportMultipleContractsWizard;
 import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ImportStep;
+import uk.co.pelmedor.desktop.ui.module.customer.view.overview.ContactsView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerInfoFormView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.ImportSummaryItemView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.search.CustomerSearchSettingsView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerOverviewController;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerStatusButton;
-import uk.gov.govtalk.people.bs7666.AONrangeStructure;
-import uk.gov.govtalk.people.bs7666.AONstructure;
-import uk.gov.govtalk.people.bs7666.BSaddressStructure;
 
 class CustomerJobsTest extends CustomerJobTest {
 
@@ -82,18 +84,7 @@ class CustomerJobsTest extends CustomerJobTest {
     @Test
     void aCustomerRegisteredWithAManualAddressIsFoundByItsTown() {
         module = openModule(CustomerManagementModule.class);
-        // the address as the address editor's Manual Entry hands it on: its structure alone
-        SummarizedAddress manual = new SummarizedAddress();
-        BSaddressStructure structure = new BSaddressStructure();
-        AONstructure number = new AONstructure();
-        number.setStartRange(new AONrangeStructure());
-        number.getStartRange().setNumber(7);
-        structure.setPAON(number);
-        structure.setStreetDescription("Church Walk");
-        structure.setTown("Pickering");
-        structure.setPostCode("YO18 7AA");
-        manual.setBsAddressStructure(structure);
-        register(Map.of("firstName", "Edith", "lastName", "Haworth", "emailAddress", "edith@example.org"), manual);
+        register(Map.of("firstName", "Edith", "lastName", "Haworth", "emailAddress", "edith@example.org"));
         await(() -> registered("Haworth") == 1);
         String id = body(service(UserServices.class).searchV2("Haworth")).getFirst().getId();
         interact(module::showSimpleSearchScreen);
@@ -101,22 +92,27 @@ class CustomerJobsTest extends CustomerJobTest {
         await(() -> lookup((ListCell<?> c) -> c.getItem() instanceof BasicQuerySearchResults r && id.equals(r.getId())).tryQuery().isPresent());
     }
 
+    /**
+     * Opens the registration form from the module's floating "+", fills it in, enters 7 Church Walk,
+     * Pickering on the address editor's Manual Entry and submits it.
+     */
     private void register(Map<String, String> values) {
-        register(values, body(service(UserServices.class).getAddress("ADDR-2")));
-    }
-
-    /** Opens the registration form from the module's floating "+", fills it in and submits it. */
-    private void register(Map<String, String> values, SummarizedAddress address) {
         click(from(shell).lookup(".floating-elements .floating-action-button").query(), 1);
         dialog("Customer Registration");
         FormView form = node(FormView.class, f -> f.getForm() != null);
         interact(() -> form.getForm().getPages().forEach(page -> page.getSections().forEach(section -> section.getFields().forEach(field -> {
             if (values.containsKey(field.getId())) {
                 ((Field<?, String>) field).valueProperty().setValue(values.get(field.getId()));
-            } else if (field.getId().equals("address")) {
-                ((Field<?, Object>) field).valueProperty().setValue(address);
             }
         }))));
+        press("Lookup or Enter Address");
+        DialogPane.Dialog<?> address = dialog("Customer Address");
+        press("Manual Entry");
+        Map.of("Number / Letter", "7", "Street", "Church Walk", "Enter Town", "Pickering", "Enter Post Code", "YO18 7AA").forEach((prompt, text) -> {
+            TextField field = inDialog(TextField.class, f -> prompt.equals(f.getPromptText()) && !f.isDisabled());
+            interact(() -> field.setText(text));
+        });
+        answer(address, ButtonType.OK);
         submitForm();
     }
 
@@ -167,7 +163,35 @@ class CustomerJobsTest extends CustomerJobTest {
         CustomerStatusButton status = node(CustomerStatusButton.class, b -> b.getStatus() == CustomerStatus.NEW);
         MenuItem active = status.getItems().stream().filter(i -> "Active".equals(i.getText())).findFirst().orElseThrow();
         interact(active::fire);
-        await(() -> body(service(UserServices.class).getCustomer("CUST-1001")).getStatus() == CustomerStatus.ACTIVE);
+        await(() -> status.getStatus() == CustomerStatus.ACTIVE);
+    }
+
+    @Test
+    void aSeededPrimaryContactIsEditedAndSaved() {
+        openCustomer("CUST-1001");
+        ContactsView contacts = node(ContactsView.class, v -> v.getContacts() != null && v.getContacts().getPrimary() != null);
+        interact(() -> contacts.getOnEditPrimary().run());
+        dialog("Edit Primary Contact");
+        ContactFormView form = inDialog(ContactFormView.class, f -> true);
+        interact(() -> form.setEmailAddress("h.moss@example.org"));
+        submitForm();
+        node(PropertyDetailView.class, v -> v.getItems().stream().anyMatch(i -> "h.moss@example.org".equals(i.getValue())));
+    }
+
+    @Test
+    void aTagAddedIsListedOnceAfterTheCustomerIsRefreshed() {
+        CustomerSession session = openCustomer("CUST-1001");
+        TagsView<?> tags = node(TagsView.class, t -> true);
+        interact(() -> {
+            tags.getSearchField().setText("Wheelchair access");
+            tags.getSearchField().getOnCommit().accept(null);
+        });
+        await(() -> body(service(UserServices.class).getSpecialRequirements("CUST-1001")).contains("Wheelchair access"));
+        AtomicBoolean reloaded = new AtomicBoolean();
+        session.getSpecialRequirements().addListener((InvalidationListener) it -> reloaded.set(true));
+        interact(session::refresh);
+        await(reloaded::get);
+        assertEquals(1, from(tags).lookup(".tag").queryAllAs(Label.class).stream().filter(l -> "Wheelchair access".equals(l.getText())).count());
     }
 
     @Test

@@ -201,7 +201,12 @@ public class InMemoryBillingServices implements BillingServices {
             if (!g.has("paymentMandates") || !g.get("paymentMandates").isJsonObject()) {
                 g.add("paymentMandates", new JsonObject());
             }
-            array(g.getAsJsonObject("paymentMandates"), usageMode.name()).add(SeedData.GSON.toJsonTree(mandate));
+            JsonArray mandates = array(g.getAsJsonObject("paymentMandates"), usageMode.name());
+            // a billing group has one default mandate: a new one replaces it
+            if (usageMode == MandateUsageMode.DEFAULT) {
+                mandates.asList().clear();
+            }
+            mandates.add(SeedData.GSON.toJsonTree(mandate));
         });
     }
 

@@ -123,17 +123,17 @@ public class InMemoryContractOperationsServices implements ContractOperationsSer
             return Answers.error(400, "Unknown product contract " + text(assignment, "productContractId"));
         }
         history(serviceContractId);
-        String now = ZonedDateTime.now().toString();
+        String start = assignment.has("startDate") ? text(assignment, "startDate") : ZonedDateTime.now().toString();
         // without an end of its own, the new tariff runs to the end of the one it supersedes
         String[] endDate = {text(assignment, "endDate")};
         assignments.stream().filter(a -> Objects.equals(text(a, "serviceContractId"), serviceContractId))
                 .filter(a -> ProductContractAssignmentStatus.ACTIVE.name().equals(text(a, "status"))).forEach(a -> {
                     endDate[0] = endDate[0] == null ? text(a, "endDate") : endDate[0];
                     a.addProperty("status", ProductContractAssignmentStatus.SUPERSEDED.name());
-                    a.addProperty("endDate", assignment.has("startDate") ? text(assignment, "startDate") : now);
+                    // end dates are inclusive: the old tariff ends the day before the new one starts
+                    a.addProperty("endDate", ZonedDateTime.parse(start).minusDays(1).toString());
                 });
-        assignments.add(assignment(serviceContractId, definition.get(), assignment.has("startDate") ? text(assignment, "startDate") : now,
-                endDate[0]));
+        assignments.add(assignment(serviceContractId, definition.get(), start, endDate[0]));
         return Answers.ok(history(serviceContractId));
     }
 

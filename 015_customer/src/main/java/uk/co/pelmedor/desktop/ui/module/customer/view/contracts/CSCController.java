@@ -9,7 +9,6 @@ import com.sandec.mdfx.MarkdownView;
 
 import jakarta.inject.Inject;
 import jakarta.inject.Provider;
-import jakarta.inject.Singleton;
 
 import java.math.BigDecimal;
 import java.net.URL;
@@ -137,7 +136,6 @@ import uk.gov.govtalk.people.bs7666.BSaddressStructure;
  * to the contract property rebuilds the whole screen through updateView. After that, every service
  * call for a user action is routed by the current View value.
  */
-@Singleton
 public class CSCController extends AbstractContractControllerBase {
 
     /**

@@ -454,7 +454,7 @@ public class CustomerOverviewController extends AbstractCustomerSessionControlle
             contacts.unbind();
             // Content bindings are unbound against the old session's own collections, so the old
             // session must still be passed in, not the new one.
-            Bindings.unbindContent(specialRequirements, oldSession.getSpecialRequirements());
+            Bindings.unbindContentBidirectional(specialRequirements, oldSession.getSpecialRequirements());
             Bindings.unbindContent(customProperties, oldSession.getCustomProperties());
             mapImage.unbind();
             template.unbind();
@@ -471,7 +471,7 @@ public class CustomerOverviewController extends AbstractCustomerSessionControlle
             // copy the new session's current entries into the local lists.
             customerContactAddress.bind(newSession.customerAddressProperty());
             contacts.bind(newSession.contactsProperty());
-            Bindings.bindContent(specialRequirements, newSession.getSpecialRequirements());
+            Bindings.bindContentBidirectional(specialRequirements, newSession.getSpecialRequirements());
             Bindings.bindContent(customProperties, newSession.getCustomProperties());
             mapImage.bind(newSession.mapImageProperty());
             template.bind(newSession.templateProperty());
