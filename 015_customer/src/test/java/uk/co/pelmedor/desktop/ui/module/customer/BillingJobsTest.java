@@ -14,6 +14,7 @@ import java.util.stream.Stream;
 
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ListView;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
@@ -27,6 +28,7 @@ import uk.co.pelmedor.crm.event.management.model.EntityStatusUpdate;
 import uk.co.pelmedor.crm.billingengine.model.BillType;
 import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroup;
 import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroupJobDescription;
+import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroupPaymentMandate;
 import uk.co.pelmedor.crm.payment.management.service.client.PaymentServices;
 import uk.co.pelmedor.crm.payment.management.service.model.MandateStatus;
 import uk.co.pelmedor.crm.payment.management.service.model.PaymentMandate;
@@ -196,6 +198,21 @@ class BillingJobsTest extends CustomerJobTest {
         interact(module::refresh);
         TableView<?> table = node(TableView.class, t -> inDrawer(t) && t.getItems().size() == jobs + 1);
         assertTrue(table.getItems().stream().map(BillingGroupJobDescription.class::cast).anyMatch(j -> j.getBillType() == BillType.MANUAL_ESTIMATED));
+    }
+
+    @Test
+    void aNewDefaultMandateReplacesThePreviousOne() {
+        openElectricityContract();
+        ButtonBase mandatesTab = node(ButtonBase.class, b -> "Mandates".equals(b.getText()) && inDrawer(b));
+        interact(mandatesTab::fire);
+        press("Set Default Mandate");
+        DialogPane.Dialog<PaymentMandate> dialog = dialog("Set Default Mandate");
+        ListView<PaymentMandate> list = inDialog(ListView.class, l -> true);
+        interact(() -> list.getSelectionModel().select(list.getItems().stream().filter(m -> "CC-4002".equals(m.getMandateId())).findFirst().orElseThrow()));
+        answer(dialog, ButtonType.OK);
+        AdvancedItemPagingListView<?> defaults = node(AdvancedItemPagingListView.class, l -> inDrawer(l)
+                && l.getItems().stream().anyMatch(m -> m instanceof BillingGroupPaymentMandate b && "CC-4002".equals(b.getMandateId())));
+        assertEquals(1, defaults.getItems().size());
     }
 
     private static boolean inDrawer(Node node) {
