@@ -159,11 +159,17 @@ class CustomerJobsTest extends CustomerJobTest {
 
     @Test
     void theCustomersStatusIsChanged() {
-        openCustomer("CUST-1001");
+        CustomerSession session = openCustomer("CUST-1001");
         CustomerStatusButton status = node(CustomerStatusButton.class, b -> b.getStatus() == CustomerStatus.NEW);
+        AuditLogView history = node(AuditLogView.class, v -> !v.getItems().isEmpty());
+        int entries = history.getItems().size();
         MenuItem active = status.getItems().stream().filter(i -> "Active".equals(i.getText())).findFirst().orElseThrow();
         interact(active::fire);
-        await(() -> status.getStatus() == CustomerStatus.ACTIVE);
+        await(() -> session.getModelObject().getStatus() == CustomerStatus.ACTIVE);
+        // the refreshed page shows the stored status and its entry in the account history
+        interact(session::refresh);
+        await(() -> history.getItems().size() == entries + 1);
+        assertEquals(CustomerStatus.ACTIVE, status.getStatus());
     }
 
     @Test
