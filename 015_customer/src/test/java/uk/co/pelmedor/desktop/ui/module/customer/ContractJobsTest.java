@@ -19,6 +19,7 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Labeled;
+import javafx.scene.control.ListCell;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
@@ -97,6 +98,16 @@ class ContractJobsTest extends CustomerJobTest {
         await(() -> history.getItems().stream().anyMatch(a -> "PCD-2".equals(((ServiceContractProductContractAssignmentDetailed) a).getProductContractDefinition().getId())));
         assertTrue(lookup("#tariffHistoryWarningLabel").queryAs(Label.class).getText() == null
                 || lookup("#tariffHistoryWarningLabel").queryAs(Label.class).getText().isEmpty());
+    }
+
+    @Test
+    void theTariffHistoryShowsTheContractsTariff() {
+        openElectricityContract();
+        AdvancedItemPagingListView<?> history = lookup("#tariffHistoryListView").query();
+        await(() -> !history.getItems().isEmpty());
+        // the drawer, fitted to the window's height, does not squeeze the list below the tariff's row
+        assertTrue(find(ListCell.class, c -> history.getItems().contains(c.getItem()))
+                .filter(row -> history.localToScene(history.getLayoutBounds()).contains(row.localToScene(row.getLayoutBounds()))).isPresent());
     }
 
     @Test
