@@ -236,7 +236,8 @@ class WorkflowJobsTest extends ProgramTest {
     void resolveRefusesAnEmptyMprnAndReadsTheSubmittedOneBack() {
         Task task = task("Book meter exchange");
         RegexTextField mprn = resolve(task);
-        interact(() -> lookup((CrmCalendarPicker picker) -> showing(picker)).<CrmCalendarPicker>query().setValue(LocalDate.now().plusDays(10)));
+        LocalDate start = LocalDate.now().plusDays(10);
+        interact(() -> startDate().setValue(start));
         clickOn(mprn).push(KeyCode.CONTROL, KeyCode.A).type(KeyCode.BACK_SPACE);
         assertEquals("", mprn.getText());
         interact(submit()::fire);
@@ -249,6 +250,11 @@ class WorkflowJobsTest extends ProgramTest {
 
         RegexTextField again = resolve(body(services.getTaskById(task.getId())));
         assertEquals("1234567", again.getText());
+        assertEquals(start, startDate().getValue());
+    }
+
+    private CrmCalendarPicker startDate() {
+        return lookup((CrmCalendarPicker picker) -> showing(picker)).query();
     }
 
     /** Resolves the task with its first template from its menu, once the form shows its MPRN field. */

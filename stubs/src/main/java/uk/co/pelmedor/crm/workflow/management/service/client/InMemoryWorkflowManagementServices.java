@@ -5,6 +5,7 @@ package uk.co.pelmedor.crm.workflow.management.service.client;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.time.LocalDate;
 import java.time.OffsetDateTime;
 import java.util.List;
 import java.util.Map;
@@ -60,12 +61,32 @@ public class InMemoryWorkflowManagementServices implements WorkflowManagementSer
         return SeedData.GSON.fromJson(json, type);
     }
 
+    /**
+     * A copy of the record (SeedData.copy) in which a task keeps the dates among its additional
+     * properties as LocalDate, the value a form's date field takes; the JSON copy gives them as text.
+     */
+    private static <T> T copy(T record) {
+        T copy = SeedData.copy(record);
+        if (record instanceof Task task) {
+            task.getAdditionalProperties().forEach((key, value) -> {
+                if (value instanceof LocalDate) {
+                    ((Task) copy).getAdditionalProperties().put(key, value);
+                }
+            });
+        }
+        return copy;
+    }
+
+    private static List<Task> copies(List<Task> tasks) {
+        return tasks.stream().map(InMemoryWorkflowManagementServices::copy).collect(Collectors.toList());
+    }
+
     private static <T> Optional<T> find(List<T> records, Function<T, String> id, String value) {
         return records.stream().filter(r -> Objects.equals(id.apply(r), value)).findFirst();
     }
 
     private static <T> Call<T> get(List<T> records, Function<T, String> id, String value) {
-        return find(records, id, value).map(r -> Answers.ok(SeedData.copy(r))).orElseGet(Answers::notFound);
+        return find(records, id, value).map(r -> Answers.ok(copy(r))).orElseGet(Answers::notFound);
     }
 
     private static <T> Call<T> update(List<T> records, Function<T, String> id, T record) {
@@ -103,7 +124,7 @@ public class InMemoryWorkflowManagementServices implements WorkflowManagementSer
 
     @Override
     public Call<List<Task>> getAllTasks() {
-        return Answers.ok(SeedData.copies(tasks));
+        return Answers.ok(copies(tasks));
     }
 
     @Override
@@ -120,7 +141,7 @@ public class InMemoryWorkflowManagementServices implements WorkflowManagementSer
     public Call<Task> updateTaskStatusById(String id, TaskStatus status) {
         return find(tasks, Task::getId, id).map(t -> {
             t.setTaskStatus(status);
-            return Answers.ok(SeedData.copy(t));
+            return Answers.ok(copy(t));
         }).orElseGet(Answers::notFound);
     }
 
@@ -156,7 +177,7 @@ public class InMemoryWorkflowManagementServices implements WorkflowManagementSer
 
     @Override
     public Call<List<Task>> getTasksInBucket(String bucketId) {
-        return Answers.ok(SeedData.copies(tasksIn("bucketId", bucketId)));
+        return Answers.ok(copies(tasksIn("bucketId", bucketId)));
     }
 
     @Override
@@ -186,7 +207,7 @@ public class InMemoryWorkflowManagementServices implements WorkflowManagementSer
 
     @Override
     public Call<List<Task>> getTasksInWorkflow(String workflowId) {
-        return Answers.ok(SeedData.copies(tasksIn("workflowId", workflowId)));
+        return Answers.ok(copies(tasksIn("workflowId", workflowId)));
     }
 
     @Override
@@ -211,7 +232,7 @@ public class InMemoryWorkflowManagementServices implements WorkflowManagementSer
 
     @Override
     public Call<List<Task>> getTasksForIncident(String incidentId) {
-        return Answers.ok(SeedData.copies(tasksIn("incidentId", incidentId)));
+        return Answers.ok(copies(tasksIn("incidentId", incidentId)));
     }
 
     @Override
@@ -262,8 +283,8 @@ public class InMemoryWorkflowManagementServices implements WorkflowManagementSer
     /**
      * Stores the submitted fields as the task's additional properties, under the upper underscore
      * keys the resolve forms read: the form data holds each field as {id, value} in a list of its
-     * section, nested by page and section id. The template's date fields are left out: the stored
-     * text comes back as text, which a form's date field does not take.
+     * section, nested by page and section id. A date field's value, the start of its day in London
+     * time with London's offset, is stored as that LocalDate, the value a form's date field takes.
      */
     @Override
     public Call<String> submitForm(String taskId, TemplateServices.TemplateId templateId, String formData) {
@@ -278,13 +299,12 @@ public class InMemoryWorkflowManagementServices implements WorkflowManagementSer
             element.getAsJsonArray().forEach(e -> putFields(e, dateFields, properties));
         } else if (element.isJsonObject() && element.getAsJsonObject().has("id")) {
             JsonObject field = element.getAsJsonObject();
-            if (dateFields.contains(field.get("id").getAsString())) {
-                return;
-            }
             String key = CaseFormat.LOWER_CAMEL.to(CaseFormat.UPPER_UNDERSCORE, field.get("id").getAsString());
             JsonElement value = field.get("value");
             if (value == null) {
                 properties.remove(key);
+            } else if (dateFields.contains(field.get("id").getAsString())) {
+                properties.put(key, OffsetDateTime.parse(value.getAsString()).toLocalDate());
             } else {
                 properties.put(key, value.isJsonPrimitive() ? value.getAsString() : value.toString());
             }
