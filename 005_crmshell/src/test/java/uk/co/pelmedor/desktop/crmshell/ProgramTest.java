@@ -12,7 +12,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -161,8 +163,9 @@ public abstract class ProgramTest extends FxRobot {
      * Fires the last showing, enabled button whose text is the text (in any case), once there is one.
      */
     protected void press(String text) {
-        await(() -> button(text).isPresent());
-        interact(button(text).orElseThrow()::fire);
+        AtomicReference<ButtonBase> button = new AtomicReference<>();
+        await(() -> button(text).map(found -> { button.set(found); return true; }).orElse(false));
+        interact(button.get()::fire);
     }
 
     private Optional<ButtonBase> button(String text) {
@@ -210,11 +213,18 @@ public abstract class ProgramTest extends FxRobot {
     }
 
     /**
-     * Waits up to 30 seconds for the condition, then for the FX events it caused.
+     * Waits up to 30 seconds for the condition, then for the FX events it caused. A lookup that
+     * meets a scene graph that the FX thread is changing meanwhile is tried again.
      */
     protected void await(Callable<Boolean> condition) {
         try {
-            WaitForAsyncUtils.waitFor(30, TimeUnit.SECONDS, condition);
+            WaitForAsyncUtils.waitFor(30, TimeUnit.SECONDS, () -> {
+                try {
+                    return condition.call();
+                } catch (NoSuchElementException | IndexOutOfBoundsException | ConcurrentModificationException e) {
+                    return false;
+                }
+            });
         } catch (Exception e) {
             throw new AssertionError("condition not met in 30 seconds", e);
         }
