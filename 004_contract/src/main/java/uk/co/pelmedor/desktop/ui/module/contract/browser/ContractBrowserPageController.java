@@ -171,12 +171,7 @@ public class ContractBrowserPageController extends ControllerBase {
 
     // One listener serves both the top category and the subcategory, so changing either one
     // reloads the list for the current type. Clearing both fires it up to twice.
-    InvalidationListener contractBrowserListener = it -> {
-      switch (getContractType()) {
-        case CSC -> loadCSCs();
-        case PCD -> loadPCDs();
-      }
-    };
+    InvalidationListener contractBrowserListener = it -> loadContracts();
     contractBrowser.selectedTopCategoryProperty().addListener(contractBrowserListener);
     contractBrowser.selectedSubcategoryProperty().addListener(contractBrowserListener);
     contractType.addListener(contractBrowserListener);
@@ -315,10 +310,7 @@ public class ContractBrowserPageController extends ControllerBase {
     // category was selected, so the list for the current contract type is reloaded here with every
     // status. The summaries below load asynchronously and redraw the browser once they arrive.
     contractBrowser.setSelectedTopCategory(null);
-    switch (getContractType()) {
-      case CSC -> loadCSCs();
-      case PCD -> loadPCDs();
-    }
+    loadContracts();
     loadCSCSummaries();
     loadPCDSummaries();
 
@@ -528,6 +520,14 @@ public class ContractBrowserPageController extends ControllerBase {
       default -> Color.web("#3b424c");
     };
     return color;
+  }
+
+  /** Loads the list for the current contract type. */
+  private void loadContracts() {
+    switch (getContractType()) {
+      case CSC -> loadCSCs();
+      case PCD -> loadPCDs();
+    }
   }
 
   /**
