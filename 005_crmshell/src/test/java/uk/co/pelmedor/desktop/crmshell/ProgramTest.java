@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
@@ -301,6 +302,16 @@ public abstract class ProgramTest extends FxRobot {
             configuration.getNodeModel().setRootNode(stateFile.get());
             signIn();
         });
+    }
+
+    /** The showing node of the type that passes the test, once there is one. */
+    protected <T extends Node> T node(Class<T> type, Predicate<T> test) {
+        await(() -> find(type, test).isPresent());
+        return find(type, test).orElseThrow();
+    }
+
+    protected <T extends Node> Optional<T> find(Class<T> type, Predicate<T> test) {
+        return from(shell).lookup((Node n) -> type.isInstance(n) && n.isVisible() && test.test(type.cast(n))).tryQuery().map(type::cast);
     }
 
     /**

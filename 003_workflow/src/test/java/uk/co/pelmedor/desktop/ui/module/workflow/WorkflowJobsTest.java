@@ -270,8 +270,7 @@ class WorkflowJobsTest extends ProgramTest {
     }
 
     private TaskBoxView card(String name) {
-        await(() -> lookup((TaskBoxView card) -> card.getTask() != null && name.equals(card.getTask().getName()) && showing(card)).tryQuery().isPresent());
-        return lookup((TaskBoxView card) -> card.getTask() != null && name.equals(card.getTask().getName()) && showing(card)).query();
+        return node(TaskBoxView.class, card -> card.getTask() != null && name.equals(card.getTask().getName()) && showing(card));
     }
 
     /** The menu button of the task's card, shown, so that it holds the card's actions. */

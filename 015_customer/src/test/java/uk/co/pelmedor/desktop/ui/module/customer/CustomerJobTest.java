@@ -2,7 +2,6 @@ package uk.co.pelmedor.desktop.ui.module.customer;
 
 import com.dlsc.gemsfx.DialogPane;
 
-import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
@@ -41,16 +40,6 @@ abstract class CustomerJobTest extends ProgramTest {
         openCustomer("CUST-1001");
         ElectricitySupplyContract contract = body(service(UserServices.class).getElectricitySupplyContractById("ESC-1001"));
         interact(() -> context.getInstance(ProductsAndServicesController.class).setContract(contract));
-    }
-
-    /** The showing node of the type that passes the test, once there is one. */
-    protected <T extends Node> T node(Class<T> type, Predicate<T> test) {
-        await(() -> find(type, test).isPresent());
-        return find(type, test).orElseThrow();
-    }
-
-    protected <T extends Node> Optional<T> find(Class<T> type, Predicate<T> test) {
-        return from(shell).lookup((Node n) -> type.isInstance(n) && n.isVisible() && test.test(type.cast(n))).tryQuery().map(type::cast);
     }
 
     /** Fires the showing button or link with the text. */
