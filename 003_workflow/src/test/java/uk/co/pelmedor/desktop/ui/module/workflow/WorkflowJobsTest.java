@@ -221,6 +221,15 @@ class WorkflowJobsTest extends ProgramTest {
     }
 
     @Test
+    void theWorkflowStatusPickedFromItsButtonIsSaved() {
+        Workflow workflow = body(services.getWorkflowById("W-1"));
+        interact(() -> launchPad.getModule().showWorkflow(workflow));
+        fire(node(TaskStatusButton.class, button -> "IN PROGRESS".equals(button.getText())), "Closed");
+        save(launchPad.getModule());
+        assertEquals(TaskStatus.CLOSED, body(services.getWorkflowById("W-1")).getWorkflowTasksStatus());
+    }
+
+    @Test
     void aCardDraggedToInProgress() {
         Task task = store("Drag me along", LocalDate.now().plusDays(2), null);
         Bucket bucket = body(services.getAllBuckets()).stream().filter(b -> "B-2".equals(b.getId())).findFirst().orElseThrow();

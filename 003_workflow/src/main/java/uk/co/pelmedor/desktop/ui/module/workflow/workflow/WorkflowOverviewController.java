@@ -66,7 +66,7 @@ public class WorkflowOverviewController extends SessionController<Workflow, Work
 
     public void initialize(URL location, ResourceBundle resources) {
         fontIcon.setIconCode(CrmIcon.WORKFLOW);
-        statusButton.statusProperty().bind(taskStatus);
+        statusButton.statusProperty().bindBidirectional(taskStatus);
         // Changing the status writes it into the session's workflow and marks the session dirty,
         // but only once the controller is ready.
         taskStatus.addListener((InvalidationListener) it -> {
