@@ -1,7 +1,8 @@
 package uk.co.pelmedor.desktop.ui.module.revenue.revenue.query;
 
 import java.time.LocalDate;
-import java.time.OffsetTime;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 
 import javafx.beans.InvalidationListener;
@@ -94,10 +95,10 @@ public class SupplyStartDateQueryCriteriaPickerSkin extends SkinBase<SupplyStart
                     this.getSkinnable().setValue(null);
                 } else {
                     SupplyStartDateQueryCriteria supplyStartCriteria = new SupplyStartDateQueryCriteria();
-                    // The range spans from the earliest offset time on the start day to the latest
-                    // offset time on the end day, so both whole days are included.
-                    supplyStartCriteria.setFromDate(startDate.getValue().atTime(OffsetTime.MIN));
-                    supplyStartCriteria.setToDate(endDate.getValue().atTime(OffsetTime.MAX));
+                    // The range spans from the start of the start day to the end of the end day in
+                    // the system's time zone, so both whole days are included.
+                    supplyStartCriteria.setFromDate(startDate.getValue().atStartOfDay(ZoneId.systemDefault()).toOffsetDateTime());
+                    supplyStartCriteria.setToDate(endDate.getValue().atTime(LocalTime.MAX).atZone(ZoneId.systemDefault()).toOffsetDateTime());
                     this.getSkinnable().setValue(supplyStartCriteria);
                 }
             } finally {
