@@ -14,6 +14,7 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.Label;
 import javafx.scene.control.Labeled;
+import javafx.scene.control.ListCell;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
@@ -23,6 +24,7 @@ import javafx.scene.layout.StackPane;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import uk.co.pelmedor.desktop.crmshell.AdvancedItemPagingListView;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
 import uk.co.pelmedor.desktop.shell.controls.CrmSearchTextField;
 import uk.co.pelmedor.desktop.ui.module.revenue.revenue.EstimatedContractValueGridView;
@@ -126,6 +128,12 @@ class RevenueJobsTest extends ProgramTest {
             dates.getLast().setValue(LocalDate.of(2026, 12, 31));
         });
         apply(List.of("#GSC-1001"));
+        // GSC-1001's supply starts on 20 December
+        interact(() -> {
+            dates.getFirst().setValue(LocalDate.of(2026, 10, 1));
+            dates.getLast().setValue(LocalDate.of(2026, 12, 19));
+        });
+        apply(List.of("#ESC-1001"));
     }
 
     @Test
@@ -157,16 +165,31 @@ class RevenueJobsTest extends ProgramTest {
         assertInstanceOf(EstimatedContractValueGridView.class, container.getChildren().getFirst());
     }
 
+    /** Picks the debt view from the switch's selector. */
+    private void switchTo(String view) {
+        click(from(shell).lookup(".debt-view-switch .label").query());
+        await(() -> lookup(".debt-view-selector").tryQuery().isPresent());
+        click(from(lookup(".debt-view-selector").queryAll()).lookup(view).query());
+        await(() -> lookup(".debt-view-selector").tryQuery().isEmpty());
+    }
+
+    /** The subtitle of the showing accounts list: how many accounts it lists. */
+    private String accountsShown() {
+        return node(Label.class, label -> label.getText() != null && label.getText().endsWith(" accounts")).getText();
+    }
+
     @Test
     void theDebtViewsAreReachedThroughTheSwitchAndCreateReportAsksForItsParameters() {
         click(from(shell).lookup("Debt Management").queryAs(ButtonBase.class));
-        click(from(shell).lookup(".debt-view-switch .label").query());
-        click(from(lookup(".debt-view-selector").queryAll()).lookup("Accounts in debt").query());
+        switchTo("Accounts in debt");
         await(() -> from(shell).lookup("Age of debt").tryQuery().isPresent());
-        await(() -> lookup(".debt-view-selector").tryQuery().isEmpty());
+        // the company overview, shown first, and the accounts view each list each account once; the accounts view shows its rows
+        assertEquals("Showing 8 accounts", accountsShown());
+        assertEquals(8, from(node(AdvancedItemPagingListView.class, this::showing)).lookup((ListCell<?> cell) -> cell.getItem() != null && cell.getHeight() > 0).queryAll().size());
+        switchTo("Company debt overview");
+        assertEquals("Showing 8 accounts", accountsShown());
 
-        click(from(shell).lookup(".debt-view-switch .label").query());
-        click(from(lookup(".debt-view-selector").queryAll()).lookup("Reports").query());
+        switchTo("Reports");
         click(from(shell).lookup("Create report").queryAs(ButtonBase.class));
         await(() -> from(shell).lookup("Report Parameters").tryQuery().isPresent());
     }

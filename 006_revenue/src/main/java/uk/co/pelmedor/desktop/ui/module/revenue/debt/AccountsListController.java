@@ -182,6 +182,7 @@ public class AccountsListController implements Initializable {
      * given.
      */
     private void loadData() {
+        accounts.clear();
         accounts.add(createAccountInDebt("Greta Holloway", AgeOfDebt.OLD, AmountOfDebt.HIGH, DebtAction.FINAL_WARNING, 8, 560));
         accounts.add(createAccountInDebt("Marcus Feld", AgeOfDebt.YOUNG, AmountOfDebt.HIGH, DebtAction.INITIAL_COMMUNICATION, 200, 1200));
         accounts.add(createAccountInDebt("Oliver Brandt", AgeOfDebt.YOUNG, AmountOfDebt.LOW, DebtAction.INITIAL_COMMUNICATION, 10, 75));
