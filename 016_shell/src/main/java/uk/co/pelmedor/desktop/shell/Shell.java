@@ -453,7 +453,7 @@ public class Shell extends Control {
         TextField field = new TextField();
         field.setPromptText(message);
         DialogPane.Dialog<String> dialog = showNode(DialogPane.Type.INPUT, title, field);
-        dialog.valueProperty().bind(field.textProperty());
+        field.textProperty().addListener((obs, oldText, text) -> dialog.setValue(text));
         dialog.validProperty().bind(field.textProperty().map(text -> text.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")));
         return dialog;
     }
@@ -465,7 +465,7 @@ public class Shell extends Control {
     public final <T> DialogPane.Dialog<T> showSelectionList(String title, List<T> items, Callback<ListView<T>, ListCell<T>> cellFactory) {
         ListView<T> listView = createListView(items, cellFactory);
         DialogPane.Dialog<T> dialog = showNode(DialogPane.Type.INPUT, title, listView);
-        dialog.valueProperty().bind(listView.getSelectionModel().selectedItemProperty());
+        listView.getSelectionModel().selectedItemProperty().addListener((obs, oldItem, item) -> dialog.setValue(item));
         dialog.validProperty().bind(listView.getSelectionModel().selectedItemProperty().isNotNull());
         return dialog;
     }
@@ -493,7 +493,7 @@ public class Shell extends Control {
         VBox box = new VBox(10, filterField, listView);
         box.getStyleClass().add(styleClass);
         DialogPane.Dialog<T> dialog = showNode(DialogPane.Type.INPUT, title, box);
-        dialog.valueProperty().bind(listView.getSelectionModel().selectedItemProperty());
+        listView.getSelectionModel().selectedItemProperty().addListener((obs, oldItem, item) -> dialog.setValue(item));
         return dialog;
     }
 

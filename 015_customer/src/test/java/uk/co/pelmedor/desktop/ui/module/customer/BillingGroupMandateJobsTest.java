@@ -1,5 +1,6 @@
 package uk.co.pelmedor.desktop.ui.module.customer;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dlsc.gemsfx.DialogPane;
@@ -27,17 +28,32 @@ class BillingGroupMandateJobsTest extends CustomerJobTest {
         interact(() -> context.getInstance(ProductsAndServicesController.class).setSelectedBillingGroup(group()));
         press("Mandates");
         press("Add Fallback Mandate");
+        DialogPane.Dialog<PaymentMandate> cancelled = dialog("Add Fallback Mandate");
+        select("CC-4002");
+        // Cancel closes the dialog and adds nothing
+        answer(cancelled, ButtonType.CANCEL);
+        assertFalse(fallbacks().contains("CC-4002"));
+
+        press("Add Fallback Mandate");
         DialogPane.Dialog<PaymentMandate> add = dialog("Add Fallback Mandate");
         // OK with nothing selected leaves the dialog open
         Button ok = inDialog(Button.class, b -> "OK".equals(b.getText()));
         interact(ok::fire);
         assertTrue(shell.getDialogs().contains(add));
 
-        ListView<PaymentMandate> mandates = inDialog(ListView.class, l -> !l.getItems().isEmpty());
-        interact(() -> mandates.getSelectionModel().select(mandates.getItems().stream().filter(m -> "CC-4002".equals(m.getMandateId())).findFirst().orElseThrow()));
+        select("CC-4002");
         answer(add, ButtonType.OK);
-        await(() -> group().getPaymentMandates().getOrDefault(MandateUsageMode.FALLBACK_ON_DEFAULT, List.of()).stream()
-                .map(BillingGroupPaymentMandate::getMandateId).toList().contains("CC-4002"));
+        await(() -> fallbacks().contains("CC-4002"));
+    }
+
+    private void select(String mandateId) {
+        ListView<PaymentMandate> mandates = inDialog(ListView.class, l -> !l.getItems().isEmpty());
+        interact(() -> mandates.getSelectionModel().select(mandates.getItems().stream().filter(m -> mandateId.equals(m.getMandateId())).findFirst().orElseThrow()));
+    }
+
+    private List<String> fallbacks() {
+        return group().getPaymentMandates().getOrDefault(MandateUsageMode.FALLBACK_ON_DEFAULT, List.of()).stream()
+                .map(BillingGroupPaymentMandate::getMandateId).toList();
     }
 
     private BillingGroup group() {
