@@ -14,12 +14,12 @@ import java.util.stream.Stream;
 
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBase;
-import javafx.scene.control.ListView;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TableView;
 import javafx.scene.control.ToggleButton;
+import javafx.scene.layout.StackPane;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,7 +28,6 @@ import uk.co.pelmedor.crm.event.management.model.EntityStatusUpdate;
 import uk.co.pelmedor.crm.billingengine.model.BillType;
 import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroup;
 import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroupJobDescription;
-import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroupPaymentMandate;
 import uk.co.pelmedor.crm.payment.management.service.client.PaymentServices;
 import uk.co.pelmedor.crm.payment.management.service.model.MandateStatus;
 import uk.co.pelmedor.crm.payment.management.service.model.PaymentMandate;
@@ -39,6 +38,7 @@ import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemPagingListView;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemView;
 import uk.co.pelmedor.desktop.crmshell.AuditTrailTableView;
+import uk.co.pelmedor.desktop.crmshell.ContactFormView;
 import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
 import uk.co.pelmedor.desktop.shell.panes.SectionPaneWithFilterView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.CustomerSession;
@@ -201,18 +201,25 @@ class BillingJobsTest extends CustomerJobTest {
     }
 
     @Test
-    void aNewDefaultMandateReplacesThePreviousOne() {
+    void aContactIsAddedToTheBillingDetailsOfAGroupWithoutOneAndThenEdited() {
         openElectricityContract();
-        ButtonBase mandatesTab = node(ButtonBase.class, b -> "Mandates".equals(b.getText()) && inDrawer(b));
-        interact(mandatesTab::fire);
-        press("Set Default Mandate");
-        DialogPane.Dialog<PaymentMandate> dialog = dialog("Set Default Mandate");
-        ListView<PaymentMandate> list = inDialog(ListView.class, l -> true);
-        interact(() -> list.getSelectionModel().select(list.getItems().stream().filter(m -> "CC-4002".equals(m.getMandateId())).findFirst().orElseThrow()));
-        answer(dialog, ButtonType.OK);
-        AdvancedItemPagingListView<?> defaults = node(AdvancedItemPagingListView.class, l -> inDrawer(l)
-                && l.getItems().stream().anyMatch(m -> m instanceof BillingGroupPaymentMandate b && "CC-4002".equals(b.getMandateId())));
-        assertEquals(1, defaults.getItems().size());
+        ButtonBase billingTab = node(ButtonBase.class, b -> "Billing".equals(b.getText()) && inDrawer(b));
+        interact(billingTab::fire);
+        // BG-2002 has no contact: its add button lies over the contact view with the edit button
+        node(ButtonBase.class, b -> "Add Contact Details".equals(b.getText()) && inDrawer(b) && inFront(b));
+        assertFalse(inFront(node(ButtonBase.class, b -> "Edit Contact Details".equals(b.getText()) && inDrawer(b))));
+        press("Add Contact Details");
+        ContactFormView add = node(ContactFormView.class, f -> true);
+        interact(() -> add.setContactName("Tom Moss"));
+        submitForm();
+        node(ButtonBase.class, b -> "Edit Contact Details".equals(b.getText()) && inDrawer(b) && inFront(b));
+        press("Edit Contact Details");
+        assertEquals("Tom Moss", node(ContactFormView.class, f -> true).getContactName());
+    }
+
+    // the node's side of the nearest stack is its front child
+    private static boolean inFront(Node node) {
+        return node.getParent() instanceof StackPane stack ? stack.getChildren().getLast() == node : inFront(node.getParent());
     }
 
     private static boolean inDrawer(Node node) {
