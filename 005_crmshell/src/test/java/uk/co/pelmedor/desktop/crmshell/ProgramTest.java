@@ -215,19 +215,22 @@ public abstract class ProgramTest extends FxRobot {
 
     /**
      * Waits up to 30 seconds for the condition, then for the FX events it caused. A lookup that
-     * meets a scene graph that the FX thread is changing meanwhile is tried again.
+     * meets a scene graph that the FX thread is changing meanwhile is tried again; the failure
+     * carries the last exception that the condition threw.
      */
     protected void await(Callable<Boolean> condition) {
+        AtomicReference<Exception> last = new AtomicReference<>();
         try {
             WaitForAsyncUtils.waitFor(30, TimeUnit.SECONDS, () -> {
                 try {
                     return condition.call();
                 } catch (NoSuchElementException | IndexOutOfBoundsException | ConcurrentModificationException e) {
+                    last.set(e);
                     return false;
                 }
             });
         } catch (Exception e) {
-            throw new AssertionError("condition not met in 30 seconds", e);
+            throw new AssertionError("condition not met in 30 seconds", last.get() != null ? last.get() : e);
         }
         WaitForAsyncUtils.waitForFxEvents();
     }
