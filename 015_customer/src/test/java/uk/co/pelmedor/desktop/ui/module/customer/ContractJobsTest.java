@@ -7,6 +7,7 @@ import com.dlsc.gemsfx.DialogPane;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import javafx.collections.ObservableList;
@@ -47,16 +48,22 @@ import uk.co.pelmedor.desktop.crmshell.fields.MprnTextField;
 import uk.co.pelmedor.desktop.crmshell.view.AddressEditor;
 import uk.co.pelmedor.desktop.crmshell.view.MeterRegisterViewContainer;
 import uk.co.pelmedor.desktop.crmshell.view.PropertyDetailView;
+import uk.co.pelmedor.desktop.shell.ShellNotification.NotificationType;
 import uk.co.pelmedor.desktop.ui.module.customer.view.contracts.BrokerFormView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.mpan.AgentAppointmentView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.mpan.EstimatedAnnualConsumptionDialog;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.CSCFormBase;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.ContractViewBase;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateDeviceCSCForm;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateElectricityCSCForm;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateGasCSCForm;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateSubscriptionCSCForm;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.DeviceContractItemField;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.GasItemField;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.GasSupplyContractView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.ProductsAndServicesController;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.drawers.contract.DeviceContractDrawerView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.drawers.contract.GasContractDrawerView;
 
 class ContractJobsTest extends CustomerJobTest {
 
@@ -255,6 +262,31 @@ class ContractJobsTest extends CustomerJobTest {
     }
 
     @Test
+    void eachDrawerOpenedAfterTheElectricityDrawersTabsShowsItsOwnContract() {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        interact(() -> Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> uncaught.add(e)));
+        openCustomer("CUST-1001");
+        click(node(ContractViewBase.class, v -> v.getContract() != null && "ESC-1001".equals(v.getContract().getId())), 2);
+        List.of("Meter", "Readings", "Data").forEach(this::press);
+        click(node(DeviceContractItemField.class, f -> f.getItem() != null && "DC-1001".equals(f.getItem().getId())), 1);
+        node(DeviceContractDrawerView.class, d -> d.getScene() != null && d.getContract() != null && "DC-1001".equals(d.getContract().getId()));
+        click(node(ContractViewBase.class, v -> v.getContract() != null && "GSC-1001".equals(v.getContract().getId())), 2);
+        press("Meter");
+        node(GasContractDrawerView.class, d -> d.getScene() != null && d.getContract() != null && "GSC-1001".equals(d.getContract().getId()));
+        interact(() -> Thread.currentThread().setUncaughtExceptionHandler(null));
+        assertEquals(List.of(), uncaught);
+    }
+
+    @Test
+    void theGasCardShowsTheCustomersOwnGasContract() {
+        openCustomer("CUST-1001");
+        node(GasSupplyContractView.class, v -> v.getContract() != null && "GSC-1001".equals(v.getContract().getId()));
+        openCustomer("CUST-1003");
+        node(GasItemField.class, f -> true);
+        assertTrue(find(GasSupplyContractView.class, v -> true).isEmpty());
+    }
+
+    @Test
     void newElectricityAndGasContractsAreCreated() {
         openElectricityContract();
         DeviceContract device = body(service(UserServices.class).getDeviceContract("DC-1001"));
@@ -269,6 +301,9 @@ class ContractJobsTest extends CustomerJobTest {
                 .anyMatch(c -> "1200012345678".equals(c.getMeasuringPoint().getMprn())));
         await(() -> body(service(UserServices.class).getCustomerGasContracts("CUST-1001")).stream()
                 .anyMatch(c -> "PCD-5".equals(c.getProductContractDefinition().getId())));
+        await(() -> shell.getStatusText() == null);
+        assertEquals(List.of(), notifications().stream().filter(n -> n.getUserObject() == NotificationType.ERROR)
+                .map(n -> n.getTitle() + ": " + n.getSummary()).toList());
     }
 
     /** Fills the contract form that the button opens with the meter, the address and the first product contract, and submits it. */

@@ -6,7 +6,6 @@ import com.dlsc.retrofitfx.HttpStatusCode;
 import com.dlsc.retrofitfx.ServiceInvocation;
 
 import jakarta.inject.Inject;
-import jakarta.inject.Singleton;
 
 import java.net.URL;
 import java.time.LocalDate;
@@ -68,7 +67,6 @@ import static org.apache.commons.lang3.StringUtils.isNotBlank;
 import static uk.co.pelmedor.crm.market.model.EnergisationStatus.D;
 import static uk.co.pelmedor.crm.market.model.EnergisationStatus.E;
 
-@Singleton
 public class MeterDataController extends AbstractContractControllerBase {
 
     @FXML

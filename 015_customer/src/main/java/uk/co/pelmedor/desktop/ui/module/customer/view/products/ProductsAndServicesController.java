@@ -222,6 +222,8 @@ public class ProductsAndServicesController extends AbstractContractControllerBas
     @Inject
     private ProductContractsService productContractsService;
 
+    private ContractDrawerView shownContractDrawerView;
+
     private final ReadOnlyListWrapper<ServiceContract> allContracts = new ReadOnlyListWrapper<>(FXCollections.observableArrayList());
 
     private final ReadOnlyListWrapper<ElectricitySupplyContract> electricitySupplyContracts = new ReadOnlyListWrapper<>(FXCollections.observableArrayList());
@@ -471,6 +473,7 @@ public class ProductsAndServicesController extends AbstractContractControllerBas
         // A later supplier type change does not reinstall them.
         updateElectricityItemField();
         updateGasItemField();
+        filteredGasSupplyContracts.addListener((InvalidationListener) it -> updateGasItemField());
 
         infoBus.registerListener(Conversation.class, evt -> {
             switch (evt.getType()) {
@@ -702,8 +705,9 @@ public class ProductsAndServicesController extends AbstractContractControllerBas
     }
 
     private void updateGasItemField() {
-        // Unlike electricity, the gas page count is set once, not bound. With no contracts it is
-        // set to 1 so the add page is reachable; it does not follow later changes to the list.
+        // Unlike electricity, the gas page count is not bound: it is set here, with the page
+        // factory, again each time the filtered list changes. With no contracts it is set to 1 so
+        // the add page is reachable.
         gasPagination.setPageIndex(0);
 
         if (filteredGasSupplyContracts.isEmpty()) {
@@ -867,10 +871,32 @@ public class ProductsAndServicesController extends AbstractContractControllerBas
     }
 
     /**
+     * The drawer shown before is unbound before a new contract is set: a binding removed while the
+     * property tells of a change still hears that change, so the unbinding in showContractDrawer,
+     * which the contract listener calls, comes too late for it.
+     */
+    @Override
+    public void setContract(ServiceContract contract) {
+        if (contract != getContract()) {
+            unbindShownContractDrawer();
+        }
+        super.setContract(contract);
+    }
+
+    // The four drawers are singletons: the one shown before no longer receives the contract.
+    private void unbindShownContractDrawer() {
+        if (shownContractDrawerView != null) {
+            shownContractDrawerView.contractProperty().unbindBidirectional(contractProperty());
+        }
+    }
+
+    /**
      * The drawer is bound bidirectionally to the current selection, so moving through contracts
      * inside the drawer also changes the selection here.
      */
     private void showContractDrawer(ContractDrawerView contractDrawerView, ListProperty contracts) {
+        unbindShownContractDrawer();
+        shownContractDrawerView = contractDrawerView;
         contractDrawerView.contractsProperty().bind(contracts);
         contractDrawerView.sessionProperty().bind(sessionProperty());
         contractDrawerView.paymentMandatesProperty().bind(paymentMandates);
