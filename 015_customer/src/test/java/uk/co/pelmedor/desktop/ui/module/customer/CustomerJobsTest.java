@@ -155,15 +155,15 @@ class CustomerJobsTest extends CustomerJobTest {
     }
 
     @Test
-    void aSeededPrimaryContactIsEditedAndSaved() {
-        openCustomer("CUST-1001");
+    void aSeededPrimaryContactIsEditedThroughItsPencilAndSaved() {
+        openCustomer("CUST-1002");
         ContactsView contacts = node(ContactsView.class, v -> v.getContacts() != null && v.getContacts().getPrimary() != null);
-        interact(() -> contacts.getOnEditPrimary().run());
+        press(from(contacts).lookup((EditButton b) -> true).queryAs(EditButton.class));
         dialog("Edit Primary Contact");
         ContactFormView form = inDialog(ContactFormView.class, f -> true);
-        interact(() -> form.setEmailAddress("h.moss@example.org"));
+        interact(() -> form.setContactName("Devan Patel"));
         submitForm();
-        node(PropertyDetailView.class, v -> v.getItems().stream().anyMatch(i -> "h.moss@example.org".equals(i.getValue())));
+        node(PropertyDetailView.class, v -> v.getItems().stream().anyMatch(i -> "Devan Patel".equals(i.getValue())));
     }
 
     @Test
