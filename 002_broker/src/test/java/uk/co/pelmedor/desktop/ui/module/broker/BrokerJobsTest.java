@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.css.PseudoClass;
 import javafx.scene.Node;
@@ -27,6 +28,7 @@ import uk.co.pelmedor.crm.broker.management.model.BrokerInstance;
 import uk.co.pelmedor.crm.broker.management.model.BrokerInstanceStatus;
 import uk.co.pelmedor.crm.broker.management.service.client.BrokerServices;
 import uk.co.pelmedor.crm.product.management.model.PCDSearchResultItem;
+import uk.co.pelmedor.desktop.crmshell.AdvancedItemPagingListView;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemView;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
 import uk.co.pelmedor.desktop.shell.controls.LoadingPane;
@@ -79,12 +81,22 @@ class BrokerJobsTest extends ProgramTest {
     }
 
     @Test
-    void archiveAndActivateAnInstance() {
+    void anInstanceArchivedAndActivatedBesideASecondOneKeepsItsPlace() {
+        body(context.getInstance(BrokerServices.class).createBrokerInstance(stored("BI-1")));
+        // what the FX thread's list listeners throw goes to its uncaught exception handler
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        interact(() -> Thread.currentThread().setUncaughtExceptionHandler((_, e) -> uncaught.add(e)));
         openModule(BrokerManagementModule.class);
-        rowMenu("BI-1", "Archive");
-        await(() -> stored("BI-1").getInstanceStatus() == BrokerInstanceStatus.ARCHIVED);
-        rowMenu("BI-1", "Activate");
-        await(() -> stored("BI-1").getInstanceStatus() == BrokerInstanceStatus.ACTIVE);
+        AdvancedItemPagingListView<BrokerInstance> list = lookup(AdvancedItemPagingListView.class::isInstance).query();
+        await(() -> list.getItems().size() == ids().size());
+        List<String> listed = list.getItems().stream().map(BrokerInstance::getId).toList();
+        rowMenu(listed.getLast(), "Archive");
+        await(() -> stored(listed.getLast()).getInstanceStatus() == BrokerInstanceStatus.ARCHIVED);
+        rowMenu(listed.getLast(), "Activate");
+        await(() -> stored(listed.getLast()).getInstanceStatus() == BrokerInstanceStatus.ACTIVE);
+        interact(() -> Thread.currentThread().setUncaughtExceptionHandler(null));
+        assertEquals(listed, list.getItems().stream().map(BrokerInstance::getId).toList());
+        assertEquals(List.of(), uncaught);
     }
 
     @Test

@@ -89,7 +89,9 @@ public class BrokerInstancesController extends ControllerBase {
         SortedList<BrokerInstance> sortedBrokerInstances = new SortedList<>(brokerBrowserController.brokerInstancesProperty());
         // Sorting reads each instance's broker name, so every instance must carry a broker with a
         // non-null name.
-        sortedBrokerInstances.setComparator(Comparator.comparing(it -> it.getBroker().getName()));
+        // Ties go by id, so an updated instance keeps its place: the filter view's FilteredList over this
+        // list (JavaFX 23.0.2) can throw when an element moves.
+        sortedBrokerInstances.setComparator(Comparator.<BrokerInstance, String>comparing(it -> it.getBroker().getName()).thenComparing(BrokerInstance::getId));
 
         // Setup shell filter view
         ShellFilterView<BrokerInstance> filterView = sectionPane.getFilterView();
