@@ -1,4 +1,4 @@
-// Part of the stand-in back end: the product management records that the in-memory product services share (tariffs, devices, subscriptions, rate plans, price factor packs, network charges, discounts, product contract definitions), seeded from the seed file and kept for the life of the program; a rate plan is stored with its effective prices (EffectivePrices).
+// Part of the stand-in back end: the product management records that the in-memory product services share (tariffs, devices, subscriptions, rate plans, price factor packs, network charges, discounts, product contract definitions), seeded from the seed file and kept for the life of the program; a rate plan is stored with its effective prices (EffectivePrices), and one made without a property type gets ANY, the type that covers every property.
 package uk.co.pelmedor.crm.product.management.client;
 
 import com.google.gson.Gson;
@@ -31,6 +31,8 @@ import uk.co.pelmedor.crm.product.management.model.GasRatePlan;
 import uk.co.pelmedor.crm.product.management.model.GasRegionsRatePlans;
 import uk.co.pelmedor.crm.product.management.model.GasTariff;
 import uk.co.pelmedor.crm.product.management.model.ProductTypeSummary;
+import uk.co.pelmedor.crm.product.management.model.PropertyType;
+import uk.co.pelmedor.crm.product.management.model.RatePlanLite;
 import uk.co.pelmedor.crm.product.management.model.RatePlanSummary;
 import uk.co.pelmedor.crm.product.management.model.Subscription;
 import uk.co.pelmedor.crm.product.management.model.TransmissionNetworkCharge;
@@ -125,12 +127,15 @@ final class ProductStore {
         return find(records, id).map(r -> Answers.ok(copy(r))).orElseGet(Answers::notFound);
     }
 
-    /** Stores a copy of the record under a new id (a rate plan with its effective prices) and answers the stored record. */
+    /** Stores a copy of the record under a new id (a rate plan with its effective prices and a property type) and answers the stored record. */
     static <T> Call<T> create(List<T> records, T record) {
         JsonObject json = GSON.toJsonTree(record).getAsJsonObject();
         json.addProperty("id", newId());
         json.addProperty("createdDate", ZonedDateTime.now().toString());
         json.addProperty("lastModifiedDate", ZonedDateTime.now().toString());
+        if (record instanceof RatePlanLite && !json.has("propertyType")) {
+            json.addProperty("propertyType", PropertyType.ANY.name());
+        }
         @SuppressWarnings("unchecked")
         T stored = GSON.fromJson(json, (Class<T>) record.getClass());
         EffectivePrices.fill(stored);

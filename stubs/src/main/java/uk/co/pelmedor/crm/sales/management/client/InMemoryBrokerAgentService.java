@@ -39,14 +39,13 @@ public class InMemoryBrokerAgentService implements BrokerAgentService {
         return Answers.ok(SeedData.copies(companies.stream().filter(c -> StringUtils.containsIgnoreCase(c.getName(), text)).toList()));
     }
 
-    /** The electricity and gas rate plans of the in-memory product services whose name contains the text. */
+    /** The electricity rate plans of the in-memory product services whose name contains the text. */
     @Override
     public Call<List<RatePlanLite>> searchRatePlan(String text) {
         RatePlansService ratePlans = PelmedorManagementService.inMemory(RatePlansService.class);
         try {
             List<RatePlanLite> found = new ArrayList<>();
             found.addAll(ratePlans.getAllElectricityRatePlans().execute().body());
-            found.addAll(ratePlans.getAllGasRatePlans().execute().body());
             found.removeIf(plan -> !StringUtils.containsIgnoreCase(plan.getName(), text));
             return Answers.ok(found);
         } catch (IOException e) {
