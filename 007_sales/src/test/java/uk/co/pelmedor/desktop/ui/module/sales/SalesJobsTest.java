@@ -22,6 +22,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import uk.co.pelmedor.crm.address.hub.common.SummarizedAddress;
+import uk.co.pelmedor.crm.address.hub.service.client.AddressHubServices;
+import uk.co.pelmedor.crm.contract.management.model.CustomerSearchRequest;
 import uk.co.pelmedor.crm.meter.data.hub.service.client.MeterDataHubServices;
 import uk.co.pelmedor.crm.product.management.client.RatePlansService;
 import uk.co.pelmedor.crm.product.management.model.ElectricityRatePlan;
@@ -43,6 +45,7 @@ import uk.co.pelmedor.desktop.ui.module.product.rateplan.electricity.AttachBacki
 import uk.co.pelmedor.desktop.ui.module.product.rateplan.electricity.ChartsView;
 import uk.co.pelmedor.desktop.ui.module.product.rateplan.electricity.ElectricityQuotationStatusButton;
 import uk.co.pelmedor.desktop.ui.module.product.rateplan.electricity.ValidityPeriodView;
+import uk.co.pelmedor.desktop.ui.module.product.views.RatePlanTitlePane;
 import uk.co.pelmedor.desktop.ui.module.sales.quotation.electricity.ElectricityQuotationSession;
 import uk.co.pelmedor.desktop.ui.module.sales.quotation.electricity.NewElectricityQuotationWizard;
 import uk.co.pelmedor.desktop.ui.module.sales.quotation.launchpad.QuotationsView;
@@ -185,8 +188,16 @@ class SalesJobsTest extends ProgramTest {
         RatePlanSearchField search = lookup(RatePlanSearchField.class::isInstance).query();
         interact(() -> search.getEditor().setText("Standard"));
         await(() -> !search.getSuggestions().isEmpty());
-        List<String> names = search.getSuggestions().stream().map(RatePlanLite::getName).toList();
-        assertEquals(names.stream().distinct().toList(), names);
+        // the electricity rate plan once, and no gas rate plan
+        assertEquals(List.of("Standard Domestic 2026"), search.getSuggestions().stream().map(RatePlanLite::getName).toList());
+        RatePlanLite picked = search.getSuggestions().getFirst();
+        // what a click on the suggestion does
+        interact(() -> {
+            search.select(picked);
+            search.commit();
+        });
+        await(() -> wizard.getRatePlan() != null);
+        assertEquals(picked.getId(), wizard.getRatePlan().getId());
     }
 
     @Test
@@ -236,7 +247,7 @@ class SalesJobsTest extends ProgramTest {
     }
 
     @Test
-    void createAnElectricityQuotationWithANewAgent() {
+    void aQuotationWithANewAgentCustomerAndRatePlanOpensWithItsPlanAndBecomesTheCustomersContract() {
         openLaunchPad();
         NewElectricityQuotationWizard wizard = openWizard("New Electricity Quotation", "Mill Yard supply");
         interact(() -> {
@@ -252,12 +263,28 @@ class SalesJobsTest extends ProgramTest {
             wizard.setCustomerLastName("Mill");
             wizard.setCustomerMail("ada@millyard.example");
             wizard.setCustomerPhoneNumber("+441632960002");
-            wizard.setCustomerAddress(new SummarizedAddress());
+            // an address as the address editor's lookup finds it
+            wizard.setCustomerAddress(body(context.getInstance(AddressHubServices.class).lookup("Mill Lane")).getFirst());
         });
         finish();
         await(() -> quotation("Mill Yard supply") != null);
         assertEquals("Nia Cole", quotation("Mill Yard supply").assignee());
         assertEquals("Ada Mill", quotation("Mill Yard supply").customerName());
+
+        QuotationsView quotations = openLaunchPad();
+        interact(context.getInstance(SalesManagementModule.class)::refresh);
+        await(() -> quotations.getQuotations().stream().anyMatch(q -> "Mill Yard supply".equals(q.name())));
+        openQuotation("Mill Yard supply");
+        // the page shows the rate plan that New Rate Plan made
+        node(RatePlanTitlePane.class, pane -> "Electricity Rate Plan\nRate Plan - Mill Yard supply".equals(pane.getTitle()));
+        click("Create Service Contract");
+        // the new customer is stored, with the contract for the quoted meter
+        CustomerSearchRequest ada = new CustomerSearchRequest();
+        ada.setFirstName("Ada");
+        ada.setLastName("Mill");
+        UserServices users = context.getInstance(UserServices.class);
+        await(() -> body(users.search(ada)).size() == 1);
+        assertEquals("1012345678901", body(users.getCustomerElectricityContracts(body(users.search(ada)).getFirst().getId())).getFirst().getMeasuringPoint().getMprn());
     }
 
     @Test

@@ -7,6 +7,7 @@
 package uk.co.pelmedor.crm.sales.management.client;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -213,8 +214,9 @@ public class InMemoryQuotationService implements QuotationService {
 
     /**
      * A new supply contract of the quotation's customer (the stored customer of that name and
-     * company) for the quoted meter (its MPRN), stored with that customer's contracts; 400 when the
-     * quotation names no known customer.
+     * company, or, when none is stored, the quotation's new customer, stored as the registration
+     * form stores one) for the quoted meter (its MPRN), stored with that customer's contracts; 400
+     * when the quotation names no customer.
      */
     @Override
     public Call<ElectricitySupplyContract> createElectricitySupplyContractFromQuotation(String id) {
@@ -233,8 +235,11 @@ public class InMemoryQuotationService implements QuotationService {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
+            if (customers.isEmpty() && !wanted.isEmpty()) {
+                customers = List.of(body(users.createCustomer(registrationForm(fields.getAsJsonObject("customer"), fields.get("customerType")))));
+            }
             if (customers.isEmpty()) {
-                return Answers.<ElectricitySupplyContract>error(400, "Quotation " + q.getName() + " names no known customer.");
+                return Answers.<ElectricitySupplyContract>error(400, "Quotation " + q.getName() + " names no customer.");
             }
             JsonObject meter = fields.has("meter") ? fields.getAsJsonObject("meter") : new JsonObject();
             if (fields.has("mprn")) {
@@ -251,6 +256,28 @@ public class InMemoryQuotationService implements QuotationService {
             contract.setSupplyStartDate(q.getValidityPeriod() == null ? null : q.getValidityPeriod().getValidFrom());
             return users.addElectricitySupplyContract(contract, customers.getFirst().getId(), "ElectricitySupply");
         }).orElseGet(Answers::notFound);
+    }
+
+    /** The registration form ({page: {section: [{id, value}, ...]}}) of the customer made in the quotation wizard, of the quotation's customer type. */
+    private static String registrationForm(JsonObject customer, JsonElement customerType) {
+        JsonObject entered = customer.deepCopy();
+        entered.add("customerType", customerType);
+        if (customer.has("contacts") && customer.getAsJsonObject("contacts").has("primary")) {
+            customer.getAsJsonObject("contacts").getAsJsonObject("primary").entrySet().forEach(e -> entered.add(e.getKey(), e.getValue()));
+        }
+        if (customer.has("summarizedAddress")) {
+            entered.add("address", customer.get("summarizedAddress"));
+        }
+        JsonArray section = new JsonArray();
+        for (String name : List.of("salutation", "firstName", "lastName", "companyName", "customerType", "address", "emailAddress", "workTelephoneNumber")) {
+            if (entered.has(name)) {
+                JsonObject field = new JsonObject();
+                field.addProperty("id", name);
+                field.add("value", entered.get(name));
+                section.add(field);
+            }
+        }
+        return "{\"customer\": {\"details\": " + section + "}}";
     }
 
     @Override
