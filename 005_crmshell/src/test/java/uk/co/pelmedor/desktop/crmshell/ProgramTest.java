@@ -18,6 +18,7 @@ import java.util.NoSuchElementException;
 import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
@@ -65,6 +66,8 @@ public abstract class ProgramTest extends FxRobot {
 
     protected Injector context;
     protected CrmShell shell;
+    /** What the FX thread threw uncaught during the test (list listeners hand it there), as the program's user sees it in an error dialog. */
+    protected final List<Throwable> uncaught = new CopyOnWriteArrayList<>();
 
     @BeforeAll
     static void environment() throws Exception {
@@ -75,6 +78,10 @@ public abstract class ProgramTest extends FxRobot {
     // ApplicationExtension looks for @Start in the test class alone, so the program starts here.
     @BeforeEach
     void startProgram() {
+        interact(() -> Thread.currentThread().setUncaughtExceptionHandler((_, e) -> {
+            uncaught.add(e);
+            e.printStackTrace();
+        }));
         interact(() -> start(new Stage()));
     }
 
@@ -85,6 +92,7 @@ public abstract class ProgramTest extends FxRobot {
     @AfterEach
     void closeProgram() throws ReflectiveOperationException {
         interact(() -> shell.getScene().getWindow().hide());
+        interact(() -> Thread.currentThread().setUncaughtExceptionHandler(null));
         for (Class<?> factory : List.of(CrmPresenterFactory.class, CrmInjectorBuilderFactory.class)) {
             Field instance = factory.getDeclaredField("instance");
             instance.setAccessible(true);

@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.css.PseudoClass;
 import javafx.scene.Node;
@@ -83,9 +82,6 @@ class BrokerJobsTest extends ProgramTest {
     @Test
     void anInstanceArchivedAndActivatedBesideASecondOneKeepsItsPlace() {
         body(context.getInstance(BrokerServices.class).createBrokerInstance(stored("BI-1")));
-        // what the FX thread's list listeners throw goes to its uncaught exception handler
-        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
-        interact(() -> Thread.currentThread().setUncaughtExceptionHandler((_, e) -> uncaught.add(e)));
         openModule(BrokerManagementModule.class);
         AdvancedItemPagingListView<BrokerInstance> list = lookup(AdvancedItemPagingListView.class::isInstance).query();
         await(() -> list.getItems().size() == ids().size());
@@ -94,7 +90,6 @@ class BrokerJobsTest extends ProgramTest {
         await(() -> stored(listed.getLast()).getInstanceStatus() == BrokerInstanceStatus.ARCHIVED);
         rowMenu(listed.getLast(), "Activate");
         await(() -> stored(listed.getLast()).getInstanceStatus() == BrokerInstanceStatus.ACTIVE);
-        interact(() -> Thread.currentThread().setUncaughtExceptionHandler(null));
         assertEquals(listed, list.getItems().stream().map(BrokerInstance::getId).toList());
         assertEquals(List.of(), uncaught);
     }

@@ -7,7 +7,6 @@ import com.dlsc.gemsfx.DialogPane;
 
 import java.time.LocalDate;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import javafx.collections.ObservableList;
@@ -263,8 +262,6 @@ class ContractJobsTest extends CustomerJobTest {
 
     @Test
     void eachDrawerOpenedAfterTheElectricityDrawersTabsShowsItsOwnContract() {
-        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
-        interact(() -> Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> uncaught.add(e)));
         openCustomer("CUST-1001");
         click(node(ContractViewBase.class, v -> v.getContract() != null && "ESC-1001".equals(v.getContract().getId())), 2);
         List.of("Meter", "Readings", "Data").forEach(this::press);
@@ -273,7 +270,6 @@ class ContractJobsTest extends CustomerJobTest {
         click(node(ContractViewBase.class, v -> v.getContract() != null && "GSC-1001".equals(v.getContract().getId())), 2);
         press("Meter");
         node(GasContractDrawerView.class, d -> d.getScene() != null && d.getContract() != null && "GSC-1001".equals(d.getContract().getId()));
-        interact(() -> Thread.currentThread().setUncaughtExceptionHandler(null));
         assertEquals(List.of(), uncaught);
     }
 
