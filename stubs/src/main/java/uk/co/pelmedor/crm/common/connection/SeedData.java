@@ -1,5 +1,6 @@
 // Part of the stand-in back end: reads the records that the in-memory services start with from the
-// one seed file, /pelmedor-seed.json, each kind of record under its own key.
+// one seed file, /pelmedor-seed.json, each kind of record under its own key; and reads the fields of a
+// submitted form.
 package uk.co.pelmedor.crm.common.connection;
 
 import com.google.gson.Gson;
@@ -26,7 +27,9 @@ import java.time.OffsetDateTime;
 import java.time.YearMonth;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
@@ -79,6 +82,23 @@ public final class SeedData {
         List<T> result = new ArrayList<>();
         records.forEach(r -> result.add(copy(r)));
         return result;
+    }
+
+    /** The fields of a submitted form, which holds each as {id, value} at any depth of its pages and sections, by id. */
+    public static Map<String, JsonElement> formFields(String form) {
+        Map<String, JsonElement> fields = new LinkedHashMap<>();
+        collect(JsonParser.parseString(form), fields);
+        return fields;
+    }
+
+    private static void collect(JsonElement element, Map<String, JsonElement> fields) {
+        if (element.isJsonArray()) {
+            element.getAsJsonArray().forEach(e -> collect(e, fields));
+        } else if (element.isJsonObject() && element.getAsJsonObject().has("id")) {
+            fields.put(element.getAsJsonObject().get("id").getAsString(), element.getAsJsonObject().get("value"));
+        } else if (element.isJsonObject()) {
+            element.getAsJsonObject().asMap().values().forEach(e -> collect(e, fields));
+        }
     }
 
     private static synchronized JsonObject root() {

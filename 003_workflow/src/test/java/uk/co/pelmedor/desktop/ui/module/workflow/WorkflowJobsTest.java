@@ -148,12 +148,12 @@ class WorkflowJobsTest extends ProgramTest {
         CrmCalendarViewWithMarkedDays startMonth = from(lookup("#homeView").<Node>query()).lookup("#monthView").query();
         await(() -> startMonth.getMarkedDays().contains(inThreeDays));
 
-        Bucket bucket = body(services.getAllBuckets()).stream().filter(b -> "B-2".equals(b.getId())).findFirst().orElseThrow();
+        Bucket bucket = body(services.getBucketById("B-2"));
         interact(() -> launchPad.getModule().showBucket(bucket));
         await(() -> countLabels().contains(body(services.getTasksInBucket("B-2")).size() + " tasks"));
         assertEquals(overdueInBucket + 1 + " OVERDUE", overdueLabel(false));
 
-        Workflow workflow = body(services.getAllWorkflows()).stream().filter(w -> "W-1".equals(w.getId())).findFirst().orElseThrow();
+        Workflow workflow = body(services.getWorkflowById("W-1"));
         interact(() -> launchPad.getModule().showWorkflow(workflow));
         await(() -> countLabels().contains(body(services.getTasksInWorkflow("W-1")).size() + " tasks"));
         assertEquals(overdueInWorkflow + 1 + " OVERDUE", overdueLabel(true));
@@ -208,12 +208,12 @@ class WorkflowJobsTest extends ProgramTest {
     void cardsOfTheBucketAndWorkflowPagesChangeStatusAndDelete() {
         Task moved = store("Move me on", LocalDate.now().plusDays(2), null);
         Task deleted = store("Delete me from the workflow", LocalDate.now().plusDays(2), "W-1");
-        Bucket bucket = body(services.getAllBuckets()).stream().filter(b -> "B-2".equals(b.getId())).findFirst().orElseThrow();
+        Bucket bucket = body(services.getBucketById("B-2"));
         interact(() -> launchPad.getModule().showBucket(bucket));
         fire(cardMenu("Move me on"), "Change status", "In Progress");
         await(() -> body(services.getTaskById(moved.getId())).getTaskStatus() == TaskStatus.IN_PROGRESS);
 
-        Workflow workflow = body(services.getAllWorkflows()).stream().filter(w -> "W-1".equals(w.getId())).findFirst().orElseThrow();
+        Workflow workflow = body(services.getWorkflowById("W-1"));
         interact(() -> launchPad.getModule().showWorkflow(workflow));
         fire(cardMenu("Delete me from the workflow"), "Delete task");
         press("Yes");
@@ -232,7 +232,7 @@ class WorkflowJobsTest extends ProgramTest {
     @Test
     void aCardDraggedToInProgress() {
         Task task = store("Drag me along", LocalDate.now().plusDays(2), null);
-        Bucket bucket = body(services.getAllBuckets()).stream().filter(b -> "B-2".equals(b.getId())).findFirst().orElseThrow();
+        Bucket bucket = body(services.getBucketById("B-2"));
         interact(() -> launchPad.getModule().showBucket(bucket));
         TaskBoxView card = card("Drag me along");
         MultiColumnListView<?> columns = lookup(".multi-column-list-view").match(this::showing).match(view -> ((MultiColumnListView<?>) view).isShowHeaders()).query();

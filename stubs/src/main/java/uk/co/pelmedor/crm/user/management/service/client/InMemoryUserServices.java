@@ -5,7 +5,6 @@ package uk.co.pelmedor.crm.user.management.service.client;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
@@ -264,8 +263,7 @@ public class InMemoryUserServices implements UserServices {
      */
     @Override
     public Call<CustomerLite> createCustomer(String registrationForm) {
-        Map<String, JsonElement> fields = new LinkedHashMap<>();
-        collect(JsonParser.parseString(registrationForm), fields);
+        Map<String, JsonElement> fields = SeedData.formFields(registrationForm);
         JsonObject json = new JsonObject();
         for (String name : List.of("salutation", "firstName", "lastName", "companyName", "companyRegistrationNumber", "customerType")) {
             if (fields.get(name) != null && fields.get(name).isJsonPrimitive()) {
@@ -734,16 +732,6 @@ public class InMemoryUserServices implements UserServices {
 
     private static boolean sameText(String a, String b) {
         return a != null && b != null && a.trim().equalsIgnoreCase(b.trim());
-    }
-
-    private static void collect(JsonElement element, Map<String, JsonElement> fields) {
-        if (element.isJsonArray()) {
-            element.getAsJsonArray().forEach(e -> collect(e, fields));
-        } else if (element.isJsonObject() && element.getAsJsonObject().has("id")) {
-            fields.put(element.getAsJsonObject().get("id").getAsString(), element.getAsJsonObject().get("value"));
-        } else if (element.isJsonObject()) {
-            element.getAsJsonObject().asMap().values().forEach(e -> collect(e, fields));
-        }
     }
 
     private static String text(JsonElement value) {

@@ -19,7 +19,6 @@ import java.util.stream.Collectors;
 import com.google.common.base.CaseFormat;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import retrofit2.Call;
 import uk.co.pelmedor.crm.common.connection.Answers;
 import uk.co.pelmedor.crm.common.connection.PelmedorManagementService;
@@ -289,28 +288,19 @@ public class InMemoryWorkflowManagementServices implements WorkflowManagementSer
     @Override
     public Call<String> submitForm(String taskId, TemplateServices.TemplateId templateId, String formData) {
         return find(tasks, Task::getId, taskId).map(t -> {
-            putFields(JsonParser.parseString(formData), dateFields(templateId), t.getAdditionalProperties());
+            Set<String> dateFields = dateFields(templateId);
+            SeedData.formFields(formData).forEach((id, value) -> {
+                String key = CaseFormat.LOWER_CAMEL.to(CaseFormat.UPPER_UNDERSCORE, id);
+                if (value == null) {
+                    t.getAdditionalProperties().remove(key);
+                } else if (dateFields.contains(id)) {
+                    t.getAdditionalProperties().put(key, OffsetDateTime.parse(value.getAsString()).toLocalDate());
+                } else {
+                    t.getAdditionalProperties().put(key, value.isJsonPrimitive() ? value.getAsString() : value.toString());
+                }
+            });
             return Answers.ok("Form " + templateId + " submitted for task " + taskId);
         }).orElseGet(Answers::notFound);
-    }
-
-    private static void putFields(JsonElement element, Set<String> dateFields, Map<String, Object> properties) {
-        if (element.isJsonArray()) {
-            element.getAsJsonArray().forEach(e -> putFields(e, dateFields, properties));
-        } else if (element.isJsonObject() && element.getAsJsonObject().has("id")) {
-            JsonObject field = element.getAsJsonObject();
-            String key = CaseFormat.LOWER_CAMEL.to(CaseFormat.UPPER_UNDERSCORE, field.get("id").getAsString());
-            JsonElement value = field.get("value");
-            if (value == null) {
-                properties.remove(key);
-            } else if (dateFields.contains(field.get("id").getAsString())) {
-                properties.put(key, OffsetDateTime.parse(value.getAsString()).toLocalDate());
-            } else {
-                properties.put(key, value.isJsonPrimitive() ? value.getAsString() : value.toString());
-            }
-        } else if (element.isJsonObject()) {
-            element.getAsJsonObject().entrySet().forEach(e -> putFields(e.getValue(), dateFields, properties));
-        }
     }
 
     private static Set<String> dateFields(TemplateServices.TemplateId templateId) {
