@@ -153,9 +153,9 @@ public class UserProfileController implements Initializable {
                         (int) photo.getHeight(),
                         BufferedImage.TYPE_INT_RGB
                 );
-                BufferedImage bufferedImage = SwingFXUtils.fromFXImage(photo, alphaLessImage);
+                alphaLessImage.createGraphics().drawImage(SwingFXUtils.fromFXImage(photo, null), 0, 0, null);
 
-                ImageIO.write(bufferedImage, "jpg", byteArrayOutputStream);
+                ImageIO.write(alphaLessImage, "jpg", byteArrayOutputStream);
 
                 byteArrayOutputStream.flush();
 

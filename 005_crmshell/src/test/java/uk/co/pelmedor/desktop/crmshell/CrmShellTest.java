@@ -2,11 +2,14 @@ package uk.co.pelmedor.desktop.crmshell;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dlsc.gemsfx.DialogPane;
+import com.dlsc.gemsfx.PhotoView;
 import com.dlsc.gemsfx.infocenter.Notification;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,6 +25,10 @@ import javafx.scene.control.Menu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TextInputControl;
+import javafx.scene.image.WritableImage;
+import javafx.scene.paint.Color;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -123,6 +130,27 @@ class CrmShellTest extends ProgramTest {
         assertFalse(shown.getSummary().isBlank());
         assertEquals(NotificationType.ERROR, shown.getUserObject());
         assertEquals(before, readings().size());
+    }
+
+    @Test
+    void aCropOfATranslucentImageIsSavedAsTheUsersPicture() throws IOException {
+        // a double click on Sam Taylor in the dashboard's user list opens the profile, its OK button saves it
+        click(node(UserListCell.class, cell -> cell.getItem() != null && "U-2".equals(cell.getItem().getId())).getGraphic(), 2);
+        WritableImage translucent = new WritableImage(64, 64);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++) {
+                translucent.getPixelWriter().setColor(x, y, Color.rgb(200, 40, 40, x / 64.0));
+            }
+        }
+        PhotoView photoView = from(dialog("User Profile").getContent()).lookup(PhotoView.class::isInstance).queryAs(PhotoView.class);
+        interact(() -> photoView.setPhoto(translucent));
+        await(() -> photoView.getCroppedImage() != null);
+        press("User Profile", "OK");
+        UserServices users = context.getInstance(UserServices.class);
+        await(() -> users.getUserProfilePicture("U-2").execute().isSuccessful());
+        byte[] picture = users.getUserProfilePicture("U-2").execute().body().bytes();
+        assertTrue(picture.length > 0);
+        assertNotNull(ImageIO.read(new ByteArrayInputStream(picture)));
     }
 
     /**

@@ -94,10 +94,10 @@ public class UserProfileView extends CategoryView {
                     Image photo = photoView.getCroppedImage();
 
                     // An RGB target without alpha is used because JPEG cannot store transparency;
-                    // passing it to fromFXImage drops the alpha channel.
+                    // drawing the photo onto it drops the alpha channel.
                     BufferedImage alphaLessImage = new BufferedImage((int) photo.getWidth(), (int) photo.getHeight(), BufferedImage.TYPE_INT_RGB);
-                    BufferedImage bufferedImage = SwingFXUtils.fromFXImage(photo, alphaLessImage);
-                    ImageIO.write(bufferedImage, "jpg", byteArrayOutputStream);
+                    alphaLessImage.createGraphics().drawImage(SwingFXUtils.fromFXImage(photo, null), 0, 0, null);
+                    ImageIO.write(alphaLessImage, "jpg", byteArrayOutputStream);
                     byteArrayOutputStream.flush();
                     byte[] imageInByte = byteArrayOutputStream.toByteArray();
 
