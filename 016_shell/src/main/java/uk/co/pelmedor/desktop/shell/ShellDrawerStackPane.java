@@ -36,7 +36,8 @@ public class ShellDrawerStackPane extends DrawerStackPane {
         // subscribe runs loadState at once and again on every key change, so the stored height
         // follows the current key.
         preferencesKeyProperty().subscribe(this::loadState);
-        // Each height change is stored in the configuration unless it comes from loadState.
+        // Each height change of a showing drawer is stored in the configuration unless it comes from
+        // loadState; the heights of the closing animation, down to 0, are not.
         drawerHeightProperty().addListener(it -> saveState());
         drawerContentProperty().addListener((InvalidationListener) it -> {
             var drawerContent = getDrawerContent();
@@ -64,7 +65,7 @@ public class ShellDrawerStackPane extends DrawerStackPane {
     private boolean loadingState;
 
     private void saveState() {
-        if (loadingState) {
+        if (loadingState || !isShowDrawer()) {
             return;
         }
 

@@ -20,13 +20,14 @@ import javafx.scene.control.Label;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.ListCell;
-import javafx.scene.control.MenuButton;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.Test;
 
 import uk.co.pelmedor.crm.address.hub.common.SummarizedAddress;
+import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroup;
+import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroupContract;
 import uk.co.pelmedor.crm.contract.management.model.DeviceContract;
 import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
 import uk.co.pelmedor.crm.contract.management.model.GasSupplyContract;
@@ -35,11 +36,13 @@ import uk.co.pelmedor.crm.meter.data.hub.service.client.MeterDataHubServices;
 import uk.co.pelmedor.crm.product.management.model.ProductType;
 import uk.co.pelmedor.crm.sales.management.client.BrokerAgentService;
 import uk.co.pelmedor.crm.sales.management.model.BrokerAgentContractInfo;
+import uk.co.pelmedor.crm.user.management.service.client.BillingServices;
 import uk.co.pelmedor.crm.user.management.service.client.IndustryAgentServices;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.crm.user.management.service.model.MeterReading;
 import uk.co.pelmedor.crm.user.management.service.model.TraditionalMeterReading;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemPagingListView;
+import uk.co.pelmedor.desktop.crmshell.AdvancedItemView;
 import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
 import uk.co.pelmedor.desktop.crmshell.TitledItemFieldContainer;
 import uk.co.pelmedor.desktop.crmshell.fields.DoubleNumberTextField;
@@ -274,6 +277,23 @@ class ContractJobsTest extends CustomerJobTest {
     }
 
     @Test
+    void openContractInTheBillingGroupsDrawerShowsTheContractsDrawerOnceItWasClosed() {
+        openCustomer("CUST-1001");
+        GasSupplyContract gas = body(service(UserServices.class).getGasSupplyContractById("GSC-1001"));
+        interact(() -> context.getInstance(ProductsAndServicesController.class).setContract(gas));
+        GasContractDrawerView drawer = node(GasContractDrawerView.class, d -> d.getScene() != null && showing(d));
+        interact(shell::closeDrawer);
+        await(() -> !showing(drawer));
+        BillingGroup group = body(service(BillingServices.class).getBillingGroups("CUST-1001")).stream().filter(g -> "BG-2001".equals(g.getId())).findFirst().orElseThrow();
+        interact(() -> context.getInstance(ProductsAndServicesController.class).setSelectedBillingGroup(group));
+        AdvancedItemView<?, ?> row = node(AdvancedItemView.class, v -> v.getItem() instanceof BillingGroupContract c && "GSC-1001".equals(c.getContractId()));
+        interact(() -> row.getMenuItems().stream().filter(i -> "Open Contract".equals(i.getText())).findFirst().orElseThrow().fire());
+        // the drawer shows the gas contract, and has a height (it had the 0 that its closing ended at)
+        await(() -> showing(drawer) && drawer.getContract() != null && "GSC-1001".equals(drawer.getContract().getId()) && shell.getPowerPane().getDrawerStackPane().getDrawerHeight() > 0);
+        assertEquals(List.of(), uncaught);
+    }
+
+    @Test
     void theGasCardShowsTheCustomersOwnGasContract() {
         openCustomer("CUST-1001");
         node(GasSupplyContractView.class, v -> v.getContract() != null && "GSC-1001".equals(v.getContract().getId()));
@@ -300,6 +320,7 @@ class ContractJobsTest extends CustomerJobTest {
         await(() -> shell.getStatusText() == null);
         assertEquals(List.of(), notifications().stream().filter(n -> n.getUserObject() == NotificationType.ERROR)
                 .map(n -> n.getTitle() + ": " + n.getSummary()).toList());
+        assertEquals(List.of(), uncaught);
     }
 
     /** Fills the contract form that the button opens with the meter, the address and the first product contract, and submits it. */

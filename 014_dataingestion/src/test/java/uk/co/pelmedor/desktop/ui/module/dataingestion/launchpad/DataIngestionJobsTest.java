@@ -108,6 +108,8 @@ class DataIngestionJobsTest extends ProgramTest {
         clickOn(from(header(0)).lookup("#openMpanIcon").<Node>query());
 
         await(() -> "Customer Management".equals(shell.getSelectedModule().getName()));
+        // the customer page's contract drawer shows the MPAN's contract
+        node(Label.class, l -> "mprnValueLabel".equals(l.getId()) && showing(l) && MPAN.equals(l.getText()));
     }
 
     private double figure(String label, String prefix) throws ParseException {

@@ -469,8 +469,9 @@ public class ProductsAndServicesController extends AbstractContractControllerBas
             });
         });
 
-        // The pagination page factories are installed once, using the supplier type at this point.
-        // A later supplier type change does not reinstall them.
+        // The pagination page factories are installed here, using the supplier type at this point,
+        // and the gas card's again each time the filtered gas list changes. A later supplier type
+        // change alone does not reinstall them.
         updateElectricityItemField();
         updateGasItemField();
         filteredGasSupplyContracts.addListener((InvalidationListener) it -> updateGasItemField());
