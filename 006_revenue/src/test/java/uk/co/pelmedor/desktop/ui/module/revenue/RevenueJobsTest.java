@@ -3,7 +3,9 @@ package uk.co.pelmedor.desktop.ui.module.revenue;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Comparator;
 import java.util.List;
 
@@ -128,10 +130,12 @@ class RevenueJobsTest extends ProgramTest {
             dates.getLast().setValue(LocalDate.of(2026, 12, 31));
         });
         apply(List.of("#GSC-1001"));
-        // GSC-1001's supply starts on 20 December
+        // from the day ESC-1001's supply starts to the day before GSC-1001's, as the seed's instants fall in the system's time zone
+        LocalDate electricity = LocalDate.ofInstant(Instant.parse("2026-10-01T00:00:00Z"), ZoneId.systemDefault());
+        LocalDate gas = LocalDate.ofInstant(Instant.parse("2026-12-20T00:00:00Z"), ZoneId.systemDefault());
         interact(() -> {
-            dates.getFirst().setValue(LocalDate.of(2026, 10, 1));
-            dates.getLast().setValue(LocalDate.of(2026, 12, 19));
+            dates.getFirst().setValue(electricity);
+            dates.getLast().setValue(gas.minusDays(1));
         });
         apply(List.of("#ESC-1001"));
     }
@@ -178,6 +182,21 @@ class RevenueJobsTest extends ProgramTest {
         return node(Label.class, label -> label.getText() != null && label.getText().endsWith(" accounts")).getText();
     }
 
+    /** The rows of the showing accounts list that hold an account and show. */
+    private int rowsShown() {
+        return from(node(AdvancedItemPagingListView.class, this::showing)).lookup((ListCell<?> cell) -> cell.getItem() != null && cell.getHeight() > 0).queryAll().size();
+    }
+
+    @Test
+    void theAccountsInDebtAreShownByAmountAndByAgeOfDebt() {
+        click(from(shell).lookup("Debt Management").queryAs(ButtonBase.class));
+        switchTo("Accounts in debt");
+        click("Amount of debt");
+        click("Age of debt");
+        assertEquals(List.of(), uncaught);
+        assertEquals(8, rowsShown());
+    }
+
     @Test
     void theDebtViewsAreReachedThroughTheSwitchAndCreateReportAsksForItsParameters() {
         click(from(shell).lookup("Debt Management").queryAs(ButtonBase.class));
@@ -185,7 +204,7 @@ class RevenueJobsTest extends ProgramTest {
         await(() -> from(shell).lookup("Age of debt").tryQuery().isPresent());
         // the company overview, shown first, and the accounts view each list each account once; the accounts view shows its rows
         assertEquals("Showing 8 accounts", accountsShown());
-        assertEquals(8, from(node(AdvancedItemPagingListView.class, this::showing)).lookup((ListCell<?> cell) -> cell.getItem() != null && cell.getHeight() > 0).queryAll().size());
+        assertEquals(8, rowsShown());
         switchTo("Company debt overview");
         assertEquals("Showing 8 accounts", accountsShown());
 

@@ -289,13 +289,16 @@ public class AccountsListController implements Initializable {
         public AccountInDebtItemView() {
             createColumns();
 
-            // Redraw on each new item; refresh assumes the item is non-null.
+            // Redraw on each new item; a row without an item is left as it is.
             itemProperty().addListener(typeListener);
             AccountsListController.this.typeProperty().addListener(weakTypeListener);
         }
 
         private void refresh() {
             AccountInDebt account = getItem();
+            if (account == null) {
+                return;
+            }
             setTitle(account.getCustomerName());
             setSuperTitle(account.getCustomerId());
 
