@@ -8,6 +8,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javafx.scene.Node;
+import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.layout.VBox;
@@ -18,6 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import uk.co.pelmedor.crm.contract.management.model.ContractSearchResultItem;
 import uk.co.pelmedor.crm.contract.management.model.ContractStatus;
+import uk.co.pelmedor.crm.contract.management.model.ProductContractCondition;
 import uk.co.pelmedor.crm.contract.management.model.ProductContractDefinition;
 import uk.co.pelmedor.crm.discount.management.model.Applicability;
 import uk.co.pelmedor.crm.discount.management.model.DiscounterApplicability;
@@ -35,6 +37,7 @@ import uk.co.pelmedor.desktop.crmshell.TitledItemFieldContainer;
 import uk.co.pelmedor.desktop.crmshell.view.DiscountsContainer;
 import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
 import uk.co.pelmedor.desktop.ui.module.contract.pcd.CreatePCCForm;
+import uk.co.pelmedor.desktop.ui.module.contract.pcd.PCCView;
 import uk.co.pelmedor.desktop.ui.module.contract.pcd.PCDSession;
 import uk.co.pelmedor.desktop.ui.module.customer.CustomerManagementModule;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateSubscriptionCSCForm;
@@ -121,6 +124,28 @@ class ContractJobsTest extends ProgramTest {
         ProductContractDefinition stored = body(definitions.getProductContract("PCD-1"));
         assertEquals("Minimum term", stored.getProductContractConditions().getFirst().getName());
         assertEquals("LT-1", stored.getLegalTemplateDefinition().getId());
+    }
+
+    @Test
+    void aConditionEditedOnItsCardShowsAndIsSavedWithItsNewNameAndDescription() {
+        PCDSession session = openDefinition("PCD-G1");
+        press("Add Condition");
+        CreatePCCForm added = lookup((Node node) -> node instanceof CreatePCCForm).query();
+        interact(() -> added.setContractCondition(body(definitions.getAllContractConditions()).getFirst()));
+        press("SUBMIT");
+        press(from(node(PCCView.class, this::showing)).lookup(".header .button").queryAs(Node.class));
+        CreatePCCForm form = node(CreatePCCForm.class, edit -> edit != added);
+        interact(() -> {
+            form.setName("Twelve months");
+            form.setDescription("At least a year of supply");
+        });
+        press("SUBMIT");
+        await(() -> from(node(PCCView.class, this::showing)).lookup(".label").queryAllAs(Label.class).stream().map(Label::getText).toList()
+                .containsAll(List.of("Twelve months", "At least a year of supply")));
+
+        save(session);
+        ProductContractCondition stored = body(definitions.getProductContract("PCD-G1")).getProductContractConditions().getFirst();
+        assertEquals(List.of("Twelve months", "At least a year of supply"), List.of(stored.getName(), stored.getDescription()));
     }
 
     @Test

@@ -299,16 +299,16 @@ public class PCDDetailController extends PCDControllerBase {
         target.setName(source.getName());
 
         CreatePCCForm formView = new CreatePCCForm(shell);
+        formView.setContractCondition(contractCondition);
         formView.setName(condition.getName());
         formView.setDescription(condition.getDescription());
-        formView.setContractCondition(contractCondition);
         formView.setSystemAction(!AgentType.USER.equals(condition.getAgentType()));
 
         shell.showFormView("Edit Product Contract Condition", formView, result -> {
             if (result != null) { // save clicked
                 condition.setAgentType(formView.isSystemAction() ? AgentType.SYSTEM : AgentType.USER);
-                contractCondition.setName(formView.getName());
-                contractCondition.setDescription(formView.getDescription());
+                condition.setName(formView.getName());
+                condition.setDescription(formView.getDescription());
                 // Setting null first forces the view to refresh even though the condition object
                 // is the same instance.
                 view.setCondition(null);
