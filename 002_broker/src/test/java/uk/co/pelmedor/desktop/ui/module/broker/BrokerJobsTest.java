@@ -63,11 +63,11 @@ class BrokerJobsTest extends ProgramTest {
         assertEquals(List.of("Date Added: Today", "End Date: This year"), ticked());
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    @SuppressWarnings("unchecked")
     private void tick(String group, String filter) {
         await(() -> filterView().getFilterGroups().size() > 1);
-        FilterView view = filterView();
-        interact(() -> view.getFilters().add(((List<FilterView.FilterGroup<?>>) view.getFilterGroups()).stream().filter(g -> group.equals(g.getName()))
+        FilterView<BrokerInstance> view = (FilterView<BrokerInstance>) filterView();
+        interact(() -> view.getFilters().add(view.getFilterGroups().stream().filter(g -> group.equals(g.getName()))
                 .flatMap(g -> g.getFilters().stream()).filter(f -> filter.equals(f.getName())).findFirst().orElseThrow()));
     }
 

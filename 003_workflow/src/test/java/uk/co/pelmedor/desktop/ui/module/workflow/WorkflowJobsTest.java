@@ -15,6 +15,7 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
+import javafx.scene.control.Menu;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextArea;
@@ -94,7 +95,7 @@ class WorkflowJobsTest extends ProgramTest {
         await(() -> body(services.getTagsAssignedToTask(task.getId())).stream().anyMatch(tag -> urgent.getName().equals(tag.getName())));
 
         List<MenuItem> menu = home.getMenuItems(task);
-        MenuItem inProgress = ((javafx.scene.control.Menu) menu.get(3)).getItems().getFirst();
+        MenuItem inProgress = ((Menu) menu.get(3)).getItems().getFirst();
         interact(inProgress::fire);
         await(() -> body(services.getTaskById(task.getId())).getTaskStatus() == TaskStatus.IN_PROGRESS);
         await(() -> home.getTasks().stream().anyMatch(t -> t.getId().equals(task.getId()) && t.getTaskStatus() == TaskStatus.IN_PROGRESS));
@@ -268,7 +269,7 @@ class WorkflowJobsTest extends ProgramTest {
 
     /** Resolves the task with its first template from its menu, once the form shows its MPRN field. */
     private RegexTextField resolve(Task task) {
-        MenuItem addGas = ((javafx.scene.control.Menu) home.getMenuItems(task).getLast()).getItems().getFirst();
+        MenuItem addGas = ((Menu) home.getMenuItems(task).getLast()).getItems().getFirst();
         interact(addGas::fire);
         await(() -> lookup((RegexTextField field) -> showing(field) && !field.getText().isEmpty()).tryQuery().isPresent());
         return lookup((RegexTextField field) -> showing(field)).query();
@@ -295,7 +296,7 @@ class WorkflowJobsTest extends ProgramTest {
         MenuItem item = null;
         for (String text : path) {
             item = items.stream().filter(i -> text.equals(i.getText())).findFirst().orElseThrow();
-            items = item instanceof javafx.scene.control.Menu sub ? sub.getItems() : List.of();
+            items = item instanceof Menu sub ? sub.getItems() : List.of();
         }
         interact(item::fire);
         interact(menu::hide);
