@@ -172,7 +172,7 @@ class SalesJobsTest extends ProgramTest {
     }
 
     @Test
-    void theWizardsRatePlanSearchListsEachRatePlanOnce() {
+    void theWizardsRatePlanSearchOffersElectricityPlansAndThePickBecomesTheQuotationsPlan() {
         openLaunchPad();
         NewElectricityQuotationWizard wizard = openWizard("New Electricity Quotation", "Dock Road supply");
         interact(() -> {

@@ -1,6 +1,7 @@
 package uk.co.pelmedor.desktop.ui.module.product;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.util.List;
@@ -19,15 +20,22 @@ import uk.co.pelmedor.crm.discount.management.model.StandardApplicabilities;
 import uk.co.pelmedor.crm.product.management.client.ElectricityProductsService;
 import uk.co.pelmedor.crm.product.management.client.ProductDiscountersService;
 import uk.co.pelmedor.crm.product.management.client.ProductContractsService;
+import uk.co.pelmedor.crm.product.management.model.ElectricityRatePlan;
 import uk.co.pelmedor.crm.product.management.model.ElectricityRegionsRatePlans;
 import uk.co.pelmedor.crm.product.management.model.ElectricityTariff;
 import uk.co.pelmedor.crm.product.management.model.ProductStatus;
+import uk.co.pelmedor.crm.product.management.model.ProfileClass;
 import uk.co.pelmedor.crm.product.management.model.RatePlanAssignment;
 import uk.co.pelmedor.crm.product.management.model.TariffFeature;
+import uk.co.pelmedor.desktop.crmshell.AdvancedItemPagingListView;
 import uk.co.pelmedor.desktop.crmshell.view.DiscountsContainer;
 import uk.co.pelmedor.desktop.crmshell.view.TariffFeaturesContainer;
+import uk.co.pelmedor.desktop.shell.ShellNotification.NotificationType;
+import uk.co.pelmedor.desktop.shell.controls.LoadingPane;
 import uk.co.pelmedor.desktop.ui.module.product.contract.CreatePCDForm;
 import uk.co.pelmedor.desktop.ui.module.product.tariff.TariffFeaturesSelectionView;
+import uk.co.pelmedor.desktop.ui.module.product.tariff.electricity.ElectricityTariffDetailController.ElectricityRatePlanEntry;
+import uk.co.pelmedor.desktop.ui.module.product.tariff.electricity.ElectricityTariffDetailController.RatePlanItemView;
 import uk.co.pelmedor.desktop.ui.module.product.views.RatePlanSelectionView;
 
 /** The seed electricity tariff's page: rate plans, regions rate plans, features, discounts, contract definitions. */
@@ -77,7 +85,20 @@ class TariffJobsTest extends ProductJobTest {
         await(() -> !ratePlans.getItems().isEmpty());
         interact(() -> ratePlans.getSelectionModel().select(0));
         press("OK");
-        await(() -> assignedRatePlans().contains("ERRP-1"));
+        // the row of the rate plan assigned for the region: its chart loads, and Open Rate Plan opens that plan
+        AdvancedItemPagingListView<ElectricityRatePlanEntry> rows = lookup("#ratePlanListView").query();
+        RatePlanItemView row = node(RatePlanItemView.class, r -> r.getItem() != null && regional.getName().equals(r.getItem().getName()));
+        ElectricityRatePlanEntry entry = row.getItem();
+        interact(() -> rows.getSelectionModel().select(entry));
+        await(() -> module.getSelectedElectricityTariffSession().getRatesLoadingStatus() != LoadingPane.LoadingStatus.LOADING);
+        assertEquals(LoadingPane.LoadingStatus.SUCCESS, module.getSelectedElectricityTariffSession().getRatesLoadingStatus());
+        assertTrue(notifications().stream().noneMatch(n -> n.getUserObject() == NotificationType.ERROR));
+        interact(() -> row.getMenuItems().stream().filter(m -> "Open Rate Plan".equals(m.getText())).findFirst().orElseThrow().fire());
+        await(() -> module.getSelectedElectricityRatePlanSession() != null);
+        ElectricityRatePlan opened = module.getSelectedElectricityRatePlanSession().getRatePlan();
+        assertEquals(entry.getRatePlan().getId(), opened.getId());
+        assertEquals(regional.getRegionPlans().get(entry.getRegion()).getRates().get(ProfileClass.PC_01).getFirst().getEffectiveBaseRate(),
+                opened.getRates().get(ProfileClass.PC_01).getFirst().getEffectiveBaseRate());
     }
 
     @Test

@@ -25,7 +25,8 @@ public class InMemoryElectricityProductsService
 
     public InMemoryElectricityProductsService() {
         super(ELECTRICITY_TARIFFS, ELECTRICITY_REGIONS_RATE_PLANS, ElectricityTariff::getRatePlanAssignments,
-                ElectricityRegionsRatePlans::getRegionPlans, ElectricityRatePlanDetails::getPaymentMethods, ElectricityRatePlanAssignmentKey.class);
+                ElectricityRegionsRatePlans::getRegionPlans, ElectricityRatePlanDetails::getPaymentMethods,
+                InMemoryElectricityProductsService::regionPlan, ElectricityRatePlanAssignmentKey.class);
     }
 
     @Override
@@ -124,17 +125,33 @@ public class InMemoryElectricityProductsService
         if (details.isEmpty()) {
             return Answers.error(400, "No prices for the region of MPAN " + mpan);
         }
-        ElectricityRatePlan ratePlan = new ElectricityRatePlan();
+        ElectricityRatePlan ratePlan = ratePlan(template.get(), details.get());
         ratePlan.setName(request.getName());
-        ratePlan.setDescription(template.get().getDescription());
-        ratePlan.setPropertyType(template.get().getPropertyType());
         ratePlan.setStatus(ProductStatus.NEW);
-        ratePlan.getPriceFactors().addAll(copy(details.get()).getRegionalPriceFactors());
-        copy(details.get()).getRates().forEach((profileClass, rates) -> {
-            rates.forEach(rate -> uplift(rate, request.getUplift()));
-            ratePlan.getRates().put(profileClass, rates);
-        });
+        ratePlan.getRates().values().forEach(rates -> rates.forEach(rate -> uplift(rate, request.getUplift())));
         return create(ELECTRICITY_RATE_PLANS, ratePlan);
+    }
+
+    /**
+     * The stored rate plan of one region of a regions rate plan: its name and status, the region's
+     * rates, and the price factors of the plan and of the region, so its prices are the region's.
+     */
+    private static ElectricityRatePlan regionPlan(ElectricityRegionsRatePlans ratePlans, ElectricityRatePlanDetails details) {
+        ElectricityRatePlan ratePlan = ratePlan(ratePlans, details);
+        ratePlan.setName(ratePlans.getName());
+        ratePlan.setStatus(ratePlans.getStatus());
+        ratePlan.getPriceFactors().addAll(0, ratePlans.getPriceFactors());
+        return store(ELECTRICITY_RATE_PLANS, ratePlan);
+    }
+
+    /** A rate plan with the description and property type of the regions rate plan, and the rates and regional price factors of one of its regions. */
+    private static ElectricityRatePlan ratePlan(ElectricityRegionsRatePlans ratePlans, ElectricityRatePlanDetails details) {
+        ElectricityRatePlan ratePlan = new ElectricityRatePlan();
+        ratePlan.setDescription(ratePlans.getDescription());
+        ratePlan.setPropertyType(ratePlans.getPropertyType());
+        ratePlan.getPriceFactors().addAll(copy(details).getRegionalPriceFactors());
+        ratePlan.getRates().putAll(copy(details).getRates());
+        return ratePlan;
     }
 
     private static void uplift(Rate rate, double pencePerKwh) {

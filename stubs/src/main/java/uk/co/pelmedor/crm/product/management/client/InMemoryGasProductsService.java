@@ -4,6 +4,7 @@ package uk.co.pelmedor.crm.product.management.client;
 import java.util.List;
 import java.util.Map;
 import retrofit2.Call;
+import uk.co.pelmedor.crm.product.management.model.GasRatePlan;
 import uk.co.pelmedor.crm.product.management.model.GasRatePlanAssignmentKey;
 import uk.co.pelmedor.crm.product.management.model.GasRatePlanDetails;
 import uk.co.pelmedor.crm.product.management.model.GasRegionsRatePlans;
@@ -18,7 +19,24 @@ public class InMemoryGasProductsService
 
     public InMemoryGasProductsService() {
         super(GAS_TARIFFS, GAS_REGIONS_RATE_PLANS, GasTariff::getRatePlanAssignments,
-                GasRegionsRatePlans::getRegionPlans, GasRatePlanDetails::getPaymentMethods, GasRatePlanAssignmentKey.class);
+                GasRegionsRatePlans::getRegionPlans, GasRatePlanDetails::getPaymentMethods,
+                InMemoryGasProductsService::regionPlan, GasRatePlanAssignmentKey.class);
+    }
+
+    /**
+     * The stored rate plan of one region of a regions rate plan: the region's plan under the regions
+     * rate plan's name, description, property type and status, with the price factors of the plan
+     * and of the region added to its own.
+     */
+    private static GasRatePlan regionPlan(GasRegionsRatePlans ratePlans, GasRatePlanDetails details) {
+        GasRatePlan ratePlan = copy(details.getGasRatePlan());
+        ratePlan.setName(ratePlans.getName());
+        ratePlan.setDescription(ratePlans.getDescription());
+        ratePlan.setPropertyType(ratePlans.getPropertyType());
+        ratePlan.setStatus(ratePlans.getStatus());
+        ratePlan.getPriceFactors().addAll(ratePlans.getPriceFactors());
+        ratePlan.getPriceFactors().addAll(details.getRegionalPriceFactors());
+        return store(GAS_RATE_PLANS, ratePlan);
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Part of the stand-in back end: the in-memory ProductSearchService. It answers the requested page of the stored records of each kind that meet every search clause (status, customer or property type, name, created date, rate plans added), newest last; electricity rate plans but the quotations' own; devices and subscriptions of the given product type only.
+// Part of the stand-in back end: the in-memory ProductSearchService. It answers the requested page of the stored records of each kind that meet every search clause (status, customer or property type, name, created date, rate plans added), newest last; rate plans but the quotations' and the regions' own; devices and subscriptions of the given product type only.
 package uk.co.pelmedor.crm.product.management.client;
 
 import com.google.gson.JsonElement;
@@ -35,12 +35,12 @@ public class InMemoryProductSearchService implements ProductSearchService {
 
     @Override
     public Call<ProductSearchResponse<RatePlanLite>> searchElectricityRatePlansByCriteria(ProductSearch search) {
-        return page(withoutQuotations(ELECTRICITY_RATE_PLANS), search);
+        return page(listed(ELECTRICITY_RATE_PLANS), search);
     }
 
     @Override
     public Call<ProductSearchResponse<RatePlanLite>> searchGasRatePlansByCriteria(ProductSearch search) {
-        return page(List.copyOf(GAS_RATE_PLANS), search);
+        return page(listed(GAS_RATE_PLANS), search);
     }
 
     @Override

@@ -92,8 +92,8 @@ public class InMemoryProductsService implements ProductsService {
 
     private static List<ProductStatus> statusesOf(String categoryId, String typeId) {
         List<? extends RatePlanLite> ratePlans = switch (typeId) {
-            case "ElectricityRatePlan" -> withoutQuotations(ELECTRICITY_RATE_PLANS);
-            case "GasRatePlan" -> GAS_RATE_PLANS;
+            case "ElectricityRatePlan" -> listed(ELECTRICITY_RATE_PLANS);
+            case "GasRatePlan" -> listed(GAS_RATE_PLANS);
             case "ElectricityRegionsRatePlans" -> ELECTRICITY_REGIONS_RATE_PLANS;
             case "GasRegionsRatePlans" -> GAS_REGIONS_RATE_PLANS;
             default -> null;

@@ -1,5 +1,5 @@
-// Part of the stand-in back end: the in-memory RatePlansService (electricity and gas rate plans, network charges); the list of
-// electricity rate plans leaves out the quotations' own rate plans, which are got and updated by id.
+// Part of the stand-in back end: the in-memory RatePlansService (electricity and gas rate plans, network charges); the lists of
+// rate plans leave out the quotations' and the regions' own rate plans, which are got and updated by id.
 package uk.co.pelmedor.crm.product.management.client;
 
 import java.util.List;
@@ -29,7 +29,7 @@ public class InMemoryRatePlansService implements RatePlansService {
 
     @Override
     public Call<List<ElectricityRatePlan>> getAllElectricityRatePlans() {
-        return Answers.ok(copies(withoutQuotations(ELECTRICITY_RATE_PLANS)));
+        return Answers.ok(copies(listed(ELECTRICITY_RATE_PLANS)));
     }
 
     @Override
@@ -49,7 +49,7 @@ public class InMemoryRatePlansService implements RatePlansService {
 
     @Override
     public Call<List<GasRatePlan>> getAllGasRatePlans() {
-        return Answers.ok(copies(GAS_RATE_PLANS));
+        return Answers.ok(copies(listed(GAS_RATE_PLANS)));
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -62,6 +63,9 @@ final class ProductStore {
     static final List<ContractCondition> CONTRACT_CONDITIONS = SeedData.list("contractConditions", ContractCondition.class);
     static final List<LegalTemplateDefinition> LEGAL_TEMPLATES = SeedData.list("legalTemplateDefinitions", LegalTemplateDefinition.class);
 
+    /** The ids of the rate plans stored for the regions of a regions rate plan assigned to a tariff, which the rate plan searches and lists leave out. */
+    static final Set<String> REGION_RATE_PLAN_IDS = new HashSet<>();
+
     private ProductStore() {
     }
 
@@ -71,10 +75,10 @@ final class ProductStore {
         return ratePlans;
     }
 
-    /** The rate plans that no quotation holds as its own, which the rate plan searches and lists leave out. */
-    static <T> List<T> withoutQuotations(List<T> ratePlans) {
+    /** The rate plans that the rate plan searches and lists show: none that a quotation or a region (REGION_RATE_PLAN_IDS) holds as its own. */
+    static <T> List<T> listed(List<T> ratePlans) {
         Set<String> quotations = ((InMemoryQuotationService) PelmedorManagementService.inMemory(QuotationService.class)).ratePlanIds();
-        return ratePlans.stream().filter(p -> !quotations.contains(idOf(p))).toList();
+        return ratePlans.stream().filter(p -> !quotations.contains(idOf(p)) && !REGION_RATE_PLAN_IDS.contains(idOf(p))).toList();
     }
 
     /** What a tariff says about the rate plans assigned to it. */
@@ -127,8 +131,12 @@ final class ProductStore {
         return find(records, id).map(r -> Answers.ok(copy(r))).orElseGet(Answers::notFound);
     }
 
-    /** Stores a copy of the record under a new id (a rate plan with its effective prices and a property type) and answers the stored record. */
     static <T> Call<T> create(List<T> records, T record) {
+        return Answers.ok(copy(store(records, record)));
+    }
+
+    /** Stores a copy of the record under a new id (a rate plan with its effective prices and a property type) and returns the stored record. */
+    static <T> T store(List<T> records, T record) {
         JsonObject json = GSON.toJsonTree(record).getAsJsonObject();
         json.addProperty("id", newId());
         json.addProperty("createdDate", ZonedDateTime.now().toString());
@@ -140,7 +148,7 @@ final class ProductStore {
         T stored = GSON.fromJson(json, (Class<T>) record.getClass());
         EffectivePrices.fill(stored);
         records.add(stored);
-        return Answers.ok(copy(stored));
+        return stored;
     }
 
     static <T> Call<T> update(List<T> records, T record) {
