@@ -15,10 +15,14 @@ import java.util.stream.Stream;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.Labeled;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
+import javafx.scene.layout.HBox;
 import javafx.scene.layout.StackPane;
 
 import org.junit.jupiter.api.Test;
@@ -215,6 +219,41 @@ class BillingJobsTest extends CustomerJobTest {
         node(ButtonBase.class, b -> "Edit Contact Details".equals(b.getText()) && inDrawer(b) && inFront(b));
         press("Edit Contact Details");
         assertEquals("Tom Moss", node(ContactFormView.class, f -> true).getContactName());
+    }
+
+    @Test
+    void thirdPartyAddressesAreAddedThroughTheBillingDetailsAndOneIsDeleted() {
+        openElectricityContract();
+        ButtonBase billingTab = node(ButtonBase.class, b -> "Billing".equals(b.getText()) && inDrawer(b));
+        interact(billingTab::fire);
+        CheckBox otherParties = node(CheckBox.class, c -> "Third-party email addresses for billing".equals(c.getText()) && inDrawer(c));
+        interact(() -> otherParties.setSelected(true));
+        List<String> added = List.of("accounts@harbour.example", "bookkeeper@harbour.example");
+        for (int i = 0; i < added.size(); i++) {
+            press("Add Third-Party Email Address");
+            DialogPane.Dialog<?> dialog = dialog("Third Party Email");
+            TextField address = inDialog(TextField.class, f -> true);
+            String text = added.get(i);
+            interact(() -> address.setText(text));
+            answer(dialog, ButtonType.OK);
+            List<String> shown = added.subList(0, i + 1);
+            await(() -> shown.equals(thirdParties()) && shown.equals(storedThirdParties()));
+        }
+        HBox first = node(HBox.class, r -> r.getStyleClass().contains("third-party-email-address") && added.getFirst().equals(((Labeled) r.getChildren().getFirst()).getText()));
+        press(first.getChildren().getLast());
+        answer(dialog("Removing Third-Party Mail Address"), ButtonType.YES);
+        await(() -> List.of(added.getLast()).equals(thirdParties()) && List.of(added.getLast()).equals(storedThirdParties()));
+    }
+
+    // the addresses that the billing details list, in their order
+    private List<String> thirdParties() {
+        return from(shell).lookup(".third-party-email-address").match(this::showing).queryAllAs(HBox.class).stream()
+                .map(r -> ((Labeled) r.getChildren().getFirst()).getText()).toList();
+    }
+
+    private List<String> storedThirdParties() {
+        return body(service(BillingServices.class).getBillingGroups("CUST-1001")).stream().filter(g -> "BG-2002".equals(g.getId()))
+                .findFirst().orElseThrow().getThirdPartyEmailAddressesForBilling();
     }
 
     // the node's side of the nearest stack is its front child
