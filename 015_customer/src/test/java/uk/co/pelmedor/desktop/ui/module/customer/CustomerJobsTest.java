@@ -32,6 +32,7 @@ import javafx.scene.input.ContextMenuEvent;
 import org.junit.jupiter.api.Test;
 
 import uk.co.pelmedor.crm.calendar.management.client.CalendarServices;
+import uk.co.pelmedor.crm.contract.management.model.GasSupplyContract;
 import uk.co.pelmedor.crm.conversation.service.client.ConversationServices;
 import uk.co.pelmedor.crm.event.management.model.Conversation;
 import uk.co.pelmedor.crm.customer.importer.client.CustomerImportFacadeServices;
@@ -59,6 +60,7 @@ import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ImportStep
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.ContactsView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerInfoFormView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.ImportSummaryItemView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.ProductsAndServicesController;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerOverviewController;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerStatusButton;
 
@@ -137,6 +139,15 @@ class CustomerJobsTest extends CustomerJobTest {
 
     private static boolean showsCompany(PropertyDetailView view) {
         return view.getItems().stream().anyMatch(i -> "Harbour Bakery Ltd".equals(i.getValue()));
+    }
+
+    @Test
+    void aGasContractShowsItsServiceContractId() {
+        openCustomer("CUST-1001");
+        GasSupplyContract gas = body(service(UserServices.class).getGasSupplyContractById("GSC-1001"));
+        interact(() -> context.getInstance(ProductsAndServicesController.class).setContract(gas));
+        press("Show Service Contract ID");
+        node(Label.class, l -> "scIdValueLabel".equals(l.getId()) && showing(l) && ("#" + gas.getServiceContractId()).equals(l.getText()));
     }
 
     @Test

@@ -1972,6 +1972,8 @@ public class CSCController extends AbstractContractControllerBase {
             this.contractSignedLabel.setText(UNKNOWN);
         }
 
+        this.scIdValueLabel.setText("#" + contract.getServiceContractId());
+
         // Meter fields are only written when a meter exists. Without one they keep the previous
         // contract's text.
         GasMeter measuringPoint = contract.getMeasuringPoint();
