@@ -13,11 +13,9 @@ import javafx.scene.control.ListView;
 
 import org.junit.jupiter.api.Test;
 
-import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroup;
 import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroupPaymentMandate;
 import uk.co.pelmedor.crm.payment.management.service.model.MandateUsageMode;
 import uk.co.pelmedor.crm.payment.management.service.model.PaymentMandate;
-import uk.co.pelmedor.crm.user.management.service.client.BillingServices;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.ProductsAndServicesController;
 
 class BillingGroupMandateJobsTest extends CustomerJobTest {
@@ -25,7 +23,7 @@ class BillingGroupMandateJobsTest extends CustomerJobTest {
     @Test
     void aFallbackMandateIsAddedOnceOneIsSelected() {
         openCustomer("CUST-1001");
-        interact(() -> context.getInstance(ProductsAndServicesController.class).setSelectedBillingGroup(group()));
+        interact(() -> context.getInstance(ProductsAndServicesController.class).setSelectedBillingGroup(billingGroup("BG-2002")));
         press("Mandates");
         press("Add Fallback Mandate");
         DialogPane.Dialog<PaymentMandate> cancelled = dialog("Add Fallback Mandate");
@@ -52,11 +50,7 @@ class BillingGroupMandateJobsTest extends CustomerJobTest {
     }
 
     private List<String> fallbacks() {
-        return group().getPaymentMandates().getOrDefault(MandateUsageMode.FALLBACK_ON_DEFAULT, List.of()).stream()
+        return billingGroup("BG-2002").getPaymentMandates().getOrDefault(MandateUsageMode.FALLBACK_ON_DEFAULT, List.of()).stream()
                 .map(BillingGroupPaymentMandate::getMandateId).toList();
-    }
-
-    private BillingGroup group() {
-        return body(service(BillingServices.class).getBillingGroups("CUST-1001")).stream().filter(g -> "BG-2002".equals(g.getId())).findFirst().orElseThrow();
     }
 }

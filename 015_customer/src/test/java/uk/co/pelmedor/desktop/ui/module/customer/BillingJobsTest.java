@@ -252,8 +252,7 @@ class BillingJobsTest extends CustomerJobTest {
     }
 
     private List<String> storedThirdParties() {
-        return body(service(BillingServices.class).getBillingGroups("CUST-1001")).stream().filter(g -> "BG-2002".equals(g.getId()))
-                .findFirst().orElseThrow().getThirdPartyEmailAddressesForBilling();
+        return billingGroup("BG-2002").getThirdPartyEmailAddressesForBilling();
     }
 
     // the node's side of the nearest stack is its front child

@@ -26,17 +26,14 @@ import javafx.scene.control.TextField;
 import org.junit.jupiter.api.Test;
 
 import uk.co.pelmedor.crm.address.hub.common.SummarizedAddress;
-import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroup;
 import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroupContract;
 import uk.co.pelmedor.crm.contract.management.model.DeviceContract;
 import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
-import uk.co.pelmedor.crm.contract.management.model.GasSupplyContract;
 import uk.co.pelmedor.crm.contract.management.model.ServiceContractProductContractAssignmentDetailed;
 import uk.co.pelmedor.crm.meter.data.hub.service.client.MeterDataHubServices;
 import uk.co.pelmedor.crm.product.management.model.ProductType;
 import uk.co.pelmedor.crm.sales.management.client.BrokerAgentService;
 import uk.co.pelmedor.crm.sales.management.model.BrokerAgentContractInfo;
-import uk.co.pelmedor.crm.user.management.service.client.BillingServices;
 import uk.co.pelmedor.crm.user.management.service.client.IndustryAgentServices;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.crm.user.management.service.model.MeterReading;
@@ -150,9 +147,7 @@ class ContractJobsTest extends CustomerJobTest {
 
     @Test
     void aContractConditionIsCheckedWithTheValueEntered() {
-        openCustomer("CUST-1001");
-        GasSupplyContract gas = body(service(UserServices.class).getGasSupplyContractById("GSC-1001"));
-        interact(() -> context.getInstance(ProductsAndServicesController.class).setContract(gas));
+        openGasContract();
         DoubleNumberTextField months = node(DoubleNumberTextField.class, f -> f.getStyleClass().contains("number-field"));
         interact(() -> {
             months.setValue(24.0);
@@ -278,14 +273,11 @@ class ContractJobsTest extends CustomerJobTest {
 
     @Test
     void openContractInTheBillingGroupsDrawerShowsTheContractsDrawerOnceItWasClosed() {
-        openCustomer("CUST-1001");
-        GasSupplyContract gas = body(service(UserServices.class).getGasSupplyContractById("GSC-1001"));
-        interact(() -> context.getInstance(ProductsAndServicesController.class).setContract(gas));
+        openGasContract();
         GasContractDrawerView drawer = node(GasContractDrawerView.class, d -> d.getScene() != null && showing(d));
         interact(shell::closeDrawer);
         await(() -> !showing(drawer));
-        BillingGroup group = body(service(BillingServices.class).getBillingGroups("CUST-1001")).stream().filter(g -> "BG-2001".equals(g.getId())).findFirst().orElseThrow();
-        interact(() -> context.getInstance(ProductsAndServicesController.class).setSelectedBillingGroup(group));
+        interact(() -> context.getInstance(ProductsAndServicesController.class).setSelectedBillingGroup(billingGroup("BG-2001")));
         AdvancedItemView<?, ?> row = node(AdvancedItemView.class, v -> v.getItem() instanceof BillingGroupContract c && "GSC-1001".equals(c.getContractId()));
         interact(() -> row.getMenuItems().stream().filter(i -> "Open Contract".equals(i.getText())).findFirst().orElseThrow().fire());
         // the drawer shows the gas contract, and has a height (it had the 0 that its closing ended at)

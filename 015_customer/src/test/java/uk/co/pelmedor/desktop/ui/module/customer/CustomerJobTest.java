@@ -13,7 +13,10 @@ import javafx.scene.control.Labeled;
 import javafx.scene.control.MenuButton;
 
 
+import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroup;
 import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
+import uk.co.pelmedor.crm.contract.management.model.GasSupplyContract;
+import uk.co.pelmedor.crm.user.management.service.client.BillingServices;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
 import uk.co.pelmedor.desktop.ui.module.customer.view.CustomerSession;
@@ -42,7 +45,14 @@ abstract class CustomerJobTest extends ProgramTest {
         interact(() -> context.getInstance(ProductsAndServicesController.class).setContract(contract));
     }
 
-    /** Fires the showing button or link with the text. */
+    /** Opens the customer's gas contract GSC-1001 in its drawer, as a double click on its card does, and returns it. */
+    protected GasSupplyContract openGasContract() {
+        openCustomer("CUST-1001");
+        GasSupplyContract contract = body(service(UserServices.class).getGasSupplyContractById("GSC-1001"));
+        interact(() -> context.getInstance(ProductsAndServicesController.class).setContract(contract));
+        return contract;
+    }
+
     /** Fires the item with the text of the showing actions menu that holds it. */
     protected void action(String text) {
         MenuButton actions = node(MenuButton.class, b -> b.getItems().stream().anyMatch(i -> text.equals(i.getText())));
@@ -90,5 +100,10 @@ abstract class CustomerJobTest extends ProgramTest {
 
     protected <S> S service(Class<S> type) {
         return context.getInstance(type);
+    }
+
+    /** The billing group of Ms Moss (CUST-1001) with the id, as the billing stand-in holds it. */
+    protected BillingGroup billingGroup(String id) {
+        return body(service(BillingServices.class).getBillingGroups("CUST-1001")).stream().filter(g -> id.equals(g.getId())).findFirst().orElseThrow();
     }
 }

@@ -60,7 +60,6 @@ import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ImportStep
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.ContactsView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerInfoFormView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.ImportSummaryItemView;
-import uk.co.pelmedor.desktop.ui.module.customer.view.products.ProductsAndServicesController;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerOverviewController;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerStatusButton;
 
@@ -143,9 +142,7 @@ class CustomerJobsTest extends CustomerJobTest {
 
     @Test
     void aGasContractShowsItsServiceContractId() {
-        openCustomer("CUST-1001");
-        GasSupplyContract gas = body(service(UserServices.class).getGasSupplyContractById("GSC-1001"));
-        interact(() -> context.getInstance(ProductsAndServicesController.class).setContract(gas));
+        GasSupplyContract gas = openGasContract();
         press("Show Service Contract ID");
         node(Label.class, l -> "scIdValueLabel".equals(l.getId()) && showing(l) && ("#" + gas.getServiceContractId()).equals(l.getText()));
     }
