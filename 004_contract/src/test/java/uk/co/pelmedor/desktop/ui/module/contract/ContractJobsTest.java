@@ -111,10 +111,7 @@ class ContractJobsTest extends ProgramTest {
     @Test
     void aConditionAndALegalTemplateAreAdded() {
         PCDSession session = openDefinition("PCD-1");
-        press("Add Condition");
-        CreatePCCForm form = lookup((Node node) -> node instanceof CreatePCCForm).query();
-        interact(() -> form.setContractCondition(body(definitions.getAllContractConditions()).getFirst()));
-        press("SUBMIT");
+        addCondition();
         press("Add Legal Template");
         ListView<?> templates = lookup(".list-view").match(node -> !((ListView<?>) node).getItems().isEmpty() && ((ListView<?>) node).getItems().getFirst().getClass().getSimpleName().equals("LegalTemplateDefinition")).query();
         interact(() -> templates.getSelectionModel().select(0));
@@ -129,10 +126,7 @@ class ContractJobsTest extends ProgramTest {
     @Test
     void aConditionEditedOnItsCardShowsAndIsSavedWithItsNewNameAndDescription() {
         PCDSession session = openDefinition("PCD-G1");
-        press("Add Condition");
-        CreatePCCForm added = lookup((Node node) -> node instanceof CreatePCCForm).query();
-        interact(() -> added.setContractCondition(body(definitions.getAllContractConditions()).getFirst()));
-        press("SUBMIT");
+        CreatePCCForm added = addCondition();
         press(from(node(PCCView.class, this::showing)).lookup(".header .button").queryAs(Node.class));
         CreatePCCForm form = node(CreatePCCForm.class, edit -> edit != added);
         interact(() -> {
@@ -203,6 +197,15 @@ class ContractJobsTest extends ProgramTest {
         body(context.getInstance(ContractOperationsServices.class).executeGasContractOperation("GSC-1001", ContractStatus.TERMINATED.name()));
         press(lookup(".refresh-button").match(this::showing).queryAs(Node.class));
         await(() -> contracts.getItems().stream().anyMatch(item -> "GSC-1001".equals(item.getId()) && item.getContractStatus() == ContractStatus.TERMINATED));
+    }
+
+    /** Adds the first contract condition to the open definition through Add Condition, and returns the form it was added with. */
+    private CreatePCCForm addCondition() {
+        press("Add Condition");
+        CreatePCCForm form = lookup((Node node) -> node instanceof CreatePCCForm).query();
+        interact(() -> form.setContractCondition(body(definitions.getAllContractConditions()).getFirst()));
+        press("SUBMIT");
+        return form;
     }
 
     private PCDSession openDefinition(String id) {
