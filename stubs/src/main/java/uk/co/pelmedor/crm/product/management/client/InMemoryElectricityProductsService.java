@@ -149,8 +149,9 @@ public class InMemoryElectricityProductsService
         ElectricityRatePlan ratePlan = new ElectricityRatePlan();
         ratePlan.setDescription(ratePlans.getDescription());
         ratePlan.setPropertyType(ratePlans.getPropertyType());
-        ratePlan.getPriceFactors().addAll(copy(details).getRegionalPriceFactors());
-        ratePlan.getRates().putAll(copy(details).getRates());
+        ElectricityRatePlanDetails region = copy(details);
+        ratePlan.getPriceFactors().addAll(region.getRegionalPriceFactors());
+        ratePlan.getRates().putAll(region.getRates());
         return ratePlan;
     }
 
