@@ -44,6 +44,7 @@ import uk.co.pelmedor.desktop.shell.controls.CrmSearchTextField;
 import uk.co.pelmedor.desktop.ui.module.product.rateplan.electricity.AttachBackingDataFileView;
 import uk.co.pelmedor.desktop.ui.module.product.rateplan.electricity.ChartsView;
 import uk.co.pelmedor.desktop.ui.module.product.rateplan.electricity.ElectricityQuotationStatusButton;
+import uk.co.pelmedor.desktop.ui.module.product.rateplan.electricity.QuotationDrawerView;
 import uk.co.pelmedor.desktop.ui.module.product.rateplan.electricity.ValidityPeriodView;
 import uk.co.pelmedor.desktop.ui.module.product.views.RatePlanTitlePane;
 import uk.co.pelmedor.desktop.ui.module.sales.quotation.electricity.ElectricityQuotationSession;
@@ -97,6 +98,9 @@ class SalesJobsTest extends ProgramTest {
         SalesManagementModule module = openQuotation("Riverside Café");
         assertEquals(2, module.getSessions().size());
         assertEquals(2, lookup(".session-strip-cell").match(cell -> ((SalesSessionStripCell) cell).getItem() != null).queryAll().size());
+        click("Create Quotation PDF");
+        node(QuotationDrawerView.class, drawer -> "Quotation #Q-1003 - Riverside Café".equals(drawer.getTitle()));
+        interact(shell::closeDrawer);
 
         press(lookup(".entity-overview-header .button").match(this::showing).queryAs(Node.class));
         await(() -> lookup(TextArea.class::isInstance).tryQuery().isPresent());
@@ -108,6 +112,10 @@ class SalesJobsTest extends ProgramTest {
         assertEquals("Riverside Café renewal", stored("Q-1003").name());
         assertEquals(State.ACTIVE, stored("Q-1003").status());
         assertEquals("Harbour Bakery supply", stored("Q-1001").name());
+        // the PDF drawer shown after the rename is titled with the new name
+        click("Create Quotation PDF");
+        node(QuotationDrawerView.class, drawer -> showing(drawer) && "Quotation #Q-1003 - Riverside Café renewal".equals(drawer.getTitle()));
+        interact(shell::closeDrawer);
 
         // back on the first tab, its page shows the first quotation
         press(lookup(".session-strip-cell").match(cell -> ((SalesSessionStripCell) cell).getItem() == module.getSessions().getFirst()).queryAs(Node.class));

@@ -5,7 +5,6 @@ import com.dlsc.retrofitfx.ServiceInvocation;
 import com.google.common.collect.Lists;
 
 import jakarta.inject.Inject;
-import jakarta.inject.Singleton;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -33,7 +32,6 @@ import uk.co.pelmedor.desktop.crmshell.StatusLabel2;
 import uk.co.pelmedor.desktop.shell.panes.SectionPane;
 import uk.co.pelmedor.desktop.shell.util.LoggingDomain;
 
-@Singleton
 public class QuotationDrawerView extends SectionPane {
 
     private final PDFView pdfView = new PDFView();
