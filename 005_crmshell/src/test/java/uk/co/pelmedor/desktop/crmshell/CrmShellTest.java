@@ -3,6 +3,7 @@ package uk.co.pelmedor.desktop.crmshell;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dlsc.gemsfx.DialogPane;
@@ -26,6 +27,7 @@ import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.image.WritableImage;
+import javafx.scene.layout.BorderPane;
 import javafx.scene.paint.Color;
 
 import javax.imageio.ImageIO;
@@ -151,6 +153,20 @@ class CrmShellTest extends ProgramTest {
         byte[] picture = users.getUserProfilePicture("U-2").execute().body().bytes();
         assertTrue(picture.length > 0);
         assertNotNull(ImageIO.read(new ByteArrayInputStream(picture)));
+    }
+
+    @Test
+    void theSystemConfigurationOpenedAgainShowsItsFirstCategory() {
+        MenuItem about = shell.getUserMenuItems().stream().filter(item -> "About...".equals(item.getText())).findFirst().orElseThrow();
+        interact(about::fire);
+        press("System Configuration");
+        interact(dialog("Preferences")::cancel);
+        await(() -> !dialogShown("Preferences"));
+        press("System Configuration");
+        BorderPane preferences = (BorderPane) dialog("Preferences").getContent();
+        assertSame(shell.getPreferenceCategories().getFirst().getView(), preferences.getCenter());
+        assertSame(preferences, preferences.getCenter().getParent());
+        assertTrue(uncaught.isEmpty(), uncaught::toString);
     }
 
     /**

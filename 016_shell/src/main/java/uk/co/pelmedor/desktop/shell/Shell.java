@@ -544,7 +544,8 @@ public class Shell extends Control {
         });
         BorderPane pane = new BorderPane();
         pane.setLeft(listView);
-        pane.centerProperty().bind(listView.getSelectionModel().selectedItemProperty().map(Category::getView));
+        // set, not bound: a category keeps its view, which the next dialog's pane takes from this one
+        listView.getSelectionModel().selectedItemProperty().map(Category::getView).subscribe(pane::setCenter);
         listView.getSelectionModel().selectFirst();
         showNode(DialogPane.Type.BLANK, "Preferences", pane).setResizable(true);
     }
