@@ -35,7 +35,7 @@ public class AuditLogViewSkin extends SkinBase<AuditLogView> {
         listView.setCellFactory(list -> new AuditEntryListCell());
 
         // Entries without a time come first.
-        SortedList<AuditLogView.AuditEntry> sortedList = new SortedList<>(view.getItems());
+        SortedList<AuditLogView.AuditEntry> sortedList = new SortedList<>(view.itemsProperty());
         // Entries with a null time sort before all timed entries, and two untimed entries count as
         // equal.
         sortedList.setComparator((o1, o2) -> {

@@ -32,6 +32,7 @@ import uk.co.pelmedor.crm.user.management.service.client.ContractOperationsServi
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemListView;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemView;
+import uk.co.pelmedor.desktop.crmshell.AuditLogView;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
 import uk.co.pelmedor.desktop.crmshell.TitledItemFieldContainer;
 import uk.co.pelmedor.desktop.crmshell.view.DiscountsContainer;
@@ -240,5 +241,13 @@ class ContractJobsTest extends ProgramTest {
 
     private static List<String> ids(List<?> items) {
         return items.stream().map(item -> item instanceof ContractSearchResultItem contract ? contract.getId() : ((PCDSearchResultItem) item).getId()).toList();
+    }
+
+    @Test
+    void aDefinitionOpenedAfterAnotherShowsItsOwnAuditTrail() {
+        openDefinition("PCD-5");
+        openDefinition("PCD-1");
+        AuditLogView audit = node(AuditLogView.class, this::showing);
+        await(() -> from(audit).lookup(".action-label").queryAllAs(Label.class).stream().anyMatch(label -> showing(label) && "Pcd Created".equals(label.getText())));
     }
 }
