@@ -34,6 +34,7 @@ import uk.co.pelmedor.desktop.crmshell.AdvancedItemListView;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemView;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
 import uk.co.pelmedor.desktop.crmshell.TitledItemFieldContainer;
+import uk.co.pelmedor.desktop.crmshell.fields.DoubleNumberTextField;
 import uk.co.pelmedor.desktop.crmshell.view.DiscountsContainer;
 import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
 import uk.co.pelmedor.desktop.ui.module.contract.pcd.CreatePCCForm;
@@ -110,7 +111,7 @@ class ContractJobsTest extends ProgramTest {
 
     @Test
     void aConditionAndALegalTemplateAreAdded() {
-        PCDSession session = openDefinition("PCD-1");
+        PCDSession session = openDefinition("PCD-2");
         addCondition();
         press("Add Legal Template");
         ListView<?> templates = lookup(".list-view").match(node -> !((ListView<?>) node).getItems().isEmpty() && ((ListView<?>) node).getItems().getFirst().getClass().getSimpleName().equals("LegalTemplateDefinition")).query();
@@ -118,7 +119,7 @@ class ContractJobsTest extends ProgramTest {
         press("OK");
 
         save(session);
-        ProductContractDefinition stored = body(definitions.getProductContract("PCD-1"));
+        ProductContractDefinition stored = body(definitions.getProductContract("PCD-2"));
         assertEquals("Minimum term", stored.getProductContractConditions().getFirst().getName());
         assertEquals("LT-1", stored.getLegalTemplateDefinition().getId());
     }
@@ -140,6 +141,20 @@ class ContractJobsTest extends ProgramTest {
         save(session);
         ProductContractCondition stored = body(definitions.getProductContract("PCD-G1")).getProductContractConditions().getFirst();
         assertEquals(List.of("Twelve months", "At least a year of supply"), List.of(stored.getName(), stored.getDescription()));
+    }
+
+    @Test
+    void aConditionsValueChangedInTheEditDialogAndCancelledIsSavedWithItsValueFromBefore() {
+        PCDSession session = openDefinition("PCD-1");
+        CreatePCCForm added = addCondition();
+        Object before = added.getContractCondition().getCriteriaParameter().getExpectedValue();
+        press(from(node(PCCView.class, this::showing)).lookup(".header .button").queryAs(Node.class));
+        CreatePCCForm form = node(CreatePCCForm.class, edit -> edit != added);
+        interact(() -> from(form).lookup((Node node) -> node instanceof DoubleNumberTextField).<TextInputControl>query().setText("30"));
+        press("CANCEL");
+
+        save(session);
+        assertEquals(before, body(definitions.getProductContract("PCD-1")).getProductContractConditions().getFirst().getContractCondition().getCriteriaParameter().getExpectedValue());
     }
 
     @Test

@@ -2,6 +2,7 @@
 package uk.co.pelmedor.crm.contract.management.model;
 
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.pelmedor.crm.discount.management.model.DiscounterApplicability;
@@ -20,8 +21,8 @@ public class ProductContractDefinition {
     private ZonedDateTime expiryDate;
     private ZonedDateTime createdDate;
     private LegalTemplateDefinition legalTemplateDefinition;
-    private List<ProductContractCondition> productContractConditions;
-    private List<DiscounterApplicability> discounterApplicabilities;
+    private List<ProductContractCondition> productContractConditions = new ArrayList<>();
+    private List<DiscounterApplicability> discounterApplicabilities = new ArrayList<>();
 
     public ProductContractStatus getStatus() {
         return status;

@@ -28,9 +28,10 @@ import static uk.co.pelmedor.crm.product.management.client.ProductStore.*;
 
 public class InMemoryProductContractsService implements ProductContractsService {
 
+    /** Stores the definition as a new one, in the status NEW. */
     @Override
     public Call<ProductContractDefinition> createProductContract(ProductContractDefinition definition) {
-        return create(PRODUCT_CONTRACTS, definition);
+        return create(PRODUCT_CONTRACTS, with(definition, "status", ProductContractStatus.NEW));
     }
 
     @Override

@@ -315,10 +315,10 @@ public class PCDDetailController extends PCDControllerBase {
                 view.setCondition(condition);
                 ((PCDSession) getSession()).markDirty("pcd condition was edited");
 
-            } else {
-                // revert crit to target that we copied
-                contractCondition.setCriteriaParameter(target);
             }
+        }, () -> {
+            // revert crit to target that we copied
+            contractCondition.setCriteriaParameter(target);
         });
     }
 
