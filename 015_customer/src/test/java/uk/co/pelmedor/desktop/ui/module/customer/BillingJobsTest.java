@@ -16,6 +16,7 @@ import javafx.scene.Node;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.Label;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
@@ -27,11 +28,13 @@ import javafx.scene.layout.StackPane;
 
 import org.junit.jupiter.api.Test;
 
+import uk.co.pelmedor.crm.address.hub.common.SummarizedAddress;
 import uk.co.pelmedor.crm.billingengine.model.Bill;
 import uk.co.pelmedor.crm.event.management.model.EntityStatusUpdate;
 import uk.co.pelmedor.crm.billingengine.model.BillType;
 import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroup;
 import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroupJobDescription;
+import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
 import uk.co.pelmedor.crm.payment.management.service.client.PaymentServices;
 import uk.co.pelmedor.crm.payment.management.service.model.MandateStatus;
 import uk.co.pelmedor.crm.payment.management.service.model.PaymentMandate;
@@ -50,6 +53,7 @@ import uk.co.pelmedor.desktop.ui.module.customer.view.billing.CreditCardMandateF
 import uk.co.pelmedor.desktop.ui.module.customer.view.billing.DirectDebitMandateFormView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.billing.MandateFormView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.billing.PayPalMandateFormView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.ProductsAndServicesController;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.drawers.contract.ContractDrawerView;
 
 class BillingJobsTest extends CustomerJobTest {
@@ -243,6 +247,31 @@ class BillingJobsTest extends CustomerJobTest {
         press(first.getChildren().getLast());
         answer(dialog("Removing Third-Party Mail Address"), ButtonType.YES);
         await(() -> List.of(added.getLast()).equals(thirdParties()) && List.of(added.getLast()).equals(storedThirdParties()));
+    }
+
+    @Test
+    void eachDrawersBillingTabShowsItsOwnGroupsBillingDetails() {
+        openCustomer("CUST-1001");
+        ProductsAndServicesController page = context.getInstance(ProductsAndServicesController.class);
+        interact(() -> page.setSelectedBillingGroup(billingGroup("BG-2001")));
+        billingDetailsShow("BG-2001");
+        ElectricitySupplyContract contract = body(service(UserServices.class).getElectricitySupplyContractById("ESC-1001"));
+        interact(() -> page.setContract(contract));
+        billingDetailsShow("BG-2002");
+        // the billing group's drawer shows its details again, and follows the group it is given
+        for (String group : List.of("BG-2001", "BG-2002")) {
+            interact(() -> page.setSelectedBillingGroup(billingGroup(group)));
+            billingDetailsShow(group);
+        }
+        assertEquals(List.of(), uncaught);
+    }
+
+    // presses the showing drawer's Billing tab, whose billing details show the group's billing address
+    private void billingDetailsShow(String group) {
+        press("Billing");
+        SummarizedAddress address = billingGroup(group).getBillingAddress();
+        String shown = address == null ? "" : address.getFlatAddress();
+        node(Label.class, l -> "billingAddressLabel".equals(l.getId()) && l.getScene() != null && showing(l) && shown.equals(l.getText()));
     }
 
     // the addresses that the billing details list, in their order

@@ -279,9 +279,12 @@ class ContractJobsTest extends CustomerJobTest {
         await(() -> !showing(drawer));
         interact(() -> context.getInstance(ProductsAndServicesController.class).setSelectedBillingGroup(billingGroup("BG-2001")));
         AdvancedItemView<?, ?> row = node(AdvancedItemView.class, v -> v.getItem() instanceof BillingGroupContract c && "GSC-1001".equals(c.getContractId()));
+        // the billing group's drawer has opened: its animation, which would set the height it ends at, clears the drawer's cache at its end
+        Node opening = shell.getPowerPane().getDrawerStackPane().getChildren().stream().filter(n -> n.getStyleClass().contains("drawer")).findFirst().orElseThrow();
+        await(() -> !opening.isCache());
         interact(() -> row.getMenuItems().stream().filter(i -> "Open Contract".equals(i.getText())).findFirst().orElseThrow().fire());
         // the drawer shows the gas contract, and has a height (it had the 0 that its closing ended at)
-        await(() -> showing(drawer) && drawer.getContract() != null && "GSC-1001".equals(drawer.getContract().getId()) && shell.getPowerPane().getDrawerStackPane().getDrawerHeight() > 0);
+        await(() -> drawer.getScene() != null && showing(drawer) && drawer.getContract() != null && "GSC-1001".equals(drawer.getContract().getId()) && shell.getPowerPane().getDrawerStackPane().getDrawerHeight() > 0);
         assertEquals(List.of(), uncaught);
     }
 

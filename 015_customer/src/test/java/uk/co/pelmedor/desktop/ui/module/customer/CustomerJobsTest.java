@@ -32,7 +32,9 @@ import javafx.scene.input.ContextMenuEvent;
 import org.junit.jupiter.api.Test;
 
 import uk.co.pelmedor.crm.calendar.management.client.CalendarServices;
+import uk.co.pelmedor.crm.contract.management.model.DeviceContract;
 import uk.co.pelmedor.crm.contract.management.model.GasSupplyContract;
+import uk.co.pelmedor.crm.contract.management.model.ServiceContract;
 import uk.co.pelmedor.crm.conversation.service.client.ConversationServices;
 import uk.co.pelmedor.crm.event.management.model.Conversation;
 import uk.co.pelmedor.crm.customer.importer.client.CustomerImportFacadeServices;
@@ -60,6 +62,7 @@ import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ImportStep
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.ContactsView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerInfoFormView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.ImportSummaryItemView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.products.ProductsAndServicesController;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerOverviewController;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerStatusButton;
 
@@ -141,10 +144,14 @@ class CustomerJobsTest extends CustomerJobTest {
     }
 
     @Test
-    void aGasContractShowsItsServiceContractId() {
+    void aGasAndADeviceContractShowTheirServiceContractIds() {
         GasSupplyContract gas = openGasContract();
-        press("Show Service Contract ID");
-        node(Label.class, l -> "scIdValueLabel".equals(l.getId()) && showing(l) && ("#" + gas.getServiceContractId()).equals(l.getText()));
+        DeviceContract device = body(service(UserServices.class).getDeviceContract("DC-1001"));
+        for (ServiceContract contract : List.of(gas, device)) {
+            interact(() -> context.getInstance(ProductsAndServicesController.class).setContract(contract));
+            press("Show Service Contract ID");
+            node(Label.class, l -> "scIdValueLabel".equals(l.getId()) && l.getScene() != null && showing(l) && ("#" + contract.getServiceContractId()).equals(l.getText()));
+        }
     }
 
     @Test

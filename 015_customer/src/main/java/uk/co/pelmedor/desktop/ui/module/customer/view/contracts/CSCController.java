@@ -1907,6 +1907,8 @@ public class CSCController extends AbstractContractControllerBase {
             this.contractSignedLabel.setText(UNKNOWN);
         }
 
+        this.scIdValueLabel.setText("#" + contract.getServiceContractId());
+
         this.supplyAddressLabel.setText("Same as contact address");
     }
 
@@ -1932,6 +1934,8 @@ public class CSCController extends AbstractContractControllerBase {
         } else {
             this.contractSignedLabel.setText(UNKNOWN);
         }
+
+        this.scIdValueLabel.setText("#" + contract.getServiceContractId());
 
         this.supplyAddressLabel.setText("Same as contact address");
     }

@@ -4,7 +4,6 @@ import com.dlsc.gemsfx.DialogPane;
 import com.dlsc.retrofitfx.ServiceInvocation;
 
 import jakarta.inject.Inject;
-import jakarta.inject.Singleton;
 
 import java.net.URL;
 import java.util.List;
@@ -42,7 +41,6 @@ import uk.co.pelmedor.icons.crm.CrmIcon;
  * company, contact and third-party email addresses, and hands the add, edit and delete actions to
  * Runnables supplied by the owner.
  */
-@Singleton
 public class BillingDetailsController implements Initializable {
 
     @FXML private Label thirdPartyLabel;

@@ -1,7 +1,6 @@
 package uk.co.pelmedor.desktop.ui.module.customer.view.products.drawers.billinggroup;
 
 import com.google.inject.Inject;
-import com.google.inject.Singleton;
 
 import uk.co.pelmedor.desktop.crmshell.CrmShell;
 import uk.co.pelmedor.desktop.crmshell.PelmedorFXMLView;
@@ -9,7 +8,6 @@ import uk.co.pelmedor.desktop.crmshell.PelmedorFXMLView;
 /**
  * FXML view whose presenter is a BillingDetailsController.
  */
-@Singleton
 public class BillingDetailsView extends PelmedorFXMLView {
 
     @Inject
