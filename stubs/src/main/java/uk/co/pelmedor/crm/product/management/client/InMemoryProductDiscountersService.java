@@ -72,14 +72,12 @@ public class InMemoryProductDiscountersService implements ProductDiscountersServ
 
     @Override
     public Call<List<DiscounterApplicability>> addDiscounterToPCD(DiscounterApplicability applicability, String pcdId) {
-        find(PRODUCT_CONTRACTS, pcdId).filter(p -> p.getDiscounterApplicabilities() == null)
-                .ifPresent(p -> update(PRODUCT_CONTRACTS, with(p, "discounterApplicabilities", List.of())));
         return add(find(PRODUCT_CONTRACTS, pcdId).map(p -> p.getDiscounterApplicabilities()), applicability);
     }
 
     @Override
     public Call<List<DiscounterApplicability>> removeDiscounterFromPCD(String pcdId, String applicabilityId) {
-        return remove(find(PRODUCT_CONTRACTS, pcdId).map(p -> Objects.requireNonNullElse(p.getDiscounterApplicabilities(), List.of())), applicabilityId);
+        return remove(find(PRODUCT_CONTRACTS, pcdId).map(p -> p.getDiscounterApplicabilities()), applicabilityId);
     }
 
     /** The rate in force on the date (day/month/year); a rate object without a rate when there is none. */
