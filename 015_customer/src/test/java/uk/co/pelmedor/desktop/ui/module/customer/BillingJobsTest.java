@@ -34,7 +34,6 @@ import uk.co.pelmedor.crm.event.management.model.EntityStatusUpdate;
 import uk.co.pelmedor.crm.billingengine.model.BillType;
 import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroup;
 import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroupJobDescription;
-import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
 import uk.co.pelmedor.crm.payment.management.service.client.PaymentServices;
 import uk.co.pelmedor.crm.payment.management.service.model.MandateStatus;
 import uk.co.pelmedor.crm.payment.management.service.model.PaymentMandate;
@@ -255,8 +254,7 @@ class BillingJobsTest extends CustomerJobTest {
         ProductsAndServicesController page = context.getInstance(ProductsAndServicesController.class);
         interact(() -> page.setSelectedBillingGroup(billingGroup("BG-2001")));
         billingDetailsShow("BG-2001");
-        ElectricitySupplyContract contract = body(service(UserServices.class).getElectricitySupplyContractById("ESC-1001"));
-        interact(() -> page.setContract(contract));
+        openElectricityContract();
         billingDetailsShow("BG-2002");
         // the billing group's drawer shows its details again, and follows the group it is given
         for (String group : List.of("BG-2001", "BG-2002")) {
