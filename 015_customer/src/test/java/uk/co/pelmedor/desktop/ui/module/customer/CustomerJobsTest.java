@@ -35,6 +35,7 @@ import uk.co.pelmedor.crm.calendar.management.client.CalendarServices;
 import uk.co.pelmedor.crm.contract.management.model.DeviceContract;
 import uk.co.pelmedor.crm.contract.management.model.GasSupplyContract;
 import uk.co.pelmedor.crm.contract.management.model.ServiceContract;
+import uk.co.pelmedor.crm.contract.management.model.SubscriptionContract;
 import uk.co.pelmedor.crm.conversation.service.client.ConversationServices;
 import uk.co.pelmedor.crm.event.management.model.Conversation;
 import uk.co.pelmedor.crm.customer.importer.client.CustomerImportFacadeServices;
@@ -144,10 +145,11 @@ class CustomerJobsTest extends CustomerJobTest {
     }
 
     @Test
-    void aGasAndADeviceContractShowTheirServiceContractIds() {
+    void aGasADeviceAndASubscriptionContractShowTheirServiceContractIds() {
         GasSupplyContract gas = openGasContract();
         DeviceContract device = body(service(UserServices.class).getDeviceContract("DC-1001"));
-        for (ServiceContract contract : List.of(gas, device)) {
+        SubscriptionContract subscription = body(service(UserServices.class).getSubscriptionContract("SC-1001"));
+        for (ServiceContract contract : List.of(gas, device, subscription)) {
             interact(() -> context.getInstance(ProductsAndServicesController.class).setContract(contract));
             press("Show Service Contract ID");
             node(Label.class, l -> "scIdValueLabel".equals(l.getId()) && l.getScene() != null && showing(l) && ("#" + contract.getServiceContractId()).equals(l.getText()));
