@@ -26,6 +26,7 @@ import uk.co.pelmedor.crm.address.hub.service.client.AddressHubServices;
 import uk.co.pelmedor.crm.contract.management.model.CustomerSearchRequest;
 import uk.co.pelmedor.crm.meter.data.hub.service.client.MeterDataHubServices;
 import uk.co.pelmedor.crm.product.management.client.RatePlansService;
+import uk.co.pelmedor.crm.product.management.model.CustomerType;
 import uk.co.pelmedor.crm.product.management.model.ElectricityRatePlan;
 import uk.co.pelmedor.crm.product.management.model.RatePlanLite;
 import uk.co.pelmedor.crm.sales.management.client.QuotationService;
@@ -37,6 +38,7 @@ import uk.co.pelmedor.crm.sales.management.model.quotation.ContractLengthType;
 import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationLite;
 import uk.co.pelmedor.crm.sales.management.model.quotation.State;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
+import uk.co.pelmedor.crm.user.management.service.model.CustomerLite;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
 import uk.co.pelmedor.desktop.crmshell.search.RatePlanSearchField;
 import uk.co.pelmedor.desktop.shell.ShellNotification.NotificationType;
@@ -217,6 +219,22 @@ class SalesJobsTest extends ProgramTest {
         await(() -> body(users.getCustomerElectricityContracts("CUST-1002")).size() == before + 1);
         assertTrue(body(users.getCustomerElectricityContracts("CUST-1002")).stream()
                 .anyMatch(contract -> "1200012345678".equals(contract.getMeasuringPoint().getMprn())));
+    }
+
+    @Test
+    void createAServiceContractRegistersTheQuotedNewCustomerAsTheWizardMakesOne() {
+        openQuotation("Moor Lane Garage");
+        click("Create Service Contract");
+        // a commercial customer, whose page shows its company, headed by the contact's name
+        CustomerSearchRequest garage = new CustomerSearchRequest();
+        garage.setCompanyName("Moor Lane Garage Ltd");
+        garage.setType(CustomerType.NON_DOMESTIC);
+        UserServices users = context.getInstance(UserServices.class);
+        await(() -> body(users.search(garage)).size() == 1);
+        CustomerLite customer = body(users.search(garage)).getFirst();
+        assertEquals("Ken", customer.getFirstName());
+        assertEquals("Ashworth", customer.getLastName());
+        assertEquals("Moor Lane", body(users.getAddress(customer.getAddressId())).getBsAddressStructure().getStreetDescription());
     }
 
     @Test
