@@ -26,7 +26,6 @@ import uk.co.pelmedor.crm.address.hub.service.client.AddressHubServices;
 import uk.co.pelmedor.crm.contract.management.model.CustomerSearchRequest;
 import uk.co.pelmedor.crm.meter.data.hub.service.client.MeterDataHubServices;
 import uk.co.pelmedor.crm.product.management.client.RatePlansService;
-import uk.co.pelmedor.crm.product.management.model.CustomerType;
 import uk.co.pelmedor.crm.product.management.model.ElectricityRatePlan;
 import uk.co.pelmedor.crm.product.management.model.RatePlanLite;
 import uk.co.pelmedor.crm.sales.management.client.QuotationService;
@@ -38,11 +37,13 @@ import uk.co.pelmedor.crm.sales.management.model.quotation.ContractLengthType;
 import uk.co.pelmedor.crm.sales.management.model.quotation.QuotationLite;
 import uk.co.pelmedor.crm.sales.management.model.quotation.State;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
-import uk.co.pelmedor.crm.user.management.service.model.CustomerLite;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
 import uk.co.pelmedor.desktop.crmshell.search.RatePlanSearchField;
+import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
+import uk.co.pelmedor.desktop.crmshell.view.PropertyDetailView;
 import uk.co.pelmedor.desktop.shell.ShellNotification.NotificationType;
 import uk.co.pelmedor.desktop.shell.controls.CrmSearchTextField;
+import uk.co.pelmedor.desktop.shell.controls.CrmTextView;
 import uk.co.pelmedor.desktop.ui.module.product.rateplan.electricity.AttachBackingDataFileView;
 import uk.co.pelmedor.desktop.ui.module.product.rateplan.electricity.ChartsView;
 import uk.co.pelmedor.desktop.ui.module.product.rateplan.electricity.ElectricityQuotationStatusButton;
@@ -222,19 +223,13 @@ class SalesJobsTest extends ProgramTest {
     }
 
     @Test
-    void createAServiceContractRegistersTheQuotedNewCustomerAsTheWizardMakesOne() {
+    void createAServiceContractRegistersTheQuotedNewCustomerAndOpensItsPage() {
         openQuotation("Moor Lane Garage");
         click("Create Service Contract");
-        // a commercial customer, whose page shows its company, headed by the contact's name
-        CustomerSearchRequest garage = new CustomerSearchRequest();
-        garage.setCompanyName("Moor Lane Garage Ltd");
-        garage.setType(CustomerType.NON_DOMESTIC);
-        UserServices users = context.getInstance(UserServices.class);
-        await(() -> body(users.search(garage)).size() == 1);
-        CustomerLite customer = body(users.search(garage)).getFirst();
-        assertEquals("Ken", customer.getFirstName());
-        assertEquals("Ashworth", customer.getLastName());
-        assertEquals("Moor Lane", body(users.getAddress(customer.getAddressId())).getBsAddressStructure().getStreetDescription());
+        // the customer's page, headed by the contact's name, with the quotation's company and address
+        node(EntityOverviewHeader.class, header -> showing(header) && "Ashworth, Ken".equals(header.getEntityName()));
+        node(PropertyDetailView.class, view -> showing(view) && view.getItems().stream().anyMatch(i -> "Moor Lane Garage Ltd".equals(i.getValue())));
+        node(CrmTextView.class, address -> showing(address) && address.getText().startsWith("90 Moor Lane"));
     }
 
     @Test
