@@ -39,8 +39,11 @@ import uk.co.pelmedor.crm.sales.management.model.quotation.State;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
 import uk.co.pelmedor.desktop.crmshell.search.RatePlanSearchField;
+import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
+import uk.co.pelmedor.desktop.crmshell.view.PropertyDetailView;
 import uk.co.pelmedor.desktop.shell.ShellNotification.NotificationType;
 import uk.co.pelmedor.desktop.shell.controls.CrmSearchTextField;
+import uk.co.pelmedor.desktop.shell.controls.CrmTextView;
 import uk.co.pelmedor.desktop.ui.module.product.rateplan.electricity.AttachBackingDataFileView;
 import uk.co.pelmedor.desktop.ui.module.product.rateplan.electricity.ChartsView;
 import uk.co.pelmedor.desktop.ui.module.product.rateplan.electricity.ElectricityQuotationStatusButton;
@@ -217,6 +220,16 @@ class SalesJobsTest extends ProgramTest {
         await(() -> body(users.getCustomerElectricityContracts("CUST-1002")).size() == before + 1);
         assertTrue(body(users.getCustomerElectricityContracts("CUST-1002")).stream()
                 .anyMatch(contract -> "1200012345678".equals(contract.getMeasuringPoint().getMprn())));
+    }
+
+    @Test
+    void createAServiceContractRegistersTheQuotedNewCustomerAndOpensItsPage() {
+        openQuotation("Moor Lane Garage");
+        click("Create Service Contract");
+        // the customer's page, headed by the contact's name, with the quotation's company and address
+        node(EntityOverviewHeader.class, header -> showing(header) && "Ashworth, Ken".equals(header.getEntityName()));
+        node(PropertyDetailView.class, view -> showing(view) && view.getItems().stream().anyMatch(i -> "Moor Lane Garage Ltd".equals(i.getValue())));
+        node(CrmTextView.class, address -> showing(address) && address.getText().startsWith("90 Moor Lane"));
     }
 
     @Test
