@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dlsc.gemsfx.DialogPane;
 
 import java.util.List;
+import java.util.Map;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -262,6 +263,22 @@ class BillingJobsTest extends CustomerJobTest {
             billingDetailsShow(group);
         }
         assertEquals(List.of(), uncaught);
+    }
+
+    @Test
+    void aBillingAddressEnteredByHandShowsOnTheBillingTab() {
+        openCustomer("CUST-1001");
+        interact(() -> context.getInstance(ProductsAndServicesController.class).setSelectedBillingGroup(billingGroup("BG-2001")));
+        press("Billing");
+        press("Edit Billing Address");
+        DialogPane.Dialog<?> dialog = dialog("Edit Billing Address");
+        press("Manual Entry");
+        Map.of("Number / Letter", "4", "Street", "Wharf Street", "Enter Post Code", "LS2 7EQ").forEach((prompt, text) -> {
+            TextField field = inDialog(TextField.class, f -> prompt.equals(f.getPromptText()) && !f.isDisabled());
+            interact(() -> field.setText(text));
+        });
+        answer(dialog, ButtonType.OK);
+        node(Label.class, l -> "billingAddressLabel".equals(l.getId()) && showing(l) && l.getText().contains("4 Wharf Street") && l.getText().contains("LS2 7EQ"));
     }
 
     // presses the showing drawer's Billing tab, whose billing details show the group's billing address
