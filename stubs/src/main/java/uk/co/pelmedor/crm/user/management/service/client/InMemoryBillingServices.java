@@ -10,8 +10,6 @@ import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 import uk.co.pelmedor.crm.address.hub.common.SummarizedAddress;
-import uk.co.pelmedor.crm.address.hub.service.client.AddressHubServices;
-import uk.co.pelmedor.crm.address.hub.service.client.InMemoryAddressHubServices;
 import uk.co.pelmedor.crm.audit.trail.services.client.InMemoryAuditTrailServices;
 import uk.co.pelmedor.crm.billingengine.model.AssignmentType;
 import uk.co.pelmedor.crm.billingengine.model.Bill;
@@ -234,7 +232,7 @@ public class InMemoryBillingServices implements BillingServices {
 
     @Override
     public Call<BillingGroup> setBillingAddressOnBillingGroup(SummarizedAddress address, String billingGroupId) {
-        return change(billingGroupId, g -> g.add("billingAddress", SeedData.GSON.toJsonTree(addresses().find(addresses().store(address)))));
+        return change(billingGroupId, g -> g.add("billingAddress", SeedData.GSON.toJsonTree(InMemoryUserServices.addresses().find(InMemoryUserServices.addresses().store(address)))));
     }
 
     @Override
@@ -428,10 +426,6 @@ public class InMemoryBillingServices implements BillingServices {
 
     private static InMemoryUserServices users() {
         return (InMemoryUserServices) PelmedorManagementService.inMemory(UserServices.class);
-    }
-
-    private static InMemoryAddressHubServices addresses() {
-        return (InMemoryAddressHubServices) PelmedorManagementService.inMemory(AddressHubServices.class);
     }
 
     private static JsonArray array(JsonObject json, String name) {

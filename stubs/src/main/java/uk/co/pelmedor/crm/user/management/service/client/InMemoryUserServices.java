@@ -793,7 +793,7 @@ public class InMemoryUserServices implements UserServices {
         return addressId == null ? null : addresses().find(addressId);
     }
 
-    private static InMemoryAddressHubServices addresses() {
+    static InMemoryAddressHubServices addresses() {
         return (InMemoryAddressHubServices) PelmedorManagementService.inMemory(AddressHubServices.class);
     }
 
