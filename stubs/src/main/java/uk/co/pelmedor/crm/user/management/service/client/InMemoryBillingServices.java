@@ -232,7 +232,7 @@ public class InMemoryBillingServices implements BillingServices {
 
     @Override
     public Call<BillingGroup> setBillingAddressOnBillingGroup(SummarizedAddress address, String billingGroupId) {
-        return change(billingGroupId, g -> g.add("billingAddress", SeedData.GSON.toJsonTree(address)));
+        return change(billingGroupId, g -> g.add("billingAddress", SeedData.GSON.toJsonTree(InMemoryUserServices.addresses().find(InMemoryUserServices.addresses().store(address)))));
     }
 
     @Override
