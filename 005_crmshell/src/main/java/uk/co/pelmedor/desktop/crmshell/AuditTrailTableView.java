@@ -118,7 +118,10 @@ public class AuditTrailTableView<T> extends ShellTableView<EntityStatusUpdate<T>
                             // Replaces rather than appends, so a reload never duplicates entries;
                             // the sorted list re-sorts them by time.
                             getAuditEntries().setAll(entries);
-                            autoResizeAllColumns();
+                            // measuring rows out of a scene (a tab not showing) overflows the stack
+                            if (getScene() != null) {
+                                autoResizeAllColumns();
+                            }
                         })
                     );
                 }

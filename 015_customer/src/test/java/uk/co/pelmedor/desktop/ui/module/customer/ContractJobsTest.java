@@ -40,6 +40,7 @@ import uk.co.pelmedor.crm.user.management.service.model.MeterReading;
 import uk.co.pelmedor.crm.user.management.service.model.TraditionalMeterReading;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemPagingListView;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemView;
+import uk.co.pelmedor.desktop.crmshell.AuditTrailTableView;
 import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
 import uk.co.pelmedor.desktop.crmshell.TitledItemFieldContainer;
 import uk.co.pelmedor.desktop.crmshell.fields.DoubleNumberTextField;
@@ -362,5 +363,22 @@ class ContractJobsTest extends CustomerJobTest {
             return contract.getSupplyStartDate().toLocalDate().equals(start) && contract.getSignedDate().toLocalDate().equals(LocalDate.now().minusDays(2))
                     && "ADDR-2".equals(contract.getSupplyAddress().getId());
         });
+    }
+
+    @Test
+    void aContractIsAddedToABillingGroupAfterItsAuditTabShowed() {
+        openCustomer("CUST-1001");
+        press("Add Billing Group");
+        DialogPane.Dialog<String> add = dialog("New Billing Group");
+        interact(() -> add.setValue("Holiday home"));
+        answer(add, ButtonType.OK);
+        press("Audit");
+        AuditTrailTableView<?> trail = node(AuditTrailTableView.class, t -> t.getItems().size() == 1);
+        press("Contracts");
+        press("Add contract");
+        answer(dialog("Add Contract"), ButtonType.OK);
+        // the group's change reloads its audit trail, out of the scene while the Contracts tab shows
+        await(() -> trail.getItems().size() == 2);
+        assertEquals(List.of(), uncaught);
     }
 }
