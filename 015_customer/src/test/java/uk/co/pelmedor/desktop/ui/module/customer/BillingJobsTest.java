@@ -61,10 +61,7 @@ class BillingJobsTest extends CustomerJobTest {
     @Test
     void aBillingGroupIsAddedRenamedAndRemoved() {
         openCustomer("CUST-1001");
-        press("Add Billing Group");
-        DialogPane.Dialog<String> add = dialog("New Billing Group");
-        interact(() -> add.setValue("Holiday home"));
-        answer(add, ButtonType.OK);
+        addBillingGroup("Holiday home");
         AdvancedItemView<?, ?> row = node(AdvancedItemView.class, v -> v.getItem() instanceof BillingGroup g && "Holiday home".equals(g.getName()));
         // the new group opens in the drawer, whose audit trail shows its creation by the signed-in user
         press("Audit");

@@ -368,10 +368,7 @@ class ContractJobsTest extends CustomerJobTest {
     @Test
     void aContractIsAddedToABillingGroupAfterItsAuditTabShowed() {
         openCustomer("CUST-1001");
-        press("Add Billing Group");
-        DialogPane.Dialog<String> add = dialog("New Billing Group");
-        interact(() -> add.setValue("Holiday home"));
-        answer(add, ButtonType.OK);
+        addBillingGroup("Holiday home");
         press("Audit");
         AuditTrailTableView<?> trail = node(AuditTrailTableView.class, t -> t.getItems().size() == 1);
         press("Contracts");

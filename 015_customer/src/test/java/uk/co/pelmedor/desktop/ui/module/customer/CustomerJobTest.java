@@ -106,4 +106,12 @@ abstract class CustomerJobTest extends ProgramTest {
     protected BillingGroup billingGroup(String id) {
         return body(service(BillingServices.class).getBillingGroups("CUST-1001")).stream().filter(g -> id.equals(g.getId())).findFirst().orElseThrow();
     }
+
+    /** Adds a billing group with the name to the open customer, through its Add Billing Group button. */
+    protected void addBillingGroup(String name) {
+        press("Add Billing Group");
+        DialogPane.Dialog<String> add = dialog("New Billing Group");
+        interact(() -> add.setValue(name));
+        answer(add, ButtonType.OK);
+    }
 }
