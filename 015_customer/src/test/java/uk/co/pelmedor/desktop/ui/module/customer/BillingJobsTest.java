@@ -13,17 +13,21 @@ import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.stream.Stream;
 
+import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.Labeled;
+import javafx.scene.control.ListView;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.StackPane;
 
@@ -47,6 +51,8 @@ import uk.co.pelmedor.desktop.crmshell.AdvancedItemView;
 import uk.co.pelmedor.desktop.crmshell.AuditTrailTableView;
 import uk.co.pelmedor.desktop.crmshell.ContactFormView;
 import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
+import uk.co.pelmedor.desktop.crmshell.view.autocomplete.OmniBoxTextField;
+import uk.co.pelmedor.desktop.crmshell.view.autocomplete.SearchResult;
 import uk.co.pelmedor.desktop.shell.panes.SectionPaneWithFilterView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.CustomerSession;
 import uk.co.pelmedor.desktop.ui.module.customer.view.billing.CreditCardMandateFormView;
@@ -276,6 +282,34 @@ class BillingJobsTest extends CustomerJobTest {
         });
         answer(dialog, ButtonType.OK);
         node(Label.class, l -> "billingAddressLabel".equals(l.getId()) && showing(l) && l.getText().contains("4 Wharf Street") && l.getText().contains("LS2 7EQ"));
+    }
+
+    @Test
+    void aBillingAddressPickedByLookupShowsOnTheBillingTabAndTheNextLookupListsItOnce() {
+        openCustomer("CUST-1001");
+        interact(() -> context.getInstance(ProductsAndServicesController.class).setSelectedBillingGroup(billingGroup("BG-2001")));
+        press("Billing");
+        press("Edit Billing Address");
+        ListView<SearchResult<?>> results = lookUp("YO21 3PU");
+        interact(() -> results.getSelectionModel().selectFirst());
+        click(results, 1);
+        answer(dialog("Edit Billing Address"), ButtonType.OK);
+        node(Label.class, l -> "billingAddressLabel".equals(l.getId()) && showing(l) && l.getText().startsWith("3 Harbour Street"));
+        press("Edit Billing Address");
+        assertEquals(List.of("3 Harbour Street\nWhitby\nYO21 3PU"), lookUp("YO21 3PU").getItems().stream().map(SearchResult::getText).toList());
+    }
+
+    // types the postcode into the address dialog's lookup field as a key does; the list of its results, once it has some
+    @SuppressWarnings("unchecked")
+    private ListView<SearchResult<?>> lookUp(String postcode) {
+        OmniBoxTextField field = inDialog(OmniBoxTextField.class, f -> true);
+        interact(() -> {
+            field.setText(postcode);
+            Event.fireEvent(field, new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.U, false, false, false, false));
+        });
+        ListView<SearchResult<?>> results = (ListView<SearchResult<?>>) field.getOmniBox().getChildren().getLast();
+        await(() -> !results.getItems().isEmpty());
+        return results;
     }
 
     // presses the showing drawer's Billing tab, whose billing details show the group's billing address

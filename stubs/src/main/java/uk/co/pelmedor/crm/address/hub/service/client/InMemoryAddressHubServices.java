@@ -37,10 +37,15 @@ public class InMemoryAddressHubServices implements AddressHubServices {
 
     /**
      * Stores a copy of the address under a new id, with its flat address and address line made from its
-     * BS 7666 structure (as an address entered by hand has none of its own), and returns that id.
+     * BS 7666 structure (as an address entered by hand has none of its own), and returns that id. An
+     * address that it already holds as it is (one picked from a lookup) is not stored again: its own id
+     * is returned.
      */
     public String store(SummarizedAddress address) {
         JsonObject json = SeedData.GSON.toJsonTree(address).getAsJsonObject();
+        if (addresses.stream().anyMatch(a -> SeedData.GSON.toJsonTree(a).equals(json))) {
+            return address.getId();
+        }
         BSaddressStructure structure = address.getBsAddressStructure();
         if (structure != null) {
             List<String> lines = Stream.of(aon(structure.getSAON()), aon(structure.getPAON()) + " " + Objects.toString(structure.getStreetDescription(), ""),
