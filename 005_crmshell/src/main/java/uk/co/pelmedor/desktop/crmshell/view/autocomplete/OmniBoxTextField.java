@@ -123,6 +123,10 @@ public class OmniBoxTextField extends TextField {
             getStyleClass().add("omni-box");
             filterField.setPromptText("Filter");
             filteredResults.predicateProperty().bind(resultFilter);
+            // The popup takes the keys while a node of its own has the focus, so none takes it on showing:
+            // typing goes on in the text field until the filter or the list is clicked (or Down pressed).
+            filterField.setFocusTraversable(false);
+            listView.setFocusTraversable(false);
 
             listView.setPlaceholder(new Label("No results"));
             listView.setCellFactory(view -> new ListCell<>() {

@@ -135,6 +135,7 @@ class DCCJobsTest extends ProgramTest {
 
     // as a double click on the certificate in the list does
     private EntityTitlePane openCertificate(String name) {
+        await(() -> from(shell).lookup(name).tryQuery().isPresent()); // a lookup while the list still changes can fail
         doubleClickOn(from(shell).lookup(name).<Node>query());
         await(() -> from(shell).lookup((Predicate<Node>) EntityTitlePane.class::isInstance).tryQuery().isPresent());
         return find(EntityTitlePane.class);

@@ -13,7 +13,6 @@ import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.stream.Stream;
 
-import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
@@ -26,8 +25,6 @@ import javafx.scene.control.MenuItem;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
-import javafx.scene.input.KeyCode;
-import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.StackPane;
 
@@ -299,16 +296,16 @@ class BillingJobsTest extends CustomerJobTest {
         assertEquals(List.of("3 Harbour Street\nWhitby\nYO21 3PU"), lookUp("YO21 3PU").getItems().stream().map(SearchResult::getText).toList());
     }
 
-    // types the postcode into the address dialog's lookup field as a key does; the list of its results, once it has some
+    // types the postcode into the address dialog's lookup field, going on once the first results show; the list of its results
     @SuppressWarnings("unchecked")
     private ListView<SearchResult<?>> lookUp(String postcode) {
         OmniBoxTextField field = inDialog(OmniBoxTextField.class, f -> true);
-        interact(() -> {
-            field.setText(postcode);
-            Event.fireEvent(field, new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.U, false, false, false, false));
-        });
         ListView<SearchResult<?>> results = (ListView<SearchResult<?>>) field.getOmniBox().getChildren().getLast();
-        await(() -> !results.getItems().isEmpty());
+        interact(field::clear);
+        clickOn(field).write(postcode.substring(0, 2));
+        await(() -> results.getScene() != null && results.getScene().getWindow().isShowing());
+        write(postcode.substring(2));
+        await(() -> postcode.equals(field.getText()));
         return results;
     }
 
