@@ -16,14 +16,12 @@ import org.junit.jupiter.api.Test;
 import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroupPaymentMandate;
 import uk.co.pelmedor.crm.payment.management.service.model.MandateUsageMode;
 import uk.co.pelmedor.crm.payment.management.service.model.PaymentMandate;
-import uk.co.pelmedor.desktop.ui.module.customer.view.products.ProductsAndServicesController;
 
 class BillingGroupMandateJobsTest extends CustomerJobTest {
 
     @Test
     void aFallbackMandateIsAddedOnceOneIsSelected() {
-        openCustomer("CUST-1001");
-        interact(() -> context.getInstance(ProductsAndServicesController.class).setSelectedBillingGroup(billingGroup("BG-2002")));
+        openBillingGroup("BG-2002");
         press("Mandates");
         press("Add Fallback Mandate");
         DialogPane.Dialog<PaymentMandate> cancelled = dialog("Add Fallback Mandate");

@@ -267,8 +267,7 @@ class BillingJobsTest extends CustomerJobTest {
 
     @Test
     void aBillingAddressEnteredByHandShowsOnTheBillingTab() {
-        openCustomer("CUST-1001");
-        interact(() -> context.getInstance(ProductsAndServicesController.class).setSelectedBillingGroup(billingGroup("BG-2001")));
+        openBillingGroup("BG-2001");
         press("Billing");
         press("Edit Billing Address");
         DialogPane.Dialog<?> dialog = dialog("Edit Billing Address");
@@ -283,8 +282,7 @@ class BillingJobsTest extends CustomerJobTest {
 
     @Test
     void aBillingAddressPickedByLookupShowsOnTheBillingTabAndTheNextLookupListsItOnce() {
-        openCustomer("CUST-1001");
-        interact(() -> context.getInstance(ProductsAndServicesController.class).setSelectedBillingGroup(billingGroup("BG-2001")));
+        openBillingGroup("BG-2001");
         press("Billing");
         press("Edit Billing Address");
         ListView<SearchResult<?>> results = lookUp("YO21 3PU");

@@ -53,6 +53,12 @@ abstract class CustomerJobTest extends ProgramTest {
         return contract;
     }
 
+    /** Opens Ms Moss's (CUST-1001) billing group with the id in its drawer, as a double click on its row does. */
+    protected void openBillingGroup(String id) {
+        openCustomer("CUST-1001");
+        interact(() -> context.getInstance(ProductsAndServicesController.class).setSelectedBillingGroup(billingGroup(id)));
+    }
+
     /** Fires the item with the text of the showing actions menu that holds it. */
     protected void action(String text) {
         MenuButton actions = node(MenuButton.class, b -> b.getItems().stream().anyMatch(i -> text.equals(i.getText())));
