@@ -19,6 +19,7 @@ import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.VBox;
 import javafx.stage.Popup;
 
@@ -40,15 +41,21 @@ public class OmniBoxTextField extends TextField {
 
         popup.setAutoHide(true);
         popup.getContent().add(omniBox);
+        // A node of the popup that was clicked stays its focus owner, and takes the keys typed in the field
+        // while the popup shows: each showing, and each click on the field, gives the focus to the box
+        // itself, which takes no keys.
+        popup.setOnShowing(evt -> omniBox.requestFocus());
+        addEventHandler(MouseEvent.MOUSE_PRESSED, evt -> omniBox.requestFocus());
 
-        // Only typing searches, so text set by the program does not open the popup.
+        // Only typing searches, so text set by the program does not open the popup; nor does Enter (which
+        // picks from the list) or a modifier key alone.
         addEventHandler(KeyEvent.KEY_RELEASED, evt -> {
             if (evt.getCode() == KeyCode.DOWN && popup.isShowing()) {
                 omniBox.listView.requestFocus();
                 omniBox.listView.getSelectionModel().selectFirst();
             } else if (evt.getCode() == KeyCode.ESCAPE) {
                 popup.hide();
-            } else if (!evt.getCode().isNavigationKey()) {
+            } else if (!evt.getCode().isNavigationKey() && !evt.getCode().isModifierKey() && evt.getCode() != KeyCode.ENTER) {
                 search(getText());
             }
         });

@@ -14,6 +14,7 @@ import java.time.YearMonth;
 import java.util.stream.Stream;
 
 import javafx.scene.Node;
+import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
@@ -25,6 +26,7 @@ import javafx.scene.control.MenuItem;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
+import javafx.scene.input.KeyCode;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.StackPane;
 
@@ -292,6 +294,20 @@ class BillingJobsTest extends CustomerJobTest {
         node(Label.class, l -> "billingAddressLabel".equals(l.getId()) && showing(l) && l.getText().startsWith("3 Harbour Street"));
         press("Edit Billing Address");
         assertEquals(List.of("3 Harbour Street\nWhitby\nYO21 3PU"), lookUp("YO21 3PU").getItems().stream().map(SearchResult::getText).toList());
+    }
+
+    @Test
+    void aPostcodeLookedUpAfterTheFilterWasUsedIsPickedWithDownAndEnterAndTheListStaysClosed() {
+        openBillingGroup("BG-2001");
+        press("Billing");
+        press("Edit Billing Address");
+        ListView<SearchResult<?>> results = lookUp("LS1 4AB");
+        clickOn(inDialog(OmniBoxTextField.class, f -> true).getOmniBox().getFilterField()).write("street");
+        await(() -> results.getItems().isEmpty());
+        lookUp("YO21 3PU");
+        type(KeyCode.DOWN, KeyCode.ENTER);
+        clickOn(inDialog(Button.class, b -> "OK".equals(b.getText()) && showing(b)));
+        node(Label.class, l -> "billingAddressLabel".equals(l.getId()) && showing(l) && l.getText().startsWith("3 Harbour Street"));
     }
 
     // types the postcode into the address dialog's lookup field, going on once the first results show; the list of its results
