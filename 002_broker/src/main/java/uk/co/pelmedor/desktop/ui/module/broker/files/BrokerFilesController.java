@@ -356,10 +356,11 @@ public class BrokerFilesController implements Initializable {
       if (isShowingAllBrokerFiles()) {
         getGridPane().add(brokerImageView, 2, 0);
       }
-      // The download box is added only when the desktop can open files, even though browser
-      // sessions download the file instead. Its column shifts to 2 when the broker column is
+      // The download box is added in browser sessions, which download the file, or when the
+      // desktop can open files. Its column shifts to 2 when the broker column is
       // absent.
-      if (Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
+      if (WebAPI.isBrowser() || (Desktop.isDesktopSupported()
+              && Desktop.getDesktop().isSupported(Desktop.Action.OPEN))) {
         getGridPane().add(hBox, isShowingAllBrokerFiles() ? 3 : 2, 0);
       }
 
