@@ -359,6 +359,8 @@ public class BrokerInstanceDetailsController extends SessionController<BrokerIns
 
         private ProductContractConnectionView connectionView;
 
+        private InvalidationListener clearConnectionDirtyFlagListener;
+
         public BrokerProductContractItemView() {
 
             setInnerAlignment(Pos.CENTER_LEFT);
@@ -380,6 +382,13 @@ public class BrokerInstanceDetailsController extends SessionController<BrokerIns
                         session.markDirty("connection settings changed");
                     }
                 });
+
+                clearConnectionDirtyFlagListener = it -> {
+                    if (!session.isDirty()) {
+                        connectionView.setDirty(false);
+                    }
+                };
+                session.dirtyProperty().addListener(new WeakInvalidationListener(clearConnectionDirtyFlagListener));
 
                 // The editor takes up layout space only while the item is expanded.
                 connectionView.visibleProperty().bind(expandedProperty());
