@@ -86,7 +86,7 @@ public class BrokerInstanceOverviewController extends SessionController<BrokerIn
 	protected void loadData(BrokerInstance instance) {
 		if (instance != null) {
 			entityOverviewHeader.setEntityId(instance.getId());
-			entityOverviewHeader.setEntityName("Broker Instance");
+			entityOverviewHeader.setEntityName(instance.getContractReference());
 			brokerInstanceStatus.set(instance.getInstanceStatus());
 
 			Broker broker = instance.getBroker();
