@@ -140,6 +140,11 @@ public class ProductContractConnectionView extends GridPane {
 		ComboBox<LogicalConnectionType> typeBox = new ComboBox<>();
 		// Offers only the types this broker has parameter keys for.
 		typeBox.getItems().setAll(connectionTypeParameterKeys.keySet());
+		typeBox.valueProperty().addListener(it -> {
+			if (getConnection() != null) {
+				getConnection().setLogicalConnectionType(typeBox.getValue());
+			}
+		});
 		typeBox.valueProperty().bindBidirectional(logicalConnectionTypeProperty());
         typeBox.valueProperty().addListener(it -> setDirty(true));
 		typeBox.setMaxWidth(Double.MAX_VALUE);
