@@ -234,9 +234,10 @@ public class EditTaskController implements Initializable {
         descriptionTextArea.setText("");
         attachmentsDropArea.getAttachments().clear();
         parentTaskSearchField.setSelectedItem(null);
-        // The tags of the related-task field are not cleared here, and neither is the tags field;
-        // the assignee, reporter and links of the task are not loaded back either.
+        // The assignee, reporter and links of the task are not loaded back.
         relatedTaskSearchField.setSelectedItem(null);
+        relatedTaskSearchField.getTags().clear();
+        tagsField.getTags().clear();
         relatedTasks.clear();
 
         if (task != null) {
