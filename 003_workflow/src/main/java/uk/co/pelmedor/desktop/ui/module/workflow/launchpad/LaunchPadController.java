@@ -415,23 +415,29 @@ public class LaunchPadController implements Initializable {
             }
         });
 
-        // Opening a task (any non-null value) shows it in a new drawer. A null value closes the
+        // Opening a task while no drawer is open shows it in a new drawer; an open drawer follows
+        // the new task through its binding. A null value closes the
         // drawer. Closing the drawer resets the task to null, so the property and the drawer stay
         // in step.
         taskProperty().addListener((obs, oldValue, newValue) -> {
             if (newValue != null) {
 
-                TaskDrawerView taskDrawerView = taskDrawerViewProvider.get();
-                // The binding is two-way, so edits made in the drawer's task property come back to
-                // this property and run this listener again with the edited task.
-                taskDrawerView.taskProperty().bindBidirectional(taskProperty());
+                if (oldValue == null) {
+                    TaskDrawerView taskDrawerView = taskDrawerViewProvider.get();
+                    // The binding is two-way, so edits made in the drawer's task property come back to
+                    // this property and run this listener again with the edited task.
+                    taskDrawerView.taskProperty().bindBidirectional(taskProperty());
 
-                Shell.Drawer drawer = new Shell.Drawer(ScrollPaneUtil.drawerScrollPane(taskDrawerView, shell), module, "task.details.drawer");
-                // This clears the selection when the drawer closes. Without it, reopening the same
-                // task would not count as a change and would show no drawer.
-                drawer.setOnClose(() -> setTask(null));
+                    Shell.Drawer drawer = new Shell.Drawer(ScrollPaneUtil.drawerScrollPane(taskDrawerView, shell), module, "task.details.drawer");
+                    // This clears the selection when the drawer closes. Without it, reopening the same
+                    // task would not count as a change and would show no drawer.
+                    drawer.setOnClose(() -> {
+                        setTask(null);
+                        taskDrawerView.taskProperty().unbindBidirectional(taskProperty());
+                    });
 
-                shell.showDrawer(drawer);
+                    shell.showDrawer(drawer);
+                }
 
                 // Tasks are matched by id, not by equality, so an edited copy replaces the stale
                 // entry in the launch pad list. A task with no id here would throw on
@@ -591,9 +597,9 @@ public class LaunchPadController implements Initializable {
      */
     private void installDefaultSelectionHandler(VBox view, SideListView sideListView) {
         view.visibleProperty().addListener(it -> {
-            // This is deferred to a later pulse, so it runs after the visibility change and any
-            // item load started by the view switch. The isVisible check is repeated because the
-            // view may have been hidden again in between.
+            // This is deferred to a later pulse, so it runs after the visibility change. A list
+            // that loads later is handled when its load succeeds. The isVisible check is repeated
+            // because the view may have been hidden again in between.
             Platform.runLater(() -> {
                 if (view.isVisible()) {
                     if (sideListView.getListView().getSelectionModel().isEmpty()) {
@@ -655,6 +661,9 @@ public class LaunchPadController implements Initializable {
                 .<List<Bucket>>create("Loading buckets ...", () -> workflowManagementServices.getAllBuckets().execute())
                 .onSuccess(buckets -> {
                     this.buckets.setAll(buckets);
+                    if (bucketsView.isVisible() && bucketsListView.getListView().getSelectionModel().isEmpty()) {
+                        bucketsListView.getListView().getSelectionModel().select(0);
+                    }
                     bucketsListViewLoadingPane.setStatus(LoadingPane.LoadingStatus.SUCCESS);
                 }).onFailure((title, message) -> {
                     bucketsListViewLoadingPane.error(message);
@@ -668,6 +677,9 @@ public class LaunchPadController implements Initializable {
                 .<List<Workflow>>create("Loading workflows ...", () -> workflowManagementServices.getAllWorkflows().execute())
                 .onSuccess(workflows -> {
                     this.workflows.setAll(workflows);
+                    if (workflowsView.isVisible() && workflowsListView.getListView().getSelectionModel().isEmpty()) {
+                        workflowsListView.getListView().getSelectionModel().select(0);
+                    }
                     workflowsListViewLoadingPane.setStatus(LoadingPane.LoadingStatus.SUCCESS);
                 }).onFailure((title, message) -> {
                     workflowsListViewLoadingPane.error(message);
@@ -681,6 +693,9 @@ public class LaunchPadController implements Initializable {
                 .<List<Incident>>create("Loading incidents ...", () -> workflowManagementServices.getAllIncidents().execute())
                 .onSuccess(incidents -> {
                     this.incidents.setAll(incidents);
+                    if (incidentsView.isVisible() && incidentsListView.getListView().getSelectionModel().isEmpty()) {
+                        incidentsListView.getListView().getSelectionModel().select(0);
+                    }
                     incidentsListViewLoadingPane.setStatus(LoadingPane.LoadingStatus.SUCCESS);
                 }).onFailure((title, message) -> {
                     incidentsListViewLoadingPane.error(message);
@@ -964,9 +979,10 @@ public class LaunchPadController implements Initializable {
                 // form. The task is only created after OK.
                 view.getController().save();
                 shell.execute(ServiceInvocation
-                        .create("Creating new task ...", () -> workflowManagementServices.createTask(view.getController().getTask()).execute())
+                        .<Task>create("Creating new task ...", () -> workflowManagementServices.createTask(view.getController().getTask()).execute())
                         .onSuccess(updatedTask -> {
                             System.out.println("updated task: " + updatedTask);
+                            tasks.add(updatedTask);
                         }));
             }
         });
