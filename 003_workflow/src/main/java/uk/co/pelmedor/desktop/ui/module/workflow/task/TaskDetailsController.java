@@ -10,6 +10,7 @@ import jakarta.inject.Singleton;
 import java.net.URL;
 import java.text.NumberFormat;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -143,17 +144,23 @@ public class TaskDetailsController implements Initializable {
                             // replace the tag in our client array with the saved tag.
                             //
                             if (tagThatMightNotHaveAnIdYet.getId() == null) {
+                                Task taskToTag = getTask();
                                 // Creation must finish before linking, because setTagToTask needs
                                 // the saved tag that the server returns.
                                 shell.execute(ServiceInvocation.create("Creating tag ...",
                                         () -> workflowManagementServices.createTag(tagThatMightNotHaveAnIdYet).execute())
                                         .onSuccess(savedTagWithAnId -> {
-                                            // getTask() is read when the call runs, so if the task
-                                            // changes before then, the tag is linked to the newer
-                                            // task.
+                                            // The task is taken when the tag is added, so the tag
+                                            // is linked to that task even if the selection
+                                            // changes.
                                             shell.execute(ServiceInvocation.create("Linking tag ...",
-                                                    () -> workflowManagementServices.setTagToTask(getTask().getId(), savedTagWithAnId).execute())
-                                                    .onSuccess(message -> ListUtils.replaceIf(tags, t -> t == tagThatMightNotHaveAnIdYet, savedTagWithAnId)));
+                                                    () -> workflowManagementServices.setTagToTask(taskToTag.getId(), savedTagWithAnId).execute())
+                                                    .onSuccess(message -> {
+                                                        boolean wasLoadingTags = loadingTags;
+                                                        loadingTags = true;
+                                                        ListUtils.replaceIf(tags, t -> t == tagThatMightNotHaveAnIdYet, savedTagWithAnId);
+                                                        loadingTags = wasLoadingTags;
+                                                    }));
                                         }));
                             } else {
                                 shell.execute(ServiceInvocation.create("Linking tag ...",
@@ -182,7 +189,7 @@ public class TaskDetailsController implements Initializable {
                     formView.setFormData(getTask().getAdditionalProperties()
                             .entrySet()
                             .stream()
-                            .collect(Collectors.toMap(entry -> CaseFormat.UPPER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, entry.getKey()), Map.Entry::getValue)));
+                            .collect(HashMap::new, (map, entry) -> map.put(CaseFormat.UPPER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, entry.getKey()), entry.getValue()), HashMap::putAll));
                     shell.showFormView(template.getLabel(), formView);
                 });
             }
@@ -234,11 +241,13 @@ public class TaskDetailsController implements Initializable {
                 shell.executeInParallel(
                         ServiceInvocation.create("Loading customer info ...", () -> userServices.getCustomer(customerId.get()).execute())
                                 .onSuccess(customer -> {
+                                    if (getTask() != task) return;
                                     customerIdLabel.setText("#" + customer.getId());
                                     nameLabel.setText(customer.getFullName());
                                 }),
                         ServiceInvocation.create("Loading latest customer bill ...", () -> billingServices.getCustomerBills(customerId.get()).execute())
                                 .onSuccess(bills -> {
+                                    if (getTask() != task) return;
                                     // Bills with no due date are skipped, and the latest due date
                                     // wins. Only that bill's first charge is shown, formatted as
                                     // UK currency, e.g. 12.5 becomes "£12.50".
@@ -258,6 +267,7 @@ public class TaskDetailsController implements Initializable {
                                 }),
                         ServiceInvocation.create("Loading customer contact ...", () -> userServices.getContacts(customerId.get()).execute())
                                 .onSuccess(contacts -> {
+                                    if (getTask() != task) return;
                                     // Without a primary contact, the contact labels stay blank.
                                     Contact primary = contacts.getPrimary();
                                     if (primary != null) {
@@ -316,8 +326,7 @@ public class TaskDetailsController implements Initializable {
     }
 
     /**
-     * A task with an id but no satisfaction keeps the previous items on screen, because only a
-     * missing task or id clears them.
+     * A missing task, id or satisfaction clears the items shown for the previous task.
      */
     private void updateSatisfactionPropertiesView(Task task) {
         if (task != null && task.getId() != null) {
@@ -332,6 +341,8 @@ public class TaskDetailsController implements Initializable {
                         ratingItem,
                         tagsItem
                 );
+            } else {
+                satisfactionPropertyView.getItems().clear();
             }
         } else {
             satisfactionPropertyView.getItems().clear();
