@@ -102,8 +102,9 @@ public class ContractBrowser extends Control {
                             item = item.placeholder();
 
                             // The value is written once for each unselected category, but it is
-                            // always the selected category's count.
-                            setChartValue(Integer.toString(selectedTopCategory.getCount()));
+                            // always the selected subcategory's count, or the selected category's
+                            // count when no subcategory is chosen.
+                            setChartValue(Integer.toString(selectedSubcategory != null ? selectedSubcategory.getCount() : selectedTopCategory.getCount()));
                         }
                         else if (selectedSubcategory != null) {
                             // The chosen subcategory gets its own slice, added just before its
