@@ -395,8 +395,8 @@ public class ContractBrowserPageController extends ControllerBase {
     }
     List<ContractBrowser.TopCategory> topCategories = new ArrayList<>();
 
-    // "All" carries no user object. Selecting it still reaches loadCSCs with a non-null top
-    // category, and getUserObject there returns null.
+    // "All" carries no user object. Selecting it makes loadCSCs request every status, as with no
+    // top category.
     ContractBrowser.TopCategory<CSCStatusSummary> allCategory = new ContractBrowser.TopCategory<>();
     allCategory.setTitle("All");
     topCategories.add(allCategory);
@@ -418,8 +418,8 @@ public class ContractBrowserPageController extends ControllerBase {
       topCategory.setColor(getCSCStatusColor(summary));
       topCategories.add(topCategory);
 
-      // The repeated subcategory has no user object. Selecting it makes loadCSCs use a null
-      // status.
+      // The repeated subcategory has no user object. Selecting it makes loadCSCs use the pseudo
+      // status's statuses.
       ContractBrowser.Subcategory topSubcategory = new ContractBrowser.Subcategory<PCDStatusSummary>();
       topSubcategory.setTitle(topCategory.getTitle());
       topSubcategory.setCount(topCategory.getCount());
@@ -538,12 +538,12 @@ public class ContractBrowserPageController extends ControllerBase {
   public void loadCSCs() {
     ContractBrowser.TopCategory<CSCStatusSummary> selectedTopCategory = contractBrowser.getSelectedTopCategory();
     List<ContractStatus> contractStatuses = Lists.newArrayList(ContractStatus.values());
-    if (selectedTopCategory != null) {
+    if (selectedTopCategory != null && selectedTopCategory.getUserObject() != null) {
       CSCStatusSummary summary = selectedTopCategory.getUserObject();
       CSCContractPseudoStatus pseudoStatus = summary.getContractPseudoStatus();
       contractStatuses = pseudoStatus.getStatuses();
       ContractBrowser.Subcategory<ContractStatus> selectedSubcategory = contractBrowser.getSelectedSubcategory();
-      if (selectedSubcategory != null) {
+      if (selectedSubcategory != null && selectedSubcategory.getUserObject() != null) {
         ContractStatus status = selectedSubcategory.getUserObject();
         contractStatuses = Lists.newArrayList(status);
       }
@@ -583,12 +583,12 @@ public class ContractBrowserPageController extends ControllerBase {
   public void loadPCDs() {
     ContractBrowser.TopCategory<PCDStatusSummary> selectedTopCategory = contractBrowser.getSelectedTopCategory();
     List<ProductContractStatus> contractStatuses = Lists.newArrayList(ProductContractStatus.values());
-    if (selectedTopCategory != null) {
+    if (selectedTopCategory != null && selectedTopCategory.getUserObject() != null) {
       PCDStatusSummary summary = selectedTopCategory.getUserObject();
       ProductContractPseudoStatus pseudoStatus = summary.getContractPseudoStatus();
       contractStatuses = pseudoStatus.getStatuses();
       ContractBrowser.Subcategory<ProductContractStatus> selectedSubcategory = contractBrowser.getSelectedSubcategory();
-      if (selectedSubcategory != null) {
+      if (selectedSubcategory != null && selectedSubcategory.getUserObject() != null) {
         ProductContractStatus status = selectedSubcategory.getUserObject();
         contractStatuses = Lists.newArrayList(status);
       }
