@@ -92,6 +92,10 @@ public class ProductContractDefinition {
         return productContractConditions;
     }
 
+    public void setProductContractConditions(List<ProductContractCondition> productContractConditions) {
+        this.productContractConditions = productContractConditions;
+    }
+
     public List<DiscounterApplicability> getDiscounterApplicabilities() {
         return discounterApplicabilities;
     }

@@ -7,6 +7,7 @@ import com.sandec.mdfx.MarkdownView;
 import jakarta.inject.Inject;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -266,6 +267,9 @@ public class PCDDetailController extends PCDControllerBase {
 
                 // The condition must go into both the model list and the palette. The list
                 // listener renumbers only the palette items, which are the same objects.
+                if (pcd.getProductContractConditions() == null) {
+                    pcd.setProductContractConditions(new ArrayList<>());
+                }
                 pcd.getProductContractConditions().add(condition);
                 paletteView.getItems().add(condition);
                 session.markDirty("condition added");
