@@ -115,6 +115,10 @@ public class AuditTrailTableView<T> extends ShellTableView<EntityStatusUpdate<T>
                 if (serviceSupplier != null) {
                     shell.execute(
                         ServiceInvocation.create("Loading audit trail ...", serviceSupplier).onSuccess(entries -> {
+                            // ignore results of a load for an entity or factory that is no longer current
+                            if (entity != getAuditedEntity() || serviceSupplierFactory != getServiceSupplierFactory()) {
+                                return;
+                            }
                             // Replaces rather than appends, so a reload never duplicates entries;
                             // the sorted list re-sorts them by time.
                             getAuditEntries().setAll(entries);
