@@ -15,11 +15,16 @@ public class CrmCalendarPicker extends CalendarPicker {
         setFocusTraversable(false);
     }
 
+    private CrmCalendarView crmCalendarView;
+
     /**
-     * Returns a new view on every call, so callers get a different instance each time.
+     * Returns the same view on every call, created on first use.
      */
     @Override
     public CalendarView getCalendarView() {
-        return new CrmCalendarView();
+        if (crmCalendarView == null) {
+            crmCalendarView = new CrmCalendarView();
+        }
+        return crmCalendarView;
     }
 }
