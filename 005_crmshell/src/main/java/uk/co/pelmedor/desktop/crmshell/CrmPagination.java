@@ -83,8 +83,8 @@ public class CrmPagination extends StackPane {
 
         // Clamped so the index never goes below zero.
         leftButton.setOnAction(evt -> setPageIndex(Math.max(0, getPageIndex() - 1)));
-        // Upper clamp; with a page count of 0 this gives -1.
-        rightButton.setOnAction(evt -> setPageIndex(Math.min(getPageCount() - 1, getPageIndex() + 1)));
+        // Clamped to the last page, and never below zero.
+        rightButton.setOnAction(evt -> setPageIndex(Math.max(0, Math.min(getPageCount() - 1, getPageIndex() + 1))));
 
         getChildren().add(stackPane);
 
@@ -96,7 +96,13 @@ public class CrmPagination extends StackPane {
         // node.
         pageFactoryProperty().addListener(it -> buildView());
         pageIndexProperty().addListener(it -> buildView());
-        pageCountProperty().addListener(it -> buildView());
+        pageCountProperty().addListener(it -> {
+            int lastIndex = Math.max(0, getPageCount() - 1);
+            if (getPageIndex() > lastIndex) {
+                setPageIndex(lastIndex);
+            }
+            buildView();
+        });
 
         InvalidationListener updateButtonsListener = it -> updateButtons();
         pageIndexProperty().addListener(updateButtonsListener);
@@ -113,7 +119,7 @@ public class CrmPagination extends StackPane {
     }
 
     public void nextPage() {
-        setPageIndex(Math.min(getPageCount() - 1, getPageIndex() + 1));
+        setPageIndex(Math.max(0, Math.min(getPageCount() - 1, getPageIndex() + 1)));
     }
 
     public void previousPage() {
