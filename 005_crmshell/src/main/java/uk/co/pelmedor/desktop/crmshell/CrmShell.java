@@ -352,7 +352,7 @@ public class CrmShell extends Shell {
 
     private void initializeOpenUriHandlers() {
         // open URL handler to support custom schema URIs, dispatched by host
-        Desktop desktop = Desktop.getDesktop();
+        Desktop desktop = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
         if (desktop != null && desktop.isSupported(Desktop.Action.APP_OPEN_URI)) {
             // URIs are dispatched by their host part to handlers added with registerURIHandler;
             // unknown hosts are just shown to the user.
@@ -1259,7 +1259,7 @@ public class CrmShell extends Shell {
         try {
             // The address is URL-encoded so spaces and symbols survive in the query.
             Desktop.getDesktop().browse(URI.create("https://maps.google.com/?q=" + URLEncoder.encode(address, StandardCharsets.UTF_8)));
-        } catch (IOException e) {
+        } catch (IOException | UnsupportedOperationException e) {
             showError("Google Maps", e);
         }
     }
