@@ -78,7 +78,7 @@ public class CrmTitledBarPane extends VBox {
 		VBox.setVgrow(contentPane, Priority.ALWAYS);
 		// subscribe runs once at once with the current value, so content passed to the constructor
 		// is shown without a separate call.
-		contentProperty().subscribe((oldV, newV) -> updateContent(newV));
+		contentProperty().subscribe(newV -> updateContent(newV));
 
 		getChildren().addAll(titleBar, contentPane);
 	}
