@@ -26,7 +26,7 @@ public class RoundedStackPane extends StackPane {
         // Inner pane mirrors getNodes(), so the content stays below the border whatever gets added
         // later.
         StackPane stackpane = new StackPane();
-        Bindings.bindContent(stackpane.getChildren(), getNodes());
+        Bindings.bindContent(stackpane.getChildren(), nodesProperty());
 
         // Clip with rounded corners that follows the pane's size; its fill colour is never seen
         // because a clip only uses its shape.
