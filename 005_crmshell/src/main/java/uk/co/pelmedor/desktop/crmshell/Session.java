@@ -71,6 +71,7 @@ public abstract class Session<T, SELF extends Session> {
                     change.getRemoved().forEach(page -> page.visibleProperty().removeListener(weakVisibilityListener));
                 }
             }
+            pageVisibilityListener.invalidated(pages);
         });
 
         // Loads the current page when the page or the model object changes, but only while this
@@ -145,21 +146,20 @@ public abstract class Session<T, SELF extends Session> {
     }
 
     public void refresh() {
-        // Every page is marked unloaded before the confirmation, so this happens even if the user
-        // declines the refresh.
-        getPages().forEach(page -> page.setLoaded(false));
-
+        // Every page is marked unloaded only once the refresh goes ahead.
         if (isDirty()) {
             shell.showConfirmation("Refresh", "The data in this view has not been saved, yet. Are you sure you want to refresh it?")
                  .onClose(buttonType -> {
                      // Only YES or OK go on; any other button leaves the data and the dirty flag
                      // as they were.
                      if (buttonType == ButtonType.YES || buttonType == ButtonType.OK) {
+                         getPages().forEach(page -> page.setLoaded(false));
                          setDirty(false);
                          reloadData();
                      }
                  });
         } else {
+            getPages().forEach(page -> page.setLoaded(false));
             setDirty(false);
             reloadData();
         }
