@@ -19,6 +19,7 @@ public class SessionPageView extends StackPane {
 
         // Unmanaged, so StackPane does not centre it; layoutChildren places it by hand.
         pageSelector.setManaged(false);
+        getChildren().add(pageSelector);
         pageSelector.sessionProperty().bind(sessionProperty());
 
         // Clips to the pane's own bounds so content does not draw outside it.
