@@ -34,9 +34,9 @@ public class SimpleTagField extends TagsField<String> {
             chipView.setMaxHeight(Double.NEGATIVE_INFINITY);
             return chipView;
         });
-        // Only the tag is lower-cased, so typed text containing capitals never matches.
+        // Both the tag and the typed text are lower-cased, so matching ignores case.
         setMatcher((tag, text) -> {
-            return tag.toLowerCase().startsWith(text);
+            return tag.toLowerCase().startsWith(text.toLowerCase());
         });
         // Suggestions match anywhere in the tag, ignoring case, unlike the prefix-only matcher
         // above.
