@@ -32,10 +32,10 @@ public class StatusLabel<T extends Status> extends Label {
     public StatusLabel(boolean showDot) {
         getStyleClass().add("status-label");
 
-        // The dot graphic set here is replaced at once, because the graphic property is bound
-        // further down.
+        // The dot graphic set here is kept by the graphic binding further down whenever the label
+        // is not incomplete.
+        Circle circle = showDot ? new Circle() : null;
         if (showDot) {
-            Circle circle = new Circle();
             circle.setRadius(5);
             circle.getStyleClass().add("circle");
             setGraphic(circle);
@@ -58,15 +58,14 @@ public class StatusLabel<T extends Status> extends Label {
 
         stringProvider.addListener((InvalidationListener) observable -> {
             if (getStringProvider() != null) {
-                // This drops the info text suffix that updateStyleAndText appends, and it passes a
-                // null status to the provider if none is set.
-                setText(getStringProvider().call(getStatus()));
+                // Rebuilds the text with the info text suffix, and never passes a null status.
+                updateStyleAndText();
             }
         });
 
         // Binding the graphic means setGraphic can no longer be called, so the graphic is either
-        // the INCOMPLETE label or nothing.
-        graphicProperty().bind(Bindings.createObjectBinding(() -> isIncomplete() ? incompleteLabel : null, incompleteProperty()));
+        // the INCOMPLETE label or the dot, if any.
+        graphicProperty().bind(Bindings.createObjectBinding(() -> isIncomplete() ? incompleteLabel : circle, incompleteProperty()));
     }
 
     /**
