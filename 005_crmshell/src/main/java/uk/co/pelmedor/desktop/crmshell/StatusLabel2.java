@@ -59,9 +59,8 @@ public class StatusLabel2<T extends Status> extends HBox {
 
         stringProvider.addListener((InvalidationListener) observable -> {
             if (getStringProvider() != null) {
-                // Unlike the update method, this text is not upper-cased, and a null status is
-                // passed to the provider.
-                statusLabel.setText(getStringProvider().call(getStatus()));
+                // The text is refreshed through the same update method as a status change.
+                updateStyleAndText();
             }
         });
 
