@@ -192,10 +192,10 @@ public class TypedAdditionalFieldsView extends SectionPane {
             deleteButton.setContentDisplay(ContentDisplay.GRAPHIC_ONLY);
             deleteButton.setGraphic(new FontIcon(CrmIcon.TRASHCAN));
             deleteButton.setOnAction(evt -> {
-                // The delete handler captures the field the row was built with, not fieldProperty.
-                // After an edit, the prompt shows the old key and the delete callback receives the
-                // old field.
-                shell.showConfirmation("Delete Field", "Are you sure you want to delete the field **" + field.getKey() + "**?")
+                // The delete handler reads the current field from fieldProperty, so after an edit
+                // the prompt and the delete callback both use the edited field.
+                TypedAdditionalField currentField = fieldProperty.get();
+                shell.showConfirmation("Delete Field", "Are you sure you want to delete the field **" + currentField.getKey() + "**?")
                         .onClose(buttonType -> {
                             // Both YES and OK count as confirmation, whichever button the
                             // confirmation dialog offers.
@@ -203,7 +203,7 @@ public class TypedAdditionalFieldsView extends SectionPane {
                                 // Inside this lambda, "this" is the row, so only this row is
                                 // removed from the owning view's nodes.
                                 getNodes().remove(this);
-                                fieldDeleted(field);
+                                fieldDeleted(currentField);
                             }
                         });
             });
