@@ -91,7 +91,7 @@ public class UserProfileController implements Initializable {
                     byte[] data = response.bytes();
                     // An empty body leaves the photo cleared. A 404 is treated as "no picture" and
                     // handled quietly below.
-                    if (data.length > 0) {
+                    if (data.length > 0 && getUser() == user) {
                         photoView.setPhoto(new Image(new ByteArrayInputStream(data)));
                     }
                 } catch (IOException e) {
