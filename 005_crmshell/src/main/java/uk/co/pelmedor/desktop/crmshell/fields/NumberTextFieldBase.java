@@ -3,6 +3,7 @@ package uk.co.pelmedor.desktop.crmshell.fields;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.Objects;
 import java.util.function.UnaryOperator;
 
@@ -168,6 +169,14 @@ public abstract class NumberTextFieldBase<T extends Number> extends CustomTextFi
                 try {
                     // if input is invalid, this will throw an exception:
                     getNumberFormat().parse(change.getControlNewText());
+                    // The whole text must be consumed, not only a leading number; only a grouping
+                    // separator may follow it, as while typing "1,000"
+                    ParsePosition pos = new ParsePosition(0);
+                    getNumberFormat().parse(change.getControlNewText(), pos);
+                    String rest = change.getControlNewText().substring(pos.getIndex());
+                    if (!rest.isEmpty() && !rest.equals(Character.toString(dfs.getGroupingSeparator()))) {
+                        return null;
+                    }
                 } catch (ParseException ex) {
                     // If invalid, return null (so the change is rejected)
                     return null ;
