@@ -128,7 +128,10 @@ public class DecoratedGridTableView<S> extends BorderPane {
     centerSeparator.visibleProperty().bind(showSettingsBox);
     centerSeparator.getStyleClass().add("center-separator");
 
-    VBox topBox = new VBox(25, granularitySettingsView, centerSeparator, customBox);
+    HBox headerBox = new HBox(label, region, granularitySettingsView);
+    headerBox.setAlignment(Pos.CENTER);
+
+    VBox topBox = new VBox(25, headerBox, centerSeparator, customBox);
     topBox.setAlignment(Pos.TOP_CENTER);
     topBox.getStyleClass().add("top-box");
 
