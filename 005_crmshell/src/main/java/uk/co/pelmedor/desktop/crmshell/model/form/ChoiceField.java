@@ -109,7 +109,7 @@ public abstract class ChoiceField<F extends ChoiceField<F, O, V>, O, V> extends 
         }
 
         /**
-         * Empty or null rows keep whatever text the base class set.
+         * Empty or null rows show no text.
          */
         @Override
         protected void updateItem(O item, boolean empty) {
@@ -124,6 +124,8 @@ public abstract class ChoiceField<F extends ChoiceField<F, O, V>, O, V> extends 
                 } else {
                     setText(item.toString());
                 }
+            } else {
+                setText(null);
             }
 
         }
