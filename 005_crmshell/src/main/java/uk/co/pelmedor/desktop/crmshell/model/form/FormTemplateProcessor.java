@@ -54,7 +54,7 @@ public class FormTemplateProcessor {
     private Page createPage(Template template, TemplatePage templatePage) {
         return Page.create()
                 .withId(templatePage.getId())
-                .withTitle(Optional.of(createPageLabel(templatePage)))
+                .withTitle(Optional.ofNullable(createPageLabel(templatePage)))
                 .withLabelWidth(templatePage.getLabelWidth() != null ? templatePage.getLabelWidth().intValue() : -1)
                 .withSections(createSections(template, templatePage.getSectionSet()));
     }
