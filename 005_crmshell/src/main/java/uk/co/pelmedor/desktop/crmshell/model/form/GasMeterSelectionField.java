@@ -29,7 +29,11 @@ public final class GasMeterSelectionField
     public GasMeterSelectionField cloneField() {
         // The clone shares the same address property object as this field, so an address change on
         // either one is seen by both.
-        return initSuperclassFields(create().withAddress(getAddress()));
+        GasMeterSelectionField clone = create();
+        if (getAddress() != null) {
+            clone.withAddress(getAddress());
+        }
+        return initSuperclassFields(clone);
 
     }
 
