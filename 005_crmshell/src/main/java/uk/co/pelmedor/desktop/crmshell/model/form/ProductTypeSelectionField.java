@@ -29,8 +29,8 @@ public final class ProductTypeSelectionField extends Field<ProductTypeSelectionF
      */
     @Override
     public ProductTypeSelectionField cloneField() {
-        // The product type list is not carried into the clone.
-        return initSuperclassFields(create());
+        // The product type list is carried into the clone by reference.
+        return initSuperclassFields(create()).withProductTypes(getProductTypes());
     }
 
     public ProductTypeSelectionField withProductTypes(ObservableList<ProductType> infos) {
