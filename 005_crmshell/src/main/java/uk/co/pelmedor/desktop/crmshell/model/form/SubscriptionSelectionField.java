@@ -29,8 +29,8 @@ public final class SubscriptionSelectionField extends Field<SubscriptionSelectio
      */
     @Override
     public SubscriptionSelectionField cloneField() {
-        // The subscription list is not carried into the clone.
-        return initSuperclassFields(create());
+        // The subscription list is carried into the clone by reference.
+        return initSuperclassFields(create().withSubscriptions(subscriptions.get()));
     }
 
     public SubscriptionSelectionField withSubscriptions(ObservableList<Subscription> infos) {
