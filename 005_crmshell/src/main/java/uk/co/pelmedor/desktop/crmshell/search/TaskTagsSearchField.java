@@ -23,15 +23,17 @@ public class TaskTagsSearchField
 
         setMatcher((result, text) -> StringUtils.startsWithIgnoreCase(getConverter().toString(result), text));
 
-        // The injected provider is read here in the constructor, so it is only set if injection
-        // has already happened by this point.
-        setSuggestionProvider(suggestionProvider);
-
         setHidePopupWithSingleChoice(false);
 
         // Typed text becomes a new Tag as it stands, with no check for an existing tag of the same
         // name.
         setNewItemProducer(text -> new Tag(text));
+    }
+
+    @Inject
+    private void injectSuggestionProvider() {
+        // Injected methods run after injected fields, so the injected provider is set by this point.
+        setSuggestionProvider(suggestionProvider);
     }
 
 }
