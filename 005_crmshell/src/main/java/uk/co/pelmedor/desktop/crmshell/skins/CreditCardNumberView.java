@@ -66,20 +66,26 @@ public class CreditCardNumberView extends Control {
 
             numberBox.setRight(cardIcon);
 
-            // Clearing all style classes also removes "card-type-icon". A new type adds its class
-            // without removing the old one's.
-            control.cardType.addListener(it -> {
-                CreditCardType cardType = CreditCardNumberView.this.getCardType();
+            // A null or UNKNOWN type clears every style class, then adds "card-type-icon" back. A
+            // new type replaces the old type's class.
+            control.cardType.addListener((obs, oldType, cardType) -> {
+                if(oldType != null) {
+                    cardIcon.getStyleClass().remove(oldType.getDarkIconClass());
+                }
                 if(cardType != null) {
                     if(!cardType.equals(CreditCardType.UNKNOWN)) {
                         UIUtil.addClassIfAbsent(cardIcon, cardType.getDarkIconClass());
                     } else {
                         cardIcon.getStyleClass().clear();
+                        cardIcon.getStyleClass().add("card-type-icon");
                     }
                 } else {
                     cardIcon.getStyleClass().clear();
+                    cardIcon.getStyleClass().add("card-type-icon");
                 }
             });
+
+            control.setCardType(CardHelper.getCardType(control.getNumber()));
 
             getChildren().add(numberBox);
         }
