@@ -24,20 +24,23 @@ public class CreditCardView extends ImageView {
         setPreserveRatio(true);
         getStyleClass().add("card-type-icon");
 
-        // A null or UNKNOWN type clears every style class, including "card-type-icon", which is
-        // not added back later.
-        cardType.addListener(it -> {
-            CreditCardType cardType = getCardType();
+        // A null or UNKNOWN type clears every style class, then adds "card-type-icon" back.
+        cardType.addListener((obs, oldType, cardType) -> {
             System.out.println(cardType);
 
             if(cardType != null) {
                 if(!cardType.equals(CreditCardType.UNKNOWN)) {
+                    if(oldType != null && !oldType.equals(CreditCardType.UNKNOWN)) {
+                        getStyleClass().remove(oldType.getDarkIconClass());
+                    }
                     UIUtil.addClassIfAbsent(this, cardType.getDarkIconClass());
                 } else {
                     getStyleClass().clear();
+                    getStyleClass().add("card-type-icon");
                 }
             } else {
                 getStyleClass().clear();
+                getStyleClass().add("card-type-icon");
             }
         });
     }
