@@ -45,10 +45,10 @@ public class CrmDateControlSkinBase<T extends CrmDateControl> extends SkinBase<T
 
         // getFirst assumes the owner overlaps at least one screen; an empty list throws.
         Screen screen = screens.getFirst();
-        // Space above and to the left is measured from zero, not from the screen's visual bounds.
-        double spaceAbove = bounds.getMinY();
+        // Space on each side is measured from the screen's visual bounds.
+        double spaceAbove = bounds.getMinY() - screen.getVisualBounds().getMinY();
         double spaceBelow = screen.getVisualBounds().getMaxY() - bounds.getMaxY();
-        double spaceLeft = bounds.getMinX();
+        double spaceLeft = bounds.getMinX() - screen.getVisualBounds().getMinX();
         double spaceRight = screen.getVisualBounds().getMaxX() - bounds.getMaxX();
 
         popOver = new PopOver();
