@@ -23,6 +23,7 @@ import javafx.scene.text.Text;
 import javafx.scene.text.TextAlignment;
 import javafx.scene.text.TextFlow;
 
+import net.synedra.validatorfx.Check;
 import net.synedra.validatorfx.Validator;
 
 import org.apache.commons.lang3.StringUtils;
@@ -44,6 +45,7 @@ public class DTCFlowFileViewSkin extends SkinBase<DTCFlowFileView> {
     private int column;
     private int row;
     private final List<Entry> entries = new ArrayList<>();
+    private final List<Check> checks = new ArrayList<>();
     private final Validator validator;
 
     public DTCFlowFileViewSkin(DTCFlowFileView view) {
@@ -100,6 +102,8 @@ public class DTCFlowFileViewSkin extends SkinBase<DTCFlowFileView> {
      */
     private void updateView() {
         entries.clear();
+        checks.forEach(validator::remove);
+        checks.clear();
         gridPane.getChildren().clear();
 
         column = 0;
@@ -320,9 +324,8 @@ public class DTCFlowFileViewSkin extends SkinBase<DTCFlowFileView> {
                 if (mandatory) {
                     if (valueNode instanceof TextField textField) {
                         // The check is created once per mandatory field on every rebuild and is
-                        // never removed here. Earlier checks stay registered with the shared
-                        // validator after their nodes leave the grid.
-                        validator.createCheck()
+                        // removed from the shared validator when the grid is rebuilt.
+                        checks.add(validator.createCheck()
                                 .dependsOn("text", textField.textProperty())
                                 .immediateClear()
                                 .decorates(textField)
@@ -331,10 +334,10 @@ public class DTCFlowFileViewSkin extends SkinBase<DTCFlowFileView> {
                                     if (value == null || value.trim().isEmpty()) {
                                         ctx.error("Required field");
                                     }
-                                });
+                                }));
                     } else {
                         Label label = (Label) valueNode;
-                        validator.createCheck()
+                        checks.add(validator.createCheck()
                                 .dependsOn("label", label.textProperty())
                                 .immediateClear()
                                 .decorates(label)
@@ -343,7 +346,7 @@ public class DTCFlowFileViewSkin extends SkinBase<DTCFlowFileView> {
                                     if (value == null || value.trim().isEmpty()) {
                                         ctx.error("Required field");
                                     }
-                                });
+                                }));
                     }
                 }
 
@@ -516,27 +519,25 @@ public class DTCFlowFileViewSkin extends SkinBase<DTCFlowFileView> {
         public MetaDataView(DFlowFieldMeta flowFieldMeta) {
             PropertyView view = new PropertyView();
 
-            var item1 = new PropertyView.StringItem("Item Name:", safe(flowFieldMeta.getItemName()), false);
+            var item1 = new PropertyView.StringItem("Item Name:", StringUtils.defaultString(flowFieldMeta.getItemName(), "(Not available)"), false);
 
             var item2 = new PropertyView.IntegerItem("Sort Order:", flowFieldMeta.getSortOrder(), false);
 
-            var item3 = new PropertyView.StringItem("Group Description:", safe(flowFieldMeta.getGroupDescription()), false);
+            var item3 = new PropertyView.StringItem("Group Description:", StringUtils.defaultString(flowFieldMeta.getGroupDescription(), "(Not available)"), false);
 
-            var item4 = new PropertyView.StringItem("Group Item Optionality:", safe(flowFieldMeta.getGroupItemOptionality()), false);
+            var item4 = new PropertyView.StringItem("Group Item Optionality:", StringUtils.defaultString(flowFieldMeta.getGroupItemOptionality(), "(Not available)"), false);
 
-            var item5 = new PropertyView.StringItem("Group Range:", safe(flowFieldMeta.getGroupRange()), false);
+            var item5 = new PropertyView.StringItem("Group Range:", StringUtils.defaultString(flowFieldMeta.getGroupRange(), "(Not available)"), false);
 
-            // Unlike the other IntegerItems, the group counter goes through safe(), so a null
-            // counter reaches the item as a non-Integer object.
-            var item6 = new PropertyView.IntegerItem("Group Counter:", safe(flowFieldMeta.getGroupCounter()), false);
+            var item6 = new PropertyView.IntegerItem("Group Counter:", flowFieldMeta.getGroupCounter(), false);
 
             var item7 = new PropertyView.Item<Double>("Group Item Line #:", flowFieldMeta.getGroupItemLineNumber(), false);
 
             var item8 = new PropertyView.Item<Double>("Group Parent Line #:", flowFieldMeta.getGroupParentLineNo(), false);
 
-            var item9 = new PropertyView.StringItem("Item Domain Name:", safe(flowFieldMeta.getItemDomainName()), false);
+            var item9 = new PropertyView.StringItem("Item Domain Name:", StringUtils.defaultString(flowFieldMeta.getItemDomainName(), "(Not available)"), false);
 
-            var item10 = new PropertyView.StringItem("Item Logical Type:", safe(flowFieldMeta.getItemLogicalType()), false);
+            var item10 = new PropertyView.StringItem("Item Logical Type:", StringUtils.defaultString(flowFieldMeta.getItemLogicalType(), "(Not available)"), false);
 
             var item11 = new PropertyView.IntegerItem("Item Counter:", flowFieldMeta.getItemCounter(), false);
 
@@ -556,23 +557,6 @@ public class DTCFlowFileViewSkin extends SkinBase<DTCFlowFileView> {
             prettyScrollPane.setMinWidth(Region.USE_PREF_SIZE);
 
             getChildren().add(prettyScrollPane);
-        }
-
-        @SuppressWarnings("unchecked")
-        private <T> T safe(T value) {
-            if (value != null) {
-                return value;
-            }
-
-            // Null values are replaced by an object whose toString shows "(Not available)". The
-            // unchecked cast only holds while the result is used as Object or through toString.
-            // Casting it to Integer or String would throw.
-            return (T) new Object() {
-                @Override
-                public String toString() {
-                    return "(Not available)";
-                }
-            };
         }
     }
 }
