@@ -91,9 +91,9 @@ public abstract class MeterSelectionViewBase<T extends RegistrableMeasurementPoi
         listView.setPlaceholder(createBusyIndicator());
         listView.getSelectionModel().setSelectionMode(SelectionMode.MULTIPLE);
 
-        // Copies the whole multi-selection on every change of the focused item, so
+        // Copies the whole multi-selection on every change of the selected items, so
         // getSelectedMeters always mirrors the list view's selection.
-        listView.getSelectionModel().selectedItemProperty().addListener((InvalidationListener) observable -> selectedMeters.setAll(listView.getSelectionModel().getSelectedItems()));
+        listView.getSelectionModel().getSelectedItems().addListener((InvalidationListener) observable -> selectedMeters.setAll(listView.getSelectionModel().getSelectedItems()));
 
         // Any change of address clears the list and starts a new UDPRN lookup, including a change
         // to null.
