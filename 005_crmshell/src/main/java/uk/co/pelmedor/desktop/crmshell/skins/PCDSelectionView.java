@@ -7,6 +7,7 @@ import jakarta.inject.Inject;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javafx.beans.InvalidationListener;
 import javafx.beans.binding.Bindings;
@@ -145,7 +146,8 @@ public class PCDSelectionView extends Control {
 					shell.execute(ServiceInvocation.create("Loading contract ...", () -> productContractsService.getProductContract(contractId).execute())
 							.onSuccess(pcd -> {
 								// If the service returns null, the box is left empty.
-								if (pcd != null) {
+								// A result for a contract that is no longer selected is ignored.
+								if (pcd != null && getSelectedPCDInfo() == info) {
 									List<ProductContractCondition> conditions = pcd.getProductContractConditions();
 
 									if (conditions != null && !conditions.isEmpty()) {
@@ -261,7 +263,7 @@ public class PCDSelectionView extends Control {
 					// 0–3, then row 1, columns 0–1.
 					for (Map<String, Object> productData : productDataList) {
 						for (String key : productData.keySet()) {
-							String value = productData.getOrDefault(key, "").toString();
+							String value = Objects.toString(productData.get(key), "");
 
 							Label keyLabel = new Label(key);
 							Label valueLabel = new Label(value);
