@@ -199,13 +199,14 @@ public class RegistrationStatusViewSkin extends SkinBase<RegistrationStatusView>
 
 		final Comparator<RegistrationStatusUpdate> comparator = (o1, o2) -> {
 			// Items without a time sort before timed ones, and after the reversal below they
-			// appear at the bottom. When both times are null this returns -1 in both orders, which
-			// breaks the comparator contract for ties.
+			// appear at the bottom. When both times are null the items compare as equal.
 			if ((o1.getTime() == null) || (o2.getTime() == null)) {
 				if (o1.getTime() != null) {
 					return 1;
-				} else {
+				} else if (o2.getTime() != null) {
 					return -1;
+				} else {
+					return 0;
 				}
 			} else {
 				return o1.getTime().compareTo(o2.getTime());
