@@ -87,13 +87,13 @@ public class SortCodeView extends Control {
 			pair1.setOnKeyReleased(evt -> {
 				// Focus moves on once the caret reaches the end of a full pair; the third field
 				// has no onward jump.
-				if (pair1.getCaretPosition() == 2) {
+				if (evt.getCode().isDigitKey() && pair1.getCaretPosition() == 2) {
 					pair2.requestFocus();
 				}
 			});
 
 			pair2.setOnKeyReleased(evt -> {
-				if (pair2.getCaretPosition() == 2) {
+				if (evt.getCode().isDigitKey() && pair2.getCaretPosition() == 2) {
 					pair3.requestFocus();
 				}
 			});
@@ -157,6 +157,8 @@ public class SortCodeView extends Control {
 			updating = true;
 			try {
 				view.setValue(value);
+				// read back so the property is valid again and later sets notify listeners
+				view.getValue();
 			} finally {
 				updating = false;
 			}
