@@ -60,6 +60,8 @@ public class SortHeaderViewSkin extends SkinBase<SortHeaderView> {
 		double x = contentX;
 		double fixedWidth = 0;
 		double fixedColumns = 0;
+		double percentage = 0;
+		double percentageColumns = 0;
 
 		final List<HeaderColumn> columns = new ArrayList<>();
 		for (final Node n : getChildren()) {
@@ -67,16 +69,21 @@ public class SortHeaderViewSkin extends SkinBase<SortHeaderView> {
 			if (((HeaderColumn) n).column.getWidthType() == SortColumn.WidthType.FIXED) {
 				fixedWidth += ((HeaderColumn) n).column.getWidth();
 				fixedColumns += 1;
+			} else if (((HeaderColumn) n).column.getWidthType() == SortColumn.WidthType.PERCENTAGE) {
+				percentage += ((HeaderColumn) n).column.getWidth();
+				percentageColumns += 1;
 			}
 		}
 
 		final double defaultWidth;
-		if (fixedColumns < columns.size()) {
-			// Columns that are neither fixed nor percentage share what the fixed columns leave.
+		if (fixedColumns + percentageColumns < columns.size()) {
+			// Columns that are neither fixed nor percentage share what the fixed and percentage
+			// columns leave.
 			// With a width of 600, one fixed column of 100 and two others, each gets 250.
-			// Percentage columns are counted in this split, so when they are mixed with default
-			// columns the total can exceed the width.
-			defaultWidth = (contentWidth - fixedWidth) / (columns.size() - fixedColumns);
+			// Percentage columns are not counted in this split, and their widths are taken out
+			// before it.
+			defaultWidth = (contentWidth - fixedWidth) * (1 - percentage / 100.0)
+					/ (columns.size() - fixedColumns - percentageColumns);
 		} else {
 			defaultWidth = 0;
 		}
