@@ -89,13 +89,9 @@ public class PageView extends HBox {
         HBox.setHgrow(rightPane, Priority.NEVER);
 
         // Initialize the panes
-        if (formView.isShowHelpTextForFields()) {
-            // The children are set only once, so turning help text on later shows nothing, as the
-            // right pane is not in the scene.
-            getChildren().setAll(leftPane, rightPane);
-        } else {
-            getChildren().setAll(leftPane);
-        }
+        // The children are set only once; the right pane is always present and its bound
+        // visibility decides whether it is shown.
+        getChildren().setAll(leftPane, rightPane);
 
         // Add the page sections
         sectionViews = new ArrayList<>();
