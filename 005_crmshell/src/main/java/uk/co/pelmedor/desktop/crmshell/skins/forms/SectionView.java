@@ -29,6 +29,7 @@ public class SectionView extends StackPane {
     public SectionView(CrmShell shell, PageView pageView, Section section, Validator validator) {
         this.section = Objects.requireNonNull(section);
         this.validator = Objects.requireNonNull(validator);
+        valid.bind(validator.containsErrorsProperty().not());
         // The factory is a shared shell instance re-initialised for this section. It should be
         // used only while this section's groups are being built; later init calls may point it at
         // another section.
