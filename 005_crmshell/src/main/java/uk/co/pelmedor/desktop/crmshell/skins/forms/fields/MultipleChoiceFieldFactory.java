@@ -51,7 +51,7 @@ public class MultipleChoiceFieldFactory<V> extends ChoiceFieldFactoryBase<Multip
         listView.getSelectionModel().setSelectionMode(SelectionMode.MULTIPLE);
         // Seeds the list's selection from the field before the binding is made, so existing values
         // show up as selected.
-        listView.getSelectionModel().getSelectedItems().setAll(field.getValue());
+        field.getValue().forEach(v -> listView.getSelectionModel().select(v));
         listView.setUserData(FieldDescription.of(field));
 
         if (field.isRequired()) {
