@@ -57,7 +57,7 @@ public class MultipleValueChoiceFieldFactory extends ValueChoiceFieldFactoryBase
         listView.getSelectionModel().setSelectionMode(SelectionMode.MULTIPLE);
         // Existing values are seeded into the selection first. The one-way binding that follows
         // makes the field mirror the list selection from then on.
-        listView.getSelectionModel().getSelectedItems().setAll(field.getValue());
+        field.getValue().forEach(value -> listView.getSelectionModel().select(value));
         listView.setUserData(FieldDescription.of(field));
         Bindings.bindContent(field.valueProperty().getValue(), listView.getSelectionModel().getSelectedItems());
 
