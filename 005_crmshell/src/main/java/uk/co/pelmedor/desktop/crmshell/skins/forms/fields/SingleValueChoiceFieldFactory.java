@@ -80,17 +80,19 @@ public class SingleValueChoiceFieldFactory extends ValueChoiceFieldFactoryBase<S
         field.getPromptText().ifPresent(comboBox::setPromptText);
 
         // Each change is copied into the form properties, so child fields keyed on this field id
-        // can refilter. A null value (a cleared combo) would fail on getLabel.
+        // can refilter. A null value (a cleared combo) resolves to a null label.
         comboBox.valueProperty().addListener(observable -> {
             String id = field.getId();
             Value value = comboBox.getValue();
             LoggingDomain.VIEW.debug("combo box selection: field id = " + id + ", value = " + value);
             factory.getPageView().getFormView().getProperties().put(id, value);
-            factory.getPageView().getFormView().getFieldIdToResolvedValueMap().put(id, value.getLabel());
+            factory.getPageView().getFormView().getFieldIdToResolvedValueMap().put(id, value == null ? null : value.getLabel());
         });
 
-        // Only the first option flagged as default is selected; later defaults are ignored.
+        // When the field holds no value, only the first option flagged as default is selected;
+        // later defaults are ignored.
         options.stream()
+                .filter(value -> comboBox.getValue() == null)
                 .filter(Value::isDefaultValue)
                 .findFirst()
                 .ifPresent(value -> comboBox.getSelectionModel().select(value));
@@ -273,9 +275,9 @@ public class SingleValueChoiceFieldFactory extends ValueChoiceFieldFactoryBase<S
                         node.getStyleClass().add("middle");
                     }
 
-                    // Both the current value and a default can be selected here; the toggle group
-                    // keeps only the last one.
-                    if (value.equals(field.getValue()) || value.isDefaultValue()) {
+                    // A default is selected only when the field holds no value; selecting it sets
+                    // the value, so only the first default is selected.
+                    if (value.equals(field.getValue()) || (field.getValue() == null && value.isDefaultValue())) {
                         node.setSelected(true);
                     }
 
