@@ -45,6 +45,7 @@ public class YesNoFieldFactory extends SingleFieldFactory<YesNoField> {
                     // toggle.
                     if (field.isRequired() && newValue == null) {
                         toggleGroup.selectToggle(oldValue);
+                        return;
                     }
                     if (newValue == yesButton) {
                         field.withValue(true);
