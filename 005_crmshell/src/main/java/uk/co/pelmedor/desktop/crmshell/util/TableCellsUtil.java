@@ -161,10 +161,12 @@ public class TableCellsUtil {
         public void updateItem(final Boolean item, final boolean empty) {
             super.updateItem(item, empty);
 
-            // A null item leaves the box as it was, so the selection sync can still drive it.
+            // A null item takes the row's selection state, so the box still follows the selection.
             if (!isEmpty()) {
                 if (item != null) {
                     checkBox.setSelected(item);
+                } else {
+                    checkBox.setSelected(getTableView() != null && getTableView().getSelectionModel().isSelected(getIndex()));
                 }
             }
         }
