@@ -273,8 +273,8 @@ public class AddressEditor extends VBox {
                 SummarizedAddress address = getAddress();
                 if (address != null) {
                     CoordinateStructure coordinateStructure = address.getCoordinateStructure();
-                    lastNorthing = coordinateStructure.getY();
-                    lastEasting = coordinateStructure.getX();
+                    lastNorthing = coordinateStructure != null ? coordinateStructure.getY() : 0;
+                    lastEasting = coordinateStructure != null ? coordinateStructure.getX() : 0;
                 }
             } else {
                 northingField.setText(Integer.toString(lastNorthing));
@@ -288,8 +288,8 @@ public class AddressEditor extends VBox {
                 SummarizedAddress address = getAddress();
                 if (address != null) {
                     BSaddressStructure bsAddressStructure = address.getBsAddressStructure();
-                    lastUPRN = bsAddressStructure.getUniquePropertyReferenceNumber();
-                    lastUDPRN = bsAddressStructure.getUniqueStreetReferenceNumber();
+                    lastUPRN = bsAddressStructure != null ? bsAddressStructure.getUniquePropertyReferenceNumber() : null;
+                    lastUDPRN = StringUtils.isNotBlank(address.getUdprn()) ? Integer.valueOf(address.getUdprn()) : null;
                 }
             } else {
                 if (lastUPRN != null) {
@@ -332,8 +332,7 @@ public class AddressEditor extends VBox {
             countyField.setText(bsAddressStructure.getAdministrativeArea());
             localityField.setText(bsAddressStructure.getLocality());
 
-            // The UPRN field is left as it was when the address has no UPRN, so a value from the
-            // previous address can remain.
+            // The UPRN field is cleared when the address has no UPRN.
             if (bsAddressStructure.getUniquePropertyReferenceNumber() != null) {
                 try {
                     uprnField.setText(bsAddressStructure.getUniquePropertyReferenceNumber() != null
@@ -344,6 +343,8 @@ public class AddressEditor extends VBox {
                     LoggingDomain.VIEW.error("error when parsing UPRN field", ex);
                     uprnField.setText("");
                 }
+            } else {
+                uprnField.setText("");
             }
 
             CoordinateStructure coordinateStructure = address.getCoordinateStructure();
@@ -1189,12 +1190,14 @@ public class AddressEditor extends VBox {
         }
 
         /**
-         * Number fields are filled only for numbers above 0, and fields are not cleared otherwise,
-         * so text from an earlier address can stay; the type becomes RANGE_NUMBER only when an end
-         * number above 0 exists, and NO_NUMBER is never restored from data.
+         * Number fields are cleared first and filled only for numbers above 0; the type becomes
+         * RANGE_NUMBER only when an end number above 0 exists, and NO_NUMBER is never restored
+         * from data.
          */
         private void loadAonStructure(BSaddressStructure addressStructure, AONstructure aonStructure) {
             Type type = Type.SINGLE_NUMBER;
+            rangeStartField.setText("");
+            rangeEndField.setText("");
             if (aonStructure != null) {
                 AONrangeStructure startRange = aonStructure.getStartRange();
                 // Number and suffix are joined back into one text, so 24 with suffix "C" shows as
@@ -1223,6 +1226,11 @@ public class AddressEditor extends VBox {
                 } else {
                     streetOrDescriptionField.setText(description);
                 }
+            } else if (primary) {
+                setDescriptionEnabled(false);
+                streetOrDescriptionField.setText(addressStructure.getStreetDescription());
+            } else {
+                streetOrDescriptionField.setText("");
             }
             setType(type);
         }
