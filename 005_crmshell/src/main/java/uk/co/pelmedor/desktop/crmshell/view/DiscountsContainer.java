@@ -615,6 +615,7 @@ public class DiscountsContainer extends TitledItemFieldContainer<DiscounterAppli
                     .withHelpText("Define when / how often the discount will be applied.")
                     .withType(SingleValueChoiceField.Type.DROPDOWN)
                     .withOptions(getApplicabilities())
+                    .withRequired(true)
                     .withValueProperty(applicability);
             fields.add(applicabilityField);
 
