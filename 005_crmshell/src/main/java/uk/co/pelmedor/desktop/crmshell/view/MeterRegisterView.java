@@ -98,7 +98,10 @@ public class MeterRegisterView extends Control {
                         // dropped: "1234.9" becomes 1234. Text that is not a number leaves the
                         // value unchanged.
                         Double pastedValue = Double.parseDouble(pastedText);
-                        setValue(pastedValue.longValue());
+                        long pastedLong = pastedValue.longValue();
+                        if (pastedLong >= 0 && Long.toString(pastedLong).length() <= getNumberOfDigits()) {
+                            setValue(pastedLong);
+                        }
                     }
                     catch (NumberFormatException e) {
                         // Ignore
