@@ -95,10 +95,12 @@ public class RichItemView<T> extends HBox {
         nameLabel.setTooltip(new Tooltip(view.getTextSupplier().call(item)));
 
         final Node iconNode = view.getIconSupplier().call(item);
-        // A null icon leaves any previous icon in place, so a reused cell can show the icon of an
+        // A null icon clears any previous icon, so a reused cell does not show the icon of an
         // earlier item.
         if (iconNode != null) {
             iconWrapper.getChildren().setAll(iconNode);
+        } else {
+            iconWrapper.getChildren().clear();
         }
 
         final List<Button> buttons = new ArrayList<>();
@@ -134,12 +136,12 @@ public class RichItemView<T> extends HBox {
 
         /* Custom additional content */
         final Callback<T, Node> customNodeSupplier = view.getCustomNodeSupplier();
-        // A new custom node is created on every item change and replaces everything after the
-        // name, so from then on the icon wrapper is no longer shown in this row.
+        // A new custom node is created on every item change and replaces any earlier custom node
+        // after the name; the icon wrapper stays in front of the name.
         if (customNodeSupplier != null) {
             final Node customNode = customNodeSupplier.call(item);
             customNode.getStyleClass().add("custom-node");
-            innerBox.getChildren().setAll(nameLabel, customNode);
+            innerBox.getChildren().setAll(iconWrapper, nameLabel, customNode);
         }
     }
 
