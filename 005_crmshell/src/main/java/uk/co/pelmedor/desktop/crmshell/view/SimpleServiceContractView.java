@@ -182,10 +182,12 @@ public class SimpleServiceContractView extends HBox {
 
         } else {
 
-            // The address label is neither cleared nor hidden here, so it keeps its last text and
-            // visibility.
+            // The address label is cleared and hidden here as well, so no stale address remains.
             titleLabel.setText("");
             productLabel.setText("");
+            addressLabel.setText("");
+            addressLabel.setVisible(false);
+            addressLabel.setManaged(false);
 
             fontIcon.setVisible(false);
             statusLabel.setVisible(false);
