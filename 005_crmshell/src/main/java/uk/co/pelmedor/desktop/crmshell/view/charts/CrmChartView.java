@@ -28,6 +28,7 @@ public class CrmChartView extends BorderPane {
         chart.addListener(it -> {
             setCenter(getChart());
             applyAnimated();
+            legend.updateLegend(getChart());
         });
         showLegend.addListener(it -> setBottom(isShowLegend() ? legend : null));
         setBottom(legend);
