@@ -87,6 +87,7 @@ public class DecoratedChartView extends CrmChartView {
      */
     private final HashMap<MultiAxisChart.Series<?, ?>, ListChangeListener<MultiAxisChart.Data<?, ?>>> multiAxisSeriesListeners = new HashMap<>();
     private final HashMap<XYChart.Series<?, ?>, ListChangeListener<XYChart.Data<?, ?>>> xySeriesListeners = new HashMap<>();
+    private final ListChangeListener<MultiAxisChart.Series<?, ?>> statisticsRowCountListener = c -> setStatisticsRowCount(c.getList().size());
     /**
      * Strong reference to the listener that is wrapped weakly below. The field must stay, or the
      * weak wrapper would let the listener be collected and series changes would stop updating
@@ -109,8 +110,8 @@ public class DecoratedChartView extends CrmChartView {
                         // Every change to this series' data recomputes its statistics row and
                         // re-applies hidden/visible state from the hideSeries list.
                         ListChangeListener<XYChart.Data<?, ?>> dataListChangeListener = dataChange -> {
-                            updateStatisticalRowVisible();
                             statisticalXYChartData(data, series, index);
+                            updateStatisticalRowVisible();
                         };
                         xySeriesListeners.put(series, dataListChangeListener);
                         series.getData().addListener(dataListChangeListener);
@@ -152,8 +153,8 @@ public class DecoratedChartView extends CrmChartView {
                     for (final MultiAxisChart.Series<?, ?> series : c.getAddedSubList()) {
                         int index = data.indexOf(series);
                         ListChangeListener<MultiAxisChart.Data<?, ?>> dataListChangeListener = dataChange -> {
-                            updateStatisticalRowVisible();
                             statisticalLineChartData(data, index, series);
+                            updateStatisticalRowVisible();
                         };
                         multiAxisSeriesListeners.put(series, dataListChangeListener);
                         series.getData().addListener(dataListChangeListener);
@@ -484,17 +485,47 @@ public class DecoratedChartView extends CrmChartView {
             if (oldChart instanceof XYChart<?, ?> xyChart) {
                 ObservableList<? extends XYChart.Series<?, ?>> data = xyChart.getData();
                 data.removeListener(weakXYChartListener);
+                for (XYChart.Series<?, ?> series : data) {
+                    ListChangeListener<XYChart.Data<?, ?>> listener = xySeriesListeners.get(series);
+                    if (listener != null) {
+                        series.getData().removeListener(listener);
+                    }
+                }
             } else if (oldChart instanceof MultiAxisChart<?, ?> multiAxisChart) {
                 ObservableList<? extends MultiAxisChart.Series<?, ?>> data = multiAxisChart.getData();
                 data.removeListener(weakMultiAxisChartListener);
+                for (MultiAxisChart.Series<?, ?> series : data) {
+                    ListChangeListener<MultiAxisChart.Data<?, ?>> listener = multiAxisSeriesListeners.get(series);
+                    if (listener != null) {
+                        series.getData().removeListener(listener);
+                    }
+                }
             }
 
             if (newChart instanceof XYChart<?, ?> xyChart) {
                 ObservableList<? extends XYChart.Series<?, ?>> data = xyChart.getData();
                 data.addListener(weakXYChartListener);
+                for (final XYChart.Series<?, ?> series : data) {
+                    int index = data.indexOf(series);
+                    ListChangeListener<XYChart.Data<?, ?>> dataListChangeListener = dataChange -> {
+                        statisticalXYChartData(data, series, index);
+                        updateStatisticalRowVisible();
+                    };
+                    xySeriesListeners.put(series, dataListChangeListener);
+                    series.getData().addListener(dataListChangeListener);
+                }
             } else if (newChart instanceof MultiAxisChart<?, ?> multiAxisChart) {
                 ObservableList<? extends MultiAxisChart.Series<?, ?>> data = multiAxisChart.getData();
                 data.addListener(weakMultiAxisChartListener);
+                for (final MultiAxisChart.Series<?, ?> series : data) {
+                    int index = data.indexOf(series);
+                    ListChangeListener<MultiAxisChart.Data<?, ?>> dataListChangeListener = dataChange -> {
+                        statisticalLineChartData(data, index, series);
+                        updateStatisticalRowVisible();
+                    };
+                    multiAxisSeriesListeners.put(series, dataListChangeListener);
+                    series.getData().addListener(dataListChangeListener);
+                }
             }
             // The legend is rebuilt for every chart change, including a change to null, which
             // leaves the legend empty.
@@ -504,7 +535,7 @@ public class DecoratedChartView extends CrmChartView {
         updateLegendBox();
         // When the first tabs arrive and nothing is selected yet, the first tab is selected. An
         // existing selection is kept even if it is no longer in the list.
-        getTabs().addListener((InvalidationListener) it -> {
+        tabsProperty().addListener((InvalidationListener) it -> {
             if (getSelectedTab() == null && !getTabs().isEmpty()) {
                 setSelectedTab(getTabs().getFirst());
             }
@@ -844,15 +875,16 @@ public class DecoratedChartView extends CrmChartView {
             if (chart instanceof MultiAxisChart<?, ?> multiAxisChart) {
                 ObservableList<? extends MultiAxisChart.Series<?, ?>> data = multiAxisChart.getData();
                 setStatisticsRowCount(data.size());
-                // A new list listener is added on every call and never removed, so listeners pile
-                // up on the multi-axis series list each time the legend is rebuilt.
-                data.addListener((ListChangeListener<MultiAxisChart.Series<?, ?>>) c -> setStatisticsRowCount(data.size()));
+                // The row count listener is removed before it is added again, so the multi-axis
+                // series list holds it only once however often the legend is rebuilt.
+                data.removeListener(statisticsRowCountListener);
+                data.addListener(statisticsRowCountListener);
 
                 for (int seriesIndex = 0; seriesIndex < data.size(); seriesIndex++) {
                     MultiAxisChart.Series<?, ?> series = data.get(seriesIndex);
 
-                    updateStatisticalRowVisible();
                     statisticalLineChartData(data, seriesIndex, series);
+                    updateStatisticalRowVisible();
                 }
             } else if (chart instanceof XYChart<?, ?> xyChart) {
                 ObservableList<? extends XYChart.Series<?, ?>> data = xyChart.getData();
@@ -861,8 +893,8 @@ public class DecoratedChartView extends CrmChartView {
                 for (int seriesIndex = 0; seriesIndex < data.size(); seriesIndex++) {
                     XYChart.Series<?, ?> series = data.get(seriesIndex);
 
-                    updateStatisticalRowVisible();
                     statisticalXYChartData(data, series, seriesIndex);
+                    updateStatisticalRowVisible();
                 }
             }
         }
