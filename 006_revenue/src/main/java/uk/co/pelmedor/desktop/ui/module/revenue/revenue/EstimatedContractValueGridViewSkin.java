@@ -63,9 +63,9 @@ public class EstimatedContractValueGridViewSkin extends SkinBase<EstimatedContra
         seeMoreButton.getStyleClass().add("see-more-button");
 
         seeMoreButton.setOnAction(evt -> {
-            // lastIndex is the last index tried in the previous page, so reaching the final item
-            // means the next press returns to the first page.
-            if (lastIndex == filteredItems.size() - 1) {
+            // lastIndex is the first index not shown in the previous page, so once every item
+            // has been shown the next press returns to the first page.
+            if (lastIndex == filteredItems.size()) {
                 goTop();
             } else {
                 goNext();
@@ -99,9 +99,6 @@ public class EstimatedContractValueGridViewSkin extends SkinBase<EstimatedContra
         // fill the grid with tiles until the next one no longer fits
         while (i < values.size()) {
             final Tile tile = new Tile(values.get(i));
-            // lastIndex is the first tile that did not fit, or the last tile if they all fit, so
-            // the next page resumes there.
-            lastIndex = i;
             if (!allocate(tile, grid)) {
                 break;
             }
@@ -109,11 +106,15 @@ public class EstimatedContractValueGridViewSkin extends SkinBase<EstimatedContra
             nodes.add(tile);
         }
 
+        // lastIndex is the first tile that did not fit, or the item count if they all fit, so
+        // the next page resumes there.
+        lastIndex = i;
+
         // Compares this page's count with the total, so the button also shows on the last page and
         // turns into BACK TO TOP.
         seeMoreButton.setVisible(nodes.size() < values.size());
 
-        if (lastIndex == values.size() - 1) {
+        if (lastIndex == values.size()) {
             seeMoreButton.setText("BACK TO TOP");
         }
 
