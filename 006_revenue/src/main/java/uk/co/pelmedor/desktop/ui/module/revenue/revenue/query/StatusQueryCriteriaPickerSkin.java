@@ -38,6 +38,9 @@ class StatusQueryCriteriaPickerSkin extends SkinBase<StatusQueryCriteriaPicker> 
     private final Check inProgressCheck = new Check(0.66, inProgressLabel);
     private final Check onTrackCheck = new Check(1.0, onTrackLabel);
 
+    private boolean updatingChecks;
+    private boolean checksChanged;
+
     protected StatusQueryCriteriaPickerSkin(StatusQueryCriteriaPicker statusRangePicker) {
         super(statusRangePicker);
 
@@ -47,18 +50,13 @@ class StatusQueryCriteriaPickerSkin extends SkinBase<StatusQueryCriteriaPicker> 
         middleGradient.getStyleClass().addAll("gradient-bar", "middle-track");
         rightGradient.getStyleClass().addAll("gradient-bar", "right-track");
 
-        // Setting the value updates the checks, which fires checkerChanged and sets the value
-        // again, now snapped to check values. For example, 0.3 to 0.8 becomes 0.33 to 0.66.
-        statusRangePicker.valueProperty().addListener((obs, oldV, newV) -> {
-            blockedCheck.update(newV);
-            errorCheck.update(newV);
-            inProgressCheck.update(newV);
-            onTrackCheck.update(newV);
-        });
-
         // if all checkers unchecked then return null otherwise return StatusQueryCriteria<from,to>
         // using min and max values
         InvalidationListener checkerChanged = obs -> {
+            if (updatingChecks) {
+                checksChanged = true;
+                return;
+            }
             // Sentinels outside the 0 to 1 check range; if either is still at its sentinel, no
             // check was checked.
             AtomicDouble min = new AtomicDouble(100);
@@ -83,6 +81,24 @@ class StatusQueryCriteriaPickerSkin extends SkinBase<StatusQueryCriteriaPicker> 
         errorCheck.checked.addListener(checkerChanged);
         inProgressCheck.checked.addListener(checkerChanged);
         onTrackCheck.checked.addListener(checkerChanged);
+
+        // Setting the value updates the checks, which fires checkerChanged and sets the value
+        // again, now snapped to check values. For example, 0.3 to 0.8 becomes 0.33 to 0.66.
+        statusRangePicker.valueProperty().addListener((obs, oldV, newV) -> {
+            updatingChecks = true;
+            checksChanged = false;
+            try {
+                blockedCheck.update(newV);
+                errorCheck.update(newV);
+                inProgressCheck.update(newV);
+                onTrackCheck.update(newV);
+            } finally {
+                updatingChecks = false;
+            }
+            if (checksChanged) {
+                checkerChanged.invalidated(obs);
+            }
+        });
 
         getChildren().addAll(leftGradient, middleGradient, rightGradient,
             blockedCheck, blockedLabel, errorCheck, errorLabel, inProgressCheck,
