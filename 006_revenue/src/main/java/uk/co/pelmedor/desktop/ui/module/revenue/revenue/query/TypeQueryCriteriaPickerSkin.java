@@ -73,9 +73,16 @@ class TypeQueryCriteriaPickerSkin extends SkinBase<TypeQueryCriteriaPicker> {
     private void build() {
         List<CheckBox> checkBoxes = new ArrayList<>();
 
-        // Left empty, so a rebuild always starts with every box unticked whatever the control's
-        // value holds.
+        // Filled from the control's value, so a rebuild ticks the boxes of the types it holds.
         List<Type> selected = new ArrayList<>();
+        TypeQueryCriteria value = this.getSkinnable().valueProperty().getValue();
+        if (value != null && value.getTypes() != null) {
+            for (Type type : Type.values()) {
+                if (value.getTypes().contains(type.name())) {
+                    selected.add(type);
+                }
+            }
+        }
 
         for (Type type : Type.values()) {
             CheckBox checkBox = new CheckBox();
