@@ -85,6 +85,8 @@ public class SalesManagementModule extends CrmModuleWithSessionSupport<Session<?
             } else {
                 selectedElectricityQuotationSession.set(null);
                 selectedGasQuotationSession.set(null);
+                selectedDeviceQuotationSession.set(null);
+                selectedSubscriptionQuotationSession.set(null);
             }
 
         });
