@@ -177,15 +177,19 @@ public class NewElectricityQuotationWizard extends Wizard {
             RatePlanLite ratePlanLite = getRatePlanLite();
             if (ratePlanLite != null) {
                 shell.execute(ServiceInvocation.create("Looking up electricity rate plan ...", () -> ratePlansService.getElectricityRatePlanById(ratePlanLite.getId()).execute()).onSuccess(this::setRatePlan));
+            } else {
+                setRatePlan(null);
             }
         });
 
-        // Loads the full Customer for the chosen search hit. Clearing the search field does not
-        // reset customer, so a previously loaded customer stays set.
+        // Loads the full Customer for the chosen search hit. Clearing the search field also
+        // resets customer.
         customerSearchResultProperty().addListener(it -> {
             BasicQuerySearchResults searchResult = getCustomerSearchResult();
             if (searchResult != null) {
                 shell.execute(ServiceInvocation.create("Looking up customer ...", () -> userServices.getFullCustomer(searchResult.getId()).execute()).onSuccess(this::setCustomer));
+            } else {
+                setCustomer(null);
             }
         });
     }
@@ -214,8 +218,7 @@ public class NewElectricityQuotationWizard extends Wizard {
         // its label and icon.
         addCustomerButton.selectedProperty().bindBidirectional(newCustomerProperty());
         // Choosing to add a new customer clears the search field. The search field is bound to
-        // customerSearchResult, so the selection is cleared as well; the loaded customer is not
-        // cleared.
+        // customerSearchResult, so the selection and the loaded customer are cleared as well.
         addCustomerButton.selectedProperty().addListener(it -> {
             if (addCustomerButton.isSelected()) {
                 customerSearchField.clear();
