@@ -370,17 +370,15 @@ public class AgentsLaunchPadController implements Initializable {
       addContactByParticipantIdItem.setOnAction(evt -> onAddContactByParticipantID());
       getMenuItems().setAll(addContactByNameItem, addContactByParticipantIdItem);
 
-      // Rows are reused for other items. The subtitle is only set when a role exists, so a reused
-      // row can keep the role of a previous item. Setting the item to null leaves the old text in
-      // place.
+      // Rows are reused for other items. The subtitle is cleared when an item has no role, so a
+      // reused row does not keep the role of a previous item. Setting the item to null leaves the
+      // old text in place.
       itemProperty().addListener(it -> {
         IndustryAgentContractReference item = getItem();
         if (item != null) {
           setTitle(item.getAgentName());
           MarketRole marketRole = item.getMarketRole();
-          if (marketRole != null) {
-            setSubtitle(marketRole.getDescription());
-          }
+          setSubtitle(marketRole != null ? marketRole.getDescription() : null);
           referenceLabel.setText(item.getServiceReference());
           participantIdLabel.setText(item.getMarketParticipantId());
           contractReference.setText(item.getContractReference());
