@@ -178,6 +178,9 @@ public class ProductContractDefinitionController extends EditorController {
             // Dates are re-resolved whenever the cell gets a new item, because cells are reused.
             itemProperty().addListener(it -> {
                 ProductContractDefinition item = getItem();
+                if (item == null) {
+                    return;
+                }
                 setTitle(item.getName());
                 setStatus(item.getStatus());
 
@@ -201,10 +204,11 @@ public class ProductContractDefinitionController extends EditorController {
                     .onClose(buttonType -> {
                         // YES and OK both confirm, because the dialog may show either button.
                         if (buttonType.equals(ButtonType.YES) || buttonType.equals(ButtonType.OK)) {
+                            ProductContractDefinition item = getItem();
                             shell.execute(ServiceInvocation.create(
                                             "Removing product contract ...",
-                                            () -> productContractsService.deleteProductContract(getItem().getId()).execute())
-                                    .onSuccess(success -> contracts.remove(getItem()))
+                                            () -> productContractsService.deleteProductContract(item.getId()).execute())
+                                    .onSuccess(success -> contracts.remove(item))
                             );
                         }
                     });
