@@ -148,8 +148,9 @@ public class DeviceDetailController extends AbstractDeviceSessionController {
       // Rejects a start date later than the end date by showing an error and resetting the item to
       // the model value; that reset fires this listener again, with a value that passes the check.
       salesStartItem.valueProperty().addListener(it -> {
-        // Both values are cast and compared directly, so this assumes both dates are set.
-        if (((ZonedDateTime) salesStartItem.getValue()).isAfter((ZonedDateTime) salesEndItem.getValue())) {
+        // The dates are compared only when both are set.
+        if (salesStartItem.getValue() != null && salesEndItem.getValue() != null
+                && ((ZonedDateTime) salesStartItem.getValue()).isAfter((ZonedDateTime) salesEndItem.getValue())) {
           shell.showError("Error", "Sales " + MarkdownUtil.code("start") + " date can not be after " + MarkdownUtil.code("end") + " date.");
           salesStartItem.setValue(getSession().getModelObject().getSalesStartDate());
         } else {
@@ -162,7 +163,8 @@ public class DeviceDetailController extends AbstractDeviceSessionController {
       // Mirror of the start-date rule: an end date earlier than the start is refused and reset
       // from the model.
       salesEndItem.valueProperty().addListener(it -> {
-        if (((ZonedDateTime) salesEndItem.getValue()).isBefore((ZonedDateTime) salesStartItem.getValue())) {
+        if (salesEndItem.getValue() != null && salesStartItem.getValue() != null
+                && ((ZonedDateTime) salesEndItem.getValue()).isBefore((ZonedDateTime) salesStartItem.getValue())) {
           shell.showError("Error", "Sales " + MarkdownUtil.code("end") + " date can not be before " + MarkdownUtil.code("start") + " date.");
           salesEndItem.setValue(getSession().getModelObject().getSalesEndDate());
         } else {
