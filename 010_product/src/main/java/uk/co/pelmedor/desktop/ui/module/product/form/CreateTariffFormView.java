@@ -152,7 +152,7 @@ public class CreateTariffFormView extends FormView {
      * This is exposed read-only and is written only by the supplyDirectionValue listener.
      */
     private final ReadOnlyObjectWrapper<SupplyDirection> supplyDirection = new ReadOnlyObjectWrapper<>(this,
-            "supplyDirection", SupplyDirection.EXPORT);
+            "supplyDirection", SupplyDirection.IMPORT);
 
     public SupplyDirection getSupplyDirection() { return supplyDirection.get(); }
 
@@ -276,8 +276,8 @@ public class CreateTariffFormView extends FormView {
             "tariffTypeValue", Value.create().withId(TariffType.FIXED.name()).withLabel("Fixed"));
 
     /**
-     * The initial id here is IMPORT, while the supplyDirection wrapper starts as EXPORT. The
-     * wrapper only follows this value after the first change.
+     * The initial id here is IMPORT, matching the starting value of the supplyDirection wrapper.
+     * The wrapper follows this value on each change.
      */
     private final ObjectProperty<Value> supplyDirectionValue = new SimpleObjectProperty<>(this,
             "supplyDirectionValue", Value.create().withId(SupplyDirection.IMPORT.name()).withLabel("Import"));
