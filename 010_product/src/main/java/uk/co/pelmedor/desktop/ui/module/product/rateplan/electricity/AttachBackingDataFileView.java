@@ -334,8 +334,8 @@ public class AttachBackingDataFileView extends GridPane {
                             filePart,
                             backingDataPart,
                             getQuotation().getId(),
-                            BackingDataFileType.CONSUMPTION_FILE,
-                            BackingDataFileFormat.PELMEDOR_STANDARD)
+                            getFileType(),
+                            getFileFormat())
             .execute())
             .onSuccess(updatedQuotation -> {
               setQuotation(updatedQuotation);
