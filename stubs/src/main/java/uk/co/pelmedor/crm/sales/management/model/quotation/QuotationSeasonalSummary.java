@@ -4,6 +4,7 @@ package uk.co.pelmedor.crm.sales.management.model.quotation;
 public class QuotationSeasonalSummary {
     private Season season;
     private double maxHourlyConsumption;
+    private double minHourlyConsumption;
     private double averageDailyConsumption;
     private double yearlyAverage;
     private double monthlyAverage;
@@ -14,6 +15,10 @@ public class QuotationSeasonalSummary {
 
     public double getMaxHourlyConsumption() {
         return maxHourlyConsumption;
+    }
+
+    public double getMinHourlyConsumption() {
+        return minHourlyConsumption;
     }
 
     public double getAverageDailyConsumption() {

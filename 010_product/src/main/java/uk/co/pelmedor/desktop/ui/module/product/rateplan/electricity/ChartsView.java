@@ -563,7 +563,7 @@ public class ChartsView extends VBox {
                 QuotationSeasonalSummary seasonalSummary = summary.get();
 
                 setMaxHourly(seasonalSummary.getMaxHourlyConsumption() + " kWH");
-                setMinHourly(seasonalSummary.getMaxHourlyConsumption() + " kWH");
+                setMinHourly(seasonalSummary.getMinHourlyConsumption() + " kWH");
                 setDailyAverage(seasonalSummary.getAverageDailyConsumption() + " kWH");
                 setYearlyAverage(seasonalSummary.getYearlyAverage() + " kWH");
                 setMonthlyAverage(seasonalSummary.getMonthlyAverage() + " kWH");
