@@ -273,12 +273,14 @@ public class ElectricityRatePlanDetailController extends ElectricityRatePlanDeta
             ).onSuccess(priceFactorPacks -> {
                 PriceFactorPackListView<ElectricityPriceFactorPack> listView = new PriceFactorPackListView<>();
                 listView.getItems().setAll(priceFactorPacks);
-                shell.showNode(DialogPane.Type.INPUT, title, listView).onClose(buttonType -> {
+                DialogPane.Dialog<Object> dialog = shell.showNode(DialogPane.Type.INPUT, title, listView);
+                // OK can only be pressed while a pack is selected.
+                dialog.validProperty().bind(listView.getSelectionModel().selectedItemProperty().isNotNull());
+                dialog.onClose(buttonType -> {
                     if (buttonType == ButtonType.OK) {
                         ElectricityRatePlanSession session = getSession();
                         session.save(ratePlan -> {
-                            // The selection is read only once the save completes. If nothing is
-                            // selected, the callback receives null.
+                            // The selection is read only once the save completes.
                             ElectricityPriceFactorPack selectedPack = listView.getSelectionModel().getSelectedItem();
                             shell.execute(
                                     ServiceInvocation.create(
