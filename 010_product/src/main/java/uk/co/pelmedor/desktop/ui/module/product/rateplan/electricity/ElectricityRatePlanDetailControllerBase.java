@@ -454,6 +454,7 @@ public abstract class ElectricityRatePlanDetailControllerBase<T extends RatePlan
             presenter.selectedRateProperty().addListener((InvalidationListener) it -> {
                 Rate selectedRate = presenter.getSelectedRate();
                 profileClassSelectedTierMap.put(profileClass, selectedRate.getId());
+                updatePriceFactorListsOnProfileClass(presenter);
             });
 
             presenter.setOnClearPriceFactors(rate -> shell.showConfirmation("Clear Price Factors", "Are you sure you want to remove ALL price factors?")
@@ -597,13 +598,16 @@ public abstract class ElectricityRatePlanDetailControllerBase<T extends RatePlan
     }
 
     private void updatePriceFactorListsOnProfileClass(ProfileClassController presenter) {
-        // The same four lists are set once for each rate, so only the last rate's unit and
-        // standing charge factors remain. With no rates, nothing is updated.
+        // The four lists are set for the selected rate. With no selection, they are set once for
+        // each rate, so the last rate's factors remain. With no rates, nothing is updated.
+        Rate selectedRate = presenter.getSelectedRate();
         presenter.getRates().forEach(rate -> {
-            presenter.getGlobalPriceFactors().setAll(getGlobalPriceFactors());
-            presenter.getRegionPriceFactors().setAll(getRegionPriceFactors());
-            presenter.getUnitPriceFactors().setAll(calculatePriceFactors(rate, List.of(PriceFactorDomain.UNIT_RATE, PriceFactorDomain.BOTH)));
-            presenter.getStandingChargePriceFactors().setAll(calculatePriceFactors(rate, List.of(PriceFactorDomain.STANDING_CHARGE, PriceFactorDomain.BOTH)));
+            if (selectedRate == null || rate == selectedRate) {
+                presenter.getGlobalPriceFactors().setAll(getGlobalPriceFactors());
+                presenter.getRegionPriceFactors().setAll(getRegionPriceFactors());
+                presenter.getUnitPriceFactors().setAll(calculatePriceFactors(rate, List.of(PriceFactorDomain.UNIT_RATE, PriceFactorDomain.BOTH)));
+                presenter.getStandingChargePriceFactors().setAll(calculatePriceFactors(rate, List.of(PriceFactorDomain.STANDING_CHARGE, PriceFactorDomain.BOTH)));
+            }
         });
     }
 
