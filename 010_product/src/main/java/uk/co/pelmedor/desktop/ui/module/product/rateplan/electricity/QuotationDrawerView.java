@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import javafx.beans.property.ObjectProperty;
@@ -105,10 +106,10 @@ public class QuotationDrawerView extends SectionPane {
                                 filters.getFirst());
 
                         if (file != null) {
-                            // Files.copy without options throws if the chosen file already exists;
-                            // that IOException is only logged, so the user sees no error and the
-                            // old file stays.
-                            Files.copy(new ByteArrayInputStream(data.bytes()), file.toPath());
+                            // An existing file is replaced, as the save dialog has already
+                            // confirmed overwriting it.
+                            Files.copy(new ByteArrayInputStream(data.bytes()), file.toPath(),
+                                    StandardCopyOption.REPLACE_EXISTING);
                         }
                     } catch (IOException e) {
                         LoggingDomain.VIEW.error("error when accessing PDF file data", e);
