@@ -41,9 +41,9 @@ public class ElectricityPriceFactorItemView extends PriceFactorItemView<Electric
         InvalidationListener updateMenuListener = observable -> {
 
             getMenuItems().clear();
+            setOnOpenItem(priceFactor -> { });
 
-            // A read-only cell gets no menu entries at all, and its open handler is left as it
-            // was.
+            // A read-only cell gets no menu entries at all, and opening its item does nothing.
             if (isEditable()) {
 
                 MenuItem editItem = new MenuItem("Edit Price Factor");
