@@ -500,9 +500,11 @@ public class GasRegionsRatePlanDetailController extends GasRatePlanDetailControl
         // The names are captured before the call, and the server result replaces the session model
         // on success.
         final List<String> priceFactorNames = ratePlan.getPriceFactors().stream().map(PriceFactor::getName).collect(Collectors.toList());
-        shell.execute(ServiceInvocation.create("Removing price factors ...", () -> {
-            return priceFactorsService.removePriceFactorsFromGasRegionsRatePlan(ratePlan.getId(), priceFactorNames).execute();
-        }).onSuccess(session::setModelObject));
+        session.save(ratePlans -> {
+            shell.execute(ServiceInvocation.create("Removing price factors ...", () -> {
+                return priceFactorsService.removePriceFactorsFromGasRegionsRatePlan(ratePlan.getId(), priceFactorNames).execute();
+            }).onSuccess(session::setModelObject));
+        });
     }
 
     @Override
@@ -607,10 +609,12 @@ public class GasRegionsRatePlanDetailController extends GasRatePlanDetailControl
                 if (buttonType == ButtonType.OK) {
                     GasRegionsRatePlansSession session = getSession();
                     session.save(ratePlans -> {
-                        // The selected pack is read after the save. If nothing was selected, null
-                        // is passed to the callback.
+                        // The selected pack is read after the save. If nothing was selected, no
+                        // service call is made.
                         GasPriceFactorPack selectedPack = listView.getSelectionModel().getSelectedItem();
-                        shell.execute(ServiceInvocation.create(statusMessage, callback.call(selectedPack)).onSuccess(session::setModelObject));
+                        if (selectedPack != null) {
+                            shell.execute(ServiceInvocation.create(statusMessage, callback.call(selectedPack)).onSuccess(session::setModelObject));
+                        }
                     });
                 }
             });
