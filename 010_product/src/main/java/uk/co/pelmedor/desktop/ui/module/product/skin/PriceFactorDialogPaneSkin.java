@@ -175,11 +175,11 @@ public class PriceFactorDialogPaneSkin<S extends PriceFactor<T>, T extends Price
                 .decorates(resolveOnRegionsCheckBox)
                 .decoratingWith(new FormDecorationFactory())
                 .withMethod(ctx -> {
-                    // The check fails whenever the box is unticked. This includes factor types
-                    // where the box is hidden, because an unmanaged control is still checked by
-                    // the validator.
+                    // An unticked box is valid. It stands for explicit network charge values, or
+                    // for a factor type where the box is hidden, because an unmanaged control is
+                    // still checked by the validator.
                     Boolean value = ctx.get("resolveOnRegions");
-                    if (value == null || !value) {
+                    if (value == null) {
                         ctx.error("Mode is required");
                     }
                 });
