@@ -2,6 +2,7 @@ package uk.co.pelmedor.desktop.ui.module.product.skin;
 
 import javafx.beans.Observable;
 import javafx.beans.binding.Bindings;
+import javafx.collections.ListChangeListener;
 import javafx.collections.transformation.FilteredList;
 import javafx.collections.transformation.SortedList;
 import javafx.geometry.Insets;
@@ -14,6 +15,8 @@ import javafx.scene.control.SkinBase;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
 import javafx.scene.layout.VBox;
+
+import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -33,6 +36,7 @@ public class RatePlanSelectionViewSkin<T extends RatePlanLite> extends SkinBase<
 
     private final FilteredList<T> filteredList;
     private final CrmSearchTextField filterField = new CrmSearchTextField();
+    private boolean syncing;
 
     public RatePlanSelectionViewSkin(RatePlanSelectionView<T> view) {
         super(view);
@@ -53,15 +57,39 @@ public class RatePlanSelectionViewSkin<T extends RatePlanLite> extends SkinBase<
         listView.setItems(filteredList);
         listView.setCellFactory(e -> new RatePlanListCell<>());
         listView.getSelectionModel().selectionModeProperty().bind(view.selectionModeProperty());
-        // Bound both ways so the view's selected rate plans and the list's selected items always
-        // hold the same plans.
-        Bindings.bindContentBidirectional(view.getSelectedRatePlans(), listView.getSelectionModel().getSelectedItems());
+        // Synced both ways so the view's selected rate plans and the list's selected items always
+        // hold the same plans; the view's preselection is applied first.
+        selectInList(listView, view.getSelectedRatePlans());
+        listView.getSelectionModel().getSelectedItems().addListener((ListChangeListener<T>) c -> {
+            if (!syncing) {
+                syncing = true;
+                try {
+                    view.getSelectedRatePlans().setAll(listView.getSelectionModel().getSelectedItems());
+                } finally {
+                    syncing = false;
+                }
+            }
+        });
+        view.getSelectedRatePlans().addListener((ListChangeListener<T>) c -> selectInList(listView, view.getSelectedRatePlans()));
 
         VBox vBox = new VBox(filterField, listView);
         vBox.getStyleClass().add("container");
         vBox.setFillWidth(true);
         VBox.setVgrow(listView, Priority.ALWAYS);
         getChildren().add(vBox);
+    }
+
+    private void selectInList(PrettyListView<T> listView, List<T> plans) {
+        if (syncing) {
+            return;
+        }
+        syncing = true;
+        try {
+            listView.getSelectionModel().clearSelection();
+            plans.forEach(plan -> listView.getSelectionModel().select(plan));
+        } finally {
+            syncing = false;
+        }
     }
 
     private void filter() {
