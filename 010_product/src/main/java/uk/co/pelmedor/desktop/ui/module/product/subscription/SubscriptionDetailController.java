@@ -151,9 +151,10 @@ public class SubscriptionDetailController extends AbstractSubscriptionSessionCon
             // A start date later than the end date is rejected. The item is then reset to the
             // value stored in the model, so the model is never updated with an invalid range. The
             // reset fires this listener again, but the restored value passes the check. A null
-            // start or end value would make the comparison throw.
+            // start or end value skips the comparison and is stored as is.
             salesStartItem.valueProperty().addListener(it -> {
-                if (salesStartItem.getValue().isAfter(salesEndItem.getValue())) {
+                if (salesStartItem.getValue() != null && salesEndItem.getValue() != null
+                        && salesStartItem.getValue().isAfter(salesEndItem.getValue())) {
                     shell.showError("Error", "Sales " + MarkdownUtil.code("start") + " date can not be after " + MarkdownUtil.code("end") + " date.");
                     salesStartItem.setValue(getSession().getModelObject().getSalesStartDate());
                 } else {
@@ -165,7 +166,8 @@ public class SubscriptionDetailController extends AbstractSubscriptionSessionCon
             // This mirrors the start date check. An end date earlier than the start date reverts
             // to the value stored in the model. Only a valid change marks the session dirty.
             salesEndItem.valueProperty().addListener(it -> {
-                if (salesEndItem.getValue().isBefore(salesStartItem.getValue())) {
+                if (salesEndItem.getValue() != null && salesStartItem.getValue() != null
+                        && salesEndItem.getValue().isBefore(salesStartItem.getValue())) {
                     shell.showError("Error", "Sales " + MarkdownUtil.code("end") + " date can not be before " + MarkdownUtil.code("start") + " date.");
                     salesEndItem.setValue(getSession().getModelObject().getSalesEndDate());
                 } else {
