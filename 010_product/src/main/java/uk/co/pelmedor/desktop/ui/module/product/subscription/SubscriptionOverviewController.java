@@ -80,7 +80,7 @@ public class SubscriptionOverviewController extends AbstractSubscriptionSessionC
                 // and the dirty state untouched.
                 subscription.setDescription(dialog.getValue().trim());
                 loadData(subscription);
-                getSession().markDirty("subscription description was edited");
+                session.markDirty("subscription description was edited");
             }
         });
     }
