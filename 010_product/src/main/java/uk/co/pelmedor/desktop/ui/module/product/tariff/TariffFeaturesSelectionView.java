@@ -14,6 +14,7 @@ import javafx.geometry.VPos;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Label;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.ColumnConstraints;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.Priority;
@@ -51,10 +52,12 @@ public class TariffFeaturesSelectionView extends TilePane {
         // add no duplicate, so the two directions do not loop.
         selectedFeatures.addListener((ListChangeListener<TariffFeature>) change -> {
             while (change.next()) {
+                if (change.wasRemoved()) {
+                    change.getRemoved().stream().filter(removed -> !selectedFeatures.contains(removed))
+                            .forEach(removed -> boxMap.get(removed).setSelected(false));
+                }
                 if (change.wasAdded()) {
                     change.getAddedSubList().forEach(added -> boxMap.get(added).setSelected(true));
-                } else if (change.wasRemoved()) {
-                    change.getRemoved().forEach(removed -> boxMap.get(removed).setSelected(false));
                 }
             }
         });
@@ -151,8 +154,10 @@ public class TariffFeaturesSelectionView extends TilePane {
         gridPane.add(descriptionLabel, 1, 1);
         gridPane.add(seeExampleLink, 1, 2);
 
-        // Clicking anywhere on the tile toggles the box, which then updates the selected list
+        // Clicking anywhere else on the tile toggles the box, which then updates the selected list
         // through its listener.
+        selectionBox.addEventHandler(MouseEvent.MOUSE_CLICKED, MouseEvent::consume);
+        seeExampleLink.addEventHandler(MouseEvent.MOUSE_CLICKED, MouseEvent::consume);
         gridPane.setOnMouseClicked(event -> {
             selectionBox.setSelected(!selectionBox.isSelected());
         });
