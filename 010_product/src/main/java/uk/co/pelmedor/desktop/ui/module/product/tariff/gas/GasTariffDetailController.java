@@ -498,7 +498,8 @@ public class GasTariffDetailController extends AbstractGasTariffSessionControlle
     /**
      * The returned predicate answers true for plans to remove: any non-active plan, plus domestic
      * plans for non-domestic tariffs and commercial plans for domestic ones. It reads the
-     * session's customer type at test time, and a null customer type or property type throws.
+     * session's customer type at test time; without a customer type, domestic and commercial
+     * plans are removed, and a null property type throws.
      */
     private Predicate<RatePlanLite> createRatePlanFilterPredicate() {
         // closure over session's enclosed tariff
@@ -511,9 +512,9 @@ public class GasTariffDetailController extends AbstractGasTariffSessionControlle
             PropertyType propertyType = plan.getPropertyType();
             switch (propertyType) {
                 case DOMESTIC:
-                    return !customerType.equals(CustomerType.DOMESTIC);
+                    return !CustomerType.DOMESTIC.equals(customerType);
                 case COMMERCIAL:
-                    return !customerType.equals(CustomerType.NON_DOMESTIC);
+                    return !CustomerType.NON_DOMESTIC.equals(customerType);
                 case ANY:
                 case ELECTRIC_VEHICLE:
                     return false;
