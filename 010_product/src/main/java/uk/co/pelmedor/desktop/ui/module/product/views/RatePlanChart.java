@@ -67,10 +67,8 @@ public class RatePlanChart extends CrmChartView {
 
 		// listeners
 		rates.addListener((InvalidationListener) it -> update("rate map changed"));
-		// This listener is attached to the map held at construction time, so a map later passed to
-		// setSelectedRates does not trigger an update.
-		InvalidationListener invalidationListener = it -> update("selected rates changed");
-		selectedRates.addListener(invalidationListener);
+		// This listener is moved to any map later passed to setSelectedRates.
+		selectedRates.addListener(selectedRatesListener);
 	}
 
 	private final ObjectProperty<Map<ProfileClass, List<Rate>>> rates = new SimpleObjectProperty<>(this, "rates");
@@ -80,13 +78,16 @@ public class RatePlanChart extends CrmChartView {
 
 
 	private ObservableMap<ProfileClass, Integer> selectedRates = FXCollections.observableHashMap();
+	private final InvalidationListener selectedRatesListener = it -> update("selected rates changed");
 
 	/**
-	 * Swaps the map without moving the listener or redrawing, so callers must call update
+	 * Swaps the map and moves the listener to it without redrawing, so callers must call update
 	 * themselves after replacing it.
 	 */
 	public void setSelectedRates(ObservableMap<ProfileClass, Integer> selectedRates) {
+		this.selectedRates.removeListener(selectedRatesListener);
 		this.selectedRates = selectedRates;
+		this.selectedRates.addListener(selectedRatesListener);
 	}
 
 	public ObservableMap<ProfileClass, Integer> getSelectedRates() {
