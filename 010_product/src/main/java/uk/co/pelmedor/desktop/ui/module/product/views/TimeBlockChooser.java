@@ -45,8 +45,11 @@ public class TimeBlockChooser extends MenuButton {
 		// value and mode listeners
 		valueProperty().addListener((InvalidationListener) it -> updateText());
 		// Items are rebuilt on a mode change because their labels depend on the mode; the button
-		// text itself is only refreshed when the value changes.
-		modeProperty().addListener((InvalidationListener) it -> buildItems());
+		// text is refreshed on both value and mode changes.
+		modeProperty().addListener((InvalidationListener) it -> {
+			buildItems();
+			updateText();
+		});
 
 		// items
 		buildItems();
