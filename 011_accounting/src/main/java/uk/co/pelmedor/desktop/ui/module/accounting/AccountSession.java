@@ -44,8 +44,9 @@ public class AccountSession extends AccountingBaseSession<Account, AccountSessio
     private final SessionPage detailsPage;
 
     public AccountSession() {
-        // This adds a second "Details" page on top of the one the base constructor already added,
-        // so getPages holds two entries and this one is shown first.
+        // This replaces the "Details" page the base constructor already added, so getPages holds
+        // a single details entry and this one is shown first.
+        getPages().remove(super.getDetailsPage());
         detailsPage = new SessionPage("Details");
         getPages().addAll(detailsPage);
         showPage(detailsPage);
