@@ -108,7 +108,7 @@ public class DistributionNetworkChargesController extends RegionControllerBase {
 
         // Year, tariff, status and profile class options are derived from the current items, so
         // they are rebuilt on every change of the list.
-        filterView.getItems().addListener((Observable it) -> updateFilters());
+        distributionNetworkChargesProperty().addListener((Observable it) -> updateFilters());
 
         filterView.itemsProperty().bind(distributionNetworkChargesProperty());
         // Initial predicate reads the region on each test, covering the time before the first
