@@ -46,7 +46,7 @@ public class SysPriceChartView extends DecoratedChartView {
         setOnPrevious(() -> System.out.println("Prev"));
         setLeftText("System Prices \n(\u00a3/MWh)");
         setBottomText("30 mins period \nof a day");
-        setStatistics(new Statistics("Average price", "Max price", "Min price", "p/kWh"));
+        setStatistics(new Statistics("Average price", "Max price", "Min price", "\u00a3/MWh"));
 
         getStyleClass().add("sysprice-chart-view");
     }
