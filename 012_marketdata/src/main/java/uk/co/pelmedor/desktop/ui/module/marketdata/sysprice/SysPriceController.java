@@ -95,6 +95,10 @@ public class SysPriceController implements Initializable {
                                                 .getSystemBuySellPriceForDate(date)
                                                 .execute())
                                 .onSuccess(response -> {
+                                    // A response for a date the view has moved away from is ignored.
+                                    if (!date.equals(sysPriceChartView.getDate())) {
+                                        return;
+                                    }
                                     List<ElexonSystemBuySellPrice> priceList = response.elexonSystemBuySellPrices();
 
                                     // A null list is reported as a failure; an empty list gives an
