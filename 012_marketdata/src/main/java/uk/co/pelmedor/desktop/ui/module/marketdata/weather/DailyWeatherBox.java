@@ -58,6 +58,7 @@ public class DailyWeatherBox extends HBox {
     private void updateView() {
         // The old cells leave the group before they are discarded, so the group never holds
         // toggles that are no longer shown.
+        DailyWeather selected = getSelectedItem();
         group.getToggles().clear();
         getChildren().clear();
 
@@ -66,7 +67,7 @@ public class DailyWeatherBox extends HBox {
             cell.setDailyWeather(dailyWeather);
             cell.setToggleGroup(group);
             // Carries the current selection over to the rebuilt cells, again matched by identity.
-            cell.setSelected(dailyWeather == getSelectedItem());
+            cell.setSelected(dailyWeather == selected);
 
             HBox.setHgrow(cell, Priority.ALWAYS);
 
