@@ -34,10 +34,10 @@ public class InternalCostsTableView extends DecoratedGridTableView<InternalCosts
 
         @Override
         protected void updateItem(TrendData<Double> data, boolean empty) {
-            // Trend style classes are added and never removed, so a reused cell can end up with
-            // several of "up", "down" and "stable". Empty or null items keep the old text and
-            // graphic.
+            // Trend style classes of a previous item are removed before the current one is added.
+            // Empty or null items keep the old text and graphic.
             super.updateItem(data, empty);
+            getStyleClass().removeAll("up", "down", "stable");
             // A null trend throws in the switch.
             if (data != null) {
                 setText(NumberUtil.roundToStr(data.getData()));
