@@ -44,6 +44,7 @@ import java.util.Optional;
 import java.util.ResourceBundle;
 
 import javafx.application.Platform;
+import javafx.beans.InvalidationListener;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.ListProperty;
@@ -178,7 +179,9 @@ public class DateIngestionLaunchPadController implements Initializable {
                     change.getAddedSubList().forEach(mpan -> {
                         MpanRow mpanRow = ganttMap.computeIfAbsent(mpan.getMpan(), (mpanValue) -> new MpanRow(ganttChart.getTimeline(), mpan));
 
-                        ganttChart.getRows().add(mpanRow);
+                        if (!ganttChart.getRows().contains(mpanRow)) {
+                            ganttChart.getRows().add(mpanRow);
+                        }
 
                         // make sure data is ready
                         mpanRow.reload();
@@ -200,6 +203,7 @@ public class DateIngestionLaunchPadController implements Initializable {
                             // The map entry is dropped together with the row, so adding the same
                             // MPAN again later builds a fresh row.
                             ganttMap.remove(((MPAN) mpanRow.getUserObject()).getMpan());
+                            mpanRow.dispose();
                             ganttChart.getRows().remove(optionalRow.get());
                         });
                     });
@@ -318,6 +322,8 @@ public class DateIngestionLaunchPadController implements Initializable {
         private final Timeline timeline;
         private LazyLoader<EnergyTransactionActivity> energyTransactionLoader;
         private LazyLoader<MutableChartActivityBase> consumptionLoader;
+        private InvalidationListener transactionIntervalListener;
+        private InvalidationListener consumptionIntervalListener;
 
         /**
          * These mirror the chart layouts' max values through bindings, so they must not be set
@@ -477,6 +483,11 @@ public class DateIngestionLaunchPadController implements Initializable {
             getMpans().remove((MPAN) getUserObject());
         }
 
+        private void dispose() {
+            timeline.visibleTimeIntervalProperty().removeListener(transactionIntervalListener);
+            timeline.visibleTimeIntervalProperty().removeListener(consumptionIntervalListener);
+        }
+
         @SuppressWarnings("raw")
         private void createEnergyTransactionLoader(Timeline timeline, MPAN mpan) {
             // create loader
@@ -538,7 +549,8 @@ public class DateIngestionLaunchPadController implements Initializable {
             });
 
             // trigger loading when time interval changes
-            timeline.visibleTimeIntervalProperty().addListener(it -> energyTransactionLoader.load(timeline.getVisibleTimeInterval()));
+            transactionIntervalListener = it -> energyTransactionLoader.load(timeline.getVisibleTimeInterval());
+            timeline.visibleTimeIntervalProperty().addListener(transactionIntervalListener);
         }
 
         private void createConsumptionLoader(Timeline timeline, MPAN mpan) {
@@ -636,13 +648,14 @@ public class DateIngestionLaunchPadController implements Initializable {
                 }
             });
             // trigger loading when time interval changes
-            timeline.visibleTimeIntervalProperty().addListener(it -> {
+            consumptionIntervalListener = it -> {
                 // Consumption is only fetched while the row is showing. Rows scrolled out of view
                 // make no requests until they appear again.
                 if (isShowing()) {
                     consumptionLoader.load(timeline.getVisibleTimeInterval());
                 }
-            });
+            };
+            timeline.visibleTimeIntervalProperty().addListener(consumptionIntervalListener);
 
             // trigger loading when becomes visible
             showingProperty().addListener(it -> {
