@@ -53,12 +53,13 @@ public class LazyLoader<T extends Activity> extends Service<Collection<T>> {
         endTime = endTime.with(TemporalAdjusters.lastDayOfMonth()).with(LocalTime.MAX);
         interval = new TimeInterval(startTime.toInstant(), endTime.toInstant());
 
-        // Held in a field because createTask reads it when restart runs.
-        timeIntervals = intervalTree.getUnusedTimeIntervals(interval);
+        Collection<TimeInterval> unusedIntervals = intervalTree.getUnusedTimeIntervals(interval);
 
-        if (timeIntervals.isEmpty()) {
+        if (unusedIntervals.isEmpty()) {
             return;
         }
+        // Held in a field because createTask reads it when restart runs.
+        timeIntervals = unusedIntervals;
         LoggingDomain.SERVICE.info("loading intervals {}", prettyPrint(timeIntervals));
         restart();
     }
