@@ -117,8 +117,8 @@ public class TransactionDetailsController implements Initializable {
             // Shows nothing, not "---", when there is no error detail.
             errorDetailLabel.setText(transaction.errorDetail());
             retryCountLabel.setText(Integer.toString(transaction.retryCount()));
-            // A null expected value throws here; it is the only numeric field without a guard.
-            expectedLabel.setText(Integer.toString(transaction.expected().intValue()));
+            // A null expected value shows "---", like the other nullable fields.
+            expectedLabel.setText(transaction.expected() == null ? "---" : Integer.toString(transaction.expected().intValue()));
             // For example, 48 energy data entries show as "48".
             receivedLabel.setText(transaction.energyData() == null ? "---" : Integer.toString(transaction.energyData().size()));
         }
