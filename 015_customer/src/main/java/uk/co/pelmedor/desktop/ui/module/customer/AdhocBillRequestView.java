@@ -83,7 +83,7 @@ public class AdhocBillRequestView extends FormView {
                 SingleChoiceField.<RequestType>create()
                         .withLabel("Request Type:")
                         .withHelpText("Specify the type of this request. Possible values are:\n\n- Simulation\n- Quote\n- Preview\n- Formal")
-                        .withOptions(getSupportedRequestTypes())
+                        .withOptions(supportedRequestTypes)
                         .withConverter(new StringConverter<>() {
                             @Override
                             public String toString(RequestType type) {
