@@ -48,14 +48,16 @@ public class ServiceUsageViewSkin extends SkinBase<ServiceUsageView> {
 
         container.getChildren().setAll(electricityLoadingPane, gasLoadingPane);
 
-        // Each list change rebuilds only the matching item's chart; the chart is never filled
-        // until the first change fires after construction.
+        // Each list change rebuilds only the matching item's chart; both charts are also filled
+        // once at construction from the data already present.
         control.getElectricityConsumptions().addListener((Observable observable) -> {
             electricityUsageView.updateData();
         });
         control.getGasConsumptions().addListener((Observable observable) -> {
             gasUsageView.updateData();
         });
+        electricityUsageView.updateData();
+        gasUsageView.updateData();
 
 
         getChildren().add(container);
@@ -158,14 +160,14 @@ public class ServiceUsageViewSkin extends SkinBase<ServiceUsageView> {
 
                 if (consumption != null) {
                     consumption.forEach(c -> {
-                        // The third argument picks the axis: charged amounts go on the first Y
+                        // The third argument picks the axis: charged amounts go on the second Y
                         // axis. Amounts are strings, so a non-numeric value throws
                         // NumberFormatException and aborts the update.
-                        series1.getData().add(new MultiAxisChart.Data<>(c.getYearMonth(), Double.parseDouble(c.getAmountCharged()), 0));
+                        series1.getData().add(new MultiAxisChart.Data<>(c.getYearMonth(), Double.parseDouble(c.getAmountCharged()), 1));
                     });
                     consumption.forEach(c -> {
-                        // Used amounts are plotted against the second Y axis.
-                        series2.getData().add(new MultiAxisChart.Data<>(c.getYearMonth(), Double.parseDouble(c.getAmountUsed()), 1));
+                        // Used amounts are plotted against the first Y axis.
+                        series2.getData().add(new MultiAxisChart.Data<>(c.getYearMonth(), Double.parseDouble(c.getAmountUsed()), 0));
                     });
                 }
             }
@@ -176,10 +178,10 @@ public class ServiceUsageViewSkin extends SkinBase<ServiceUsageView> {
 
                 if (consumption != null) {
                     consumption.forEach(c -> {
-                        series1.getData().add(new MultiAxisChart.Data<>(c.getYearMonth(), Double.parseDouble(c.getAmountCharged()), 0));
+                        series1.getData().add(new MultiAxisChart.Data<>(c.getYearMonth(), Double.parseDouble(c.getAmountCharged()), 1));
                     });
                     consumption.forEach(c -> {
-                        series2.getData().add(new MultiAxisChart.Data<>(c.getYearMonth(), Double.parseDouble(c.getAmountUsed()), 1));
+                        series2.getData().add(new MultiAxisChart.Data<>(c.getYearMonth(), Double.parseDouble(c.getAmountUsed()), 0));
                     });
                 }
             }
