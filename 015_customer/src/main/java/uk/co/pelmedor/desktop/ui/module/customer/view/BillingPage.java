@@ -189,6 +189,7 @@ public class BillingPage extends SessionPage<CustomerLite> {
     recentHistory.clear();
     electricityConsumption.clear();
     gasConsumption.clear();
+    todayBalance.set(null);
 
     // Every status goes to LOADING before any call starts, so a quick reply cannot have its
     // SUCCESS or ERROR overwritten by a later LOADING.
@@ -230,8 +231,7 @@ public class BillingPage extends SessionPage<CustomerLite> {
             todayBalance.set(histories.getFirst());
             recentHistory.setAll(histories.subList(1, histories.size()));
           } else {
-            // todayBalance is not reset at the start of loadData, so the previous customer's
-            // balance stays visible until this call succeeds with an empty list.
+            // an empty reply means there is no balance to show for this customer
             todayBalance.set(null);
           }
           recentHistoryLoadingStatus.set(LoadingPane.LoadingStatus.SUCCESS);
