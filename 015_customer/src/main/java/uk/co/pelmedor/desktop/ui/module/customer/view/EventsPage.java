@@ -40,6 +40,8 @@ public class EventsPage extends SessionPage<CustomerLite> {
 
     private CustomerLite customer;
 
+    private long loadRequestId;
+
     public EventsPage() {
         super("Events");
         setIcon(MaterialDesign.MDI_CALENDAR);
@@ -89,6 +91,7 @@ public class EventsPage extends SessionPage<CustomerLite> {
         // The list is cleared first, so a null customer or a failed load leaves it empty rather
         // than holding stale items.
         scheduleItems.clear();
+        long requestId = ++loadRequestId;
 
         if (customer == null) {
             return;
@@ -116,12 +119,19 @@ public class EventsPage extends SessionPage<CustomerLite> {
                         () -> calendarServices.queryScheduledEvents(query, customer.getId()).execute()
                 )
                 .onSuccess(items -> {
-                    // Responses are not matched to the request, so a slower earlier load can
-                    // overwrite a later one.
+                    // Only the response to the latest request is applied, so a slower earlier
+                    // load cannot overwrite a later one.
+                    if (requestId != loadRequestId) {
+                        return;
+                    }
                     scheduleItems.setAll(items);
                     eventsLoadingStatus.set(LoadingPane.LoadingStatus.SUCCESS);
                 })
-                .onFailure((title, error) -> eventsLoadingStatus.set(LoadingPane.LoadingStatus.ERROR))
+                .onFailure((title, error) -> {
+                    if (requestId == loadRequestId) {
+                        eventsLoadingStatus.set(LoadingPane.LoadingStatus.ERROR);
+                    }
+                })
         );
     }
 }
