@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -83,10 +84,13 @@ public class BillView extends VBox {
 		getChildren().addAll(statusLabel, pdfView);
 		VBox.setVgrow(pdfView, Priority.ALWAYS);
 
-		// A null bill or a null bill type leaves the status label and the ad-hoc action as they
-		// were, so clear() does not reset them.
+		// The status label and the ad-hoc action are reset first, so a null bill, as clear() sets,
+		// or a null bill type leaves neither of them from the previous bill.
 		billProperty().addListener(it -> {
 			var bill = getBill();
+			statusLabel.setStatus(null);
+			statusLabel.setLeftText("");
+			adhocPaymentItem.setOnAction(null);
 			if (bill != null) {
 				BillType billType = bill.getBillType();
 				if (billType != null) {
@@ -148,9 +152,8 @@ public class BillView extends VBox {
 						File file = shell.showFileSaveDialog("Save Bill", new File(System.getProperty("user.home")), "Bill-" + bill.getId() + ".pdf", filters, filters.getFirst());
 
 						if (file != null) {
-							// Files.copy without options fails if the chosen file already exists.
-							// That IOException is only logged, so the user sees no error.
-							Files.copy(new ByteArrayInputStream(data.bytes()), file.toPath());
+							// An existing file is replaced, as the save dialog has already confirmed it.
+							Files.copy(new ByteArrayInputStream(data.bytes()), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 						}
 					} catch (IOException e) {
 						LoggingDomain.VIEW.error("error when accessing PDF file data", e);
