@@ -115,12 +115,16 @@ public abstract class MandateFormView<T extends PaymentMandate> extends FormView
     }
 
     /**
-     * The mandate must not be null. load sets usageMode directly and leaves usageModeValue
-     * untouched, so the choice field can still show its earlier selection.
+     * The mandate must not be null. load sets usageModeValue to match the mandate's usage mode,
+     * so the choice field shows it, and sets usageMode directly as well.
      */
     public void load(T mandate) {
         setMandate(mandate);
-        usageMode.set(mandate.getUsageMode());
+        MandateUsageMode mode = mandate.getUsageMode();
+        if (mode != null) {
+            usageModeValue.set(Value.create().withId(mode.name()).withLabel(mode.name()));
+        }
+        usageMode.set(mode);
         this.mandateName.set(mandate.getMandateName());
         this.setUseContactAddress(mandate.isUseSupplyAddress());
         this.setAddress(mandate.getBillingAddress());
