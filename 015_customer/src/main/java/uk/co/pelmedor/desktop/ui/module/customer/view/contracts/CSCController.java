@@ -1702,6 +1702,7 @@ public class CSCController extends AbstractContractControllerBase {
                         if (electricitySupplyContract.isCoolingOff() && electricitySupplyContract.getCoolingOffEndDate() != null) {
                             String dateText = DateTimeFormatters.Date.MEDIUM_FORMATTER.format(electricitySupplyContract.getCoolingOffEndDate());
                             framedPane.setFrameTitle("Cooling off until " + dateText);
+                            framedPane.setShowFrame(true);
                         } else {
                             framedPane.setShowFrame(false);
                         }
@@ -2428,10 +2429,10 @@ public class CSCController extends AbstractContractControllerBase {
         }
 
         /**
-         * Any value other than "true", ignoring case, shows as NO.
+         * Any non-null value other than "true", ignoring case, shows as NO.
          */
         private Node createBooleanReadOnlyUI(CriteriaParameter parameter) {
-            Label value = new Label(Boolean.parseBoolean(parameter.getActualValue().toString()) ? "YES" : "NO");
+            Label value = new Label(parameter.getActualValue() != null ? (Boolean.parseBoolean(parameter.getActualValue().toString()) ? "YES" : "NO") : "(missing)");
             value.getStyleClass().add("value-label");
 
             VBox box = new VBox(value);
