@@ -226,6 +226,7 @@ public class EventsController extends AbstractCustomerSessionController {
                                                     () -> calendarFacadeServices.createCalendarEntry(createRequest).execute()
                                                 ).onSuccess(text -> {
                                                     shell.showInformation("Action Result", text);
+                                                    getSession().getEventsPage().loadData(getSession().getModelObject());
                                                 })
                                             );
                                         }
