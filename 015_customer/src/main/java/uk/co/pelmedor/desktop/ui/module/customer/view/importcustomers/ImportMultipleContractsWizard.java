@@ -141,7 +141,7 @@ public class ImportMultipleContractsWizard extends Wizard {
         importUUIDProperty().addListener((Observable it) -> {
             // The loading flag is bidirectionally bound to every step view, so it is visible
             // across all pages. It is cleared once the rows arrive.
-            setLoading(true);
+            setLoading(getImportUUID() != null);
 
             UUID importId = getImportUUID();
 
