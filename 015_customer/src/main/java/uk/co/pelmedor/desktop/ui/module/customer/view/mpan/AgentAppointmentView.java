@@ -37,6 +37,7 @@ import javafx.scene.layout.GridPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
 import javafx.scene.layout.VBox;
+import net.synedra.validatorfx.Validator;
 
 import org.kordamp.ikonli.javafx.FontIcon;
 import org.kordamp.ikonli.materialdesign.MaterialDesign;
@@ -81,7 +82,7 @@ public class AgentAppointmentView extends VBox {
         // Any change to the list (add, remove, replace, setAll) rebuilds all sections, which is
         // how the action callbacks refresh the screen. The property also fires when the list
         // instance itself is replaced through setAppointments.
-        getAppointments().addListener((Observable it) -> updateView());
+        appointments.addListener((Observable it) -> updateView());
         // Changing the contract reloads its appointments in the background. A null contract clears
         // the list, so the view shows "No agents found." instead of the last contract's agents.
         contract.addListener((Observable it) -> {
@@ -515,7 +516,20 @@ public class AgentAppointmentView extends VBox {
         gridPane.getStyleClass().addAll("form-view", "terminate-agent-box");
         gridPane.setAlignment(Pos.CENTER_LEFT);
 
-        shell.showNode(DialogPane.Type.INPUT, "De-Appoint Agent", gridPane).onClose(buttonType -> {
+        DialogPane.Dialog<Object> dialog = shell.showNode(DialogPane.Type.INPUT, "De-Appoint Agent", gridPane);
+        Validator validator = new Validator();
+        validator.createCheck()
+                .decorates(datePicker)
+                .dependsOn("reason", comboBox.valueProperty())
+                .dependsOn("date", datePicker.valueProperty())
+                .immediateClear()
+                .withMethod(context -> {
+                    if (!Objects.equals(context.get("reason"), TerminationReason.OB) && context.get("date") == null) {
+                        context.error("Missing date");
+                    }
+                });
+        dialog.setValidator(validator);
+        dialog.onClose(buttonType -> {
             if (buttonType.equals(ButtonType.OK)) {
 
                 // Like appointing, this needs an EnergySupplyContract for the service contract id,
@@ -529,8 +543,8 @@ public class AgentAppointmentView extends VBox {
                 instruction.setAgentMpid(appointment.getMarketParticipantId());
                 instruction.setMarketRole(appointment.getMarketRole());
                 if (!Objects.equals(terminationReason, TerminationReason.OB)) {
-                    // The date picker has no default value here, so a user who never picks a date
-                    // passes a null date to startOfDay.
+                    // The dialog's validator accepts OK only once a date is picked for any reason
+                    // other than OB.
                     instruction.setEffectiveToDate(TimeUtils.LondonTime.startOfDay(datePicker.getValue()));
                 }
                 instruction.setContractId(serviceContract.getId());
