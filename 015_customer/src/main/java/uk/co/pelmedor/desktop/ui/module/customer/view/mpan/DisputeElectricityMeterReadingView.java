@@ -181,6 +181,10 @@ public class DisputeElectricityMeterReadingView extends VBox {
         }
 
         public void commitProposedValues() {
+            // A register that the reading has no RegisterReading for has nothing to take them.
+            if (this.registerReading == null) {
+                return;
+            }
             // Writes the user's proposed values into the shared RegisterReading object. The change
             // is therefore visible through disputedReading.getRegisterReadings(). The proposed
             // reading is 0 unless the user entered another value.
@@ -200,7 +204,7 @@ public class DisputeElectricityMeterReadingView extends VBox {
             dateValueLabel.setMinWidth(Region.USE_PREF_SIZE);
 
             // A per-register date takes precedence over the date of the whole reading.
-            ZonedDateTime readingDateTime = registerReading.getReadingDateTime();
+            ZonedDateTime readingDateTime = registerReading != null ? registerReading.getReadingDateTime() : null;
             if (readingDateTime == null) {
                 // take global value for reading date
                 readingDateTime = disputedReading.getReadingDateAndTime();
@@ -224,7 +228,7 @@ public class DisputeElectricityMeterReadingView extends VBox {
             typeValueLabel.getStyleClass().add("field-value");
 
             // A per-register reading type takes precedence over the type of the whole reading.
-            ReadingType readingType = registerReading.getReadingType();
+            ReadingType readingType = registerReading != null ? registerReading.getReadingType() : null;
             if (readingType == null) {
                 // take global value for reading type
                 readingType = disputedReading.getReadingType();
