@@ -41,12 +41,13 @@ public class ElectricityMeterReadingsEditor extends MeterReadingsEditor<Electric
         getMeterReadingsListView().setItemViewFactory(view -> new ElectricityMeterReadingEditorItemView());
 
         // Each meter change appends one empty RegisterReading per register to the new reading and
-        // refreshes the list so item views pick them up. The existing entries are not cleared
-        // first, so switching meters adds to the list; the meter is assumed non-null here.
+        // refreshes the list so item views pick them up. The existing entries are cleared
+        // first; the meter is assumed non-null here.
         meterProperty().addListener(it -> {
             final ElectricityMeter meter = getMeter();
 
             getNewReading().setMprn(meter.getMprn());
+            getNewReading().getRegisterReadings().clear();
 
             for (MeterRegister register : meter.getMeterRegisters()) {
                 RegisterReading reading = new RegisterReading();
@@ -139,6 +140,8 @@ public class ElectricityMeterReadingsEditor extends MeterReadingsEditor<Electric
 
         private final MeterRegisterViewContainer<TraditionalMeterReading> meterRegisterViewContainer = new MeterRegisterViewContainer<>();
 
+        private boolean displayingMultipliers;
+
         public ElectricityMeterReadingEditorItemView() {
             final InvalidationListener updateViewListener = it -> updateView();
 
@@ -175,10 +178,11 @@ public class ElectricityMeterReadingsEditor extends MeterReadingsEditor<Electric
             });
 
             // Same as the readings listener, but for multipliers, which the reading model stores
-            // as strings, e.g. 10 becomes "10".
+            // as strings, e.g. 10 becomes "10". Puts made while updateView displays multipliers
+            // are ignored.
             meterRegisterViewContainer.getMultipliers().addListener((MapChangeListener<MeterRegister, Integer>) change -> {
 
-                if (getItem() == getNewReading()) {
+                if (getItem() == getNewReading() && !displayingMultipliers) {
                     if (change.wasAdded()) {
                         MeterRegister register = change.getKey();
                         Integer valueAdded = change.getValueAdded();
@@ -288,13 +292,18 @@ public class ElectricityMeterReadingsEditor extends MeterReadingsEditor<Electric
 
                             final String registerMultiplier = registerReading.getRegisterMultiplier();
 
-                            if (registerMultiplier != null) {
-                                // Multipliers are parsed as doubles and truncated, e.g. "2.7"
-                                // shows as 2. A missing multiplier shows as 0.
-                                meterRegisterViewContainer.getMultipliers().put(register, Double.valueOf(registerMultiplier).intValue());
-                            }
-                            else {
-                                meterRegisterViewContainer.getMultipliers().put(register, 0);
+                            displayingMultipliers = true;
+                            try {
+                                if (registerMultiplier != null) {
+                                    // Multipliers are parsed as doubles and truncated, e.g. "2.7"
+                                    // shows as 2. A missing multiplier shows as 0.
+                                    meterRegisterViewContainer.getMultipliers().put(register, Double.valueOf(registerMultiplier).intValue());
+                                }
+                                else {
+                                    meterRegisterViewContainer.getMultipliers().put(register, 0);
+                                }
+                            } finally {
+                                displayingMultipliers = false;
                             }
                         }
                     }
