@@ -26,7 +26,8 @@ public class GasMeterReadingsEditor extends MeterReadingsEditor<GasMeter, Tradit
             RegisterReading reading = new RegisterReading();
             reading.setRegisterId(implicitRegister.getRegisterId());
             reading.setRegisterMultiplier(implicitRegister.getRegisterMultiplier());
-            // Appended on every meter change without clearing earlier entries.
+            // Replaces earlier entries on every meter change.
+            getNewReading().getRegisterReadings().clear();
             getNewReading().getRegisterReadings().add(reading);
         });
     }
