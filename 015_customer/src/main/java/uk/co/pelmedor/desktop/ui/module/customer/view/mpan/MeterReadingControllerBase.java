@@ -287,10 +287,10 @@ public abstract class MeterReadingControllerBase<T extends MeterReading> extends
             }
 
             LocalDate date = time.toLocalDate();
-            // The date is only advanced when a reading falls after the current marker. The marker
-            // is then set one month past that reading, so padding bars start a month after the
+            // The date is only advanced when a reading falls on or after the current marker. The
+            // marker is then set one month past that reading, so padding bars start a month after the
             // newest reading.
-            if (latestDateUsed == null || date.isAfter(latestDateUsed)) {
+            if (latestDateUsed == null || !date.isBefore(latestDateUsed)) {
                 latestDateUsed = date.plusMonths(1);
             }
 
@@ -311,8 +311,7 @@ public abstract class MeterReadingControllerBase<T extends MeterReading> extends
             }
 
             // Pads the chart to MIN_BARS columns with empty monthly bars that have a null flow
-            // name. A padding label that matches a real one overwrites it, which leaves fewer than
-            // MIN_BARS bars.
+            // name. They start after the newest reading, so no padding label matches a real one.
             for (int i = 0; i < MIN_BARS - realSize; i++) {
                 consumptionMap.put(DateTimeFormatters.Date.SHORT_FORMATTER.format(latestDateUsed), new FlowReading(null, 0L));
                 latestDateUsed = latestDateUsed.plusMonths(1);
