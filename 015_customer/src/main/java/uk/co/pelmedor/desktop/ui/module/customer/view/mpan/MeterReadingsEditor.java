@@ -152,6 +152,10 @@ public abstract class MeterReadingsEditor<R extends RegistrableMeasurementPoint,
         updateFilterPredicate();
 
         readingTypeProperty().addListener(it -> updateReadingType());
+        newReadingProperty().addListener(it -> {
+            updateReadingType();
+            updateInformation();
+        });
         // Called once so the initial reading type is pushed into a new reading that was set before
         // this listener existed.
         updateReadingType();
@@ -212,8 +216,8 @@ public abstract class MeterReadingsEditor<R extends RegistrableMeasurementPoint,
     }
 
     /**
-     * Copies the comment text onto the new reading. Does nothing while there is no new reading,
-     * and the text is not re-applied when a new reading is set later.
+     * Copies the comment text onto the new reading. Does nothing while there is no new reading;
+     * the text is applied again whenever a new reading is set.
      */
     private void updateInformation() {
         T newReading = getNewReading();
@@ -333,9 +337,11 @@ public abstract class MeterReadingsEditor<R extends RegistrableMeasurementPoint,
         // and succeeding reading
         list.removeIf(reading -> !reading.getLocalMeterReadingStatus().equals(LocalMeterReadingStatus.ACTIVE));
 
-        // Assumes a new reading is always set. A null here throws, so a listener firing before
-        // setNewReading (for example on a reading date change) would fail.
+        // Without a new reading there is nothing to place; the list is rebuilt once one is set.
         T newReading = getNewReading();
+        if (newReading == null) {
+            return;
+        }
         // The reading date chosen in the picker is combined with the current London time of day.
         // Two new readings entered on the same date can therefore differ in time.
         ZonedDateTime readingDateAndTime = TimeUtils.LondonTime.currentOnDate(getReadingDate());
