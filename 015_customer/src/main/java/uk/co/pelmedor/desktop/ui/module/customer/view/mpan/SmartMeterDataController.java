@@ -122,6 +122,8 @@ public class SmartMeterDataController extends AbstractContractControllerBase {
 
     private final ObservableList<EstimatedAnnualConsumption> estimatedAnnualConsumptions = FXCollections.observableArrayList();
 
+    private int consumptionLoadGeneration;
+
     @Override
     public void initialize(URL location, ResourceBundle resources) {
         final ToggleGroup toggleGroup = new ToggleGroup();
@@ -318,10 +320,11 @@ public class SmartMeterDataController extends AbstractContractControllerBase {
 
         updatePresets();
 
-        // The earliest date is cleared first so a contract without a supply start date does not
-        // keep the previous contract's limit. The latest date is not cleared the same way.
+        // The earliest and latest dates are cleared first so a contract without a supply start or
+        // end date does not keep the previous contract's limits.
         contractProperty().addListener((ChangeListener<ServiceContract>) (obs, oldContract, newContract) -> {
             decoratedChartView.setEarliestDate(null);
+            decoratedChartView.setLatestDate(null);
             // Assumes every contract shown here is an EnergySupplyContract; any other
             // ServiceContract causes a ClassCastException.
             final EnergySupplyContract<?> contract = (EnergySupplyContract<?>) getContract();
@@ -567,6 +570,7 @@ public class SmartMeterDataController extends AbstractContractControllerBase {
         LoggingDomain.VIEW.debug("loading consumption, reason = " + reason);
         lineChartConsummptionDataSeries.getData().clear();
         barChartConsummptionDataSeries.getData().clear();
+        consumptionLoadGeneration++;
 
         final Granularity selectedGranularity = decoratedChartView.getSelectedGranularity();
 
@@ -590,8 +594,12 @@ public class SmartMeterDataController extends AbstractContractControllerBase {
         final String mprn = getMprn();
 
         if (StringUtils.isNotBlank(mprn)) {
+            final int generation = consumptionLoadGeneration;
             shell.execute(ServiceInvocation.create("Loading consumption for " + DateTimeFormatters.Date.SHORT_FORMATTER.format(date) + " ...", () -> consumptionDataService.getConsumptionDataByDateMprn(mprn, date).execute())
                     .onSuccess(consumption -> {
+                        if (generation != consumptionLoadGeneration) {
+                            return;
+                        }
                         lineChart.getYAxis().setAutoRanging(adjustYAxis(consumption, lineChart));
 
                         final List<HHConsumptionLite> consumptions = consumption.getHhConsumptions();
@@ -676,9 +684,13 @@ public class SmartMeterDataController extends AbstractContractControllerBase {
 
         final String mprn = getMprn();
         if (StringUtils.isNotBlank(mprn)) {
+            final int generation = consumptionLoadGeneration;
             shell.execute(ServiceInvocation.create("Loading consumption for " + MMM_YYYY_FORMATTER.format(yearMonth) + " ..."
                             , () -> consumptionDataService.getConsumptionDataDailyByDateRangeMprn(mprn, fromDate, toDate).execute())
                     .onSuccess(consumptionSummary -> {
+                        if (generation != consumptionLoadGeneration) {
+                            return;
+                        }
                         barChart.getYAxis().setAutoRanging(adjustYAxis(consumptionSummary, barChart));
 
                         final List<DayConsumptionSummaryLite> dayConsumptions = consumptionSummary.getDayConsumptions();
@@ -706,9 +718,13 @@ public class SmartMeterDataController extends AbstractContractControllerBase {
         final LocalDate toDate = fromDate.with(TemporalAdjusters.lastDayOfYear());
         final String mprn = getMprn();
         if (StringUtils.isNotBlank(mprn)) {
+            final int generation = consumptionLoadGeneration;
             shell.execute(ServiceInvocation.create("Loading monthly consumption data ..."
                             , () -> consumptionDataService.getConsumptionDataMonthlyByDateRangeMprn(mprn, fromDate, toDate).execute())
                     .onSuccess(consumptionSummary -> {
+                        if (generation != consumptionLoadGeneration) {
+                            return;
+                        }
                         barChart.getYAxis().setAutoRanging(adjustYAxis(consumptionSummary, barChart));
 
                         final List<DayConsumptionSummaryLite> dayConsumptions = consumptionSummary.getDayConsumptions();
@@ -738,9 +754,13 @@ public class SmartMeterDataController extends AbstractContractControllerBase {
 
         final String mprn = getMprn();
         if (StringUtils.isNotBlank(mprn)) {
+            final int generation = consumptionLoadGeneration;
             shell.execute(ServiceInvocation.create("Loading yearly consumption data ..."
                             , () -> consumptionDataService.getConsumptionDataYearlyByDateRangeMprn(mprn, fromDate, toDate).execute())
                     .onSuccess(consumptionSummary -> {
+                        if (generation != consumptionLoadGeneration) {
+                            return;
+                        }
                         barChart.getYAxis().setAutoRanging(adjustYAxis(consumptionSummary, barChart));
 
                         final List<DayConsumptionSummaryLite> dayConsumptions = consumptionSummary.getDayConsumptions();
