@@ -485,7 +485,13 @@ public class TraditionalElectricityMeterReadingController extends MeterReadingCo
         ServiceContract contract = getContract();
         if (contract instanceof ElectricitySupplyContract electricitySupplyContract) {
             ElectricityMeter measuringPoint = (ElectricityMeter) electricitySupplyContract.getMeasuringPoint();
-            // There is no null check on the measuring point here, unlike in the contract listener.
+            // A missing measuring point is reported in the same way as in the contract listener.
+            if (measuringPoint == null) {
+                validationResultLabel.setVisible(true);
+                validationResultLabel.setManaged(true);
+                validationResultLabel.setText("No meter defined for supply contract.");
+                return;
+            }
             List<MeterRegister> meterRegisters = measuringPoint.getMeterRegisters();
             if (meterRegisters != null) {
                 // Get the list of available register IDs.
