@@ -92,8 +92,8 @@ public class TraditionalElectricityMeterReadingFormView extends FormView {
   }
 
   /**
-   * Already passed to the reading field and given a listener when the form is built, so replacing
-   * this map afterwards leaves both on the old instance.
+   * Already passed to the reading field and given a listener when the form is built, so the setter
+   * copies the supplied entries into this instance rather than replacing it.
    */
   private ObservableMap<MeterRegister,Integer> multipliers = FXCollections.observableHashMap();
 
@@ -102,7 +102,10 @@ public class TraditionalElectricityMeterReadingFormView extends FormView {
   }
 
   public void setMultipliers(ObservableMap<MeterRegister,Integer> multipliers) {
-    this.multipliers = multipliers;
+    if (multipliers != this.multipliers) {
+      this.multipliers.clear();
+      this.multipliers.putAll(multipliers);
+    }
   }
 
   /**
