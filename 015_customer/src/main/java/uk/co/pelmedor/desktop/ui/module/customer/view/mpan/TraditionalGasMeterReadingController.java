@@ -58,6 +58,7 @@ public class TraditionalGasMeterReadingController extends MeterReadingController
             ServiceContract serviceContract = getContract();
             if (serviceContract instanceof GasSupplyContract gasSupplyContract) {
                 MeterRegister implicitRegister = new MeterRegister();
+                implicitRegister.setRegisterId("01");
                 // The dial count is never taken below 5 digits. For example, a meter with 4 dials
                 // gets a 5-digit register, and one with 6 dials keeps 6.
                 implicitRegister.setNumberOfRegisterDigits(Math.max(5, ((GasMeter) gasSupplyContract.getMeasuringPoint()).getNumberOfDialsOrDigits()));
