@@ -213,9 +213,9 @@ public class TraditionalGasMeterReadingFormView extends FormView {
     }
 
     private void updateLatestReadingsLabel(Label lastReadingLabel) {
-        // The latest reading is the one with the greatest reading timestamp. A reading with a null
-        // timestamp would make this comparison fail.
-        Optional<TraditionalGasMeterReading> latestReadingOptional = getPreviousReadings().stream().max(Comparator.comparing(TraditionalGasMeterReading::getReadingDateAndTime));
+        // The latest reading is the one with the greatest reading timestamp. Readings with a null
+        // timestamp are skipped.
+        Optional<TraditionalGasMeterReading> latestReadingOptional = getPreviousReadings().stream().filter(r -> r.getReadingDateAndTime() != null).max(Comparator.comparing(TraditionalGasMeterReading::getReadingDateAndTime));
 
         if (latestReadingOptional.isEmpty()) {
             lastReadingLabel.setText("No previous readings found.");
