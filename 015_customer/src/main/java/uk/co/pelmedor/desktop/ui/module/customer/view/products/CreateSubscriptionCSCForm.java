@@ -62,6 +62,7 @@ public class CreateSubscriptionCSCForm extends CSCFormBase {
         // instead of searching.
         productTypeProperty().addListener((InvalidationListener) it -> {
             ProductType productType = getProductType();
+            setSubscription(null);
             if (productType != null) {
                 shell.execute(ServiceInvocation.create(
                         "Loading subscriptions ...",
