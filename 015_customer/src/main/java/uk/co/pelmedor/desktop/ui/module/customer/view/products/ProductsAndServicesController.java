@@ -1230,7 +1230,7 @@ public class ProductsAndServicesController extends AbstractContractControllerBas
         CustomerSession session = (CustomerSession) getSession();
 
         shell.execute(ServiceInvocation.create("Loading additional form fields ...",
-                        () -> organisationServices.getFormsConfigForFormTypeAndProductType("CREATE_CONTRACT", "Device").execute())
+                        () -> organisationServices.getFormsConfigForFormTypeAndProductType("CREATE_CONTRACT", "Subscription").execute())
                 .onSuccess(formConfig -> {
                     CreateSubscriptionCSCForm form = shell.getInstance(CreateSubscriptionCSCForm.class);
                     form.setCustomerId(session.getModelObject().getId());
