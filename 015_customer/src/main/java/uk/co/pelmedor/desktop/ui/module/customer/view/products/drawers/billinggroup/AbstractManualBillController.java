@@ -77,6 +77,8 @@ public abstract class AbstractManualBillController implements Initializable {
 
     private final ObservableList<Bill> bills = FXCollections.observableArrayList();
 
+    private int billsLoadCount;
+
     public ObservableList<Bill> getBills() {
         return bills;
     }
@@ -84,7 +86,8 @@ public abstract class AbstractManualBillController implements Initializable {
     private void loadBills() {
         // The list is emptied at once, even when the group becomes null, so bills from the
         // previous group never stay on screen while the new load is running. Results from an
-        // earlier load that finish late can still overwrite the list.
+        // earlier load that finish late are ignored.
+        int loadCount = ++billsLoadCount;
         bills.clear();
         BillingGroup billingGroup = getBillingGroup();
         if (billingGroup != null) {
@@ -93,6 +96,9 @@ public abstract class AbstractManualBillController implements Initializable {
             String billingGroupId = billingGroup.getId();
             shell.execute(ServiceInvocation.create("Loading billing group bills ...", () -> billingServices.getBillingGroupBills(billingGroupId).execute())
                     .onSuccess((result) -> {
+                        if (loadCount != billsLoadCount) {
+                            return;
+                        }
                         // Bills whose status is ERROR, INVALIDATED or DELETED are dropped before
                         // the list is shown. Objects.equals keeps this from failing on a null
                         // status, so those bills stay in the list.
