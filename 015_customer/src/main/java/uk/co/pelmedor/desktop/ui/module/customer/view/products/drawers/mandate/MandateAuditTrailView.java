@@ -103,9 +103,10 @@ public class MandateAuditTrailView extends SectionPane {
                         })
                         .onSuccess(entries -> {
                             // Replaces rather than appends, so each load shows only one mandate's
-                            // history. Responses from earlier selections can still arrive late and
-                            // overwrite newer ones.
-                            getAuditEntries().setAll(entries);
+                            // history. Responses for a mandate that is no longer selected are ignored.
+                            if (getPaymentMandate() == paymentMandate) {
+                                getAuditEntries().setAll(entries);
+                            }
                         })
                 );
             } else {
