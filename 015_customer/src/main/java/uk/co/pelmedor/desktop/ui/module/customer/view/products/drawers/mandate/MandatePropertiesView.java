@@ -88,16 +88,20 @@ public class MandatePropertiesView extends VBox {
         // A mandate must be set before this runs. The key is removed from the mandate's own map,
         // and a null map is skipped.
         var paymentMandate = getPaymentMandate();
-        var additionalProperties = paymentMandate.getAdditionalProperties();
-        if (additionalProperties != null) {
-            additionalProperties.remove(field.getKey());
-        }
 
-        // updateMandate runs when the confirmation closes, whatever button closed it.
+        // The key is removed and updateMandate runs only when the confirmation closes with Yes.
         shell.showConfirmation(
                         "Delete Field",
                         "Are you sure you want to delete the field '" + field.getKey() + "'?")
-                .onClose((buttonType) -> updateMandate());
+                .onClose((buttonType) -> {
+                    if (buttonType.equals(ButtonType.YES)) {
+                        var additionalProperties = paymentMandate.getAdditionalProperties();
+                        if (additionalProperties != null) {
+                            additionalProperties.remove(field.getKey());
+                        }
+                        updateMandate();
+                    }
+                });
     }
 
     /**
