@@ -15,13 +15,13 @@ public class Dashboard extends BorderPane {
 	public Dashboard() {
 		getStyleClass().add("dashboard");
 		
-		getChildren().add(new DesertView("Dashboard is currently empty."));
+		setContent(new DesertView("Dashboard is currently empty."));
 		
 		Label title = new Label("Dashboard");
 		title.getStyleClass().add("title");
 		
-		// Binding the center means setCenter would throw while bound; the default content is a "No
-		// content" label.
+		// Binding the center means setCenter would throw while bound; the initial content is the
+		// empty-state view.
 		centerProperty().bind(contentProperty());
 	}
 
