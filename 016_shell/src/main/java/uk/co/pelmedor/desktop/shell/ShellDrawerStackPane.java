@@ -69,9 +69,11 @@ public class ShellDrawerStackPane extends DrawerStackPane {
             return;
         }
 
-        // Unlike loadState, this does not check for a missing configuration.
+        // Like loadState, this does nothing without a configuration.
         var configuration = getShell().getConfiguration();
-        configuration.setProperty(createPropertyKey(), getDrawerHeight());
+        if (configuration != null) {
+            configuration.setProperty(createPropertyKey(), getDrawerHeight());
+        }
     }
 
     public void loadState() {
