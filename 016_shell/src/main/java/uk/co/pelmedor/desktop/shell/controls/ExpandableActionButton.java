@@ -88,12 +88,6 @@ public class ExpandableActionButton extends StackPane {
     button4.setGraphic(buttonLabel4);
     button4.getStyleClass().add(EXPANDABLE_ACTION_BUTTON_CHILD);
 
-    getSubNodes().add(button2);
-    getSubNodes().add(button3);
-    getSubNodes().add(button0);
-    getSubNodes().add(button1);
-    getSubNodes().add(button4);
-
     // The row is added first so the button is drawn above it.
     getChildren().setAll(hBox, button);
   }
