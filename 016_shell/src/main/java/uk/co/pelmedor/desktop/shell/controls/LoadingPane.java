@@ -42,6 +42,7 @@ public class LoadingPane extends StackPane {
         status.subscribe(this::updateView);
         this.content.subscribe(this::updateView);
         setContent(content);
+        UIUtil.addClassIfAbsent(this, size.get().name().toLowerCase());
         size.subscribe((oldSize, newSize) -> {
             if (oldSize != null) {
                 getStyleClass().remove(oldSize.name().toLowerCase());
