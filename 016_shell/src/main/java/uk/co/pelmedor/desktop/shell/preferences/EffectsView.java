@@ -39,11 +39,11 @@ public class EffectsView extends CategoryView {
     }
 
     /**
-     * Sets the flags shown on this page to one value. The animate-menus flag is not among them, so
-     * Select All and Deselect All leave it unchanged.
+     * Sets the flags shown on this page to one value.
      */
     private void toggle(boolean value) {
         Shell shell = getShell();
+        shell.setAnimateMenus(value);
         shell.setAnimateNotifications(value);
         shell.setAnimateDialogs(value);
         shell.setAnimateTrays(value);
