@@ -373,8 +373,8 @@ public class LoginViewSkin extends SkinBase<LoginView> {
     private void performLogin(LoginView control) {
         control.setErrorMessage(null);
         control.setBusy(true);
-        // getOnLogin() must be non-null. ENTER in the password field also comes through here, even
-        // while the login button is disabled.
+        // getOnLogin() must be non-null. ENTER in the password field also comes through here, but
+        // only when the login button would be enabled.
         control.getOnLogin().run();
     }
 
@@ -467,11 +467,16 @@ public class LoginViewSkin extends SkinBase<LoginView> {
                                 .isEqualTo(LoginState.LOGGING_IN)
                                 .or(control.loginStateProperty().isEqualTo(LoginState.CHANGE_PASSWORD)));
         passwordField.disableProperty().bind(control.busyProperty());
-        // Any key press clears the error message. ENTER triggers login whatever the login state.
+        // Any key press clears the error message. ENTER triggers login only in the LOGGING_IN
+        // state and when the login button would be enabled.
         passwordField.setOnKeyPressed(
                 evt -> {
                     control.setErrorMessage(null);
-                    if (evt.getCode() == KeyCode.ENTER) {
+                    if (evt.getCode() == KeyCode.ENTER
+                            && control.getLoginState() == LoginState.LOGGING_IN
+                            && !control.isBusy()
+                            && !StringUtils.isBlank(control.getUsername())
+                            && !StringUtils.isBlank(control.getPassword())) {
                         performLogin(control);
                     }
                 });
