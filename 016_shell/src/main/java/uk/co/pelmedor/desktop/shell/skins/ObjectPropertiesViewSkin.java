@@ -330,11 +330,11 @@ public class ObjectPropertiesViewSkin extends SkinBase<ObjectPropertiesView> {
         });
 
         var contextMenu = new ContextMenu(copyItem, showDetailsItem);
-        // The value is formatted when the menu opens, not when Copy is clicked. For a null value
-        // the action is not replaced, so Copy keeps the action from the last non-null value, or
-        // does nothing if there has never been one.
+        // The value is formatted when the menu opens, not when Copy is clicked. For a null value,
+        // or with no selection, Copy does nothing.
         contextMenu.setOnShown(evt -> {
             PropertyInfo propertyInfo = tableView.getSelectionModel().getSelectedItem();
+            copyItem.setOnAction(null);
             if (propertyInfo != null) {
                 Object value = propertyInfo.getValue();
                 if (value != null) {
