@@ -274,8 +274,8 @@ public class UIInstance extends PelmedorApp implements Thread.UncaughtExceptionH
                 loginView.setPassword("");
             }
             loginView.setCursor(Cursor.WAIT);
-            // On 401 the busy flag is reset here. There is no onFinally in this chain, so outcomes
-            // other than 401, 500 and success do not clear busy or the WAIT cursor in this code.
+            // A failed login, whatever its status or exception, clears the busy flag and with it the
+            // WAIT cursor; a successful one keeps the view busy until the shell replaces it.
             ServiceInvocation.create("Logging in ...", () -> getContext().getInstance(SessionServices.class).login(user).execute())
                     .onStatusCode(HttpStatusCode.UNAUTHORIZED, (message, response) -> {
                         LoggingDomain.SECURITY.info("failed login attempt, username = {}", username);
@@ -287,6 +287,8 @@ public class UIInstance extends PelmedorApp implements Thread.UncaughtExceptionH
                         loginView.setErrorMessage("Internal server error!");
                         loginView.setBusy(false);
                     })
+                    .onFailure((title, message) -> loginView.setBusy(false))
+                    .onException((title, exception) -> loginView.setBusy(false))
                     .onSuccess(session -> {
                         LoggingDomain.SECURITY.info("login was successful, username = {}", username);
                         loginSuccessful(session, user.getPassword());
@@ -657,13 +659,18 @@ public class UIInstance extends PelmedorApp implements Thread.UncaughtExceptionH
         // Auto-save is switched on only after loadState, so loading the state does not write back
         // to the file. The shell becomes the only child and is revealed only after all module
         // futures complete.
-        CompletableFuture.allOf(futures).thenRun(() -> {
+        CompletableFuture.allOf(futures).whenComplete((v, ex) -> {
             shell.loadState();
             builder.setAutoSave(true);
 
             anchorPane.getChildren().setAll(customStageWithInfoCenterAndShell);
 
             firstLogin = false;
+
+            if (ex != null) {
+                LoggingDomain.VIEW.error("post-login of at least one CRM module failed", ex);
+                shell.showError("Login", "At least one module could not be initialised after login.", ex);
+            }
 
             // Runs on the password as entered, not the cleared field, which is why it was passed
             // into this method.
