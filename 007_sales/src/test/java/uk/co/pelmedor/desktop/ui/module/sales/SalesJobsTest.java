@@ -379,4 +379,32 @@ class SalesJobsTest extends ProgramTest {
     private List<QuotationLite> all() {
         return body(context.getInstance(QuotationService.class).getAllQuotations());
     }
+
+    @Test
+    void aRatePlanPickedAndClearedAgainHoldsTheWizardAtItsRatePlanStep() {
+        openLaunchPad();
+        NewElectricityQuotationWizard wizard = openWizard("New Electricity Quotation", "Canal Wharf supply");
+        interact(() -> {
+            BrokerAgent agent = new BrokerAgent();
+            agent.setName("Alice Marsh");
+            wizard.setBrokerAgent(agent);
+            wizard.setNewRatePlan(false);
+        });
+        for (int step = 0; step < 3; step++) {
+            click("NEXT");
+        }
+        RatePlanSearchField search = lookup(RatePlanSearchField.class::isInstance).query();
+        interact(() -> search.getEditor().setText("Standard"));
+        await(() -> !search.getSuggestions().isEmpty());
+        interact(() -> {
+            search.select(search.getSuggestions().getFirst());
+            search.commit();
+        });
+        await(() -> wizard.getRatePlan() != null);
+        interact(search::clear);
+        click("NEXT");
+        // the wizard stays on its rate plan step
+        assertTrue(showing(search));
+        assertTrue(lookup("NEXT").match(Node::isVisible).queryAs(Node.class).isDisabled());
+    }
 }
