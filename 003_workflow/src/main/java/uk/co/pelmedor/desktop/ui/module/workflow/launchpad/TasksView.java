@@ -7,14 +7,13 @@ import com.google.inject.Inject;
 
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.prefs.Preferences;
-import java.util.stream.Collectors;
 
 import javafx.beans.InvalidationListener;
 import javafx.beans.binding.Bindings;
@@ -661,9 +660,9 @@ public class TasksView extends BorderPane {
         view.setShowHelpTextForFields(false);
         view.loadTemplate((formView, template) -> {
             // Form fields use lower camel case keys, task properties upper underscore ones
-            formView.setFormData(task.getAdditionalProperties().entrySet().stream().collect(Collectors.toMap(
-                            entry -> CaseFormat.UPPER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, entry.getKey()),
-                            Map.Entry::getValue)
+            formView.setFormData(task.getAdditionalProperties().entrySet().stream().collect(HashMap::new,
+                            (map, entry) -> map.put(CaseFormat.UPPER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, entry.getKey()), entry.getValue()),
+                            HashMap::putAll
             ));
             // Runs only after the template has loaded, so the form already has its fields when the
             // data is set.
