@@ -30,6 +30,7 @@ import uk.co.pelmedor.crm.product.management.model.PCDSearchResultItem;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemPagingListView;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemView;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
+import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
 import uk.co.pelmedor.desktop.shell.controls.LoadingPane;
 import uk.co.pelmedor.desktop.shell.panes.SectionPaneWithFilterView;
 import uk.co.pelmedor.desktop.ui.module.broker.instances.NewBrokerInstanceFormView;
@@ -195,5 +196,13 @@ class BrokerJobsTest extends ProgramTest {
 
     private BrokerInstance stored(String id) {
         return body(context.getInstance(BrokerServices.class).getBrokerInstance(id));
+    }
+
+    @Test
+    void anOpenedInstancesHeaderShowsItsName() {
+        openInstance();
+        EntityOverviewHeader header = node(EntityOverviewHeader.class, this::showing);
+        await(() -> header.getEntityName() != null);
+        assertEquals(stored("BI-1").getContractReference(), header.getEntityName());
     }
 }
