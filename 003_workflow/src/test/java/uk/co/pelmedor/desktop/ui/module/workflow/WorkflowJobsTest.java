@@ -340,4 +340,20 @@ class WorkflowJobsTest extends ProgramTest {
     private static List<String> names(List<Task> tasks) {
         return tasks.stream().map(Task::getName).toList();
     }
+
+    @Test
+    void aTaskAddedShowsOnTheLaunchPad() {
+        createTask("Ring the landlord", LocalDate.now().plusDays(8));
+        await(() -> names(home.getTasks()).contains("Ring the landlord"));
+    }
+
+    @Test
+    void theFirstBucketIsPickedAndItsTasksShownOnceTheListLoads() {
+        press("View all buckets");
+        SideListView<Bucket> buckets = lookup("#bucketsListView").query();
+        await(() -> buckets.getListView().getSelectionModel().getSelectedIndex() == 0);
+        TasksView bucketTasks = lookup("#bucketTasksView").query();
+        String id = buckets.getListView().getSelectionModel().getSelectedItem().getId();
+        await(() -> names(bucketTasks.getUnfilteredTasks()).equals(names(body(services.getTasksInBucket(id)))));
+    }
 }
