@@ -265,4 +265,29 @@ class ContractJobsTest extends ProgramTest {
         AuditLogView audit = node(AuditLogView.class, this::showing);
         await(() -> from(audit).lookup(".action-label").queryAllAs(Label.class).stream().anyMatch(label -> showing(label) && "Pcd Created".equals(label.getText())));
     }
+
+    @Test
+    void allAndACategorysOwnSubcategoryListTheirContractsAndAStatusShowsItsCount() {
+        await(() -> !ids(contracts).isEmpty());
+        List<String> every = ids(contracts);
+        ContractBrowser browser = lookup("#contractBrowser").query();
+        await(() -> !browser.getTopCategories().isEmpty());
+        ContractBrowser.TopCategory<?> inProgress = browser.getTopCategories().stream().filter(category -> "In progress".equals(category.getTitle())).findFirst().orElseThrow();
+        interact(() -> browser.setSelectedTopCategory(inProgress));
+        await(() -> !ids(contracts).isEmpty() && !ids(contracts).equals(every));
+        List<String> listed = ids(contracts);
+
+        // a status that no contract has shows its count, 0, and lists none; the category's own
+        // subcategory, the first, lists the category's contracts again
+        ContractBrowser.Subcategory<?> pending = inProgress.getSubcategories().stream().filter(sub -> sub.getUserObject() == ContractStatus.PENDING_APPROVAL).findFirst().orElseThrow();
+        interact(() -> browser.setSelectedSubcategory(pending));
+        await(() -> ids(contracts).isEmpty());
+        assertEquals("0", browser.getChartValue());
+        interact(() -> browser.setSelectedSubcategory(inProgress.getSubcategories().getFirst()));
+        await(() -> ids(contracts).equals(listed));
+
+        interact(() -> browser.setSelectedTopCategory(browser.getTopCategories().getFirst()));
+        await(() -> ids(contracts).equals(every));
+        assertEquals(List.of(), uncaught);
+    }
 }
