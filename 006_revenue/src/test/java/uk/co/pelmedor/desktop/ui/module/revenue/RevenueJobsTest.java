@@ -2,6 +2,7 @@ package uk.co.pelmedor.desktop.ui.module.revenue;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.Instant;
 import java.time.LocalDate;
@@ -13,6 +14,7 @@ import javafx.event.Event;
 import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBase;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.Label;
 import javafx.scene.control.Labeled;
@@ -33,6 +35,8 @@ import uk.co.pelmedor.desktop.ui.module.revenue.revenue.EstimatedContractValueGr
 import uk.co.pelmedor.desktop.ui.module.revenue.revenue.EstimatedContractValueListView;
 import uk.co.pelmedor.desktop.ui.module.revenue.revenue.dialog.EstimatedContractValueDetailPaneController;
 import uk.co.pelmedor.desktop.ui.module.revenue.revenue.query.ContractValueQueryPaneButton;
+import uk.co.pelmedor.desktop.ui.module.revenue.revenue.query.StatusQueryCriteriaPicker;
+import uk.co.pelmedor.desktop.ui.module.revenue.revenue.query.TypeQueryCriteriaPicker;
 import uk.co.pelmedor.desktop.ui.module.revenue.revenue.query.ValueQueryCriteriaPicker;
 
 /**
@@ -211,5 +215,30 @@ class RevenueJobsTest extends ProgramTest {
         switchTo("Reports");
         click(from(shell).lookup("Create report").queryAs(ButtonBase.class));
         await(() -> from(shell).lookup("Report Parameters").tryQuery().isPresent());
+    }
+
+    @Test
+    void aSavedQueryAppliedOverOtherTicksShowsItsOwnTypeAndStatuses() {
+        filters();
+        StatusQueryCriteriaPicker status = lookup(".status-query-criteria-picker").queryAs(StatusQueryCriteriaPicker.class);
+        TypeQueryCriteriaPicker type = lookup((Node n) -> n instanceof TypeQueryCriteriaPicker).queryAs(TypeQueryCriteriaPicker.class);
+        // the checks from left to right: Blocked, Error, In Progress, On Track
+        List<Node> checks = lookup(".status-query-criteria-picker .check").queryAll().stream().sorted(Comparator.comparingDouble(Node::getLayoutX)).toList();
+        click("Electricity");
+        click(checks.get(0));
+        click(checks.get(1));
+        click("Save");
+        interact(() -> from(shell).lookup((Node n) -> n instanceof TextField field && !field.textProperty().isBound() && !(n instanceof CrmSearchTextField)).queryAs(TextField.class).setText("Low electricity"));
+        click(from(shell).lookup("OK").queryAs(ButtonBase.class));
+
+        filters();
+        click("Clear");
+        click(checks.get(2));
+        click(checks.get(3));
+        click("Saved Filters");
+        click(lookup(".saved-query-list-cell").query());
+        click("APPLY");
+        assertEquals(List.of(0.0, 0.33), List.of(status.getValue().getMinStatusValue(), status.getValue().getMaxStatusValue()));
+        assertTrue(from(type).lookup((CheckBox box) -> "Electricity".equals(box.getText())).queryAs(CheckBox.class).isSelected());
     }
 }
