@@ -8,7 +8,10 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.IntStream;
 
 import javafx.event.Event;
 import javafx.geometry.Point2D;
@@ -28,6 +31,7 @@ import javafx.scene.layout.StackPane;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import uk.co.pelmedor.crm.revenue.management.model.EstimatedContractValue;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemPagingListView;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
 import uk.co.pelmedor.desktop.shell.controls.CrmSearchTextField;
@@ -240,5 +244,24 @@ class RevenueJobsTest extends ProgramTest {
         click("APPLY");
         assertEquals(List.of(0.0, 0.33), List.of(status.getValue().getMinStatusValue(), status.getValue().getMaxStatusValue()));
         assertTrue(from(type).lookup((CheckBox box) -> "Electricity".equals(box.getText())).queryAs(CheckBox.class).isSelected());
+    }
+
+    @Test
+    void everyContractValueIsShownPageByPage() {
+        EstimatedContractValueGridView grid = from(shell).lookup((Node n) -> n instanceof EstimatedContractValueGridView).query();
+        // one small tile more than the grid's 14 by 6 cells hold
+        List<EstimatedContractValue> values = IntStream.range(0, 85).mapToObj(i -> {
+            EstimatedContractValue value = new EstimatedContractValue();
+            value.setServiceContractId("ESC-" + (2000 + i));
+            value.setCustomerName("Customer " + i);
+            value.setAmount(100 + i);
+            return value;
+        }).toList();
+        interact(() -> grid.getItems().setAll(values));
+        Set<String> seen = new HashSet<>(shown());
+        assertEquals(84, seen.size());
+        click("SEE MORE");
+        seen.addAll(shown());
+        assertEquals(85, seen.size());
     }
 }
