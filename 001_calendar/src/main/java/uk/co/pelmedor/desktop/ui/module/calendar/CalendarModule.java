@@ -10,7 +10,6 @@ import java.util.List;
 import org.kordamp.ikonli.Ikon;
 
 import uk.co.pelmedor.desktop.crmshell.CrmModuleWithSessionSupport;
-import uk.co.pelmedor.desktop.crmshell.CrmShell;
 import uk.co.pelmedor.desktop.crmshell.Session;
 import uk.co.pelmedor.desktop.crmshell.util.EnvUtil;
 import uk.co.pelmedor.icons.crm.CrmIcon;
@@ -29,7 +28,7 @@ public class CalendarModule extends CrmModuleWithSessionSupport<Session<?, ?>, C
     public CalendarModuleView createView() {
         // The view comes from the shell's injector, which also supplies its calendar view and
         // toolbar.
-        return ((CrmShell) getShell()).getInstance(CalendarModuleView.class);
+        return getShell().getInstance(CalendarModuleView.class);
     }
 
     /**

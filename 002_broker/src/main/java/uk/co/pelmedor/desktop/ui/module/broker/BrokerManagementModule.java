@@ -15,7 +15,6 @@ import org.kordamp.ikonli.Ikon;
 import uk.co.pelmedor.crm.broker.management.model.BrokerInstance;
 import uk.co.pelmedor.crm.broker.management.service.client.BrokerServices;
 import uk.co.pelmedor.desktop.crmshell.CrmModuleWithSessionSupport;
-import uk.co.pelmedor.desktop.crmshell.CrmShell;
 import uk.co.pelmedor.desktop.crmshell.util.EnvUtil;
 import uk.co.pelmedor.desktop.shell.util.LoggingDomain;
 import uk.co.pelmedor.icons.crm.CrmIcon;
@@ -46,7 +45,7 @@ public class BrokerManagementModule extends CrmModuleWithSessionSupport<BrokerIn
 
     @Override
     protected BiFunction<String, String, BrokerInstanceSession> getRestoreSessionSupplier() {
-        var shell = (CrmShell) getShell();
+        var shell = getShell();
         var brokerServices = shell.getInstance(BrokerServices.class);
         return (id, clazz) -> {
             try {
@@ -54,7 +53,7 @@ public class BrokerManagementModule extends CrmModuleWithSessionSupport<BrokerIn
                 if (!response.isSuccessful()) {
                     return null;
                 }
-                return BrokerInstanceSession.of((CrmShell) getShell(), response.body());
+                return BrokerInstanceSession.of(getShell(), response.body());
             } catch (IOException e) {
                 LoggingDomain.SERVICE.error("error while restoring session, id = " + id + ", class = " + clazz);
                 return null;
@@ -89,7 +88,7 @@ public class BrokerManagementModule extends CrmModuleWithSessionSupport<BrokerIn
     public void showBrokerInstance(BrokerInstance instance) {
         // Reuses an open session for the instance when one exists, so a second open does not
         // create a duplicate.
-        setSelectedSession(getOrCreateSession(instance, () -> BrokerInstanceSession.of((CrmShell) getShell(), instance)));
+        setSelectedSession(getOrCreateSession(instance, () -> BrokerInstanceSession.of(getShell(), instance)));
     }
 
     private final ReadOnlyObjectWrapper<BrokerInstanceSession> selectedBrokerInstanceSession = new ReadOnlyObjectWrapper<>(this, "selectedBrokerInstanceSession");
@@ -104,6 +103,6 @@ public class BrokerManagementModule extends CrmModuleWithSessionSupport<BrokerIn
 
     @Override
     public BrokerManagementModuleView createView() {
-        return ((CrmShell) getShell()).getInstance(BrokerManagementModuleView.class);
+        return getShell().getInstance(BrokerManagementModuleView.class);
     }
 }

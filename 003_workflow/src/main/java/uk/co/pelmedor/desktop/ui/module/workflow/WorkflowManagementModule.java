@@ -118,12 +118,12 @@ public class WorkflowManagementModule extends CrmModuleWithSessionSupport<Sessio
 
     public void showWorkflow(Workflow workflow) {
         setSelectedSession(getOrCreateSession(workflow,
-                () -> WorkflowSession.of((CrmShell)getShell(), workflow)));
+                () -> WorkflowSession.of(getShell(), workflow)));
     }
 
     public void showBucket(Bucket bucket) {
         setSelectedSession(getOrCreateSession(bucket,
-                () -> BucketSession.of((CrmShell)getShell(), bucket)));
+                () -> BucketSession.of(getShell(), bucket)));
     }
 
     @Override
@@ -141,7 +141,7 @@ public class WorkflowManagementModule extends CrmModuleWithSessionSupport<Sessio
 
     @Override
     public WorkflowManagementModuleView createView() {
-        return ((CrmShell)getShell()).getInstance(WorkflowManagementModuleView.class);
+        return getShell().getInstance(WorkflowManagementModuleView.class);
     }
 
     private final ObservableList<Task> recentlyOpenedTasks = FXCollections.observableArrayList();
@@ -157,7 +157,7 @@ public class WorkflowManagementModule extends CrmModuleWithSessionSupport<Sessio
         // The base state is always saved, but the task entries are skipped while state is loading.
         if (isLoadingState()) return;
 
-        XMLConfiguration configuration = ((CrmShell)getShell()).getConfiguration();
+        XMLConfiguration configuration = getShell().getConfiguration();
         String moduleProperty = getModuleProperty();
 
         // Old entries are removed first so that a shorter list leaves no stale indices behind. For
@@ -182,7 +182,7 @@ public class WorkflowManagementModule extends CrmModuleWithSessionSupport<Sessio
         // been reset.
         loadingState = true;
         try {
-            CrmShell shell = (CrmShell)getShell();
+            CrmShell shell = getShell();
             Configuration configuration = shell.getConfiguration();
             WorkflowManagementServices workflowManagementServices = shell.getInstance(WorkflowManagementServices.class);
 

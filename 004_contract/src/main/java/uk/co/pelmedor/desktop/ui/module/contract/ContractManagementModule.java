@@ -56,7 +56,7 @@ public class ContractManagementModule extends CrmModuleWithSessionSupport<Contra
         // The open handler can only be registered once a shell is attached, so it waits for the
         // shell property to change.
         shellProperty().addListener(observable -> {
-            CrmShell shell = (CrmShell) getShell();
+            CrmShell shell = getShell();
             if (shell != null) {
                 // Opens the module, shows the definition, then selects the module, so the session
                 // exists before the module becomes visible.
@@ -71,7 +71,7 @@ public class ContractManagementModule extends CrmModuleWithSessionSupport<Contra
 
     @Override
     protected BiFunction<String, String, ContractSession<?, ?>> getRestoreSessionSupplier() {
-        CrmShell shell = (CrmShell) getShell();
+        CrmShell shell = getShell();
         ProductContractsService productContractsService = shell.getInstance(ProductContractsService.class);
 
         // Restores a saved session by reloading its definition by id; an unsuccessful response or
@@ -82,7 +82,7 @@ public class ContractManagementModule extends CrmModuleWithSessionSupport<Contra
                 if (!response.isSuccessful()) {
                     return null;
                 } else {
-                    return PCDSession.of((CrmShell) getShell(), response.body());
+                    return PCDSession.of(getShell(), response.body());
                 }
             } catch (IOException e) {
                 // The exception itself is not logged, only the id and class.
@@ -117,7 +117,7 @@ public class ContractManagementModule extends CrmModuleWithSessionSupport<Contra
     public void showProductContractDefinition(ProductContractDefinition definition) {
         // Reuses an existing session for this definition if there is one, otherwise creates a
         // PCDSession.
-        setSelectedSession(getOrCreateSession(definition, () -> PCDSession.of((CrmShell) getShell(), definition)));
+        setSelectedSession(getOrCreateSession(definition, () -> PCDSession.of(getShell(), definition)));
     }
 
     private final ReadOnlyObjectWrapper<PCDSession> selectedPCDSession = new ReadOnlyObjectWrapper<>(this, "selectedPCDSession");
@@ -134,15 +134,15 @@ public class ContractManagementModule extends CrmModuleWithSessionSupport<Contra
 
     @Override
     public ContractManagementModuleView createView() {
-        return ((CrmShell) getShell()).getInstance(ContractManagementModuleView.class);
+        return getShell().getInstance(ContractManagementModuleView.class);
     }
 
     /**
      * Runs the load through the shell's service invocation, then shows the result on success.
      */
     public void loadProductContractDefinition(String id) {
-        ProductContractsService productContractsService = ((CrmShell) getShell()).getInstance(ProductContractsService.class);
-        ((CrmShell) getShell()).execute(ServiceInvocation.create("Loading product contracts ...",
+        ProductContractsService productContractsService = getShell().getInstance(ProductContractsService.class);
+        getShell().execute(ServiceInvocation.create("Loading product contracts ...",
                 () -> productContractsService.getProductContract(id).execute())
                         .onSuccess(this::showProductContractDefinition));
     }

@@ -56,7 +56,7 @@ public class DCCModule extends CrmModuleWithSessionSupport<DCCSession<?, ?>, DCC
      */
     @Override
     protected BiFunction<String, String, DCCSession<?, ?>> getRestoreSessionSupplier() {
-        CrmShell shell = (CrmShell) getShell();
+        CrmShell shell = getShell();
 
         KeyServices keyServices = shell.getInstance(KeyServices.class);
 
@@ -66,7 +66,7 @@ public class DCCModule extends CrmModuleWithSessionSupport<DCCSession<?, ?>, DCC
                     Response<CertificateData> response = keyServices.getOrganisationalCertificate(id).execute();
 
                     if (response.isSuccessful()) {
-                        return CertificateSession.of((CrmShell) getShell(), response.body());
+                        return CertificateSession.of(getShell(), response.body());
                     }
                 }
             } catch (IOException e) {
@@ -91,7 +91,7 @@ public class DCCModule extends CrmModuleWithSessionSupport<DCCSession<?, ?>, DCC
         setSelectedSession(
                 getOrCreateSession(
                         certificate,
-                        () -> CertificateSession.of((CrmShell) getShell(), certificate)));
+                        () -> CertificateSession.of(getShell(), certificate)));
     }
 
     private final ReadOnlyObjectWrapper<CertificateSession> selectedCertificateSession = new ReadOnlyObjectWrapper<>(this, "selectedCertificateSession");
@@ -125,6 +125,6 @@ public class DCCModule extends CrmModuleWithSessionSupport<DCCSession<?, ?>, DCC
 
     @Override
     public DCCManagementModuleView createView() {
-        return (DCCManagementModuleView) ((CrmShell) getShell()).getInstance(DCCManagementModuleView.class);
+        return getShell().getInstance(DCCManagementModuleView.class);
     }
 }

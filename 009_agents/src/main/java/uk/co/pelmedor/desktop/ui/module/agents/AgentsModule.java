@@ -8,7 +8,6 @@ import java.util.List;
 import org.kordamp.ikonli.Ikon;
 
 import uk.co.pelmedor.desktop.crmshell.CrmModule;
-import uk.co.pelmedor.desktop.crmshell.CrmShell;
 import uk.co.pelmedor.icons.crm.CrmIcon;
 
 /**
@@ -43,7 +42,7 @@ public class AgentsModule extends CrmModule<AgentsModule> {
   @Override
   public AgentsModuleView createView() {
     // The view is built by the shell's injector so that its dependencies are supplied.
-    return ((CrmShell) getShell()).getInstance(AgentsModuleView.class);
+    return getShell().getInstance(AgentsModuleView.class);
   }
 
 }
