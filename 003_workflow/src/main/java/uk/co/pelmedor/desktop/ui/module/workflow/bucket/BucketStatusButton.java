@@ -13,7 +13,7 @@ public class BucketStatusButton extends StatusButton<TaskStatus> {
 
     public BucketStatusButton() {
         // Every TaskStatus value is offered, and each is shown by its display name.
-        super(status -> statusUtil.getDisplayName((TaskStatus) status), TaskStatus.values());
+        super(status -> statusUtil.getDisplayName(status), TaskStatus.values());
     }
 
 }

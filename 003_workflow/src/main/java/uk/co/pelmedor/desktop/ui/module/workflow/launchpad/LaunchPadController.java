@@ -534,13 +534,13 @@ public class LaunchPadController implements Initializable {
         infoBus.registerListener(Task.class, evt -> {
             switch (evt.getType()) {
                 case CREATED:
-                    tasks.add((Task) evt.getModelObject());
+                    tasks.add(evt.getModelObject());
                     break;
                 case DELETED:
                     tasks.remove(evt.getModelObject());
                     break;
                 case UPDATED:
-                    ListUtils.replaceIf(tasks, task -> task.getId().equals(((Task) evt.getModelObject()).getId()), (Task) evt.getModelObject());
+                    ListUtils.replaceIf(tasks, task -> task.getId().equals(evt.getModelObject().getId()), evt.getModelObject());
                     break;
                 default:
                     break;

@@ -266,10 +266,10 @@ public class ContractBrowserPageController extends ControllerBase {
         case UPDATED:
           // An update replaces the entry whose id matches the old object's id with the new object.
           // This keeps the item's position, and the sorted view reorders it if needed.
-          ListUtils.replaceIf(pcdList, c -> c.getId().equals(((PCDSearchResultItem) evt.getOldModelObject()).getId()), ((PCDSearchResultItem) evt.getModelObject()));
+          ListUtils.replaceIf(pcdList, c -> c.getId().equals(evt.getOldModelObject().getId()), evt.getModelObject());
           break;
         case CREATED:
-          pcdList.add(((PCDSearchResultItem) evt.getModelObject()));
+          pcdList.add(evt.getModelObject());
           break;
         case DELETED:
           // Removal relies on the item's equals, not its id.
@@ -280,10 +280,10 @@ public class ContractBrowserPageController extends ControllerBase {
     infoBus.registerListener(ContractSearchResultItem.class, evt -> {
       switch (evt.getType()) {
         case UPDATED:
-          ListUtils.replaceIf(cscList, c -> c.getId().equals(((ContractSearchResultItem) evt.getOldModelObject()).getId()), ((ContractSearchResultItem) evt.getModelObject()));
+          ListUtils.replaceIf(cscList, c -> c.getId().equals(evt.getOldModelObject().getId()), evt.getModelObject());
           break;
         case CREATED:
-          cscList.add(((ContractSearchResultItem) evt.getModelObject()));
+          cscList.add(evt.getModelObject());
           break;
         case DELETED:
           cscList.remove(evt.getModelObject());

@@ -97,7 +97,7 @@ public class PCDDetailController extends PCDControllerBase {
         legalTemplateButton.visibleProperty().bind(selectedLegalTemplate.isNull());
         legalTemplateButton.managedProperty().bind(selectedLegalTemplate.isNull());
 
-        paletteView.setSwapInfoConsumer(info -> ((PCDSession) getSession()).markDirty("ordering of conditions changed"));
+        paletteView.setSwapInfoConsumer(info -> getSession().markDirty("ordering of conditions changed"));
 
         markdownView.setMdString("**All customers** will need an electricity smart meter " +
                 "to be eligible for this tariff. If they don't have a smart " +
@@ -122,7 +122,7 @@ public class PCDDetailController extends PCDControllerBase {
         // hidden along with the box.
         selectedLegalTemplate.addListener(it -> {
             LegalTemplateDefinition legalTemplateDefinition = selectedLegalTemplate.get();
-            ProductContractDefinition definition = ((PCDSession) getSession()).getModelObject();
+            ProductContractDefinition definition = getSession().getModelObject();
 
             if (legalTemplateDefinition != null) {
                 legalTemplateNameLabel.setText(legalTemplateDefinition.getName());
@@ -150,7 +150,7 @@ public class PCDDetailController extends PCDControllerBase {
     }
 
     private void addDiscounterToPCD(DiscounterApplicability discounterApplicability) {
-        PCDSession session = (PCDSession) getSession();
+        PCDSession session = getSession();
         // On success the session list is replaced with the server's full result, and the bound
         // discounts container shows it.
         shell.execute(ServiceInvocation.create("Adding discount to contract definition ...", () ->
@@ -161,7 +161,7 @@ public class PCDDetailController extends PCDControllerBase {
 
 
     private void removeDiscounterFromPCD(DiscounterApplicability discounterApplicability) {
-        PCDSession session = (PCDSession) getSession();
+        PCDSession session = getSession();
         shell.showConfirmation("Remove Discount", "Are you sure you want to remove the discount **" + discounterApplicability.getDescriptor().getDescription() + "** from the contract definition?")
                 .onClose(buttonType -> {
                     // Both YES and OK count as confirmation, and any other button leaves the
@@ -231,7 +231,7 @@ public class PCDDetailController extends PCDControllerBase {
      * audit entry, replacing any earlier entries.
      */
     protected void loadAuditTrail() {
-        PCDSession session = (PCDSession) getSession();
+        PCDSession session = getSession();
         shell.execute(ServiceInvocation.create("Loading contract definition audit log ...", () ->
                 auditTrailServices.getPCDHistory(session.getModelObject().getId()).execute())
                 .onSuccess(entityStatusUpdates -> session.getAuditEntries().setAll(entityStatusUpdates.stream().map(update -> {
@@ -247,7 +247,7 @@ public class PCDDetailController extends PCDControllerBase {
     @FXML
     private void onAddCondition() {
         CreatePCCForm formView = new CreatePCCForm(shell);
-        PCDSession session = (PCDSession) getSession();
+        PCDSession session = getSession();
         shell.showFormView("Create Product Contract Condition", formView, result -> {
             if (result != null) {
                 ProductContractDefinition pcd = session.getModelObject();
@@ -278,7 +278,7 @@ public class PCDDetailController extends PCDControllerBase {
     }
 
     private void deleteCondition(ProductContractCondition condition) {
-        PCDSession session = (PCDSession) getSession();
+        PCDSession session = getSession();
         session.getModelObject().getProductContractConditions().remove(condition);
         session.markDirty("condition removed");
         // Reloads the whole view from the model so the palette and the sort orders are rebuilt
@@ -317,7 +317,7 @@ public class PCDDetailController extends PCDControllerBase {
                 // is the same instance.
                 view.setCondition(null);
                 view.setCondition(condition);
-                ((PCDSession) getSession()).markDirty("pcd condition was edited");
+                getSession().markDirty("pcd condition was edited");
 
             }
         }, () -> {
@@ -348,7 +348,7 @@ public class PCDDetailController extends PCDControllerBase {
                             LegalTemplateDefinition template = dialog.getValue();
                             if (template != null) {
                                 selectedLegalTemplate.set(template);
-                                ((PCDSession) getSession()).markDirty("legal template added to pcd");
+                                getSession().markDirty("legal template added to pcd");
                             }
                         }
                     });
@@ -358,6 +358,6 @@ public class PCDDetailController extends PCDControllerBase {
     @FXML
     private void onDeleteLegalTemplate() {
         selectedLegalTemplate.set(null);
-        ((PCDSession) getSession()).markDirty("legal template deleted from pcd");
+        getSession().markDirty("legal template deleted from pcd");
     }
 }

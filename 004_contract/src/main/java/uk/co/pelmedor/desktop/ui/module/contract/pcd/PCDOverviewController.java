@@ -41,8 +41,8 @@ public class PCDOverviewController extends PCDControllerBase {
         // loading does not mark the session dirty.
         statusButton.statusProperty().addListener(it -> {
             if (isReady()) {
-                ((PCDSession) getSession()).getModelObject().setStatus((ProductContractStatus) statusButton.getStatus());
-                ((PCDSession) getSession()).markDirty("PCD status has changed");
+                getSession().getModelObject().setStatus(statusButton.getStatus());
+                getSession().markDirty("PCD status has changed");
             }
         });
     }
@@ -58,7 +58,7 @@ public class PCDOverviewController extends PCDControllerBase {
 
     @FXML
     public void onEditDescription() {
-        PCDSession session = (PCDSession) getSession();
+        PCDSession session = getSession();
         ProductContractDefinition definition = session.getModelObject();
         DialogPane.Dialog<String> dialog = shell.showTextInput("Edit Description", definition.getDescription(), true);
         dialog.onClose(buttonType -> {
@@ -74,7 +74,7 @@ public class PCDOverviewController extends PCDControllerBase {
 
     @FXML
     public void onEditCustomerId() {
-        PCDSession session = (PCDSession) getSession();
+        PCDSession session = getSession();
         ProductContractDefinition definition = session.getModelObject();
         DialogPane.Dialog<String> dialog = shell.showTextInput("Edit Customer ID", definition.getCustomerId(), false);
         dialog.onClose(buttonType -> {
@@ -87,7 +87,7 @@ public class PCDOverviewController extends PCDControllerBase {
     }
 
     private void onEditName() {
-        PCDSession session = (PCDSession) getSession();
+        PCDSession session = getSession();
         ProductContractDefinition definition = session.getModelObject();
         DialogPane.Dialog<String> dialog = shell.showTextInput("Edit Name", definition.getName(), true);
         dialog.onClose(buttonType -> {
