@@ -55,7 +55,7 @@ public class DCCManagementModuleView extends CrmModuleView<DCCModule> {
         else {
             // When the display is neither the start page nor "certificate", activeView keeps its
             // earlier node and is set as the centre again.
-            if ("certificate".equals(getDisplay())) {
+            if (DCCModule.CERTIFICATE_SESSION.equals(getDisplay())) {
                 activeView = certificatesSessionViewProvider.get();
             }
         }
