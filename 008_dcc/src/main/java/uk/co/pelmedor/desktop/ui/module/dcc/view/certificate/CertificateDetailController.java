@@ -242,8 +242,7 @@ public class CertificateDetailController extends AbstractCertificateController {
     private X509Certificate convert(byte[] bytes) throws CertificateException {
         // This throws CertificateException when no provider supports the requested type.
         CertificateFactory cf = CertificateFactory.getInstance("X509");
-        X509Certificate x509Cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(bytes));
-        return x509Cert;
+        return (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(bytes));
     }
 
     /**

@@ -565,38 +565,33 @@ public class CertificatesListController implements Initializable {
         private VBox createInfrastructureTypeBox() {
             Label titleLabel = createFieldTitleLabel("INFRASTRUCTURE");
             infrastructureLabel = createFieldValueLabel();
-            VBox typeBox = createColumnBox(titleLabel, infrastructureLabel);
-            return typeBox;
+            return createColumnBox(titleLabel, infrastructureLabel);
         }
 
         private VBox createKeyUsageBox() {
             Label titleLabel = createFieldTitleLabel("KEY USAGE");
             keyUsageLabel = createFieldValueLabel();
             keyUsageLabel.getStyleClass().add("bottom-field-value");
-            VBox typeBox = createColumnBox(titleLabel, keyUsageLabel);
-            return typeBox;
+            return createColumnBox(titleLabel, keyUsageLabel);
         }
 
         private VBox createCertificateRoleBox() {
             Label titleLabel = createFieldTitleLabel("ROLE");
             certificateRoleLabel = createFieldValueLabel();
-            VBox typeBox = createColumnBox(titleLabel, certificateRoleLabel);
-            return typeBox;
+            return createColumnBox(titleLabel, certificateRoleLabel);
         }
 
         private VBox createSecPartyRoleBox() {
             Label titleLabel = createFieldTitleLabel("SEC PARTY");
             secPartyRoleLabel = createFieldValueLabel();
-            VBox typeBox = createColumnBox(titleLabel, secPartyRoleLabel);
-            return typeBox;
+            return createColumnBox(titleLabel, secPartyRoleLabel);
         }
 
         private VBox createEuiIdBox() {
             Label titleLabel = createFieldTitleLabel("EUIID");
             euiIdLabel = createFieldValueLabel();
             euiIdLabel.getStyleClass().add("bottom-field-value");
-            VBox typeBox = createColumnBox(titleLabel, euiIdLabel);
-            return typeBox;
+            return createColumnBox(titleLabel, euiIdLabel);
         }
     }
 
