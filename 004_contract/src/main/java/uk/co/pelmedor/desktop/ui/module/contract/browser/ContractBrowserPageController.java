@@ -499,7 +499,7 @@ public class ContractBrowserPageController extends ControllerBase {
   }
 
   private Color getCSCStatusColor(CSCStatusSummary summary) {
-    Color color = switch (summary.getContractPseudoStatus()) {
+    return switch (summary.getContractPseudoStatus()) {
       case ACTIVE -> Color.web("#027001");
       case IN_PROGRESS -> Color.web("#4a90e2");
       case BLOCKED -> Color.web("#ffa208");
@@ -509,17 +509,15 @@ public class ContractBrowserPageController extends ControllerBase {
       case EXPIRED -> Color.web("#e94b35");
       default -> Color.BLACK;
     };
-    return color;
   }
 
   private Color getPCDStatusColor(PCDStatusSummary summary) {
-    Color color = switch (summary.getContractPseudoStatus()) {
+    return switch (summary.getContractPseudoStatus()) {
       case ACTIVE -> Color.web("#63946a");
       case IN_PROGRESS -> Color.web("#4a90e2");
       case EXPIRED -> Color.web("#e94b35");
       default -> Color.web("#3b424c");
     };
-    return color;
   }
 
   /** Loads the list for the current contract type. */
