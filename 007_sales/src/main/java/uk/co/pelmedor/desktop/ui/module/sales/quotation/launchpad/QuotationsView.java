@@ -384,13 +384,11 @@ public class QuotationsView extends BorderPane {
             return q1.expiredDate().compareTo(q2.expiredDate());
         };
 
-        Comparator<QuotationLite> comparator;
-        comparator = switch (sortOrder) {
+        return switch (sortOrder) {
             case ASCENDING -> expireTimeComparator.thenComparing((q1, q2) -> StringUtils.compareIgnoreCase(q1.name(), q2.name()));
             case DESCENDING -> expireTimeComparator.reversed().thenComparing((q1, q2) -> StringUtils.compareIgnoreCase(q1.name(), q2.name()));
             case NONE -> null;
         };
-        return comparator;
     }
 
     private VBox createSimpleListViewPane() {
@@ -507,12 +505,11 @@ public class QuotationsView extends BorderPane {
      * reversing a comparator. NONE gives null, which restores source order.
      */
     private Comparator<QuotationLite> creatStringComparator(SortButton.SortOrder sortOrder, Callback<QuotationLite, String> stringExtractor) {
-        Comparator<QuotationLite> comparator = switch (sortOrder) {
+        return switch (sortOrder) {
             case ASCENDING  -> (q1, q2) -> StringUtils.compareIgnoreCase(stringExtractor.call(q1) , stringExtractor.call(q2));
             case DESCENDING -> (q1, q2) -> StringUtils.compareIgnoreCase(stringExtractor.call(q2) , stringExtractor.call(q1));
             case NONE -> null;
         };
-        return comparator;
     }
 
     private MenuButton createMenuButtonHeader() {
