@@ -17,6 +17,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.function.Consumer;
 
 import javafx.application.Platform;
 import javafx.scene.control.ButtonBase;
@@ -198,5 +199,56 @@ class CrmShellTest extends ProgramTest {
 
     private List<TraditionalMeterReading> readings() throws IOException {
         return context.getInstance(UserServices.class).getTraditionalElectricityMeterReadings(MPAN, null, null).execute().body();
+    }
+
+    @Test
+    void aDeclinedRefreshKeepsTheUnsavedEditsWhenThePageIsShownAgain() {
+        List<String> loads = new ArrayList<>();
+        class EditedSession extends Session<String, EditedSession> {
+            final SessionPage<String> details = new SessionPage<>("Details") {
+                @Override
+                public void loadData(String modelObject) {
+                    loads.add("Details of " + modelObject);
+                }
+            };
+            final SessionPage<String> history = new SessionPage<>("History");
+
+            @Override
+            public void save(Consumer<String> onSaved) {
+            }
+        }
+        EditedSession session = new EditedSession();
+        context.injectMembers(session);
+        interact(() -> {
+            session.getPages().setAll(session.details, session.history);
+            session.setModelObject("CUST-1001");
+            session.showStartPage();
+            session.setSelected(true);
+            session.markDirty("name edited");
+            session.refresh();
+        });
+        press("Refresh", "No");
+        interact(() -> {
+            session.showPage(session.history);
+            session.showPage(session.details);
+        });
+
+        assertEquals(List.of("Details of CUST-1001"), loads);
+        assertTrue(session.isDirty());
+    }
+
+    @Test
+    void aPagerWhoseLastPagesGoShowsItsNewLastPage() {
+        List<String> contracts = new ArrayList<>(List.of("ESC-1001", "ESC-1002", "ESC-1003"));
+        CrmPagination pagination = new CrmPagination();
+        interact(() -> {
+            pagination.setPageCount(contracts.size());
+            pagination.setPageFactory(index -> new Label(index < contracts.size() ? contracts.get(index) : "Error in page factory"));
+            pagination.setPageIndex(2);
+            contracts.subList(1, 3).clear();
+            pagination.setPageCount(contracts.size());
+        });
+
+        assertEquals(List.of("ESC-1001"), from(pagination).lookup(Label.class::isInstance).queryAllAs(Label.class).stream().map(Label::getText).toList());
     }
 }
