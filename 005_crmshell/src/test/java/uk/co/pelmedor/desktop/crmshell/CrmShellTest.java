@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -40,6 +41,7 @@ import org.testfx.util.WaitForAsyncUtils;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.crm.user.management.service.model.Contact;
 import uk.co.pelmedor.crm.user.management.service.model.TraditionalMeterReading;
+import uk.co.pelmedor.desktop.crmshell.fields.DoubleNumberTextField;
 import uk.co.pelmedor.desktop.shell.ShellNotification.NotificationType;
 
 class CrmShellTest extends ProgramTest {
@@ -250,5 +252,19 @@ class CrmShellTest extends ProgramTest {
         });
 
         assertEquals(List.of("ESC-1001"), from(pagination).lookup(Label.class::isInstance).queryAllAs(Label.class).stream().map(Label::getText).toList());
+    }
+
+    @Test
+    void aNumberFieldTakesTypedGroupedDigitsButNoLetterAfterThem() {
+        DoubleNumberTextField field = new DoubleNumberTextField();
+        char grouping = DecimalFormatSymbols.getInstance().getGroupingSeparator();
+        interact(() -> {
+            for (char typed : ("1" + grouping + "000a").toCharArray()) {
+                field.appendText(String.valueOf(typed));
+            }
+        });
+
+        assertEquals("1" + grouping + "000", field.getText());
+        assertEquals(1000.0, field.getValue());
     }
 }
