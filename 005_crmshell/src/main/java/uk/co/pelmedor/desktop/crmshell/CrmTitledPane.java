@@ -90,7 +90,7 @@ public class CrmTitledPane extends GridPane {
 
 		// Registered after the rebuild listener, so the style class is added after the new icon is
 		// placed; a null icon is passed as is to the helper.
-		iconProperty().addListener((InvalidationListener)it -> {
+		iconProperty().addListener(it -> {
 			UIUtil.addClassIfAbsent(getIcon(), "title-icon");
 		});
 	}

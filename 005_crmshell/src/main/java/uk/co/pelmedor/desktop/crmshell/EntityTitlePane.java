@@ -1,6 +1,5 @@
 package uk.co.pelmedor.desktop.crmshell;
 
-import javafx.beans.InvalidationListener;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleBooleanProperty;
@@ -105,7 +104,7 @@ public class EntityTitlePane extends HBox {
 
     // Toggles the "error" style class on the badge; the check keeps the class from being added
     // twice by repeated invalidations.
-    error.addListener((InvalidationListener) observable -> {
+    error.addListener(observable -> {
       if (isError())
         badgeLabel.getStyleClass().add("error");
       else

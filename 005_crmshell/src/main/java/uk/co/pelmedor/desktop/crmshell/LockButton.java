@@ -1,6 +1,5 @@
 package uk.co.pelmedor.desktop.crmshell;
 
-import javafx.beans.InvalidationListener;
 import javafx.scene.control.ToggleButton;
 
 import org.kordamp.ikonli.javafx.FontIcon;
@@ -15,7 +14,7 @@ public class LockButton extends ToggleButton {
     public LockButton() {
         getStyleClass().addAll("small-standard-button", "lock-button");
         setGraphic(new FontIcon(MaterialDesign.MDI_LOCK));
-        selectedProperty().addListener((InvalidationListener) it -> {
+        selectedProperty().addListener(it -> {
             if (isSelected()) {
                 setGraphic(new FontIcon(MaterialDesign.MDI_LOCK_OPEN));
             } else {

@@ -1,6 +1,5 @@
 package uk.co.pelmedor.desktop.crmshell;
 
-import javafx.beans.InvalidationListener;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.scene.control.Control;
@@ -18,7 +17,7 @@ public class PageSelector extends Control {
 
         // Visibility is decided when the session is set, not when its pages later change; setting
         // the session to null leaves the last state.
-        session.addListener((InvalidationListener) it -> {
+        session.addListener(it -> {
             Session<?, ?> session = this.session.get();
             if (session != null) {
                 setVisible(session.getPages().size() > 1);

@@ -167,7 +167,7 @@ public class SessionStripCell<T extends Session<?, ?>> extends StripView.StripCe
 
         // Page buttons appear only for the selected cell, so they are rebuilt whenever selection
         // changes.
-        selectedProperty().addListener((InvalidationListener) it -> {
+        selectedProperty().addListener(it -> {
             updateButtonContainer();
             if (isSelected()) {
                 module.setSelectedSession(getItem());
@@ -335,7 +335,7 @@ public class SessionStripCell<T extends Session<?, ?>> extends StripView.StripCe
 
             getStyleClass().add("page-button");
 
-            selectedProperty().addListener((InvalidationListener) it -> pseudoClassStateChanged(PseudoClass.getPseudoClass("selected"), isSelected()));
+            selectedProperty().addListener(it -> pseudoClassStateChanged(PseudoClass.getPseudoClass("selected"), isSelected()));
 
             // Shows the page in the session and marks this button selected, which deselects the
             // others in its group.

@@ -1,6 +1,5 @@
 package uk.co.pelmedor.desktop.crmshell;
 
-import javafx.beans.InvalidationListener;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.scene.control.ContentDisplay;
@@ -23,7 +22,7 @@ public class SimpleStatusLabel<T extends Status> extends Label {
      * The default turns the enum constant name into spaced words.
      */
     private final ObjectProperty<Callback<T, String>> stringProvider =
-            new SimpleObjectProperty<>(this, "stringProvider", (Callback<T, String>) status -> EnumUtil.formatEnumNameAsSpacedWords(status.name()));
+            new SimpleObjectProperty<>(this, "stringProvider", status -> EnumUtil.formatEnumNameAsSpacedWords(status.name()));
     private final ObjectProperty<T> status = new SimpleObjectProperty<>(this, "status");
 
     public SimpleStatusLabel(boolean showDot, T status) {
@@ -37,9 +36,9 @@ public class SimpleStatusLabel<T extends Status> extends Label {
         }
 
         // Runs once right away so a null status clears category styles from the start.
-        statusProperty().addListener((InvalidationListener) it -> updateStyleAndText());
+        statusProperty().addListener(it -> updateStyleAndText());
         updateStyleAndText();
-        stringProvider.addListener((InvalidationListener) it -> {
+        stringProvider.addListener(it -> {
             // Does nothing while either is null; a null provider with a non-null status would fail
             // in updateStyleAndText.
             if (getStringProvider() != null && getStatus() != null) {

@@ -1,6 +1,5 @@
 package uk.co.pelmedor.desktop.crmshell;
 
-import javafx.beans.InvalidationListener;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ObjectProperty;
@@ -43,8 +42,8 @@ public class StatusLabel<T extends Status> extends Label {
 
         // Both listeners run before stringProvider is initialised as a field, but the lambdas only
         // read it when invoked, and by then it is set.
-        status.addListener((InvalidationListener) observable -> updateStyleAndText());
-        infoText.addListener((InvalidationListener) observable -> updateStyleAndText());
+        status.addListener(observable -> updateStyleAndText());
+        infoText.addListener(observable -> updateStyleAndText());
         // Runs once so a label created with no status starts with empty text and no category
         // styles.
         updateStyleAndText();
@@ -56,7 +55,7 @@ public class StatusLabel<T extends Status> extends Label {
 
         setContentDisplay(ContentDisplay.RIGHT);
 
-        stringProvider.addListener((InvalidationListener) observable -> {
+        stringProvider.addListener(observable -> {
             if (getStringProvider() != null) {
                 // Rebuilds the text with the info text suffix, and never passes a null status.
                 updateStyleAndText();

@@ -1,6 +1,5 @@
 package uk.co.pelmedor.desktop.crmshell;
 
-import javafx.beans.InvalidationListener;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ObjectProperty;
@@ -41,9 +40,9 @@ public class StatusLabel2<T extends Status> extends HBox {
 
         // Changes to the left or right text also re-run the update, although the update itself
         // only reads the status.
-        status.addListener((InvalidationListener) observable -> updateStyleAndText());
-        leftText.addListener((InvalidationListener) observable -> updateStyleAndText());
-        rightText.addListener((InvalidationListener) observable -> updateStyleAndText());
+        status.addListener(observable -> updateStyleAndText());
+        leftText.addListener(observable -> updateStyleAndText());
+        rightText.addListener(observable -> updateStyleAndText());
         // statusLabel is initialised as a field before the constructor body runs, so this call can
         // already set its text.
         updateStyleAndText();
@@ -57,7 +56,7 @@ public class StatusLabel2<T extends Status> extends HBox {
         // Binding the graphic leaves it either as the INCOMPLETE label or as nothing.
         statusLabel.graphicProperty().bind(Bindings.createObjectBinding(() -> isIncomplete() ? incompleteLabel : null, incompleteProperty()));
 
-        stringProvider.addListener((InvalidationListener) observable -> {
+        stringProvider.addListener(observable -> {
             if (getStringProvider() != null) {
                 // The text is refreshed through the same update method as a status change.
                 updateStyleAndText();

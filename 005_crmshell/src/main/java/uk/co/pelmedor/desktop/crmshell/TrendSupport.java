@@ -2,7 +2,6 @@ package uk.co.pelmedor.desktop.crmshell;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
-import javafx.beans.value.ChangeListener;
 import javafx.css.PseudoClass;
 import javafx.scene.Node;
 
@@ -42,7 +41,7 @@ public class TrendSupport  {
     public final void applyTrendPseudoClass(Node node) {
         setTrendStateChanged(node, this.trend.get());
 
-        trend.addListener((ChangeListener<Trend>) (observable, oldTrend, newTrend)  -> {
+        trend.addListener((observable, oldTrend, newTrend)  -> {
             setTrendStateChanged(node, newTrend);
         });
     }

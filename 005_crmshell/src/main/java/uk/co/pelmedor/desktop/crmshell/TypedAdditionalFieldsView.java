@@ -12,7 +12,6 @@ import java.util.stream.Collectors;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
-import javafx.beans.value.ChangeListener;
 import javafx.css.PseudoClass;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
@@ -175,7 +174,7 @@ public class TypedAdditionalFieldsView extends SectionPane {
             CheckBox checkBox = new CheckBox();
             checkBox
                     .selectedProperty()
-                    .addListener((ChangeListener<Boolean>) (obs, oldV, newV) -> {
+                    .addListener((obs, oldV, newV) -> {
                         // Mirrors the check box into the "selected" pseudo-class, so style sheets
                         // can highlight the whole row and not just the box.
                         pseudoClassStateChanged(SELECTED, newV);
