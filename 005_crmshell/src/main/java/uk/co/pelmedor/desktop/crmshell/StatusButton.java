@@ -73,11 +73,11 @@ public abstract class StatusButton<T extends Status> extends MenuButton {
         }
         // The current status is left out of the menu, since choosing it would change nothing. When
         // the status is null, every state is listed. States are compared by identity.
-        final List<MenuItem> needItems = Arrays.stream(states)
-                .filter((T temp) -> temp != status)
+        final List<MenuItem> otherStateItems = Arrays.stream(states)
+                .filter((T state) -> state != status)
                 .map(this.menuItemCache::get)
                 .toList();
-        getItems().setAll(needItems);
+        getItems().setAll(otherStateItems);
     }
 
     private final ObjectProperty<T> status = new SimpleObjectProperty<>(this, "status");

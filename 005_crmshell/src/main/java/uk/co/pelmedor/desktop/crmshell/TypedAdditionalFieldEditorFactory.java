@@ -232,9 +232,9 @@ public class TypedAdditionalFieldEditorFactory {
     editor.setMarketRole(MarketRole.PSR_AGENT);
     editor.setDisable(true);
 
-    String temp = initialValue.get();
+    String initialAgentId = initialValue.get();
     // The property is cleared until the agents load, so the field counts as empty while the editor
-    // is disabled; the old id is kept in temp for reselection.
+    // is disabled; the old id is kept in initialAgentId for reselection.
     initialValue.set(null);
 
     shell.execute(ServiceInvocation.create(
@@ -244,11 +244,11 @@ public class TypedAdditionalFieldEditorFactory {
         if (agents != null) {
           editor.setIndustryAgents(FXCollections.observableArrayList(agents));
 
-          if (temp != null) {
+          if (initialAgentId != null) {
             // The match is made on the agent id; if no agent matches, nothing is selected and the
             // value stays null.
             editor.setSelectedItem(agents.stream()
-              .filter(reference -> reference.getId().equals(temp))
+              .filter(reference -> reference.getId().equals(initialAgentId))
               .findFirst()
               .orElse(null));
           }
