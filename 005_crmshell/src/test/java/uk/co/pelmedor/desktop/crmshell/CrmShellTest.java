@@ -3,9 +3,11 @@ package uk.co.pelmedor.desktop.crmshell;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dlsc.gemsfx.CalendarView;
 import com.dlsc.gemsfx.DialogPane;
 import com.dlsc.gemsfx.PhotoView;
 import com.dlsc.gemsfx.infocenter.Notification;
@@ -15,12 +17,15 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.DecimalFormatSymbols;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.function.Consumer;
 
 import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Scene;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
@@ -30,7 +35,9 @@ import javafx.scene.control.TextField;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.image.WritableImage;
 import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.StackPane;
 import javafx.scene.paint.Color;
+import javafx.stage.Stage;
 
 import javax.imageio.ImageIO;
 
@@ -266,5 +273,24 @@ class CrmShellTest extends ProgramTest {
 
         assertEquals("1" + grouping + "000", field.getText());
         assertEquals(1000.0, field.getValue());
+    }
+
+    @Test
+    void aCalendarPickerTakesNoDayBeforeTheEarliestDateOfItsCalendar() {
+        LocalDate earliest = LocalDate.now().withDayOfMonth(15);
+        CrmCalendarPicker picker = new CrmCalendarPicker();
+        interact(() -> {
+            picker.getCalendarView().setEarliestDate(earliest);
+            Stage stage = new Stage();
+            stage.setScene(new Scene(new StackPane(picker), 400, 100));
+            stage.show();
+            picker.show();
+        });
+        await(() -> lookup((CalendarView.DateCell cell) -> earliest.minusDays(10).equals(cell.getDate())).tryQuery().isPresent());
+
+        clickOn(lookup((CalendarView.DateCell cell) -> earliest.minusDays(10).equals(cell.getDate())).<Node>query());
+
+        assertNull(picker.getValue());
+        interact(() -> picker.getScene().getWindow().hide());
     }
 }
