@@ -145,9 +145,9 @@ public class TypedAdditionalFieldsView extends SectionPane {
         private final ObjectProperty<TypedAdditionalField> fieldProperty = new SimpleObjectProperty<>();
 
         private final HBox selectionBox;
-        private final VBox column1;
-        private final VBox column2;
-        private final VBox column3;
+        private final VBox nameColumn;
+        private final VBox valueColumn;
+        private final VBox typeColumn;
         private final HBox actionsBox;
 
         private TypedAdditionalFieldRow(TypedAdditionalField field) {
@@ -183,9 +183,9 @@ public class TypedAdditionalFieldsView extends SectionPane {
             selectionBox = new HBox(checkBox);
             selectionBox.getStyleClass().add("selection-box");
 
-            column1 = createFieldNameColumn();
-            column2 = createFieldValueColumn();
-            column3 = createFieldTypeColumn();
+            nameColumn = createFieldNameColumn();
+            valueColumn = createFieldValueColumn();
+            typeColumn = createFieldTypeColumn();
 
             Button deleteButton = new Button();
             deleteButton.setContentDisplay(ContentDisplay.GRAPHIC_ONLY);
@@ -275,7 +275,7 @@ public class TypedAdditionalFieldsView extends SectionPane {
             actionsBox = new HBox(editButton, copyButton, deleteButton);
             actionsBox.getStyleClass().add("actions-box");
 
-            getChildren().addAll(selectionBox, column1, column2, column3, actionsBox);
+            getChildren().addAll(selectionBox, nameColumn, valueColumn, typeColumn, actionsBox);
         }
 
         private VBox createFieldNameColumn() {
@@ -360,7 +360,7 @@ public class TypedAdditionalFieldsView extends SectionPane {
             // Row height is the tallest preferred height among the five parts, so every part is
             // stretched to the same height and the row never clips a taller column.
             double contentHeight = Math.max(Math.max(selectionBox.prefHeight(-1), actionsBox.prefHeight(-1)),
-                    Math.max(column1.prefHeight(-1), Math.max(column2.prefHeight(-1), column3.prefHeight(-1))));
+                    Math.max(nameColumn.prefHeight(-1), Math.max(valueColumn.prefHeight(-1), typeColumn.prefHeight(-1))));
 
             double selectionBoxWidth = selectionBox.prefWidth(-1);
             double actionsBoxWidth = actionsBox.prefWidth(-1);
@@ -368,9 +368,9 @@ public class TypedAdditionalFieldsView extends SectionPane {
             double columnsWidth = snapSizeX((contentWidth - selectionBoxWidth - actionsBoxWidth) / 3);
 
             selectionBox.resizeRelocate(0, 0, selectionBoxWidth, contentHeight);
-            column1.resizeRelocate(selectionBoxWidth, 0, columnsWidth, contentHeight);
-            column2.resizeRelocate(selectionBoxWidth + columnsWidth, 0, columnsWidth, contentHeight);
-            column3.resizeRelocate(selectionBoxWidth + columnsWidth + columnsWidth, 0, columnsWidth, contentHeight);
+            nameColumn.resizeRelocate(selectionBoxWidth, 0, columnsWidth, contentHeight);
+            valueColumn.resizeRelocate(selectionBoxWidth + columnsWidth, 0, columnsWidth, contentHeight);
+            typeColumn.resizeRelocate(selectionBoxWidth + columnsWidth + columnsWidth, 0, columnsWidth, contentHeight);
             actionsBox.resizeRelocate(selectionBoxWidth + columnsWidth + columnsWidth + columnsWidth, 0, actionsBoxWidth, contentHeight);
         }
     }
