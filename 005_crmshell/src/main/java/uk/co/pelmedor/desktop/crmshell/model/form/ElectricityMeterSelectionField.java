@@ -23,7 +23,11 @@ public final class ElectricityMeterSelectionField extends MeterSelectionFieldBas
     @Override
     public ElectricityMeterSelectionField cloneField() {
         // Passes the address property itself, so the clone follows the same address.
-        return initSuperclassFields(create().withAddress(getAddress()));
+        ElectricityMeterSelectionField clone = create();
+        if (getAddress() != null) {
+            clone.withAddress(getAddress());
+        }
+        return initSuperclassFields(clone);
     }
 
     public ElectricityMeterSelectionField withAddress(ObjectProperty<SummarizedAddress> address) {
