@@ -25,8 +25,8 @@ public final class DeviceSelectionField extends Field<DeviceSelectionField, Devi
 
     @Override
     public DeviceSelectionField cloneField() {
-        // The device list is not copied, so a clone has no devices until withDevices is called.
-        return initSuperclassFields(create());
+        // The device list is carried into the clone by reference.
+        return initSuperclassFields(create().withDevices(getDevices()));
     }
 
     public DeviceSelectionField withDevices(ObservableList<Device> infos) {
