@@ -29,8 +29,8 @@ public final class PCDSelectionField extends Field<PCDSelectionField, PCDInfo> {
      */
     @Override
     public PCDSelectionField cloneField() {
-        // The PCD choice list is not carried into the clone; it starts with no list.
-        return initSuperclassFields(create());
+        // The PCD choice list is carried into the clone by reference.
+        return initSuperclassFields(create().withPCDInfos(getPcdInfos()));
     }
 
     public PCDSelectionField withPCDInfos(ObservableList<PCDInfo> infos) {
