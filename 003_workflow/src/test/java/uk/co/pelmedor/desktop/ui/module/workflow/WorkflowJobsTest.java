@@ -43,6 +43,7 @@ import uk.co.pelmedor.crm.workflow.management.service.client.WorkflowManagementS
 import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
 import uk.co.pelmedor.desktop.crmshell.PropertyView;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
+import uk.co.pelmedor.desktop.crmshell.search.TaskTagsSearchField;
 import uk.co.pelmedor.desktop.crmshell.search.UserSearchField;
 import uk.co.pelmedor.desktop.shell.controls.RegexTextField;
 import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.CrmCalendarViewWithMarkedDays;
@@ -355,5 +356,13 @@ class WorkflowJobsTest extends ProgramTest {
         TasksView bucketTasks = lookup("#bucketTasksView").query();
         String id = buckets.getListView().getSelectionModel().getSelectedItem().getId();
         await(() -> names(bucketTasks.getUnfilteredTasks()).equals(names(body(services.getTasksInBucket(id)))));
+    }
+
+    @Test
+    void theTagsFieldOfANewTaskSuggestsTheStoredTags() {
+        press("Add Task");
+        TaskTagsSearchField tags = node(TaskTagsSearchField.class, field -> showing(field));
+        interact(() -> tags.getEditor().setText("urg"));
+        await(() -> tags.getSuggestions().stream().anyMatch(tag -> "urgent".equals(tag.getName())));
     }
 }
