@@ -26,6 +26,10 @@ import java.util.function.Consumer;
 import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Scene;
+import javafx.scene.chart.CategoryAxis;
+import javafx.scene.chart.LineChart;
+import javafx.scene.chart.NumberAxis;
+import javafx.scene.chart.XYChart;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
@@ -49,6 +53,7 @@ import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.crm.user.management.service.model.Contact;
 import uk.co.pelmedor.crm.user.management.service.model.TraditionalMeterReading;
 import uk.co.pelmedor.desktop.crmshell.fields.DoubleNumberTextField;
+import uk.co.pelmedor.desktop.crmshell.view.charts.DecoratedChartView;
 import uk.co.pelmedor.desktop.shell.ShellNotification.NotificationType;
 
 class CrmShellTest extends ProgramTest {
@@ -292,5 +297,29 @@ class CrmShellTest extends ProgramTest {
 
         assertNull(picker.getValue());
         interact(() -> picker.getScene().getWindow().hide());
+    }
+
+    @Test
+    void theStatisticsOfAChartFollowItsDataAndAHiddenSeriesKeepsThemHidden() {
+        LineChart<String, Number> chart = new LineChart<>(new CategoryAxis(), new NumberAxis());
+        XYChart.Series<String, Number> shown = new XYChart.Series<>();
+        shown.setName("Shown");
+        XYChart.Series<String, Number> hidden = new XYChart.Series<>();
+        hidden.setName("Hidden");
+        chart.getData().add(shown);
+        DecoratedChartView view = WaitForAsyncUtils.waitForAsyncFx(5000, () -> new DecoratedChartView(chart));
+        interact(() -> {
+            view.setStatistics(new DecoratedChartView.Statistics("Average", "Maximum", "Minimum", "kWh"));
+            chart.getData().add(hidden);
+            view.getHideSeries().add("Hidden");
+            view.refresh();
+            shown.getData().add(new XYChart.Data<>("Monday", 4));
+            hidden.getData().add(new XYChart.Data<>("Monday", 7));
+        });
+
+        List<Label> shownRow = from(view).lookup(".data-box-row1").queryAllAs(Label.class).stream().toList();
+        assertEquals(4, shownRow.size());
+        shownRow.forEach(label -> assertEquals("4 kWh", label.getText()));
+        assertTrue(from(view).lookup(".data-box-row2").queryAll().stream().noneMatch(Node::isVisible));
     }
 }
