@@ -8,6 +8,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javafx.scene.Node;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextInputControl;
@@ -289,5 +290,23 @@ class ContractJobsTest extends ProgramTest {
         interact(() -> browser.setSelectedTopCategory(browser.getTopCategories().getFirst()));
         await(() -> ids(contracts).equals(every));
         assertEquals(List.of(), uncaught);
+    }
+
+    @Test
+    void aDiscountIsAddedOnlyOnceItsApplicabilityIsChosen() {
+        PCDSession session = openDefinition("PCD-G1");
+        click(node(DiscountsContainer.DiscountItemField.class, field -> !field.isFilled() && showing(field)), 1);
+        DiscountsContainer.DiscounterFormView form = node(DiscountsContainer.DiscounterFormView.class, this::showing);
+        interact(() -> {
+            form.setName("Loyalty");
+            from(form).lookup(".combo-box").<ComboBox<?>>query().getSelectionModel().select(0);
+        });
+        press("SUBMIT");
+        assertTrue(session.getDiscounterApplicabilities().isEmpty());
+
+        interact(() -> from(form).lookup(".combo-box").queryAllAs(ComboBox.class).stream().reduce((first, last) -> last).orElseThrow().getSelectionModel().select(0));
+        press("SUBMIT");
+        await(() -> session.getDiscounterApplicabilities().size() == 1);
+        assertTrue(uncaught.isEmpty());
     }
 }
