@@ -49,12 +49,17 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.testfx.util.WaitForAsyncUtils;
 
+import uk.co.pelmedor.crm.address.hub.common.SummarizedAddress;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.crm.user.management.service.model.Contact;
 import uk.co.pelmedor.crm.user.management.service.model.TraditionalMeterReading;
 import uk.co.pelmedor.desktop.crmshell.fields.DoubleNumberTextField;
+import uk.co.pelmedor.desktop.crmshell.view.AddressEditor;
 import uk.co.pelmedor.desktop.crmshell.view.charts.DecoratedChartView;
 import uk.co.pelmedor.desktop.shell.ShellNotification.NotificationType;
+import uk.gov.govtalk.people.bs7666.AONrangeStructure;
+import uk.gov.govtalk.people.bs7666.AONstructure;
+import uk.gov.govtalk.people.bs7666.BSaddressStructure;
 
 class CrmShellTest extends ProgramTest {
 
@@ -321,5 +326,34 @@ class CrmShellTest extends ProgramTest {
         assertEquals(4, shownRow.size());
         shownRow.forEach(label -> assertEquals("4 kWh", label.getText()));
         assertTrue(from(view).lookup(".data-box-row2").queryAll().stream().noneMatch(Node::isVisible));
+    }
+
+    @Test
+    void anAddressShownAfterAnotherTakesNoneOfItsUprnOrHouseNumber() {
+        SummarizedAddress numbered = new SummarizedAddress();
+        BSaddressStructure numberedStructure = new BSaddressStructure();
+        AONstructure paon = new AONstructure();
+        AONrangeStructure number = new AONrangeStructure();
+        number.setNumber(12);
+        paon.setStartRange(number);
+        numberedStructure.setPAON(paon);
+        numberedStructure.setStreetDescription("Mill Lane");
+        numberedStructure.setUniquePropertyReferenceNumber(100090001L);
+        numbered.setBsAddressStructure(numberedStructure);
+        SummarizedAddress unnumbered = new SummarizedAddress();
+        BSaddressStructure unnumberedStructure = new BSaddressStructure();
+        unnumberedStructure.setStreetDescription("Station Road");
+        unnumbered.setBsAddressStructure(unnumberedStructure);
+
+        AddressEditor editor = WaitForAsyncUtils.waitForAsyncFx(5000, () -> context.getInstance(AddressEditor.class));
+        interact(() -> {
+            editor.setAddress(numbered);
+            editor.setAddress(unnumbered);
+            editor.commit();
+        });
+
+        assertNull(unnumberedStructure.getUniquePropertyReferenceNumber());
+        assertNull(unnumberedStructure.getPAON().getStartRange().getNumber());
+        assertEquals("Station Road", unnumberedStructure.getStreetDescription());
     }
 }
