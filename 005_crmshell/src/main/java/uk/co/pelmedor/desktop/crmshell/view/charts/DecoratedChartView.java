@@ -910,7 +910,7 @@ public class DecoratedChartView extends CrmChartView {
         for (int j = 0; j < data.size(); j++) {
             // Only the first Y value is type-checked. A later value that is not a Number would
             // fail the cast below.
-            if (series.getData().isEmpty() || (((MultiAxisChart.Data<?, ?>) series.getData().getFirst()).getYValue() instanceof Number) == false) {
+            if (series.getData().isEmpty() || (series.getData().getFirst().getYValue() instanceof Number) == false) {
                 setStatisticsRowVisible(index, true);
                 setStatisticsData(index, 0, 0, 0, 0);
                 continue;
@@ -946,7 +946,7 @@ public class DecoratedChartView extends CrmChartView {
      */
     private void statisticalXYChartData(ObservableList<? extends XYChart.Series<?, ?>> data, XYChart.Series<?, ?> series, int index) {
         for (int j = 0; j < data.size(); j++) {
-            if (series.getData().isEmpty() || (((XYChart.Data<?, ?>) series.getData().getFirst()).getYValue() instanceof Number) == false) {
+            if (series.getData().isEmpty() || (series.getData().getFirst().getYValue() instanceof Number) == false) {
                 setStatisticsRowVisible(index, true);
                 setStatisticsData(index, 0, 0, 0, 0);
                 continue;
