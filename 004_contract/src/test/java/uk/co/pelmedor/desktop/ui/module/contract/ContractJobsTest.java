@@ -294,7 +294,7 @@ class ContractJobsTest extends ProgramTest {
 
     @Test
     void aDiscountIsAddedOnlyOnceItsApplicabilityIsChosen() {
-        PCDSession session = openDefinition("PCD-G1");
+        PCDSession session = openDefinition("PCD-5");
         click(node(DiscountsContainer.DiscountItemField.class, field -> !field.isFilled() && showing(field)), 1);
         DiscountsContainer.DiscounterFormView form = node(DiscountsContainer.DiscounterFormView.class, this::showing);
         interact(() -> {
