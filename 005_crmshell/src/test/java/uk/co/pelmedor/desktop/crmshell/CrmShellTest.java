@@ -30,9 +30,15 @@ import javafx.scene.chart.CategoryAxis;
 import javafx.scene.chart.LineChart;
 import javafx.scene.chart.NumberAxis;
 import javafx.scene.chart.XYChart;
+import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.SimpleObjectProperty;
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
@@ -56,6 +62,12 @@ import uk.co.pelmedor.crm.user.management.service.model.TraditionalMeterReading;
 import uk.co.pelmedor.desktop.crmshell.fields.DoubleNumberTextField;
 import uk.co.pelmedor.desktop.crmshell.view.AddressEditor;
 import uk.co.pelmedor.desktop.crmshell.view.charts.DecoratedChartView;
+import uk.co.pelmedor.desktop.crmshell.model.form.Form;
+import uk.co.pelmedor.desktop.crmshell.model.form.MultipleValueChoiceField;
+import uk.co.pelmedor.desktop.crmshell.model.form.Page;
+import uk.co.pelmedor.desktop.crmshell.model.form.Section;
+import uk.co.pelmedor.desktop.crmshell.model.form.SingleValueChoiceField;
+import uk.co.pelmedor.desktop.crmshell.model.form.Value;
 import uk.co.pelmedor.desktop.shell.ShellNotification.NotificationType;
 import uk.gov.govtalk.people.bs7666.AONrangeStructure;
 import uk.gov.govtalk.people.bs7666.AONstructure;
@@ -355,5 +367,44 @@ class CrmShellTest extends ProgramTest {
         assertNull(unnumberedStructure.getUniquePropertyReferenceNumber());
         assertNull(unnumberedStructure.getPAON().getStartRange().getNumber());
         assertEquals("Station Road", unnumberedStructure.getStreetDescription());
+    }
+
+    @Test
+    void anOpenedFlowFileWithAnEmptyRequiredFieldIsFilledInAndSent() throws IOException {
+        // the file identifier, a mandatory header field, is empty
+        Path file = Files.writeString(folder.resolve("unnamed.flow"), "ZHV||D0010002|D|DCOL|X|SUPP|20261201120000|\n026|" + MPAN + "|V|\nZPT|1|5512|\n");
+        await(() -> !shell.getDFlowName(10).isEmpty());
+        chooseFile(() -> drawerItem("DTC Flow", "Open...").fire(), file);
+        press("DTC Flow - Meter Readings", "Edit");
+        DTCFlowFileView view = (DTCFlowFileView) dialog("Submitting D0010 - Meter Readings").getContent();
+        interact(() -> from(view).lookup((TextField field) -> field.getText().isEmpty()).queryAllAs(TextField.class)
+                .forEach(field -> field.setText("F1")));
+        press("Submitting D0010 - Meter Readings", "Send to Industry");
+        dialog("Audit Comment");
+    }
+
+    @Test
+    void aFormsDropDownAndListShowTheChoicesTheFieldsHold() {
+        Value gas = Value.create().withId("GAS").withLabel("Gas");
+        Value power = Value.create().withId("POWER").withLabel("Power").withDefaultValue(true);
+        ObjectProperty<Value> fuel = new SimpleObjectProperty<>(gas);
+        ObservableList<Value> services = FXCollections.observableArrayList(gas);
+        FormView form = new FormView(shell);
+        form.setForm(Form.create().withPages(Page.create().withId("page").withSections(Section.create().withId("section").withFields(
+                SingleValueChoiceField.create().withId("fuel").withLabel("Fuel").withType(SingleValueChoiceField.Type.DROPDOWN)
+                        .withOptions(power, gas).withValueProperty(fuel),
+                MultipleValueChoiceField.create().withId("services").withLabel("Services").withType(MultipleValueChoiceField.Type.LIST)
+                        .withOptions(power, gas).withValue(services)))));
+        interact(() -> shell.showFormView("Supply", form));
+        ComboBox<?> fuelBox = from(form).lookup(ComboBox.class::isInstance).queryAs(ComboBox.class);
+        ListView<?> servicesList = from(form).lookup(ListView.class::isInstance).queryAs(ListView.class);
+        // the choices the fields hold stay chosen, the default option does not replace them
+        assertEquals(gas, fuelBox.getValue());
+        assertEquals(gas, fuel.get());
+        assertTrue(servicesList.getSelectionModel().getSelectedItems().contains(gas));
+        // a cleared drop-down clears its resolved value
+        interact(() -> fuel.set(null));
+        assertTrue(uncaught.isEmpty(), uncaught::toString);
+        assertNull(form.getFieldIdToResolvedValueMap().get("fuel"));
     }
 }
