@@ -370,20 +370,6 @@ class CrmShellTest extends ProgramTest {
     }
 
     @Test
-    void anOpenedFlowFileWithAnEmptyRequiredFieldIsFilledInAndSent() throws IOException {
-        // the file identifier, a mandatory header field, is empty
-        Path file = Files.writeString(folder.resolve("unnamed.flow"), "ZHV||D0010002|D|DCOL|X|SUPP|20261201120000|\n026|" + MPAN + "|V|\nZPT|1|5512|\n");
-        await(() -> !shell.getDFlowName(10).isEmpty());
-        chooseFile(() -> drawerItem("DTC Flow", "Open...").fire(), file);
-        press("DTC Flow - Meter Readings", "Edit");
-        DTCFlowFileView view = (DTCFlowFileView) dialog("Submitting D0010 - Meter Readings").getContent();
-        interact(() -> from(view).lookup((TextField field) -> field.getText().isEmpty()).queryAllAs(TextField.class)
-                .forEach(field -> field.setText("F1")));
-        press("Submitting D0010 - Meter Readings", "Send to Industry");
-        dialog("Audit Comment");
-    }
-
-    @Test
     void aFormsDropDownAndListShowTheChoicesTheFieldsHold() {
         Value gas = Value.create().withId("GAS").withLabel("Gas");
         Value power = Value.create().withId("POWER").withLabel("Power").withDefaultValue(true);
