@@ -24,16 +24,16 @@ import java.util.Optional;
 import java.util.function.Consumer;
 
 import javafx.application.Platform;
+import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.SimpleObjectProperty;
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.chart.CategoryAxis;
 import javafx.scene.chart.LineChart;
 import javafx.scene.chart.NumberAxis;
 import javafx.scene.chart.XYChart;
-import javafx.beans.property.ObjectProperty;
-import javafx.beans.property.SimpleObjectProperty;
-import javafx.collections.FXCollections;
-import javafx.collections.ObservableList;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
@@ -43,6 +43,7 @@ import javafx.scene.control.Menu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TextInputControl;
+import javafx.scene.control.ToggleButton;
 import javafx.scene.image.WritableImage;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.StackPane;
@@ -60,14 +61,15 @@ import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.crm.user.management.service.model.Contact;
 import uk.co.pelmedor.crm.user.management.service.model.TraditionalMeterReading;
 import uk.co.pelmedor.desktop.crmshell.fields.DoubleNumberTextField;
-import uk.co.pelmedor.desktop.crmshell.view.AddressEditor;
-import uk.co.pelmedor.desktop.crmshell.view.charts.DecoratedChartView;
 import uk.co.pelmedor.desktop.crmshell.model.form.Form;
 import uk.co.pelmedor.desktop.crmshell.model.form.MultipleValueChoiceField;
 import uk.co.pelmedor.desktop.crmshell.model.form.Page;
 import uk.co.pelmedor.desktop.crmshell.model.form.Section;
 import uk.co.pelmedor.desktop.crmshell.model.form.SingleValueChoiceField;
 import uk.co.pelmedor.desktop.crmshell.model.form.Value;
+import uk.co.pelmedor.desktop.crmshell.model.form.YesNoField;
+import uk.co.pelmedor.desktop.crmshell.view.AddressEditor;
+import uk.co.pelmedor.desktop.crmshell.view.charts.DecoratedChartView;
 import uk.co.pelmedor.desktop.shell.ShellNotification.NotificationType;
 import uk.gov.govtalk.people.bs7666.AONrangeStructure;
 import uk.gov.govtalk.people.bs7666.AONstructure;
@@ -233,6 +235,97 @@ class CrmShellTest extends ProgramTest {
     }
 
     @Test
+    void theStatisticsOfAChartFollowItsDataAndAHiddenSeriesKeepsThemHidden() {
+        LineChart<String, Number> chart = new LineChart<>(new CategoryAxis(), new NumberAxis());
+        XYChart.Series<String, Number> shown = new XYChart.Series<>();
+        shown.setName("Shown");
+        XYChart.Series<String, Number> hidden = new XYChart.Series<>();
+        hidden.setName("Hidden");
+        chart.getData().add(shown);
+        DecoratedChartView view = WaitForAsyncUtils.waitForAsyncFx(5000, () -> new DecoratedChartView(chart));
+        interact(() -> {
+            view.setStatistics(new DecoratedChartView.Statistics("Average", "Maximum", "Minimum", "kWh"));
+            chart.getData().add(hidden);
+            view.getHideSeries().add("Hidden");
+            view.refresh();
+            shown.getData().add(new XYChart.Data<>("Monday", 4));
+            hidden.getData().add(new XYChart.Data<>("Monday", 7));
+        });
+
+        List<Label> shownRow = from(view).lookup(".data-box-row1").queryAllAs(Label.class).stream().toList();
+        assertEquals(4, shownRow.size());
+        shownRow.forEach(label -> assertEquals("4 kWh", label.getText()));
+        assertTrue(from(view).lookup(".data-box-row2").queryAll().stream().noneMatch(Node::isVisible));
+    }
+
+    @Test
+    void anAddressShownAfterAnotherTakesNoneOfItsUprnOrHouseNumber() {
+        SummarizedAddress numbered = new SummarizedAddress();
+        BSaddressStructure numberedStructure = new BSaddressStructure();
+        AONstructure paon = new AONstructure();
+        AONrangeStructure number = new AONrangeStructure();
+        number.setNumber(12);
+        paon.setStartRange(number);
+        numberedStructure.setPAON(paon);
+        numberedStructure.setStreetDescription("Mill Lane");
+        numberedStructure.setUniquePropertyReferenceNumber(100090001L);
+        numbered.setBsAddressStructure(numberedStructure);
+        SummarizedAddress unnumbered = new SummarizedAddress();
+        BSaddressStructure unnumberedStructure = new BSaddressStructure();
+        unnumberedStructure.setStreetDescription("Station Road");
+        unnumbered.setBsAddressStructure(unnumberedStructure);
+
+        AddressEditor editor = WaitForAsyncUtils.waitForAsyncFx(5000, () -> context.getInstance(AddressEditor.class));
+        interact(() -> {
+            editor.setAddress(numbered);
+            editor.setAddress(unnumbered);
+            editor.commit();
+        });
+
+        assertNull(unnumberedStructure.getUniquePropertyReferenceNumber());
+        assertNull(unnumberedStructure.getPAON().getStartRange().getNumber());
+        assertEquals("Station Road", unnumberedStructure.getStreetDescription());
+    }
+
+    @Test
+    void aFormsDropDownAndListShowTheChoicesTheFieldsHold() {
+        Value gas = Value.create().withId("GAS").withLabel("Gas");
+        Value power = Value.create().withId("POWER").withLabel("Power").withDefaultValue(true);
+        ObjectProperty<Value> fuel = new SimpleObjectProperty<>(gas);
+        ObservableList<Value> services = FXCollections.observableArrayList(gas);
+        FormView form = new FormView(shell);
+        form.setForm(Form.create().withPages(Page.create().withId("page").withSections(Section.create().withId("section").withFields(
+                SingleValueChoiceField.create().withId("fuel").withLabel("Fuel").withType(SingleValueChoiceField.Type.DROPDOWN)
+                        .withOptions(power, gas).withValueProperty(fuel),
+                MultipleValueChoiceField.create().withId("services").withLabel("Services").withType(MultipleValueChoiceField.Type.LIST)
+                        .withOptions(power, gas).withValue(services)))));
+        interact(() -> shell.showFormView("Supply", form));
+        ComboBox<?> fuelBox = from(form).lookup(ComboBox.class::isInstance).queryAs(ComboBox.class);
+        ListView<?> servicesList = from(form).lookup(ListView.class::isInstance).queryAs(ListView.class);
+        // the choices the fields hold stay chosen, the default option does not replace them
+        assertEquals(gas, fuelBox.getValue());
+        assertEquals(gas, fuel.get());
+        assertTrue(servicesList.getSelectionModel().getSelectedItems().contains(gas));
+        // a cleared drop-down clears its resolved value
+        interact(() -> fuel.set(null));
+        assertTrue(uncaught.isEmpty(), uncaught::toString);
+        assertNull(form.getFieldIdToResolvedValueMap().get("fuel"));
+    }
+
+    @Test
+    void aRequiredYesNoAnswerClickedAgainStaysGiven() {
+        FormView form = new FormView(shell);
+        form.setForm(Form.create().withPages(Page.create().withId("page").withSections(Section.create().withId("section").withFields(
+                YesNoField.create().withId("moving").withLabel("Moving home").withRequired(true)))));
+        interact(() -> shell.showFormView("Move", form));
+        ToggleButton yes = from(form).lookup((ToggleButton button) -> "YES".equals(button.getText())).query();
+        clickOn(yes);
+        clickOn(yes);
+        assertTrue(yes.isSelected());
+        assertEquals("yes", form.getFieldIdToResolvedValueMap().get("moving"));
+    }
+
+    @Test
     void aDeclinedRefreshKeepsTheUnsavedEditsWhenThePageIsShownAgain() {
         List<String> loads = new ArrayList<>();
         class EditedSession extends Session<String, EditedSession> {
@@ -314,83 +407,5 @@ class CrmShellTest extends ProgramTest {
 
         assertNull(picker.getValue());
         interact(() -> picker.getScene().getWindow().hide());
-    }
-
-    @Test
-    void theStatisticsOfAChartFollowItsDataAndAHiddenSeriesKeepsThemHidden() {
-        LineChart<String, Number> chart = new LineChart<>(new CategoryAxis(), new NumberAxis());
-        XYChart.Series<String, Number> shown = new XYChart.Series<>();
-        shown.setName("Shown");
-        XYChart.Series<String, Number> hidden = new XYChart.Series<>();
-        hidden.setName("Hidden");
-        chart.getData().add(shown);
-        DecoratedChartView view = WaitForAsyncUtils.waitForAsyncFx(5000, () -> new DecoratedChartView(chart));
-        interact(() -> {
-            view.setStatistics(new DecoratedChartView.Statistics("Average", "Maximum", "Minimum", "kWh"));
-            chart.getData().add(hidden);
-            view.getHideSeries().add("Hidden");
-            view.refresh();
-            shown.getData().add(new XYChart.Data<>("Monday", 4));
-            hidden.getData().add(new XYChart.Data<>("Monday", 7));
-        });
-
-        List<Label> shownRow = from(view).lookup(".data-box-row1").queryAllAs(Label.class).stream().toList();
-        assertEquals(4, shownRow.size());
-        shownRow.forEach(label -> assertEquals("4 kWh", label.getText()));
-        assertTrue(from(view).lookup(".data-box-row2").queryAll().stream().noneMatch(Node::isVisible));
-    }
-
-    @Test
-    void anAddressShownAfterAnotherTakesNoneOfItsUprnOrHouseNumber() {
-        SummarizedAddress numbered = new SummarizedAddress();
-        BSaddressStructure numberedStructure = new BSaddressStructure();
-        AONstructure paon = new AONstructure();
-        AONrangeStructure number = new AONrangeStructure();
-        number.setNumber(12);
-        paon.setStartRange(number);
-        numberedStructure.setPAON(paon);
-        numberedStructure.setStreetDescription("Mill Lane");
-        numberedStructure.setUniquePropertyReferenceNumber(100090001L);
-        numbered.setBsAddressStructure(numberedStructure);
-        SummarizedAddress unnumbered = new SummarizedAddress();
-        BSaddressStructure unnumberedStructure = new BSaddressStructure();
-        unnumberedStructure.setStreetDescription("Station Road");
-        unnumbered.setBsAddressStructure(unnumberedStructure);
-
-        AddressEditor editor = WaitForAsyncUtils.waitForAsyncFx(5000, () -> context.getInstance(AddressEditor.class));
-        interact(() -> {
-            editor.setAddress(numbered);
-            editor.setAddress(unnumbered);
-            editor.commit();
-        });
-
-        assertNull(unnumberedStructure.getUniquePropertyReferenceNumber());
-        assertNull(unnumberedStructure.getPAON().getStartRange().getNumber());
-        assertEquals("Station Road", unnumberedStructure.getStreetDescription());
-    }
-
-    @Test
-    void aFormsDropDownAndListShowTheChoicesTheFieldsHold() {
-        Value gas = Value.create().withId("GAS").withLabel("Gas");
-        Value power = Value.create().withId("POWER").withLabel("Power").withDefaultValue(true);
-        ObjectProperty<Value> fuel = new SimpleObjectProperty<>(gas);
-        ObservableList<Value> services = FXCollections.observableArrayList(gas);
-        FormView form = new FormView(shell);
-        form.setForm(Form.create().withPages(Page.create().withId("page").withSections(Section.create().withId("section").withFields(
-                SingleValueChoiceField.create().withId("fuel").withLabel("Fuel").withType(SingleValueChoiceField.Type.DROPDOWN)
-                        .withOptions(power, gas).withValueProperty(fuel),
-                MultipleValueChoiceField.create().withId("services").withLabel("Services").withType(MultipleValueChoiceField.Type.LIST)
-                        .withOptions(power, gas).withValue(services)))));
-        interact(() -> shell.showFormView("Supply", form));
-        ComboBox<?> fuelBox = from(form).lookup(ComboBox.class::isInstance).queryAs(ComboBox.class);
-        ListView<?> servicesList = from(form).lookup(ListView.class::isInstance).queryAs(ListView.class);
-        // the choices the fields hold stay chosen, the default option does not replace them
-        assertEquals(gas, fuelBox.getValue());
-        assertEquals(gas, fuel.get());
-        assertTrue(servicesList.getSelectionModel().getSelectedItems().contains(gas));
-        // a cleared drop-down clears its resolved value
-        interact(() -> fuel.set(null));
-        assertTrue(uncaught.isEmpty(), uncaught::toString);
-        assertNull(form.getFieldIdToResolvedValueMap().get("fuel"));
     }
 }
