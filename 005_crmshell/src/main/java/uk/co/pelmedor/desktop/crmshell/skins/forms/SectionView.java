@@ -33,7 +33,7 @@ public class SectionView extends StackPane {
         // The factory is a shared shell instance re-initialised for this section. It should be
         // used only while this section's groups are being built; later init calls may point it at
         // another section.
-        fieldViewFactory = (FieldViewFactory) shell.getInstance(FieldViewFactory.class);
+        fieldViewFactory = shell.getInstance(FieldViewFactory.class);
         // Must run before GroupView is built, since GroupView creates field views through this
         // factory.
         fieldViewFactory.init(pageView, this, validator);

@@ -14,7 +14,7 @@ public class PCDSelectionFieldFactory extends SingleFieldFactory<PCDSelectionFie
     public FieldView createFieldView(FieldViewFactory factory, PCDSelectionField field) {
         // The list of items mirrors the field's info list one way. The selected entry is bound
         // both ways with the field value.
-        PCDSelectionView view = (PCDSelectionView) factory.getShell().getInstance(PCDSelectionView.class);
+        PCDSelectionView view = factory.getShell().getInstance(PCDSelectionView.class);
         Bindings.bindContent(view.getItems(), field.getPcdInfos());
         view.selectedPCDInfoProperty().bindBidirectional(field.valueProperty());
 
