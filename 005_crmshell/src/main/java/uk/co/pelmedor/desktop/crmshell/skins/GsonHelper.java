@@ -36,8 +36,8 @@ public final class GsonHelper {
         gsonBuilder.registerTypeAdapter(Class.class,
                         (JsonSerializer<Class<?>>) (src, typeOfSrc, context) -> new JsonPrimitive(src.getName()))
                 .registerTypeAdapter(Value.class, (JsonSerializer<Value>) (src, typeOfSrc, context) -> new JsonPrimitive(src.getId()))
-                .registerTypeHierarchyAdapter(ZonedDateTime.class, (JsonSerializer<ZonedDateTime>) (src, typeOfSrc, context) -> new JsonPrimitive(zonedDateTimeConverter.convert((ZonedDateTime) src)))
-                .registerTypeHierarchyAdapter(LocalTime.class, (JsonSerializer<LocalTime>) (src, typeOfSrc, context) -> new JsonPrimitive(javaLocalTimeToStringConverter.convert((LocalTime) src)))
+                .registerTypeHierarchyAdapter(ZonedDateTime.class, (JsonSerializer<ZonedDateTime>) (src, typeOfSrc, context) -> new JsonPrimitive(zonedDateTimeConverter.convert(src)))
+                .registerTypeHierarchyAdapter(LocalTime.class, (JsonSerializer<LocalTime>) (src, typeOfSrc, context) -> new JsonPrimitive(javaLocalTimeToStringConverter.convert(src)))
                 .registerTypeHierarchyAdapter(String.class, (JsonSerializer<String>) (src, typeOfSrc, context) -> new JsonPrimitive(src.trim()))
 
                 .registerTypeHierarchyAdapter(Field.class, (JsonSerializer<Field<?, ?>>) (src, typeOfSrc, context) -> {
