@@ -167,8 +167,7 @@ public class SortCodeView extends Control {
 		private SortCode getOrCreateSortCode(final SortCodeView view) {
 			SortCode value = view.getValue();
 			if (value == null) {
-				value = new SortCode();
-				return value;
+				return new SortCode();
 			} else {
 				final SortCode newInstance = new SortCode();
 				newInstance.setPair1(value.getPair1());
