@@ -174,12 +174,13 @@ public class GasRatePlanDetailController extends GasRatePlanDetailControllerBase
             listView.getItems().setAll(priceFactorPacks);
 
             DialogPane.Dialog<?> dialog = shell.showNode(DialogPane.Type.INPUT, title, listView);
+            // OK can only be pressed while a pack is selected.
+            dialog.validProperty().bind(listView.getSelectionModel().selectedItemProperty().isNotNull());
             dialog.onClose(buttonType -> {
                 if (buttonType == ButtonType.OK) {
                     GasRatePlanSession session = getSession();
                     session.save(ratePlan -> {
-                        // The selection is read when the save completes; if nothing was selected,
-                        // null is passed to the callback.
+                        // The selection is read when the save completes.
                         GasPriceFactorPack selectedPack = listView.getSelectionModel().getSelectedItem();
                         shell.execute(ServiceInvocation.create(statusMessage, callback.call(selectedPack))
                                 .onSuccess(updatedRatePlan -> session.setModelObject(updatedRatePlan)));
