@@ -861,15 +861,17 @@ public class ElectricityRegionsRatePlanDetailController extends ElectricityRateP
     }
 
     /**
-     * The packs are loaded from the server before the chooser opens. On OK the selected pack is
-     * read inside the save callback, and it may be null if nothing was selected.
+     * The packs are loaded from the server before the chooser opens. On OK, which can only be
+     * pressed while a pack is selected, the selected pack is read inside the save callback.
      */
     private void addPriceFactorPack(String title, String statusMessage, Callback<ElectricityPriceFactorPack, ServiceInvocation.ServiceSupplier<ElectricityRegionsRatePlans>> callback) {
         shell.execute(ServiceInvocation.create("Loading price factor packs ...", () -> priceFactorsService.getAllElectricityPriceFactorPacks().execute()).onSuccess(priceFactorPacks -> {
             PriceFactorPackListView<ElectricityPriceFactorPack> listView = new PriceFactorPackListView<>();
             listView.getItems().setAll(priceFactorPacks);
 
-            shell.showNode(DialogPane.Type.INPUT, title, listView).onClose(buttonType -> {
+            DialogPane.Dialog<Object> dialog = shell.showNode(DialogPane.Type.INPUT, title, listView);
+            dialog.validProperty().bind(listView.getSelectionModel().selectedItemProperty().isNotNull());
+            dialog.onClose(buttonType -> {
                 if (buttonType == ButtonType.OK) {
 
                     ElectricityRegionsRatePlansSession session = getSession();
