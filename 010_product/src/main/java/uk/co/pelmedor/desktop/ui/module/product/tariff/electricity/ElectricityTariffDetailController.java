@@ -496,10 +496,10 @@ public class ElectricityTariffDetailController extends AbstractElectricityTariff
                 case DOMESTIC:
                     // True means the plan is removed: domestic plans stay only for domestic
                     // customers.
-                    return !customerType.equals(CustomerType.DOMESTIC);
+                    return !CustomerType.DOMESTIC.equals(customerType);
                 case COMMERCIAL:
                     // Commercial plans stay only for non-domestic customers.
-                    return !customerType.equals(CustomerType.NON_DOMESTIC);
+                    return !CustomerType.NON_DOMESTIC.equals(customerType);
                 case ANY:
                     return false;
                 case ELECTRIC_VEHICLE:
