@@ -27,6 +27,7 @@ import uk.co.pelmedor.crm.product.management.model.ProductStatus;
 import uk.co.pelmedor.crm.product.management.model.ProductType;
 import uk.co.pelmedor.crm.product.management.model.ProductTypeSummary;
 import uk.co.pelmedor.crm.product.management.model.Subscription;
+import uk.co.pelmedor.desktop.crmshell.PropertyView;
 import uk.co.pelmedor.desktop.crmshell.model.form.Value;
 import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
 import uk.co.pelmedor.desktop.ui.module.product.browse.DevicesListView;
@@ -182,5 +183,16 @@ class ProductCatalogueJobsTest extends ProductJobTest {
                 .getItems().stream().filter(i -> "Delete".equals(i.getText())).findFirst().orElseThrow().fire());
         press("Yes");
         await(() -> products().getDevice(device.getId()).execute().code() == 404);
+    }
+
+    @Test
+    void clearsTheSalesEndOfADevice() throws IOException {
+        Device device = newDevice("Open Ended Monitor");
+        interact(() -> module.loadDevice(device));
+        await(() -> module.getSelectedDeviceSession() != null && showing(PropertyView.class, v -> v.getItems().size() == 2) != null);
+        PropertyView dates = showing(PropertyView.class, v -> v.getItems().size() == 2);
+        interact(() -> dates.getItems().get(1).setValue(null));
+        assertNull(module.getSelectedDeviceSession().getModelObject().getSalesEndDate());
+        assertTrue(module.getSelectedDeviceSession().isDirty());
     }
 }
