@@ -1,10 +1,13 @@
 package uk.co.pelmedor.desktop.ui.module.product;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.util.List;
 
+import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 
@@ -174,5 +177,21 @@ class PriceFactorJobsTest extends ProductJobTest {
 
     private static <T> void select(RichItemSelectorView<T> regions) {
         regions.setSelectedItem(regions.getItems().getFirst());
+    }
+
+    @Test
+    void confirmsAPriceFactorPackOnlyOnceOneIsSelected() {
+        ElectricityPriceFactorsView view = global("Pack Choice Saver");
+        interact(() -> view.getOnAddPriceFactorPack().run());
+        PagingListView<?> packs = (PagingListView<?>) dialog().getContent();
+        await(() -> !packs.getItems().isEmpty());
+        assertTrue(okButton().isDisabled());
+        interact(() -> packs.getSelectionModel().select(0));
+        assertFalse(okButton().isDisabled());
+    }
+
+    private Button okButton() {
+        return lookup((Button b) -> "OK".equalsIgnoreCase(b.getText()) && b.getScene() != null).queryAllAs(Button.class).stream()
+                .reduce((first, last) -> last).orElseThrow();
     }
 }
