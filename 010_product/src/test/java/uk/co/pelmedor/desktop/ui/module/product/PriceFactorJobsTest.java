@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import javafx.scene.control.Button;
@@ -193,5 +194,28 @@ class PriceFactorJobsTest extends ProductJobTest {
     private Button okButton() {
         return lookup((Button b) -> "OK".equalsIgnoreCase(b.getText()) && b.getScene() != null).queryAllAs(Button.class).stream()
                 .reduce((first, last) -> last).orElseThrow();
+    }
+
+    @Test
+    void showsThePriceFactorsOfTheSelectedTier() {
+        ElectricityRatePlan created = run(module::createElectricityRatePlan, () -> fill((CreateRatePlanFormView form) -> {
+            form.ratePlanNameProperty().set("Tier Factors Saver");
+            form.ratePlanDescriptionProperty().set("Made by a job test");
+        }));
+        created.setPricingStrategyMode(PricingStrategyMode.AGILE);
+        ElectricityPriceFactor levy = new ElectricityPriceFactor();
+        levy.setName("Default tier levy");
+        levy.setPriceFactorDomain(PriceFactorDomain.UNIT_RATE);
+        Rate defaultTier = new Rate();
+        defaultTier.getPriceFactors().add(levy);
+        Rate secondTier = new Rate();
+        secondTier.setId(1);
+        created.getRates().put(ProfileClass.PC_01, new ArrayList<>(List.of(defaultTier, secondTier)));
+
+        interact(() -> module.showProduct(created));
+        await(() -> module.getSelectedElectricityRatePlanSession() != null);
+        press("Expand All");
+        await(() -> lookup((ElectricityPriceFactorsView v) -> "unitRatesPriceFactorsView".equals(v.getId())).queryAllAs(ElectricityPriceFactorsView.class)
+                .stream().anyMatch(v -> v.getPriceFactors().stream().anyMatch(f -> "Default tier levy".equals(f.getName()))));
     }
 }
