@@ -150,12 +150,12 @@ public class DeviceDetailController extends AbstractDeviceSessionController {
       salesStartItem.valueProperty().addListener(it -> {
         // The dates are compared only when both are set.
         if (salesStartItem.getValue() != null && salesEndItem.getValue() != null
-                && ((ZonedDateTime) salesStartItem.getValue()).isAfter((ZonedDateTime) salesEndItem.getValue())) {
+                && salesStartItem.getValue().isAfter(salesEndItem.getValue())) {
           shell.showError("Error", "Sales " + MarkdownUtil.code("start") + " date can not be after " + MarkdownUtil.code("end") + " date.");
           salesStartItem.setValue(getSession().getModelObject().getSalesStartDate());
         } else {
           // Only a valid change reaches the model and marks the session dirty.
-          getSession().getModelObject().setSalesStartDate((ZonedDateTime) salesStartItem.getValue());
+          getSession().getModelObject().setSalesStartDate(salesStartItem.getValue());
           getSession().markDirty("sales start date changed");
         }
       });
@@ -164,11 +164,11 @@ public class DeviceDetailController extends AbstractDeviceSessionController {
       // from the model.
       salesEndItem.valueProperty().addListener(it -> {
         if (salesEndItem.getValue() != null && salesStartItem.getValue() != null
-                && ((ZonedDateTime) salesEndItem.getValue()).isBefore((ZonedDateTime) salesStartItem.getValue())) {
+                && salesEndItem.getValue().isBefore(salesStartItem.getValue())) {
           shell.showError("Error", "Sales " + MarkdownUtil.code("end") + " date can not be before " + MarkdownUtil.code("start") + " date.");
           salesEndItem.setValue(getSession().getModelObject().getSalesEndDate());
         } else {
-          getSession().getModelObject().setSalesEndDate((ZonedDateTime) salesEndItem.getValue());
+          getSession().getModelObject().setSalesEndDate(salesEndItem.getValue());
           getSession().markDirty("sales end date changed");
         }
       });
