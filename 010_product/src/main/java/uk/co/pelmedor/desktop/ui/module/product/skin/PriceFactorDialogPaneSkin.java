@@ -198,23 +198,23 @@ public class PriceFactorDialogPaneSkin<S extends PriceFactor<T>, T extends Price
         yearBox.valueProperty().addListener(it -> dialog.getYearlyCharge().setYear(yearBox.getValue().getValue()));
         // This listens to the text rather than the value, so the charge is written on every
         // keystroke.
-        yearValueBox.textProperty().addListener(it -> dialog.getYearlyCharge().setCharge((Double) yearValueBox.getValue()));
+        yearValueBox.textProperty().addListener(it -> dialog.getYearlyCharge().setCharge(yearValueBox.getValue()));
 
         transmissionRedField.getStyleClass().add("red");
         transmissionGreenField.getStyleClass().add("green");
 
         // The red field maps to the non half-hourly per-kWh tariff. The green field maps to the
         // half-hourly per-kW tariff.
-        transmissionRedField.valueProperty().addListener(it -> dialog.getTransmissionNetworkCharge().setDemandNonHalfHourlyTariffPerKwh((Double) transmissionRedField.getValue()));
-        transmissionGreenField.valueProperty().addListener(it -> dialog.getTransmissionNetworkCharge().setDemandHalfHourlyTariffPerKw((Double) transmissionGreenField.getValue()));
+        transmissionRedField.valueProperty().addListener(it -> dialog.getTransmissionNetworkCharge().setDemandNonHalfHourlyTariffPerKwh(transmissionRedField.getValue()));
+        transmissionGreenField.valueProperty().addListener(it -> dialog.getTransmissionNetworkCharge().setDemandHalfHourlyTariffPerKw(transmissionGreenField.getValue()));
 
         distributionNetworkChargeRedField.getStyleClass().add("red");
         distributionNetworkChargeAmberField.getStyleClass().add("amber");
         distributionNetworkChargeGreenField.getStyleClass().add("green");
 
-        distributionNetworkChargeRedField.valueProperty().addListener(it -> dialog.getDistributionNetworkCharge().setRedBlackUnitChargePerKwh((Double) distributionNetworkChargeRedField.getValue()));
-        distributionNetworkChargeAmberField.valueProperty().addListener(it -> dialog.getDistributionNetworkCharge().setAmberYellowUnitChargePerKwh((Double) distributionNetworkChargeAmberField.getValue()));
-        distributionNetworkChargeGreenField.valueProperty().addListener(it -> dialog.getDistributionNetworkCharge().setGreenUnitChargePerKwh((Double) distributionNetworkChargeGreenField.getValue()));
+        distributionNetworkChargeRedField.valueProperty().addListener(it -> dialog.getDistributionNetworkCharge().setRedBlackUnitChargePerKwh(distributionNetworkChargeRedField.getValue()));
+        distributionNetworkChargeAmberField.valueProperty().addListener(it -> dialog.getDistributionNetworkCharge().setAmberYellowUnitChargePerKwh(distributionNetworkChargeAmberField.getValue()));
+        distributionNetworkChargeGreenField.valueProperty().addListener(it -> dialog.getDistributionNetworkCharge().setGreenUnitChargePerKwh(distributionNetworkChargeGreenField.getValue()));
 
         nameTextField.textProperty().bindBidirectional(dialog.factorNameProperty());
         nameTextField.setMaxWidth(Double.MAX_VALUE);
