@@ -76,16 +76,16 @@ public class ValidityPeriodView extends GridPane {
         periodComboBox.getItems().setAll(oneDay, twoDays, oneWeek, twoWeeks, oneMonth);
 
         // Three fixed contract lengths: 1 year, 2 years and 6 months, offered in that order.
-        ContractLength cl1 = new ContractLength();
-        cl1.setLength(1);
-        cl1.setContractLengthType(ContractLengthType.YEARS);
-        ContractLength cl2 = new ContractLength();
-        cl2.setLength(2);
-        cl2.setContractLengthType(ContractLengthType.YEARS);
-        ContractLength cl3 = new ContractLength();
-        cl3.setLength(6);
-        cl3.setContractLengthType(ContractLengthType.MONTHS);
-        contractLengthBox.getItems().setAll(cl1, cl2, cl3);
+        ContractLength oneYear = new ContractLength();
+        oneYear.setLength(1);
+        oneYear.setContractLengthType(ContractLengthType.YEARS);
+        ContractLength twoYears = new ContractLength();
+        twoYears.setLength(2);
+        twoYears.setContractLengthType(ContractLengthType.YEARS);
+        ContractLength sixMonths = new ContractLength();
+        sixMonths.setLength(6);
+        sixMonths.setContractLengthType(ContractLengthType.MONTHS);
+        contractLengthBox.getItems().setAll(oneYear, twoYears, sixMonths);
 
         add(periodLabel, 0, 0);
         add(validFromLabel, 0, 1);
