@@ -138,7 +138,7 @@ public class ElectricityTariffDetailController extends AbstractElectricityTariff
     private void addFeatures() {
         TariffFeaturesSelectionView view = new TariffFeaturesSelectionView();
 
-        ElectricityTariff tariff = ((ElectricityTariffSession) getSession()).getModelObject();
+        ElectricityTariff tariff = getSession().getModelObject();
         view.getSelectedFeatures().setAll(tariff.getTariffFeatures());
 
         shell.showNode(DialogPane.Type.INPUT, "Add Tariff Features", view)
@@ -154,22 +154,22 @@ public class ElectricityTariffDetailController extends AbstractElectricityTariff
                      }
 
                      loadData(tariff);
-                     ((ElectricityTariffSession) getSession()).markDirty("tariff feature(s) added");
+                     getSession().markDirty("tariff feature(s) added");
                  }
              });
     }
 
     private void removeFeature(TariffFeature feature) {
-        ElectricityTariff tariff = ((ElectricityTariffSession) getSession()).getModelObject();
+        ElectricityTariff tariff = getSession().getModelObject();
         // Removing a feature the tariff lacks changes nothing, but the session is still marked
         // dirty.
         tariff.getTariffFeatures().remove(feature);
-        loadData(((ElectricityTariffSession) getSession()).getTariff());
-        ((ElectricityTariffSession) getSession()).markDirty("tariff feature removed");
+        loadData(getSession().getTariff());
+        getSession().markDirty("tariff feature removed");
     }
 
     private void addDiscounter(DiscounterApplicability discounterApplicability) {
-        ElectricityTariffSession session = (ElectricityTariffSession) getSession();
+        ElectricityTariffSession session = getSession();
 
         shell.execute(ServiceInvocation
                 .create("Adding discount to electricity tariff ...", () -> productDiscountersService.addElectricityDiscounterToTariff(discounterApplicability, session.getModelObject().getId()).execute())
@@ -184,7 +184,7 @@ public class ElectricityTariffDetailController extends AbstractElectricityTariff
                  // Both YES and OK count as consent, so either confirmation button style removes
                  // the discount.
                  if (buttonType.equals(ButtonType.YES) || buttonType.equals(ButtonType.OK)) {
-                     ElectricityTariffSession session = (ElectricityTariffSession) getSession();
+                     ElectricityTariffSession session = getSession();
                      shell.execute(ServiceInvocation
                              .create("Removing discount from electricity tariff ...", () -> productDiscountersService.removeElectricityDiscounterFromTariff(session.getModelObject().getId(), discounterApplicability.getId()).execute())
                              .onSuccess(discounterApplicabilities -> session.getDiscounterApplicabilities().setAll(discounterApplicabilities)));
@@ -339,7 +339,7 @@ public class ElectricityTariffDetailController extends AbstractElectricityTariff
     }
 
     protected void loadAuditTrail() {
-        ElectricityTariffSession session = (ElectricityTariffSession) getSession();
+        ElectricityTariffSession session = getSession();
 
         shell.execute(ServiceInvocation
                 .create("Loading electricity tariff audit log ...", () -> auditTrailServices.getElectricityProductHistory(session.getModelObject().getId()).execute())
@@ -353,7 +353,7 @@ public class ElectricityTariffDetailController extends AbstractElectricityTariff
     }
 
     @FXML private void onAddStandardRatePlan() {
-        ElectricityTariffSession session = (ElectricityTariffSession) getSession();
+        ElectricityTariffSession session = getSession();
         // Assigning rate plans updates the tariff on the server and replaces the model object, so
         // unsaved local edits would be lost; the tariff is saved first when dirty.
         if (session.isDirty()) {
@@ -369,7 +369,7 @@ public class ElectricityTariffDetailController extends AbstractElectricityTariff
     }
 
     private void saveTariffAndAddStandardRatePlan() {
-        final ElectricityTariffSession session = (ElectricityTariffSession) getSession();
+        final ElectricityTariffSession session = getSession();
         // The wizard opens only from the save callback, so a failed save never reaches the rate
         // plan step.
         session.save(updatedTariff -> addStandardRatePlan(session));
@@ -427,7 +427,7 @@ public class ElectricityTariffDetailController extends AbstractElectricityTariff
     }
 
     @FXML private void onAddRegionsRatePlans() {
-        ElectricityTariffSession session = (ElectricityTariffSession) getSession();
+        ElectricityTariffSession session = getSession();
         if (session.isDirty()) {
             shell.showConfirmation("Add Rate Plan", "Tariff settings have changed and need to be saved before adding regions rate plans. Do you want to continue?")
                  .onClose(buttonType -> {
@@ -441,7 +441,7 @@ public class ElectricityTariffDetailController extends AbstractElectricityTariff
     }
 
     private void saveTariffAndAddRegionsRatePlans() {
-        final ElectricityTariffSession session = (ElectricityTariffSession) getSession();
+        final ElectricityTariffSession session = getSession();
         session.save(updatedTariff -> addRegionsRatePlans(session));
     }
 
@@ -488,7 +488,7 @@ public class ElectricityTariffDetailController extends AbstractElectricityTariff
             }
 
             // this predicate should return true when the rate plan needs to be filtered out
-            CustomerType customerType = ((ElectricityTariffSession) getSession()).getModelObject().getCustomerType();
+            CustomerType customerType = getSession().getModelObject().getCustomerType();
             PropertyType propertyType = plan.getPropertyType();
             // A null property type throws in the switch. ANY and ELECTRIC_VEHICLE plans are
             // offered to every customer type.
@@ -514,7 +514,7 @@ public class ElectricityTariffDetailController extends AbstractElectricityTariff
         // when there is no selected item in the rate plans list, the chart rates are cleared
         ElectricityRatePlanEntry ratePlanEntry = ratePlanListView.getSelectionModel().getSelectedItem();
 
-        ElectricityTariffSession session = (ElectricityTariffSession) getSession();
+        ElectricityTariffSession session = getSession();
 
         if (ratePlanEntry != null) {
             RatePlanLite ratePlanLite = ratePlanEntry.getRatePlan();
@@ -556,7 +556,7 @@ public class ElectricityTariffDetailController extends AbstractElectricityTariff
             // one of its cells is still running. The assignment is removed locally only and marks
             // the session dirty until it is saved.
             removeItem.setOnAction(event -> Platform.runLater(() -> {
-                final ElectricityTariffSession session = (ElectricityTariffSession) getSession();
+                final ElectricityTariffSession session = getSession();
                 ElectricityTariff modelObject = session.getModelObject();
                 modelObject.getRatePlanAssignments().remove(getItem().getAssignmentKey());
                 loadData(modelObject);
