@@ -71,7 +71,7 @@ public class SubscriptionOverviewController extends AbstractSubscriptionSessionC
     public void onEditProductDescription() {
         // Fetches the subscription when the dialog opens. When OK is pressed, the edit goes to
         // that same object even if another session has since been selected.
-        SubscriptionSession session = (SubscriptionSession) getSession();
+        SubscriptionSession session = getSession();
         Subscription subscription = session.getSubscription();
         DialogPane.Dialog<String> dialog = shell.showTextInput("Edit Description", subscription.getDescription(), true);
         dialog.onClose(buttonType -> {
@@ -87,7 +87,7 @@ public class SubscriptionOverviewController extends AbstractSubscriptionSessionC
 
     @FXML
     private void onEditProductName() {
-        SubscriptionSession session = (SubscriptionSession) getSession();
+        SubscriptionSession session = getSession();
         Subscription subscription = session.getModelObject();
         DialogPane.Dialog<String> dialog = shell.showTextInput("Edit Name", subscription.getName(), true);
         dialog.onClose(buttonType -> {
@@ -104,7 +104,7 @@ public class SubscriptionOverviewController extends AbstractSubscriptionSessionC
      * refreshed and the session marked dirty only through the module callback.
      */
     public void onEditBillingDetails() {
-        SubscriptionSession session = (SubscriptionSession) getSession();
+        SubscriptionSession session = getSession();
         module.editBillingDetails(session.getModelObject(), () -> {
             billingDetailView.refresh();
             session.markDirty("subscription billing details were edited");
