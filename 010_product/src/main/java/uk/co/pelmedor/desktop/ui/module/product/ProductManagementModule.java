@@ -663,8 +663,9 @@ public class ProductManagementModule extends CrmModuleWithSessionSupport<Product
         product.setDescription(formView.getProductDescription().trim());
         product.setProductStatus(ProductStatus.NEW);
         product.setSalesStartDate(TimeUtils.LondonTime.startOfDay(formView.getSalesStartDate()));
-        product.setSalesEndDate(TimeUtils.LondonTime.endOfDay(formView.getSalesEndDate()));
-        product.setExpiryDate(TimeUtils.LondonTime.endOfDay(formView.getProductExpirationDate()));
+        // The sales end and expiry dates are optional in the form.
+        product.setSalesEndDate(formView.getSalesEndDate() == null ? null : TimeUtils.LondonTime.endOfDay(formView.getSalesEndDate()));
+        product.setExpiryDate(formView.getProductExpirationDate() == null ? null : TimeUtils.LondonTime.endOfDay(formView.getProductExpirationDate()));
     }
 
     /**
