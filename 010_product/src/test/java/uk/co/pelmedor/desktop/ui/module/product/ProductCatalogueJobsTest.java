@@ -195,4 +195,18 @@ class ProductCatalogueJobsTest extends ProductJobTest {
         assertNull(module.getSelectedDeviceSession().getModelObject().getSalesEndDate());
         assertTrue(module.getSelectedDeviceSession().isDirty());
     }
+
+    @Test
+    void createsADeviceWithoutSalesEndAndExpiryDates() throws IOException {
+        ProductType thermostat = type("Devices");
+        Device device = run(done -> module.createDevice(thermostat, done), () -> fill((CreateProductFormView form) -> {
+            describe("Open Ended Thermostat", form);
+            form.salesEndDateProperty().set(null);
+            form.productExpirationDateProperty().set(null);
+        }));
+        Device stored = products().getDevice(device.getId()).execute().body();
+        assertEquals("Open Ended Thermostat", stored.getName());
+        assertNull(stored.getSalesEndDate());
+        assertNull(stored.getExpiryDate());
+    }
 }
