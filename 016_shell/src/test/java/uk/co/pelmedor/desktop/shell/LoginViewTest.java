@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javafx.event.Event;
 import javafx.scene.Cursor;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
@@ -18,6 +21,8 @@ import org.junit.jupiter.api.extension.ExtendWith;
 import org.testfx.api.FxRobot;
 import org.testfx.framework.junit5.ApplicationExtension;
 import org.testfx.framework.junit5.Start;
+
+import uk.co.pelmedor.desktop.shell.LoginView.LoginState;
 
 @ExtendWith(ApplicationExtension.class)
 class LoginViewTest extends FxRobot {
@@ -74,5 +79,23 @@ class LoginViewTest extends FxRobot {
         type("Username", "someone");
         assertNull(loginView.getErrorMessage());
         assertEquals(Cursor.DEFAULT, loginView.getCursor());
+    }
+
+    @Test
+    void enterInThePasswordFieldSignsInOnlyFromTheLoginState() {
+        type("Username", "jsmith");
+        type("Password", "secret");
+        TextField password = lookup((TextField t) -> "Password".equals(t.getPromptText())).query();
+        KeyEvent enter = new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false);
+
+        interact(() -> loginView.setLoginState(LoginState.CHANGE_PASSWORD));
+        interact(() -> Event.fireEvent(password, enter.copyFor(password, password)));
+        assertEquals(0, logins.get());
+        assertFalse(loginView.isBusy());
+
+        interact(() -> loginView.setLoginState(LoginState.LOGGING_IN));
+        interact(() -> Event.fireEvent(password, enter.copyFor(password, password)));
+        assertEquals(1, logins.get());
+        assertTrue(loginView.isBusy());
     }
 }
