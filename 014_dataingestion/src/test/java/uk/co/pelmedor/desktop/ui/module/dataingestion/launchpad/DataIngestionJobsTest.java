@@ -164,4 +164,12 @@ class DataIngestionJobsTest extends ProgramTest {
 
         assertEquals(List.of(), rows());
     }
+
+    @Test
+    void watchingAnMpanAgainKeepsItsOneRow() {
+        watch(MPAN);
+        watch(MPAN);
+
+        assertEquals(List.of(MPAN), rows());
+    }
 }
