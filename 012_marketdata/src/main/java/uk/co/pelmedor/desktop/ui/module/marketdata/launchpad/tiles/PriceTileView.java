@@ -17,9 +17,13 @@ import uk.co.pelmedor.desktop.ui.module.marketdata.model.PricesInfo;
 public class PriceTileView extends DataTileView<PricesInfo> {
 
     public PriceTileView() {
+        this("p/kWh");
+    }
+
+    public PriceTileView(String unit) {
 
         DecimalUnitView decimalUnitView = new DecimalUnitView();
-        decimalUnitView.setUnit("p/kWh");
+        decimalUnitView.setUnit(unit);
 
         FontIcon priceTrendIcon = new FontIcon();
         TrendLabel trendLabel = new TrendLabel();
