@@ -20,6 +20,7 @@ import uk.co.pelmedor.desktop.ui.module.marketdata.model.TrendData;
 public class SysPriceTileView extends PriceTileView {
 
     public SysPriceTileView() {
+        super("£/MWh");
         getStyleClass().add("system-price-tile-view");
         setTitle("System Buy & Sell Prices");
     }
