@@ -68,39 +68,39 @@ public class GenerateTestDataUtil {
 
     public static List<InternalCosts> generateInternalCostsData() {
         List<InternalCosts> list = new ArrayList<>();
-        double num1;
-        double num2;
-        double num3;
-        double num4;
-        double sum1 = 0D;
-        double sum2 = 0D;
-        double sum3 = 0D;
-        double sum4 = 0D;
+        double energySold;
+        double nordPool;
+        double epexSpot;
+        double earned;
+        double energySoldTotal = 0D;
+        double nordPoolTotal = 0D;
+        double epexSpotTotal = 0D;
+        double earnedTotal = 0D;
         // Seven daily rows, each labelled from 1 Mar 2022 on, followed by one summary row.
         for (int i = 0; i < 7; i++) {
-            num1 = NumberUtil.randomDouble(200D, 300D);
-            sum1 += num1;
-            num2 = NumberUtil.randomDouble(200D, 300D);
-            sum2 += num2;
-            num3 = NumberUtil.randomDouble(200D, 300D);
-            sum3 += num3;
-            num4 = NumberUtil.randomDouble(10D, 50D);
-            sum4 += num4;
+            energySold = NumberUtil.randomDouble(200D, 300D);
+            energySoldTotal += energySold;
+            nordPool = NumberUtil.randomDouble(200D, 300D);
+            nordPoolTotal += nordPool;
+            epexSpot = NumberUtil.randomDouble(200D, 300D);
+            epexSpotTotal += epexSpot;
+            earned = NumberUtil.randomDouble(10D, 50D);
+            earnedTotal += earned;
             list.add(new InternalCosts(i + 1 + " Mar 2022",
-                                       num1,
-                                       new TrendData<>(randomEnum(Trend.class), num2),
-                                       new TrendData<>(randomEnum(Trend.class), num3),
-                                       num4));
+                                       energySold,
+                                       new TrendData<>(randomEnum(Trend.class), nordPool),
+                                       new TrendData<>(randomEnum(Trend.class), epexSpot),
+                                       earned));
         }
 
         // The summary row holds the running totals of the seven rows. The first and last totals
         // are rounded to 2 places; the trend totals are not. Its label does not match the dates of
         // the daily rows.
         list.add(new InternalCosts("23 - 26 Mar 2022",
-                                   NumberUtil.roundToDouble(sum1),
-                                   new TrendData<>(randomEnum(Trend.class), sum2),
-                                   new TrendData<>(randomEnum(Trend.class), sum3),
-                                   NumberUtil.roundToDouble(sum4)));
+                                   NumberUtil.roundToDouble(energySoldTotal),
+                                   new TrendData<>(randomEnum(Trend.class), nordPoolTotal),
+                                   new TrendData<>(randomEnum(Trend.class), epexSpotTotal),
+                                   NumberUtil.roundToDouble(earnedTotal)));
 
         return list;
     }
