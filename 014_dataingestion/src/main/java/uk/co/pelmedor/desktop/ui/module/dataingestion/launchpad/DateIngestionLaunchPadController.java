@@ -416,7 +416,7 @@ public class DateIngestionLaunchPadController implements Initializable {
 
                 @Override
                 public Layout getLineLayout(int lineIndex) {
-                    Object layout;
+                    Layout layout;
 
                     switch (lineIndex) {
                         case LINE_TASK_INTERVAL -> layout = taskLayout;
@@ -427,7 +427,7 @@ public class DateIngestionLaunchPadController implements Initializable {
                         default ->
                                 throw new IllegalArgumentException("unknown line index in layout method: " + lineIndex);
                     }
-                    return (Layout) layout;
+                    return layout;
                 }
             });
 
