@@ -650,8 +650,7 @@ public class UIInstance extends PelmedorApp implements Thread.UncaughtExceptionH
         // one post-login future per CRM module, in module order
         int index = 0;
         for (ShellModule module : modules) {
-            if (module instanceof CrmModule) {
-                CrmModule crmModule = (CrmModule) module;
+            if (module instanceof CrmModule crmModule) {
                 futures[index++] = crmModule.postLogin();
             }
         }
@@ -699,8 +698,7 @@ public class UIInstance extends PelmedorApp implements Thread.UncaughtExceptionH
             // then fail to write or read.
             LoggingDomain.CONFIG.error("unable to create directory for workspace configuration file, directory = {}", workspaceConfigurationDirectory.getParent());
         }
-        final File file = new File(workspaceConfigurationDirectory, "acme-config-" + cloudInstanceTld + ".xml");
-        return file;
+        return new File(workspaceConfigurationDirectory, "acme-config-" + cloudInstanceTld + ".xml");
     }
 
     private void logout() {
