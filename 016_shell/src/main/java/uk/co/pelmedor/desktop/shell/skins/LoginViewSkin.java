@@ -193,11 +193,10 @@ public class LoginViewSkin extends SkinBase<LoginView> {
                     if (control.isBusy()) {
                         return true;
                     }
-                    Boolean b;
                     // The switch covers every LoginState constant and has no default. Adding a
                     // state to LoginState means adding a case here, or this will no longer
                     // compile.
-                    b = switch (control.getLoginState()) {
+                    return switch (control.getLoginState()) {
                         // Step 1 needs either a non-blank username or a valid email address.
                         // Submit is disabled only when both are missing.
                         case LoginState.FORGOT_PASSWORD_STEP1 ->
@@ -212,7 +211,6 @@ public class LoginViewSkin extends SkinBase<LoginView> {
                         case LoginState.LOGGING_IN ->
                             StringUtils.isBlank(control.getUsername()) || StringUtils.isBlank(control.getPassword());
                     };
-                    return b;
                 },
                 mailField.emailAddressProperty(), control.busyProperty(),
                 control.loginStateProperty(),
