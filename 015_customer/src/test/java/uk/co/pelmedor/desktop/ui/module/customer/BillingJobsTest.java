@@ -8,12 +8,14 @@ import com.dlsc.gemsfx.DialogPane;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.stream.Stream;
 
 import javafx.scene.Node;
+import javafx.scene.chart.NumberAxis;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
@@ -51,6 +53,7 @@ import uk.co.pelmedor.desktop.crmshell.AuditTrailTableView;
 import uk.co.pelmedor.desktop.crmshell.ContactFormView;
 import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
 import uk.co.pelmedor.desktop.crmshell.view.autocomplete.OmniBoxTextField;
+import uk.co.pelmedor.desktop.crmshell.view.charts.MultiAxisBarChart;
 import uk.co.pelmedor.desktop.crmshell.view.autocomplete.SearchResult;
 import uk.co.pelmedor.desktop.shell.panes.SectionPaneWithFilterView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.CustomerSession;
@@ -58,6 +61,7 @@ import uk.co.pelmedor.desktop.ui.module.customer.view.billing.CreditCardMandateF
 import uk.co.pelmedor.desktop.ui.module.customer.view.billing.DirectDebitMandateFormView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.billing.MandateFormView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.billing.PayPalMandateFormView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.billing.ServiceUsageView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.ProductsAndServicesController;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.drawers.contract.ContractDrawerView;
 
@@ -357,5 +361,21 @@ class BillingJobsTest extends CustomerJobTest {
 
     private List<String> groupNames() {
         return body(service(BillingServices.class).getBillingGroups("CUST-1001")).stream().map(BillingGroup::getName).toList();
+    }
+
+    @Test
+    void theUsageChartsPlotTheEnergyUsedOnTheKwhAxisAndTheAmountChargedOnThePoundAxis() {
+        CustomerSession session = openCustomer("CUST-1001");
+        interact(session::showBilling);
+        ServiceUsageView usage = node(ServiceUsageView.class, v -> true);
+        // Ms Moss used up to 348 kWh of electricity and 1105 kWh of gas a month, charged at most £97.20 and £77.35
+        await(() -> {
+            Set<MultiAxisBarChart<?, ?>> charts = from(usage).lookup((MultiAxisBarChart<?, ?> c) -> true).queryAll();
+            return charts.size() == 2 && charts.stream().allMatch(chart -> {
+                NumberAxis kwh = from(chart).lookup((NumberAxis a) -> "Volume Consumed KwH".equals(a.getLabel())).query();
+                NumberAxis pounds = from(chart).lookup((NumberAxis a) -> a != kwh).query();
+                return kwh.getUpperBound() >= 348 && pounds.getUpperBound() >= 77.35 && pounds.getUpperBound() < 348;
+            });
+        });
     }
 }

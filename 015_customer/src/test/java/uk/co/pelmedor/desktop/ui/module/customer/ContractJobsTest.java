@@ -36,6 +36,7 @@ import uk.co.pelmedor.crm.sales.management.client.BrokerAgentService;
 import uk.co.pelmedor.crm.sales.management.model.BrokerAgentContractInfo;
 import uk.co.pelmedor.crm.user.management.service.client.IndustryAgentServices;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
+import uk.co.pelmedor.crm.user.management.service.model.EnergySupplier;
 import uk.co.pelmedor.crm.user.management.service.model.MeterReading;
 import uk.co.pelmedor.crm.user.management.service.model.TraditionalMeterReading;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemPagingListView;
@@ -51,7 +52,9 @@ import uk.co.pelmedor.desktop.crmshell.view.PropertyDetailView;
 import uk.co.pelmedor.desktop.shell.ShellNotification.NotificationType;
 import uk.co.pelmedor.desktop.ui.module.customer.view.contracts.BrokerFormView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.mpan.AgentAppointmentView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.mpan.DisputeElectricityMeterReadingView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.mpan.EstimatedAnnualConsumptionDialog;
+import uk.co.pelmedor.desktop.ui.module.customer.view.mpan.TraditionalElectricityMeterReadingItemView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.CSCFormBase;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.ContractViewBase;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.CreateDeviceCSCForm;
@@ -376,6 +379,32 @@ class ContractJobsTest extends CustomerJobTest {
         answer(dialog("Add Contract"), ButtonType.OK);
         // the group's change reloads its audit trail, out of the scene while the Contracts tab shows
         await(() -> trail.getItems().size() == 2);
+        assertEquals(List.of(), uncaught);
+    }
+
+    @Test
+    void aFirstReadWithoutRegisterReadingsIsDisputed() {
+        openElectricityContract();
+        press("Readings");
+        AdvancedItemPagingListView<?> readings = node(AdvancedItemPagingListView.class, l -> l.getItems().stream().anyMatch(TraditionalMeterReading.class::isInstance));
+        TraditionalMeterReading reading = readings.getItems().stream().map(TraditionalMeterReading.class::cast).filter(r -> "R-1".equals(r.getId())).findFirst().orElseThrow();
+        // what Dispute Reading in a first read's actions menu calls
+        TraditionalElectricityMeterReadingItemView row = node(TraditionalElectricityMeterReadingItemView.class, v -> v.getOnDispute() != null);
+        EnergySupplier supplier = body(service(UserServices.class).getAllEnergySuppliers()).getFirst();
+        // a first read that gives its date and type for the whole reading, with no reading per register
+        interact(() -> {
+            reading.getRegisterReadings().clear();
+            row.getOnDispute().accept(reading);
+        });
+        DialogPane.Dialog<?> dialog = dialog("Dispute Opening Reading");
+        DisputeElectricityMeterReadingView form = inDialog(DisputeElectricityMeterReadingView.class, f -> true);
+        interact(() -> {
+            form.setSupplier(supplier);
+            form.setAdditionalInformation("9950 on 1 September 2026, 10100 on 1 October 2026");
+        });
+        answer(dialog, ButtonType.OK);
+        // the stand-in's answer to the dispute takes the reading's place in the list
+        await(() -> readings.getItems().stream().anyMatch(r -> r != reading && "R-1".equals(((MeterReading<?>) r).getId())));
         assertEquals(List.of(), uncaught);
     }
 }
