@@ -315,4 +315,20 @@ class CustomerJobsTest extends CustomerJobTest {
         await(() -> body(service(CustomerImportFacadeServices.class).getDetail(wizard.getImportUUID().toString())).rows().stream()
                 .allMatch(r -> contractId.equals(r.contractId())));
     }
+
+    @Test
+    void aCallBackScheduledFromTheEventsPageShowsOnItsDayWithoutARefresh() {
+        CustomerSession session = openCustomer("CUST-1001");
+        interact(session::showEvents);
+        MonthPage month = node(MonthPage.class, p -> true);
+        ZonedDateTime day = ZonedDateTime.now().plusDays(3).withHour(10).withMinute(0).withSecond(0).withNano(0);
+        ContextMenu menu = openContextMenu(month, day);
+        MenuItem callBack = ((Menu) menu.getItems().getFirst()).getItems().stream()
+                .filter(i -> "Customer call back".equals(i.getText())).findFirst().orElseThrow();
+        interact(callBack::fire);
+        dialog("Action Result");
+        await(() -> month.getCalendarSources().stream().flatMap(source -> source.getCalendars().stream()).map(calendar -> (Calendar<?>) calendar)
+                .flatMap(calendar -> calendar.findEntries(day.toLocalDate(), day.toLocalDate(), day.getZone()).values().stream().flatMap(List::stream))
+                .anyMatch(entry -> entry.getUserObject() instanceof EventScheduleItem item && "Customer call back".equals(item.getEventName())));
+    }
 }
