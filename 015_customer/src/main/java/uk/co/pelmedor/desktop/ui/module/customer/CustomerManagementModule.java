@@ -631,7 +631,7 @@ public class CustomerManagementModule extends CrmModuleWithSessionSupport<Custom
 		FloatingActionButton addButton = new FloatingActionButton();
 		addButton.setGraphic(new FontIcon(MaterialDesign.MDI_PLUS));
 		addButton.setOnMouseClicked(evt -> {
-			CustomerRegistrationFormView view = (CustomerRegistrationFormView) getShell().getInstance(CustomerRegistrationFormView.class);
+			CustomerRegistrationFormView view = getShell().getInstance(CustomerRegistrationFormView.class);
 			view.setFieldLabelPosition(Side.LEFT);
 
 			view.loadTemplate((formView, template) -> getShell().showFormView(template.getLabel(), formView));
@@ -1006,7 +1006,7 @@ public class CustomerManagementModule extends CrmModuleWithSessionSupport<Custom
 	 */
 	public void enterEAC(ServiceContract contract, Consumer<List<EstimatedAnnualConsumption>> estimatedAnnualConsumptionsConsumer) {
 		ElectricitySupplyContract electricitySupplyContract = (ElectricitySupplyContract) contract;
-		ElectricityMeter electricityMeter = (ElectricityMeter) electricitySupplyContract.getMeasuringPoint();
+		ElectricityMeter electricityMeter = electricitySupplyContract.getMeasuringPoint();
 
 		EstimatedAnnualConsumptionDialog dialog = new EstimatedAnnualConsumptionDialog();
 		dialog.setMeter(electricityMeter);

@@ -688,7 +688,7 @@ public class CSCController extends AbstractContractControllerBase {
         // Each item view can replace the whole history list. It also opens the product of the
         // clicked assignment.
         tariffHistoryListView.setItemViewFactory(listView -> {
-            TariffHistoryListItemView historyItemView = (TariffHistoryListItemView) shell.getInstance(TariffHistoryListItemView.class);
+            TariffHistoryListItemView historyItemView = shell.getInstance(TariffHistoryListItemView.class);
             historyItemView.setOnOpenItem(assignment -> shell.open(assignment.getProductContractDefinition().getProduct()));
             historyItemView.setHistoryConsumer((history) -> {
                 tariffHistoryList.setAll(history.getContractAssignments());
@@ -1748,7 +1748,7 @@ public class CSCController extends AbstractContractControllerBase {
      * properties in updateSession.
      */
     private void loadRegistrationHistory() {
-        CustomerSession session = (CustomerSession) getSession();
+        CustomerSession session = getSession();
         if (session != null && getContract() != null) {
             session.setRegistrationLoadingStatus(LoadingPane.LoadingStatus.LOADING);
             shell.execute(ServiceInvocation.create("Loading registration history ...", () ->
@@ -1775,7 +1775,7 @@ public class CSCController extends AbstractContractControllerBase {
      * summary.
      */
     private void loadLatestRegistrationStatus() {
-        CustomerSession session = (CustomerSession) getSession();
+        CustomerSession session = getSession();
         if (session != null && getContract() != null) {
             statusLabel.setRightText("");
             shell.execute(ServiceInvocation.create("Loading latest registration status ...", () ->
@@ -2069,7 +2069,7 @@ public class CSCController extends AbstractContractControllerBase {
     @FXML
     private void newTariff() {
         TariffSetupWizard wizard = tariffSetupWizardProvider.get();
-        wizard.setCustomer((CustomerLite) ((CustomerSession) getSession()).getModelObject());
+        wizard.setCustomer(getSession().getModelObject());
         ElectricitySupplyContract serviceContract = (ElectricitySupplyContract) getContract();
         wizard.setMeter(serviceContract.getMeasuringPoint());
         ProductContractDefinition currentContractDefinition = serviceContract.getProductContractDefinition();
@@ -2097,7 +2097,7 @@ public class CSCController extends AbstractContractControllerBase {
                     .onSuccess(details -> {
                         tariffHistoryLoadingPane.success();
                         tariffHistoryList.setAll(details.getContractAssignments());
-                        ((CustomerSession) getSession()).refresh();
+                        getSession().refresh();
                     })
                     .onFailure((title, msg) -> {
                         shell.showError("Setting New Tariff", msg);
@@ -2284,7 +2284,7 @@ public class CSCController extends AbstractContractControllerBase {
          * exists.
          */
         private CompletableFuture<ServiceContractCondition> checkContractCondition(ServiceContractCondition scc) {
-            CustomerSession session = (CustomerSession) getSession();
+            CustomerSession session = getSession();
 
             return shell.execute(ServiceInvocation.create("Checking contract condition ...", () -> {
                         return userServices.checkContractCondition(scc, getContract().getId(), session.getModelObject().getId()).execute();

@@ -191,7 +191,7 @@ public class EventsController extends AbstractCustomerSessionController {
             // Actions depend on the clicked date and the current customer, so they are fetched
             // each time the menu opens rather than once when it is built.
             contextMenu.setOnShowing(evt -> {
-                Owner owner = new Owner(Owner.OwnerType.CUSTOMER, ((CustomerSession) getSession()).getModelObject().getId());
+                Owner owner = new Owner(Owner.OwnerType.CUSTOMER, getSession().getModelObject().getId());
                 LocalDate date = param.getZonedDateTime().toLocalDate();
 
                 AvailableCalendarItemsRequest request = new AvailableCalendarItemsRequest(owner, date);

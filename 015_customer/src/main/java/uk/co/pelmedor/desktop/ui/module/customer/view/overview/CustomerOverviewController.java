@@ -225,12 +225,12 @@ public class CustomerOverviewController extends AbstractCustomerSessionControlle
         editCompanyInfoPane.setOnEdit(() -> {
             // The session's model object is edited in place before the call; if the update fails
             // the local object keeps the new values until it is reloaded.
-            CustomerLite customer = ((CustomerSession) getSession()).getModelObject();
+            CustomerLite customer = getSession().getModelObject();
             shell.showCompanyInformationDialog("Edit Company Information", customer.getCompanyName(), customer.getCompanyRegistrationNumber(), (newName, newNumber) -> {
                 customer.setCompanyName(newName);
                 customer.setCompanyRegistrationNumber(newNumber);
                 shell.execute(ServiceInvocation.create("Updating customer company information ...", () -> userServices.updateCustomerBasicInfo(customer).execute())
-                        .onSuccess(updatedCustomer -> ((CustomerSession) getSession()).setModelObject(updatedCustomer)));
+                        .onSuccess(updatedCustomer -> getSession().setModelObject(updatedCustomer)));
             });
         });
         contactsView.contactsProperty().bind(contacts);
@@ -260,7 +260,7 @@ public class CustomerOverviewController extends AbstractCustomerSessionControlle
         // The full current tag list is sent on every action, replacing the stored set rather than
         // adding one tag.
         tagsView.setOnAction(() -> {
-            CustomerSession session = ((CustomerSession) getSession());
+            CustomerSession session = getSession();
             if (session != null) {
                 CustomerLite customer = session.getCustomer();
 
@@ -310,7 +310,7 @@ public class CustomerOverviewController extends AbstractCustomerSessionControlle
 
     private void editCustomerName() {
         CustomerInfoFormView formView = customerInfoFormProvider.get();
-        CustomerSession session = (CustomerSession) getSession();
+        CustomerSession session = getSession();
         CustomerLite customer = session.getModelObject();
 
         formView.setFirstName(customer.getFirstName());
@@ -341,7 +341,7 @@ public class CustomerOverviewController extends AbstractCustomerSessionControlle
             if (buttonType.equals(ButtonType.OK)) {
                 SummarizedAddress newAddress = dialog.getValue();
 
-                CustomerSession session = (CustomerSession) getSession();
+                CustomerSession session = getSession();
                 CustomerLite customer = session.getModelObject();
 
                 shell.execute(ServiceInvocation.create("Updating contact address...", () -> userServices.updateCustomerAddress(newAddress, customer.getId())
@@ -383,7 +383,7 @@ public class CustomerOverviewController extends AbstractCustomerSessionControlle
             request.setContactType(type);
             request.setContact(contactUpdate);
 
-            CustomerSession session = (CustomerSession) getSession();
+            CustomerSession session = getSession();
 
             shell.execute(ServiceInvocation.create("Updating contact ...",
                             () -> userServices.updateCustomerContact(request, session.getModelObject().getId()).execute())
@@ -392,7 +392,7 @@ public class CustomerOverviewController extends AbstractCustomerSessionControlle
     }
 
     private void deleteCustomerContact(ContactType type) {
-        CustomerSession session = (CustomerSession) getSession();
+        CustomerSession session = getSession();
 
         shell.showConfirmation("Delete Contact", "Are you sure you want to delete the **" + type.getType().toLowerCase() + "** contact?")
                 .onClose(buttonType -> {
@@ -409,7 +409,7 @@ public class CustomerOverviewController extends AbstractCustomerSessionControlle
         Action billingAction = new Action();
         billingAction.setName("Show Billing History");
         billingAction.setIcon(CrmIcon.PLUS_CIRCLE);
-        billingAction.setOnClick(event -> ((CustomerSession) getSession()).showBilling());
+        billingAction.setOnClick(event -> getSession().showBilling());
         quickActionsView.getActions().add(billingAction);
 
         // The environment lookup is not used below; dev-only actions are decided by EnvUtil.isDev.
@@ -422,20 +422,20 @@ public class CustomerOverviewController extends AbstractCustomerSessionControlle
             Action debtAction = new Action();
             debtAction.setName("Show Debt History");
             debtAction.setIcon(CrmIcon.PLUS_CIRCLE);
-            debtAction.setOnClick(event -> ((CustomerSession) getSession()).showDebt());
+            debtAction.setOnClick(event -> getSession().showDebt());
             quickActionsView.getActions().add(debtAction);
         }
 
         Action eventsAction = new Action();
         eventsAction.setName("Show Events Calendar");
         eventsAction.setIcon(CrmIcon.PLUS_CIRCLE);
-        eventsAction.setOnClick(event -> ((CustomerSession) getSession()).showEvents());
+        eventsAction.setOnClick(event -> getSession().showEvents());
         quickActionsView.getActions().add(eventsAction);
 
     }
 
     private void updateCustomerStatus(CustomerStatus status) {
-        CustomerSession session = (CustomerSession) getSession();
+        CustomerSession session = getSession();
 
         shell.execute(ServiceInvocation.create("Updating status of customer account ...", () -> userServices.setCustomerStatus(status, session.getModelObject().getId()).execute())
                 .onSuccess(session::setModelObject)
