@@ -1674,9 +1674,8 @@ public class CSCController extends AbstractContractControllerBase {
         showScId.set(false);
 
         try {
-            ServiceContract contractWithTimestamp = getContract();
-            if (contractWithTimestamp != null) {
-                ServiceContract contract = contractWithTimestamp;
+            ServiceContract contract = getContract();
+            if (contract != null) {
 
                 if (contract instanceof ElectricitySupplyContract) {
                     this.view.set(View.ELECTRICITY);
@@ -1846,12 +1845,11 @@ public class CSCController extends AbstractContractControllerBase {
      * Rebuilds one row per condition. An empty condition list counts as complete.
      */
     private void updateConditionsBox() {
-        ServiceContract contractWithTimestamp = getContract();
-        if (contractWithTimestamp == null) {
+        ServiceContract contract = getContract();
+        if (contract == null) {
             return;
         }
 
-        ServiceContract contract = contractWithTimestamp;
         boolean complete = true;
 
         conditionsBox.getChildren().clear();
