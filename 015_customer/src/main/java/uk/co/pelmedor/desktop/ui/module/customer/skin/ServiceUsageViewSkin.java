@@ -132,13 +132,12 @@ public class ServiceUsageViewSkin extends SkinBase<ServiceUsageView> {
         private Node getIconForService(ServiceType type) {
             // The switch has no default, so a new ServiceType constant fails to compile here until
             // it gets an icon.
-            FontIcon icon = switch (type) {
+            return switch (type) {
                 case ELECTRICITY -> {
                     yield new FontIcon("crm-icon-electricity");
                 }
                 case GAS -> new FontIcon("crm-icon-gas");
             };
-            return icon;
         }
 
         /**

@@ -168,8 +168,7 @@ public class EventsController extends AbstractCustomerSessionController {
             // object is an EventScheduleItem.
             deleteItem.setOnAction(e -> deleteItem((EventScheduleItem) entry.getUserObject()));
 
-            ContextMenu menu = new ContextMenu(detailsItem, deleteItem);
-            return menu;
+            return new ContextMenu(detailsItem, deleteItem);
         });
 
         // don't show the date and navigation buttons. we implement this functionality in the header.
