@@ -146,11 +146,11 @@ public class ServiceUsageViewSkin extends SkinBase<ServiceUsageView> {
          */
         private void updateData() {
 
-            MultiAxisChart.Series<String, Number> series1 = new MultiAxisChart.Series<>();
-            series1.setName("Amount paid");
+            MultiAxisChart.Series<String, Number> chargedSeries = new MultiAxisChart.Series<>();
+            chargedSeries.setName("Amount paid");
 
-            MultiAxisChart.Series<String, Number> series2 = new MultiAxisChart.Series<>();
-            series2.setName("Amount used");
+            MultiAxisChart.Series<String, Number> usedSeries = new MultiAxisChart.Series<>();
+            usedSeries.setName("Amount used");
 
 
             if (type.equals(ServiceType.ELECTRICITY)) {
@@ -162,11 +162,11 @@ public class ServiceUsageViewSkin extends SkinBase<ServiceUsageView> {
                         // The third argument picks the axis: charged amounts go on the second Y
                         // axis. Amounts are strings, so a non-numeric value throws
                         // NumberFormatException and aborts the update.
-                        series1.getData().add(new MultiAxisChart.Data<>(c.getYearMonth(), Double.parseDouble(c.getAmountCharged()), 1));
+                        chargedSeries.getData().add(new MultiAxisChart.Data<>(c.getYearMonth(), Double.parseDouble(c.getAmountCharged()), 1));
                     });
                     consumption.forEach(c -> {
                         // Used amounts are plotted against the first Y axis.
-                        series2.getData().add(new MultiAxisChart.Data<>(c.getYearMonth(), Double.parseDouble(c.getAmountUsed()), 0));
+                        usedSeries.getData().add(new MultiAxisChart.Data<>(c.getYearMonth(), Double.parseDouble(c.getAmountUsed()), 0));
                     });
                 }
             }
@@ -177,15 +177,15 @@ public class ServiceUsageViewSkin extends SkinBase<ServiceUsageView> {
 
                 if (consumption != null) {
                     consumption.forEach(c -> {
-                        series1.getData().add(new MultiAxisChart.Data<>(c.getYearMonth(), Double.parseDouble(c.getAmountCharged()), 1));
+                        chargedSeries.getData().add(new MultiAxisChart.Data<>(c.getYearMonth(), Double.parseDouble(c.getAmountCharged()), 1));
                     });
                     consumption.forEach(c -> {
-                        series2.getData().add(new MultiAxisChart.Data<>(c.getYearMonth(), Double.parseDouble(c.getAmountUsed()), 0));
+                        usedSeries.getData().add(new MultiAxisChart.Data<>(c.getYearMonth(), Double.parseDouble(c.getAmountUsed()), 0));
                     });
                 }
             }
             // With a null list both series stay empty and the chart is cleared.
-            barChart.getData().setAll(series1, series2);
+            barChart.getData().setAll(chargedSeries, usedSeries);
         }
 
         private void updateView() {
