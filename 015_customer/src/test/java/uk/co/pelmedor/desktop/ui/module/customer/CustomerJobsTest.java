@@ -318,7 +318,7 @@ class CustomerJobsTest extends CustomerJobTest {
 
     @Test
     void aCallBackScheduledFromTheEventsPageShowsOnItsDayWithoutARefresh() {
-        CustomerSession session = openCustomer("CUST-1001");
+        CustomerSession session = openCustomer("CUST-1002");
         interact(session::showEvents);
         MonthPage month = node(MonthPage.class, p -> true);
         ZonedDateTime day = ZonedDateTime.now().plusDays(3).withHour(10).withMinute(0).withSecond(0).withNano(0);
