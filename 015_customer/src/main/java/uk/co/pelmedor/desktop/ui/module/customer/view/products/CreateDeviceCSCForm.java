@@ -57,6 +57,7 @@ public class CreateDeviceCSCForm extends CSCFormBase {
     // Changing the device type reloads the device list; clearing the type empties the list.
     productTypeProperty().addListener((observable) -> {
       ProductType productType = getProductType();
+      setDevice(null);
       if (productType != null) {
         shell.execute(
             ServiceInvocation.create("Loading devices ...", () -> {
