@@ -108,10 +108,11 @@ public class MandateBillsView extends SectionPane {
             shell.execute(ServiceInvocation
                     .create("Loading bills ...", () -> getBillsForMandate(paymentMandate).execute())
                     .onSuccess(bills -> {
-                        // Responses are not checked against the mandate that is current now, so a
-                        // slow answer for an earlier mandate can replace the bills of a later one.
-                        getBills().setAll(bills);
-                        loadingPane.success();
+                        // Responses for a mandate that is no longer selected are ignored.
+                        if (getPaymentMandate() == paymentMandate) {
+                            getBills().setAll(bills);
+                            loadingPane.success();
+                        }
                     })
                     .onFailure((title, error) -> {
                         loadingPane.error(error);
