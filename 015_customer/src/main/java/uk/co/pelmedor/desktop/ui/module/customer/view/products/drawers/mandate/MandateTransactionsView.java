@@ -205,20 +205,37 @@ public class MandateTransactionsView extends SectionPane {
             // empty.
             if (mandate instanceof DirectDebitMandate) {
                 // The list is replaced only on success. If the load fails, the table stays empty.
+                // Responses for a mandate that is no longer selected are ignored.
                 shell.execute(ServiceInvocation.create("Loading direct debit transactions ...", () -> paymentServices.getDirectDebitTransactionsByMandate(((DirectDebitMandate)mandate).getId()).execute())
-                        .onSuccess(transactions -> getTransactions().setAll(transactions)));
+                        .onSuccess(transactions -> {
+                            if (getPaymentMandate() == mandate) {
+                                getTransactions().setAll(transactions);
+                            }
+                        }));
             }
             else if (mandate instanceof PaypalMandate) {
                 shell.execute(ServiceInvocation.create("Loading paypal transactions ...", () -> paymentServices.getPaypalTransactionsByMandate(((PaypalMandate)mandate).getId()).execute())
-                        .onSuccess(transactions -> getTransactions().setAll(transactions)));
+                        .onSuccess(transactions -> {
+                            if (getPaymentMandate() == mandate) {
+                                getTransactions().setAll(transactions);
+                            }
+                        }));
             }
             else if (mandate instanceof BitcoinMandate) {
                 shell.execute(ServiceInvocation.create("Loading bitcoin transactions ...", () -> paymentServices.getBitcoinTransactionsByMandate(((BitcoinMandate)mandate).getId()).execute())
-                        .onSuccess(transactions -> getTransactions().setAll(transactions)));
+                        .onSuccess(transactions -> {
+                            if (getPaymentMandate() == mandate) {
+                                getTransactions().setAll(transactions);
+                            }
+                        }));
             }
             else if (mandate instanceof CreditCardMandate) {
                 shell.execute(ServiceInvocation.create("Loading credit card transactions ...", () -> paymentServices.getCreditCardTransactionsByMandate(((CreditCardMandate)mandate).getId()).execute())
-                        .onSuccess(transactions -> getTransactions().setAll(transactions)));
+                        .onSuccess(transactions -> {
+                            if (getPaymentMandate() == mandate) {
+                                getTransactions().setAll(transactions);
+                            }
+                        }));
             }
         }
     }
