@@ -574,7 +574,8 @@ public class BillingGroupScheduleView extends VBox {
 
     /**
      * Clears the bills at once, then starts separate loads for bills, jobs, allowed operations and
-     * billing progress. These loads may finish in any order.
+     * billing progress. These loads may finish in any order; results for a group that is no longer
+     * shown are ignored.
      */
     private void updateView() {
         // Job descriptions, allowed operations and the progress label are not cleared here. They
@@ -591,6 +592,9 @@ public class BillingGroupScheduleView extends VBox {
                     "Loading bills ...",
                     () -> billingServices.getBillingGroupBills(billingGroup.getId()).execute()
             ).onSuccess(bills -> {
+                if (getBillingGroup() != billingGroup) {
+                    return;
+                }
                 getBills().setAll(bills);
             }));
 
@@ -598,6 +602,9 @@ public class BillingGroupScheduleView extends VBox {
                     "Loading billing jobs ...",
                     () -> billingServices.getBillingGroupJobDescriptions(billingGroup.getId()).execute()
             ).onSuccess(jobs -> {
+                if (getBillingGroup() != billingGroup) {
+                    return;
+                }
                 getBillingGroupJobDescriptions().setAll(jobs);
             }));
 
@@ -608,6 +615,9 @@ public class BillingGroupScheduleView extends VBox {
                         "Loading allowed billing schedule operations ...",
                         () -> billingServices.getContractBillingScheduleAllowedOperations(billingGroup.getId(), billingGroup.getBillingSchedule().getId()).execute()
                 ).onSuccess(operations -> {
+                    if (getBillingGroup() != billingGroup) {
+                        return;
+                    }
                     getAllowedOperations().setAll(operations);
                 }));
             }
@@ -616,6 +626,9 @@ public class BillingGroupScheduleView extends VBox {
                     "Loading automated billing progress ...",
                     () -> revenueService.getAutomatedBillingProgressForBillingGroup(billingGroup.getId()).execute()
             ).onSuccess(progress -> {
+                if (getBillingGroup() != billingGroup) {
+                    return;
+                }
                 // The progress text joins the cycle, current-bill and charging-period sentences
                 // with ". " and adds a final ".". For example: "The automated billing process has
                 // paused. The bill has been created." With no parts at all, the label shows just
