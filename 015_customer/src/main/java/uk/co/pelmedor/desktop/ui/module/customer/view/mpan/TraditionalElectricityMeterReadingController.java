@@ -690,9 +690,8 @@ public class TraditionalElectricityMeterReadingController extends MeterReadingCo
         // No session means nothing is loaded and the loading pane stays as it was.
         CustomerSession session = (CustomerSession) getSession();
         if (session != null) {
-            ServiceContract contractWithTimestamp = getContract();
-            EnergySupplyContract serviceContract = (EnergySupplyContract) contractWithTimestamp;
-            CustomerLite customer = (CustomerLite) session.getModelObject();
+            EnergySupplyContract serviceContract = (EnergySupplyContract) getContract();
+            CustomerLite customer = session.getModelObject();
             meterReadingLoadingPane.load();
             shell.execute(ServiceInvocation
                     .create("Loading meter readings ...", () -> userServices.getTraditionalElectricityMeterReadings(serviceContract.getMeasuringPoint().getMprn(), customer.getId(), serviceContract.getId()).execute()).onSuccess(readings -> {
@@ -723,8 +722,7 @@ public class TraditionalElectricityMeterReadingController extends MeterReadingCo
     protected void loadEstimates() {
         CustomerSession session = (CustomerSession) getSession();
         if (session != null) {
-            ServiceContract contractWithTimestamp = getContract();
-            EnergySupplyContract serviceContract = (EnergySupplyContract) contractWithTimestamp;
+            EnergySupplyContract serviceContract = (EnergySupplyContract) getContract();
             estimatesLoadingPane.load();
             // The pane reports success once both calls have finished. Either failure sets it to
             // error.
@@ -790,7 +788,7 @@ public class TraditionalElectricityMeterReadingController extends MeterReadingCo
                     // A reading becomes the opening read only when no readings exist yet, hidden
                     // readings included.
                     reading.setFirstRead(meterReadings.isEmpty());
-                    reading.setCustomerId(((CustomerLite) session.getModelObject()).getId());
+                    reading.setCustomerId(session.getModelObject().getId());
                     reading.setContractId(contract.getId());
                     reading.setReadingDateAndTime(readingDate);
                     reading.setCreatedDate(ZonedDateTime.now());
@@ -878,7 +876,7 @@ public class TraditionalElectricityMeterReadingController extends MeterReadingCo
                     // Readings raised for missing opening or closing reads are never marked as the
                     // first read.
                     reading.setFirstRead(false);
-                    reading.setCustomerId(((CustomerLite) session.getModelObject()).getId());
+                    reading.setCustomerId(session.getModelObject().getId());
                     reading.setContractId(contract.getId());
                     reading.setReadingDateAndTime(readingDate);
                     reading.setCreatedDate(ZonedDateTime.now());
@@ -944,7 +942,7 @@ public class TraditionalElectricityMeterReadingController extends MeterReadingCo
                     reading.setReadingType(editor.getReadingType());
                     reading.setLocalMeterReadingStatus(LocalMeterReadingStatus.ACTIVE);
                     reading.setFirstRead(false);
-                    reading.setCustomerId(((CustomerLite) session.getModelObject()).getId());
+                    reading.setCustomerId(session.getModelObject().getId());
                     reading.setContractId(contract.getId());
                     reading.setReadingDateAndTime(readingDate);
                     reading.setCreatedDate(ZonedDateTime.now());
