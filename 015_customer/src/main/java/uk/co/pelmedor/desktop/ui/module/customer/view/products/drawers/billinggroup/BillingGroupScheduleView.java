@@ -197,9 +197,9 @@ public class BillingGroupScheduleView extends VBox {
         // Each item view shares this view's session through a binding. The cast assumes the
         // provider always returns a BillItemView.
         billsListView.setItemViewFactory(listView -> {
-            AdvancedItemView<Bill, ?> n = billAdvancedItemViewProvider.get();
-            ((BillItemView) n).sessionProperty().bind(sessionProperty());
-            return n;
+            AdvancedItemView<Bill, ?> itemView = billAdvancedItemViewProvider.get();
+            ((BillItemView) itemView).sessionProperty().bind(sessionProperty());
+            return itemView;
         });
 
         // A new billing group sends the paging list back to its first page, so the user does not
