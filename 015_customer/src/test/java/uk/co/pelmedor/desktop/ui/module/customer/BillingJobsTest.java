@@ -41,12 +41,14 @@ import uk.co.pelmedor.crm.billingengine.model.BillType;
 import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroup;
 import uk.co.pelmedor.crm.billingengine.model.grouped.BillingGroupJobDescription;
 import uk.co.pelmedor.crm.payment.management.service.client.PaymentServices;
+import uk.co.pelmedor.crm.payment.management.service.model.DirectDebitMandate;
 import uk.co.pelmedor.crm.payment.management.service.model.MandateStatus;
 import uk.co.pelmedor.crm.payment.management.service.model.PaymentMandate;
 import uk.co.pelmedor.crm.payment.management.service.model.PaymentMandates;
 import uk.co.pelmedor.crm.payment.management.service.model.SortCode;
 import uk.co.pelmedor.crm.user.management.service.client.BillingServices;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
+import uk.co.pelmedor.desktop.crmshell.AdditionalFieldsView;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemPagingListView;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemView;
 import uk.co.pelmedor.desktop.crmshell.AuditTrailTableView;
@@ -377,5 +379,28 @@ class BillingJobsTest extends CustomerJobTest {
                 return kwh.getUpperBound() >= 348 && pounds.getUpperBound() >= 77.35 && pounds.getUpperBound() < 348;
             });
         });
+    }
+
+    @Test
+    void aMandatesFieldIsDeletedOnlyWhenTheDeletionIsConfirmed() {
+        openCustomer("CUST-1001");
+        PaymentServices payments = service(PaymentServices.class);
+        DirectDebitMandate household = body(payments.getPaymentMandatesByCustomerId("CUST-1001")).getDirectDebitMandates().stream()
+                .filter(m -> "DD-4001".equals(m.getMandateId())).findFirst().orElseThrow();
+        household.getAdditionalProperties().put("reference", "HM-01");
+        DirectDebitMandate stored = body(payments.updateDirectDebitMandate(household));
+        interact(() -> context.getInstance(ProductsAndServicesController.class).setSelectedPaymentMandate(stored));
+        press("Properties");
+        AdditionalFieldsView fields = node(AdditionalFieldsView.class, v -> v.getAdditionalFields().stream().anyMatch(f -> "reference".equals(f.getKey())));
+        AdditionalFieldsView.AdditionalField reference = fields.getAdditionalFields().stream().filter(f -> "reference".equals(f.getKey())).findFirst().orElseThrow();
+
+        interact(() -> fields.getOnDelete().accept(reference));
+        answer(dialog("Delete Field"), ButtonType.NO);
+        assertTrue(stored.getAdditionalProperties().containsKey("reference"));
+
+        interact(() -> fields.getOnDelete().accept(reference));
+        answer(dialog("Delete Field"), ButtonType.YES);
+        await(() -> body(payments.getPaymentMandatesByCustomerId("CUST-1001")).getDirectDebitMandates().stream()
+                .anyMatch(m -> "DD-4001".equals(m.getMandateId()) && !m.getAdditionalProperties().containsKey("reference")));
     }
 }

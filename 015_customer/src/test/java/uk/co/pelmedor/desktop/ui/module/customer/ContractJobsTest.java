@@ -12,6 +12,7 @@ import java.util.function.Consumer;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
 import javafx.scene.Node;
+import javafx.scene.chart.XYChart;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
@@ -47,8 +48,10 @@ import uk.co.pelmedor.desktop.crmshell.TitledItemFieldContainer;
 import uk.co.pelmedor.desktop.crmshell.fields.DoubleNumberTextField;
 import uk.co.pelmedor.desktop.crmshell.fields.MprnTextField;
 import uk.co.pelmedor.desktop.crmshell.view.AddressEditor;
+import uk.co.pelmedor.desktop.crmshell.view.MeterRegisterView;
 import uk.co.pelmedor.desktop.crmshell.view.MeterRegisterViewContainer;
 import uk.co.pelmedor.desktop.crmshell.view.PropertyDetailView;
+import uk.co.pelmedor.desktop.crmshell.view.charts.TagBarChart;
 import uk.co.pelmedor.desktop.shell.ShellNotification.NotificationType;
 import uk.co.pelmedor.desktop.ui.module.customer.view.contracts.BrokerFormView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.mpan.AgentAppointmentView;
@@ -406,5 +409,33 @@ class ContractJobsTest extends CustomerJobTest {
         // the stand-in's answer to the dispute takes the reading's place in the list
         await(() -> readings.getItems().stream().anyMatch(r -> r != reading && "R-1".equals(((MeterReading<?>) r).getId())));
         assertEquals(List.of(), uncaught);
+    }
+
+    @Test
+    void theNewestReadingKeepsItsValueInTheReadingsChart() {
+        openElectricityContract();
+        press("Readings");
+        // R-1 (1 November) and R-2 (1 December) lie a month apart; the padding bars start after R-2
+        TagBarChart<?, ?> chart = node(TagBarChart.class, c -> !c.getData().isEmpty()
+                && ((XYChart.Series<?, ?>) c.getData().getFirst()).getData().stream().anyMatch(d -> "01/11/2026".equals(d.getXValue())));
+        List<? extends XYChart.Data<?, ?>> bars = ((XYChart.Series<?, ?>) chart.getData().getFirst()).getData();
+        assertEquals(10, bars.size());
+        assertTrue(bars.stream().anyMatch(d -> "01/12/2026".equals(d.getXValue()) && ((Number) d.getYValue()).longValue() > 0));
+    }
+
+    @Test
+    void theSeededGasReadingShowsItsValue() {
+        openGasContract();
+        press("Readings");
+        node(MeterRegisterView.class, v -> v.getValue() == 4521);
+    }
+
+    @Test
+    void theSubscriptionFormGetsNoDeviceFields() {
+        openCustomer("CUST-1001");
+        TitledItemFieldContainer<?> container = node(TitledItemFieldContainer.class, c -> "Subscriptions".equals(c.getTitle()));
+        interact(() -> container.getOnAddItem().accept(null));
+        CreateSubscriptionCSCForm form = inDialog(CreateSubscriptionCSCForm.class, f -> true);
+        assertTrue(form.getAdditionalFields().stream().noneMatch(f -> "installationDate".equals(f.getFieldId())));
     }
 }
