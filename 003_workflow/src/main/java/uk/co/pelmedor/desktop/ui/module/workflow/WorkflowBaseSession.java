@@ -15,7 +15,7 @@ public abstract class WorkflowBaseSession<T, SELF extends WorkflowBaseSession<T,
      * Creates a new session with a details page.
      */
     protected WorkflowBaseSession() {
-        // Subclasses that declare their own details page end up with two pages.
+        // Subclasses that declare their own details page take this one out again.
         getPages().addAll(detailsPage);
     }
 
