@@ -49,8 +49,8 @@ public class BucketSession extends WorkflowBaseSession<Bucket, BucketSession> {
     private static class DetailBorderPane extends ResponsivePane {}
 
     /**
-     * This field hides the base class page of the same name, so the session ends up holding two
-     * pages titled "Details".
+     * This field hides the base class page of the same name, which the constructor puts in that
+     * page's place, so the session holds one page titled "Details".
      */
     private final SessionPage detailsPage = new SessionPage("Details");
 
@@ -58,7 +58,8 @@ public class BucketSession extends WorkflowBaseSession<Bucket, BucketSession> {
      * Creates a new bucket session and shows its details page.
      */
     public BucketSession() {
-        // This page is added after the base constructor has already added its own details page.
+        // This page replaces the details page that the base constructor has already added.
+        getPages().remove(super.getDetailsPage());
         getPages().addAll(detailsPage);
         showPage(detailsPage);
     }
