@@ -184,18 +184,7 @@ class SalesJobsTest extends ProgramTest {
 
     @Test
     void theWizardsRatePlanSearchOffersElectricityPlansAndThePickBecomesTheQuotationsPlan() {
-        openLaunchPad();
-        NewElectricityQuotationWizard wizard = openWizard("New Electricity Quotation", "Dock Road supply");
-        interact(() -> {
-            BrokerAgent agent = new BrokerAgent();
-            agent.setName("Alice Marsh");
-            wizard.setBrokerAgent(agent);
-            wizard.setNewRatePlan(false);
-        });
-        // on to the rate plan step
-        for (int step = 0; step < 3; step++) {
-            click("NEXT");
-        }
+        NewElectricityQuotationWizard wizard = wizardAtRatePlanStep("Dock Road supply");
         RatePlanSearchField search = lookup(RatePlanSearchField.class::isInstance).query();
         interact(() -> search.getEditor().setText("Standard"));
         await(() -> !search.getSuggestions().isEmpty());
@@ -372,6 +361,23 @@ class SalesJobsTest extends ProgramTest {
         return all().stream().filter(q -> name.equals(q.name())).findFirst().orElse(null);
     }
 
+    /** A new electricity quotation's wizard, with a broker agent and an existing rate plan, on its rate plan step. */
+    private NewElectricityQuotationWizard wizardAtRatePlanStep(String name) {
+        openLaunchPad();
+        NewElectricityQuotationWizard wizard = openWizard("New Electricity Quotation", name);
+        interact(() -> {
+            BrokerAgent agent = new BrokerAgent();
+            agent.setName("Alice Marsh");
+            wizard.setBrokerAgent(agent);
+            wizard.setNewRatePlan(false);
+        });
+        // on to the rate plan step
+        for (int step = 0; step < 3; step++) {
+            click("NEXT");
+        }
+        return wizard;
+    }
+
     private QuotationLite stored(String id) {
         return all().stream().filter(q -> id.equals(q.id())).findFirst().orElseThrow();
     }
@@ -382,17 +388,7 @@ class SalesJobsTest extends ProgramTest {
 
     @Test
     void aRatePlanPickedAndClearedAgainHoldsTheWizardAtItsRatePlanStep() {
-        openLaunchPad();
-        NewElectricityQuotationWizard wizard = openWizard("New Electricity Quotation", "Canal Wharf supply");
-        interact(() -> {
-            BrokerAgent agent = new BrokerAgent();
-            agent.setName("Alice Marsh");
-            wizard.setBrokerAgent(agent);
-            wizard.setNewRatePlan(false);
-        });
-        for (int step = 0; step < 3; step++) {
-            click("NEXT");
-        }
+        NewElectricityQuotationWizard wizard = wizardAtRatePlanStep("Canal Wharf supply");
         RatePlanSearchField search = lookup(RatePlanSearchField.class::isInstance).query();
         interact(() -> search.getEditor().setText("Standard"));
         await(() -> !search.getSuggestions().isEmpty());

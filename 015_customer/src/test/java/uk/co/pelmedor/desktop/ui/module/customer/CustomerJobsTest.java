@@ -282,11 +282,16 @@ class CustomerJobsTest extends CustomerJobTest {
         assertTrue(entries.stream().anyMatch(e -> "Customer call back".equals(e.getEventName())
                 && e.getScheduleDateTime().toLocalDate().equals(day.toLocalDate()) && e.getScheduleType() == ScheduleType.ONCE));
 
-        // the refreshed events page shows the call back on its day
+        // the events page shows the call back on its day at once, and once refreshed
+        await(() -> showsCallBack(month, day));
         interact(module::refresh);
-        await(() -> month.getCalendarSources().stream().flatMap(source -> source.getCalendars().stream()).map(calendar -> (Calendar<?>) calendar)
+        await(() -> showsCallBack(month, day));
+    }
+
+    private boolean showsCallBack(MonthPage month, ZonedDateTime day) {
+        return month.getCalendarSources().stream().flatMap(source -> source.getCalendars().stream()).map(calendar -> (Calendar<?>) calendar)
                 .flatMap(calendar -> calendar.findEntries(day.toLocalDate(), day.toLocalDate(), day.getZone()).values().stream().flatMap(List::stream))
-                .anyMatch(entry -> entry.getUserObject() instanceof EventScheduleItem item && "Customer call back".equals(item.getEventName())));
+                .anyMatch(entry -> entry.getUserObject() instanceof EventScheduleItem item && "Customer call back".equals(item.getEventName()));
     }
 
     /** The context menu of the calendar on the day, once it has loaded the actions. */
@@ -314,21 +319,5 @@ class CustomerJobsTest extends CustomerJobTest {
         String contractId = contracts.getAssignmentList().getFirst().getId();
         await(() -> body(service(CustomerImportFacadeServices.class).getDetail(wizard.getImportUUID().toString())).rows().stream()
                 .allMatch(r -> contractId.equals(r.contractId())));
-    }
-
-    @Test
-    void aCallBackScheduledFromTheEventsPageShowsOnItsDayWithoutARefresh() {
-        CustomerSession session = openCustomer("CUST-1002");
-        interact(session::showEvents);
-        MonthPage month = node(MonthPage.class, p -> true);
-        ZonedDateTime day = ZonedDateTime.now().plusDays(3).withHour(10).withMinute(0).withSecond(0).withNano(0);
-        ContextMenu menu = openContextMenu(month, day);
-        MenuItem callBack = ((Menu) menu.getItems().getFirst()).getItems().stream()
-                .filter(i -> "Customer call back".equals(i.getText())).findFirst().orElseThrow();
-        interact(callBack::fire);
-        dialog("Action Result");
-        await(() -> month.getCalendarSources().stream().flatMap(source -> source.getCalendars().stream()).map(calendar -> (Calendar<?>) calendar)
-                .flatMap(calendar -> calendar.findEntries(day.toLocalDate(), day.toLocalDate(), day.getZone()).values().stream().flatMap(List::stream))
-                .anyMatch(entry -> entry.getUserObject() instanceof EventScheduleItem item && "Customer call back".equals(item.getEventName())));
     }
 }
