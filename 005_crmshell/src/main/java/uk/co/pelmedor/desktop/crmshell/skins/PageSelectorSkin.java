@@ -1,5 +1,6 @@
 package uk.co.pelmedor.desktop.crmshell.skins;
 
+import javafx.beans.binding.Bindings;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.SkinBase;
@@ -29,17 +30,13 @@ public class PageSelectorSkin extends SkinBase<PageSelector> {
 		menuButton.setMinWidth(Double.NEGATIVE_INFINITY);
 
 		if (session != null) {
-			menuButton.setText(session.getCurrentPage().getTitle());
+			// The label follows the current page, whether it is picked here or anywhere else.
+			menuButton.textProperty().bind(Bindings.createStringBinding(() -> session.getCurrentPage().getTitle(), session.currentPageProperty()));
 
 			session.getPages().forEach(page -> {
 				MenuItem item = new MenuItem(page.getTitle());
 
-				// Updates the button text right away, so the label matches the page that was
-				// picked.
-				item.setOnAction(evt -> {
-					menuButton.setText(page.getTitle());
-					session.showPage(page);
-				});
+				item.setOnAction(evt -> session.showPage(page));
 
 				menuButton.getItems().add(item);
 			});
