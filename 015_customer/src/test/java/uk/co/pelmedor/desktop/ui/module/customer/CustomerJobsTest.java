@@ -24,6 +24,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.control.Menu;
+import javafx.scene.control.MenuButton;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
@@ -51,6 +52,7 @@ import uk.co.pelmedor.desktop.crmshell.ContactFormView;
 import uk.co.pelmedor.desktop.crmshell.DeleteButton;
 import uk.co.pelmedor.desktop.crmshell.EditButton;
 import uk.co.pelmedor.desktop.crmshell.FormView;
+import uk.co.pelmedor.desktop.crmshell.PageSelector;
 import uk.co.pelmedor.desktop.crmshell.TagsView;
 import uk.co.pelmedor.desktop.crmshell.model.form.Field;
 import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
@@ -271,6 +273,9 @@ class CustomerJobsTest extends CustomerJobTest {
     void aCallBackIsScheduledAndShownOnTheEventsPage() {
         CustomerSession session = openCustomer("CUST-1001");
         interact(session::showEvents);
+        // the page selector names the page shown
+        PageSelector selector = node(PageSelector.class, this::showing);
+        await(() -> "Events".equals(((MenuButton) selector.getChildrenUnmodifiable().getFirst()).getText()));
         MonthPage month = node(MonthPage.class, p -> true);
         ZonedDateTime day = ZonedDateTime.now().plusDays(3).withHour(10).withMinute(0).withSecond(0).withNano(0);
         ContextMenu menu = openContextMenu(month, day);
