@@ -16,13 +16,9 @@ import javafx.collections.ObservableList;
 import javafx.css.PseudoClass;
 import javafx.geometry.Pos;
 import javafx.scene.Node;
-import javafx.scene.control.Button;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Region;
 import javafx.scene.layout.StackPane;
-
-import org.kordamp.ikonli.fontawesome.FontAwesome;
-import org.kordamp.ikonli.javafx.FontIcon;
 
 /**
  * Floating action button that, when clicked, shows a row of sub nodes to its left.
@@ -62,31 +58,6 @@ public class ExpandableActionButton extends StackPane {
     hBox.setManaged(false);
 
     setAlignment(Pos.CENTER);
-
-    Button button2 = new Button("Button 1");
-    FontIcon buttonLabel2 = new FontIcon(FontAwesome.AMAZON);
-    button2.setGraphic(buttonLabel2);
-    button2.getStyleClass().addAll("expandable-action-button-child");
-
-    Button button3 = new Button("Button 2");
-    FontIcon buttonLabel3 = new FontIcon(FontAwesome.USER);
-    button3.setGraphic(buttonLabel3);
-    button3.getStyleClass().add(EXPANDABLE_ACTION_BUTTON_CHILD);
-
-    Button button0 = new Button("Button 3");
-    FontIcon buttonLabel0 = new FontIcon(FontAwesome.CALENDAR);
-    button0.setGraphic(buttonLabel0);
-    button0.getStyleClass().add(EXPANDABLE_ACTION_BUTTON_CHILD);
-
-    Button button1 = new Button("Button 4");
-    FontIcon buttonLabel1 = new FontIcon(FontAwesome.PENCIL);
-    button1.setGraphic(buttonLabel1);
-    button1.getStyleClass().add(EXPANDABLE_ACTION_BUTTON_CHILD);
-
-    Button button4 = new Button("Button 5");
-    FontIcon buttonLabel4 = new FontIcon(FontAwesome.TRASH);
-    button4.setGraphic(buttonLabel4);
-    button4.getStyleClass().add(EXPANDABLE_ACTION_BUTTON_CHILD);
 
     // The row is added first so the button is drawn above it.
     getChildren().setAll(hBox, button);
