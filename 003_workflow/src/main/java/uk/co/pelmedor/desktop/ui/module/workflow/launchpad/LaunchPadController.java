@@ -600,14 +600,17 @@ public class LaunchPadController implements Initializable {
             // This is deferred to a later pulse, so it runs after the visibility change. A list
             // that loads later is handled when its load succeeds. The isVisible check is repeated
             // because the view may have been hidden again in between.
-            Platform.runLater(() -> {
-                if (view.isVisible()) {
-                    if (sideListView.getListView().getSelectionModel().isEmpty()) {
-                        sideListView.getListView().getSelectionModel().select(0);
-                    }
-                }
-            });
+            Platform.runLater(() -> selectFirstItemIfNoneSelected(view, sideListView));
         });
+    }
+
+    /**
+     * Selects the first item of a visible view's list when nothing is selected yet.
+     */
+    private void selectFirstItemIfNoneSelected(VBox view, SideListView<?> sideListView) {
+        if (view.isVisible() && sideListView.getListView().getSelectionModel().isEmpty()) {
+            sideListView.getListView().getSelectionModel().select(0);
+        }
     }
 
     private void updateMonthView() {
@@ -661,9 +664,7 @@ public class LaunchPadController implements Initializable {
                 .<List<Bucket>>create("Loading buckets ...", () -> workflowManagementServices.getAllBuckets().execute())
                 .onSuccess(buckets -> {
                     this.buckets.setAll(buckets);
-                    if (bucketsView.isVisible() && bucketsListView.getListView().getSelectionModel().isEmpty()) {
-                        bucketsListView.getListView().getSelectionModel().select(0);
-                    }
+                    selectFirstItemIfNoneSelected(bucketsView, bucketsListView);
                     bucketsListViewLoadingPane.setStatus(LoadingPane.LoadingStatus.SUCCESS);
                 }).onFailure((title, message) -> {
                     bucketsListViewLoadingPane.error(message);
@@ -677,9 +678,7 @@ public class LaunchPadController implements Initializable {
                 .<List<Workflow>>create("Loading workflows ...", () -> workflowManagementServices.getAllWorkflows().execute())
                 .onSuccess(workflows -> {
                     this.workflows.setAll(workflows);
-                    if (workflowsView.isVisible() && workflowsListView.getListView().getSelectionModel().isEmpty()) {
-                        workflowsListView.getListView().getSelectionModel().select(0);
-                    }
+                    selectFirstItemIfNoneSelected(workflowsView, workflowsListView);
                     workflowsListViewLoadingPane.setStatus(LoadingPane.LoadingStatus.SUCCESS);
                 }).onFailure((title, message) -> {
                     workflowsListViewLoadingPane.error(message);
@@ -693,9 +692,7 @@ public class LaunchPadController implements Initializable {
                 .<List<Incident>>create("Loading incidents ...", () -> workflowManagementServices.getAllIncidents().execute())
                 .onSuccess(incidents -> {
                     this.incidents.setAll(incidents);
-                    if (incidentsView.isVisible() && incidentsListView.getListView().getSelectionModel().isEmpty()) {
-                        incidentsListView.getListView().getSelectionModel().select(0);
-                    }
+                    selectFirstItemIfNoneSelected(incidentsView, incidentsListView);
                     incidentsListViewLoadingPane.setStatus(LoadingPane.LoadingStatus.SUCCESS);
                 }).onFailure((title, message) -> {
                     incidentsListViewLoadingPane.error(message);
