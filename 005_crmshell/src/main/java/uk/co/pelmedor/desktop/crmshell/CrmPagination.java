@@ -83,8 +83,8 @@ public class CrmPagination extends StackPane {
 
         // Clamped so the index never goes below zero.
         leftButton.setOnAction(evt -> setPageIndex(Math.max(0, getPageIndex() - 1)));
-        // Clamped to the last page, and never below zero.
-        rightButton.setOnAction(evt -> setPageIndex(Math.max(0, Math.min(getPageCount() - 1, getPageIndex() + 1))));
+        // Clamped to the last page, and never below zero, as nextPage does.
+        rightButton.setOnAction(evt -> nextPage());
 
         getChildren().add(stackPane);
 
