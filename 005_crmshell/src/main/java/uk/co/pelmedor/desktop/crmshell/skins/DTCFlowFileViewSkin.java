@@ -519,15 +519,15 @@ public class DTCFlowFileViewSkin extends SkinBase<DTCFlowFileView> {
         public MetaDataView(DFlowFieldMeta flowFieldMeta) {
             PropertyView view = new PropertyView();
 
-            var item1 = new PropertyView.StringItem("Item Name:", StringUtils.defaultString(flowFieldMeta.getItemName(), "(Not available)"), false);
+            var item1 = new PropertyView.StringItem("Item Name:", safe(flowFieldMeta.getItemName()), false);
 
             var item2 = new PropertyView.IntegerItem("Sort Order:", flowFieldMeta.getSortOrder(), false);
 
-            var item3 = new PropertyView.StringItem("Group Description:", StringUtils.defaultString(flowFieldMeta.getGroupDescription(), "(Not available)"), false);
+            var item3 = new PropertyView.StringItem("Group Description:", safe(flowFieldMeta.getGroupDescription()), false);
 
-            var item4 = new PropertyView.StringItem("Group Item Optionality:", StringUtils.defaultString(flowFieldMeta.getGroupItemOptionality(), "(Not available)"), false);
+            var item4 = new PropertyView.StringItem("Group Item Optionality:", safe(flowFieldMeta.getGroupItemOptionality()), false);
 
-            var item5 = new PropertyView.StringItem("Group Range:", StringUtils.defaultString(flowFieldMeta.getGroupRange(), "(Not available)"), false);
+            var item5 = new PropertyView.StringItem("Group Range:", safe(flowFieldMeta.getGroupRange()), false);
 
             var item6 = new PropertyView.IntegerItem("Group Counter:", flowFieldMeta.getGroupCounter(), false);
 
@@ -535,9 +535,9 @@ public class DTCFlowFileViewSkin extends SkinBase<DTCFlowFileView> {
 
             var item8 = new PropertyView.Item<Double>("Group Parent Line #:", flowFieldMeta.getGroupParentLineNo(), false);
 
-            var item9 = new PropertyView.StringItem("Item Domain Name:", StringUtils.defaultString(flowFieldMeta.getItemDomainName(), "(Not available)"), false);
+            var item9 = new PropertyView.StringItem("Item Domain Name:", safe(flowFieldMeta.getItemDomainName()), false);
 
-            var item10 = new PropertyView.StringItem("Item Logical Type:", StringUtils.defaultString(flowFieldMeta.getItemLogicalType(), "(Not available)"), false);
+            var item10 = new PropertyView.StringItem("Item Logical Type:", safe(flowFieldMeta.getItemLogicalType()), false);
 
             var item11 = new PropertyView.IntegerItem("Item Counter:", flowFieldMeta.getItemCounter(), false);
 
@@ -557,6 +557,11 @@ public class DTCFlowFileViewSkin extends SkinBase<DTCFlowFileView> {
             prettyScrollPane.setMinWidth(Region.USE_PREF_SIZE);
 
             getChildren().add(prettyScrollPane);
+        }
+
+        private String safe(String value) {
+            // A null value is shown as "(Not available)".
+            return StringUtils.defaultString(value, "(Not available)");
         }
     }
 }
