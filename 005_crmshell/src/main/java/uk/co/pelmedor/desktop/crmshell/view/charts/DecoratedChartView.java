@@ -103,27 +103,13 @@ public class DecoratedChartView extends CrmChartView {
             while (c.next()) {
                 if (c.wasAdded()) {
                     for (final XYChart.Series<?, ?> series : c.getAddedSubList()) {
-                        // The index is captured once, when the series is added. If series before
-                        // it are later removed or inserted, the data listener still writes
-                        // statistics into the row at the old position.
-                        int index = data.indexOf(series);
-                        // Every change to this series' data recomputes its statistics row and
-                        // re-applies hidden/visible state from the hideSeries list.
-                        ListChangeListener<XYChart.Data<?, ?>> dataListChangeListener = dataChange -> {
-                            statisticalXYChartData(data, series, index);
-                            updateStatisticalRowVisible();
-                        };
-                        xySeriesListeners.put(series, dataListChangeListener);
-                        series.getData().addListener(dataListChangeListener);
+                        addXYSeriesListener(data, series);
                     }
                 }
 
                 if (c.wasRemoved()) {
                     for (XYChart.Series<?, ?> series : c.getRemoved()) {
-                        ListChangeListener<XYChart.Data<?, ?>> listener = xySeriesListeners.get(series);
-                        if (listener != null) {
-                            series.getData().removeListener(listener);
-                        }
+                        removeXYSeriesListener(series);
                     }
                 }
             }
@@ -151,22 +137,13 @@ public class DecoratedChartView extends CrmChartView {
             while (c.next()) {
                 if (c.wasAdded()) {
                     for (final MultiAxisChart.Series<?, ?> series : c.getAddedSubList()) {
-                        int index = data.indexOf(series);
-                        ListChangeListener<MultiAxisChart.Data<?, ?>> dataListChangeListener = dataChange -> {
-                            statisticalLineChartData(data, index, series);
-                            updateStatisticalRowVisible();
-                        };
-                        multiAxisSeriesListeners.put(series, dataListChangeListener);
-                        series.getData().addListener(dataListChangeListener);
+                        addMultiAxisSeriesListener(data, series);
                     }
                 }
 
                 if (c.wasRemoved()) {
                     for (MultiAxisChart.Series<?, ?> series : c.getRemoved()) {
-                        ListChangeListener<MultiAxisChart.Data<?, ?>> listener = multiAxisSeriesListeners.get(series);
-                        if (listener != null) {
-                            series.getData().removeListener(listener);
-                        }
+                        removeMultiAxisSeriesListener(series);
                     }
                 }
             }
@@ -177,6 +154,45 @@ public class DecoratedChartView extends CrmChartView {
      * from being collected.
      */
     private final WeakListChangeListener<MultiAxisChart.Series<?, ?>> weakMultiAxisChartListener = new WeakListChangeListener<>(multiAxisChartListener);
+
+    private void addXYSeriesListener(ObservableList<? extends XYChart.Series<?, ?>> data, XYChart.Series<?, ?> series) {
+        // The index is captured once, when the series is added. If series before
+        // it are later removed or inserted, the data listener still writes
+        // statistics into the row at the old position.
+        int index = data.indexOf(series);
+        // Every change to this series' data recomputes its statistics row and
+        // re-applies hidden/visible state from the hideSeries list.
+        ListChangeListener<XYChart.Data<?, ?>> dataListChangeListener = dataChange -> {
+            statisticalXYChartData(data, series, index);
+            updateStatisticalRowVisible();
+        };
+        xySeriesListeners.put(series, dataListChangeListener);
+        series.getData().addListener(dataListChangeListener);
+    }
+
+    private void removeXYSeriesListener(XYChart.Series<?, ?> series) {
+        ListChangeListener<XYChart.Data<?, ?>> listener = xySeriesListeners.get(series);
+        if (listener != null) {
+            series.getData().removeListener(listener);
+        }
+    }
+
+    private void addMultiAxisSeriesListener(ObservableList<? extends MultiAxisChart.Series<?, ?>> data, MultiAxisChart.Series<?, ?> series) {
+        int index = data.indexOf(series);
+        ListChangeListener<MultiAxisChart.Data<?, ?>> dataListChangeListener = dataChange -> {
+            statisticalLineChartData(data, index, series);
+            updateStatisticalRowVisible();
+        };
+        multiAxisSeriesListeners.put(series, dataListChangeListener);
+        series.getData().addListener(dataListChangeListener);
+    }
+
+    private void removeMultiAxisSeriesListener(MultiAxisChart.Series<?, ?> series) {
+        ListChangeListener<MultiAxisChart.Data<?, ?>> listener = multiAxisSeriesListeners.get(series);
+        if (listener != null) {
+            series.getData().removeListener(listener);
+        }
+    }
     private final ObservableList<DateRangePreset> presets = FXCollections.observableArrayList();
     private final ObservableList<Node> leftSettingsItems = FXCollections.observableArrayList();
     private final ObservableList<Node> rightSettingsItems = FXCollections.observableArrayList();
@@ -486,19 +502,13 @@ public class DecoratedChartView extends CrmChartView {
                 ObservableList<? extends XYChart.Series<?, ?>> data = xyChart.getData();
                 data.removeListener(weakXYChartListener);
                 for (XYChart.Series<?, ?> series : data) {
-                    ListChangeListener<XYChart.Data<?, ?>> listener = xySeriesListeners.get(series);
-                    if (listener != null) {
-                        series.getData().removeListener(listener);
-                    }
+                    removeXYSeriesListener(series);
                 }
             } else if (oldChart instanceof MultiAxisChart<?, ?> multiAxisChart) {
                 ObservableList<? extends MultiAxisChart.Series<?, ?>> data = multiAxisChart.getData();
                 data.removeListener(weakMultiAxisChartListener);
                 for (MultiAxisChart.Series<?, ?> series : data) {
-                    ListChangeListener<MultiAxisChart.Data<?, ?>> listener = multiAxisSeriesListeners.get(series);
-                    if (listener != null) {
-                        series.getData().removeListener(listener);
-                    }
+                    removeMultiAxisSeriesListener(series);
                 }
             }
 
@@ -506,25 +516,13 @@ public class DecoratedChartView extends CrmChartView {
                 ObservableList<? extends XYChart.Series<?, ?>> data = xyChart.getData();
                 data.addListener(weakXYChartListener);
                 for (final XYChart.Series<?, ?> series : data) {
-                    int index = data.indexOf(series);
-                    ListChangeListener<XYChart.Data<?, ?>> dataListChangeListener = dataChange -> {
-                        statisticalXYChartData(data, series, index);
-                        updateStatisticalRowVisible();
-                    };
-                    xySeriesListeners.put(series, dataListChangeListener);
-                    series.getData().addListener(dataListChangeListener);
+                    addXYSeriesListener(data, series);
                 }
             } else if (newChart instanceof MultiAxisChart<?, ?> multiAxisChart) {
                 ObservableList<? extends MultiAxisChart.Series<?, ?>> data = multiAxisChart.getData();
                 data.addListener(weakMultiAxisChartListener);
                 for (final MultiAxisChart.Series<?, ?> series : data) {
-                    int index = data.indexOf(series);
-                    ListChangeListener<MultiAxisChart.Data<?, ?>> dataListChangeListener = dataChange -> {
-                        statisticalLineChartData(data, index, series);
-                        updateStatisticalRowVisible();
-                    };
-                    multiAxisSeriesListeners.put(series, dataListChangeListener);
-                    series.getData().addListener(dataListChangeListener);
+                    addMultiAxisSeriesListener(data, series);
                 }
             }
             // The legend is rebuilt for every chart change, including a change to null, which
