@@ -7,6 +7,7 @@ import jakarta.inject.Singleton;
 
 import java.text.NumberFormat;
 import java.time.ZonedDateTime;
+import java.util.List;
 
 import javafx.beans.InvalidationListener;
 import javafx.beans.property.ListProperty;
@@ -207,36 +208,29 @@ public class MandateTransactionsView extends SectionPane {
                 // The list is replaced only on success. If the load fails, the table stays empty.
                 // Responses for a mandate that is no longer selected are ignored.
                 shell.execute(ServiceInvocation.create("Loading direct debit transactions ...", () -> paymentServices.getDirectDebitTransactionsByMandate(((DirectDebitMandate)mandate).getId()).execute())
-                        .onSuccess(transactions -> {
-                            if (getPaymentMandate() == mandate) {
-                                getTransactions().setAll(transactions);
-                            }
-                        }));
+                        .onSuccess(transactions -> showTransactions(mandate, transactions)));
             }
             else if (mandate instanceof PaypalMandate) {
                 shell.execute(ServiceInvocation.create("Loading paypal transactions ...", () -> paymentServices.getPaypalTransactionsByMandate(((PaypalMandate)mandate).getId()).execute())
-                        .onSuccess(transactions -> {
-                            if (getPaymentMandate() == mandate) {
-                                getTransactions().setAll(transactions);
-                            }
-                        }));
+                        .onSuccess(transactions -> showTransactions(mandate, transactions)));
             }
             else if (mandate instanceof BitcoinMandate) {
                 shell.execute(ServiceInvocation.create("Loading bitcoin transactions ...", () -> paymentServices.getBitcoinTransactionsByMandate(((BitcoinMandate)mandate).getId()).execute())
-                        .onSuccess(transactions -> {
-                            if (getPaymentMandate() == mandate) {
-                                getTransactions().setAll(transactions);
-                            }
-                        }));
+                        .onSuccess(transactions -> showTransactions(mandate, transactions)));
             }
             else if (mandate instanceof CreditCardMandate) {
                 shell.execute(ServiceInvocation.create("Loading credit card transactions ...", () -> paymentServices.getCreditCardTransactionsByMandate(((CreditCardMandate)mandate).getId()).execute())
-                        .onSuccess(transactions -> {
-                            if (getPaymentMandate() == mandate) {
-                                getTransactions().setAll(transactions);
-                            }
-                        }));
+                        .onSuccess(transactions -> showTransactions(mandate, transactions)));
             }
+        }
+    }
+
+    /**
+     * Shows the loaded transactions, unless another mandate has been selected in the meantime.
+     */
+    private void showTransactions(PaymentMandate mandate, List<PaymentTransaction> transactions) {
+        if (getPaymentMandate() == mandate) {
+            getTransactions().setAll(transactions);
         }
     }
 
