@@ -154,7 +154,7 @@ public class AgentStatsController extends AgentControllerBase {
                     )
                     .onSuccess(stats -> {
                         fillDataSeries(dataSeries1, stats.getTrendAppointments());
-                        fillDataSeries(dataSeries2, stats.getTrendAppointments());
+                        fillDataSeries(dataSeries2, stats.getTrendDeAppointments());
 
                         // The average is shown as a plain string after the pound sign, with no
                         // currency formatting or rounding applied here.

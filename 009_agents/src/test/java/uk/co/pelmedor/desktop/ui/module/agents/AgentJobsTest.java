@@ -3,6 +3,8 @@ package uk.co.pelmedor.desktop.ui.module.agents;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.ZonedDateTime;
+import java.util.List;
 import java.util.function.Consumer;
 
 import javafx.scene.Node;
@@ -13,6 +15,7 @@ import javafx.scene.control.TableView;
 import org.junit.jupiter.api.Test;
 
 import uk.co.pelmedor.crm.contract.management.model.AgentCapabilityLevel;
+import uk.co.pelmedor.crm.contract.management.model.AgentDeAppointmentInstruction;
 import uk.co.pelmedor.crm.contract.management.model.AgentCapabilityType;
 import uk.co.pelmedor.crm.contract.management.model.AgentChargeType;
 import uk.co.pelmedor.crm.contract.management.model.IndustryAgentContractReference;
@@ -22,6 +25,7 @@ import uk.co.pelmedor.crm.user.management.service.client.IndustryAgentServices;
 import uk.co.pelmedor.desktop.crmshell.AdvancedItemView;
 import uk.co.pelmedor.desktop.crmshell.FormView;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
+import uk.co.pelmedor.desktop.crmshell.view.charts.MultiAxisChart;
 import uk.co.pelmedor.desktop.shell.panes.SectionPaneWithFilterView;
 import uk.co.pelmedor.desktop.ui.module.agents.dialogs.AgentCapabilitiesView;
 import uk.co.pelmedor.desktop.ui.module.agents.dialogs.AgentChargeFormView;
@@ -143,6 +147,19 @@ class AgentJobsTest extends ProgramTest {
         click("Load More Appointed Meters");
         await(() -> appointed.getItems().size() == 22);
         assertEquals(22, appointed.getItems().stream().distinct().count());
+    }
+
+    @Test
+    void theDeappointedLineShowsTheMonthsOfTheDeappointments() {
+        AgentDeAppointmentInstruction instruction = new AgentDeAppointmentInstruction();
+        instruction.setEffectiveToDate(ZonedDateTime.parse("2026-11-20T00:00:00Z"));
+        body(context.getInstance(IndustryAgentServices.class).deappointAgentContractAppointment("AA-7001", instruction));
+        openAgent(NORTHERN);
+        click("Stats");
+        MultiAxisChart<?, ?> chart = lookup(n -> n instanceof MultiAxisChart && n.isVisible()).query();
+        await(() -> chart.getData().stream().allMatch(series -> !series.getData().isEmpty()));
+        MultiAxisChart.Series<?, ?> deappointed = chart.getData().stream().filter(series -> "Deappointed".equals(series.getName())).findFirst().orElseThrow();
+        assertEquals(List.of("2026-11=1"), deappointed.getData().stream().map(point -> point.getXValue() + "=" + point.getYValue()).toList());
     }
 
     @Test

@@ -103,10 +103,6 @@ public class InMemoryIndustryAgentServices implements IndustryAgentServices {
             return Answers.notFound();
         }
         List<JsonObject> ofAgent = ofAgent(agent.get(), a -> true);
-        Map<YearMonth, Integer> trend = new TreeMap<>();
-        ofAgent.forEach(a -> trend.merge(YearMonth.from(time(a, "appointedFrom")), 1, Integer::sum));
-        List<YearMonthCount> counts = trend.entrySet().stream()
-                .map(e -> SeedData.GSON.fromJson("{\"yearMonth\":\"" + e.getKey() + "\",\"count\":" + e.getValue() + "}", YearMonthCount.class)).toList();
         List<JsonObject> active = ofAgent.stream().filter(a -> !a.has("appointedTo")).toList();
         double monthly = SeedData.GSON.fromJson(agent.get(), IndustryAgentContractReference.class).getAgentCharges() == null ? 0
                 : SeedData.GSON.fromJson(agent.get(), IndustryAgentContractReference.class).getAgentCharges().stream()
@@ -114,7 +110,7 @@ public class InMemoryIndustryAgentServices implements IndustryAgentServices {
         long jobs = instructions.stream().filter(i -> ofAgent.stream().anyMatch(a -> Objects.equals(text(a, "mprn"), text(i, "mprn")))).count();
         long electricity = active.stream().map(a -> text(a, "mprn")).filter(m -> m != null && m.length() == 13).distinct().count();
         long gas = active.stream().map(a -> text(a, "mprn")).filter(m -> m != null && m.length() != 13).distinct().count();
-        return Answers.ok(new AgentStatistics(counts, monthly, ofAgent.size(), ofAgent.size() - active.size(), (int) jobs, (int) electricity, (int) gas));
+        return Answers.ok(new AgentStatistics(trend(ofAgent, "appointedFrom"), trend(ofAgent, "appointedTo"), monthly, ofAgent.size(), ofAgent.size() - active.size(), (int) jobs, (int) electricity, (int) gas));
     }
 
     @Override
@@ -255,6 +251,14 @@ public class InMemoryIndustryAgentServices implements IndustryAgentServices {
                     meter.addProperty("electricityMeter", text(a, "mprn").length() == 13);
                     return SeedData.GSON.fromJson(meter, RecentMeter.class);
                 }).toList())).orElseGet(Answers::notFound);
+    }
+
+    // One count per month of the appointments' time field, in month order; appointments without it are left out.
+    private static List<YearMonthCount> trend(List<JsonObject> appointments, String timeField) {
+        Map<YearMonth, Integer> trend = new TreeMap<>();
+        appointments.stream().filter(a -> a.has(timeField)).forEach(a -> trend.merge(YearMonth.from(time(a, timeField)), 1, Integer::sum));
+        return trend.entrySet().stream()
+                .map(e -> SeedData.GSON.fromJson("{\"yearMonth\":\"" + e.getKey() + "\",\"count\":" + e.getValue() + "}", YearMonthCount.class)).toList();
     }
 
     private List<JsonObject> ofAgent(JsonObject agent, Predicate<JsonObject> filter) {

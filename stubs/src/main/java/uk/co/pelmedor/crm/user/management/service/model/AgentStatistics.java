@@ -5,12 +5,16 @@ import uk.co.pelmedor.crm.contract.management.model.YearMonthCount;
 
 import java.util.List;
 
-public record AgentStatistics(List<YearMonthCount> trendAppointments, double monthlyAverage, int numberOfAppointedMeters,
+public record AgentStatistics(List<YearMonthCount> trendAppointments, List<YearMonthCount> trendDeAppointments, double monthlyAverage, int numberOfAppointedMeters,
                               int numberOfDeAppointedMeters, int numberOfJobs, int numberOfControlledElectricityMeters,
                               int numberOfControlledGasMeters) {
 
     public List<YearMonthCount> getTrendAppointments() {
         return trendAppointments;
+    }
+
+    public List<YearMonthCount> getTrendDeAppointments() {
+        return trendDeAppointments;
     }
 
     public double getMonthlyAverage() {
