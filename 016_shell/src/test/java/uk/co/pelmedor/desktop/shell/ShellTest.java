@@ -9,11 +9,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dlsc.gemsfx.DialogPane;
 import com.google.inject.Guice;
 
+import java.util.Comparator;
 import java.util.List;
 
 import javafx.scene.Scene;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
+import javafx.scene.control.ListCell;
 import javafx.stage.Stage;
 
 import org.apache.commons.configuration2.XMLConfiguration;
@@ -28,6 +30,7 @@ import org.testfx.util.WaitForAsyncUtils;
 
 import uk.co.pelmedor.desktop.shell.ShellNotification.NotificationType;
 import uk.co.pelmedor.desktop.shell.controls.CrmTextView;
+import uk.co.pelmedor.desktop.shell.controls.FilteredListView;
 
 @ExtendWith(ApplicationExtension.class)
 class ShellTest extends FxRobot {
@@ -154,5 +157,17 @@ class ShellTest extends FxRobot {
         DialogPane.Dialog<List<String>> dialog = WaitForAsyncUtils.waitForAsyncFx(5000, () -> shell.showMultipleSelectionList("Select", List.of("A", "B"), null));
         interact(() -> dialog.getButton(ButtonType.OK).fire());
         assertEquals(List.of(), dialog.getValue());
+    }
+
+    @Test
+    void aFilteredListShowsItsItemsWithItsDefaultCells() {
+        FilteredListView<String> list = new FilteredListView<>();
+        interact(() -> {
+            list.getItems().setAll("Harbour Bakery", "Mill Lane Dairy");
+            shell.setDashboardContent(list);
+        });
+
+        assertEquals(List.of("Harbour Bakery", "Mill Lane Dairy"), from(list).lookup((ListCell<String> cell) -> !cell.isEmpty())
+                .<ListCell<String>>queryAll().stream().sorted(Comparator.comparingInt(ListCell::getIndex)).map(ListCell::getText).toList());
     }
 }

@@ -38,10 +38,16 @@ public class FilteredListView<T> extends VBox {
     private final ObjectProperty<SelectionMode> selectionMode =
             new SimpleObjectProperty<>(this, "selectionMode", SelectionMode.SINGLE);
     /**
-     * The default factory yields plain ListCell instances, which show each item's toString().
+     * The default factory yields ListCell instances, which show each item's toString().
      */
     private final ObjectProperty<Callback<ListView<T>, ListCell<T>>> cellFactory =
-            new SimpleObjectProperty<>(this, "cellFactory", listView -> new ListCell<>());
+            new SimpleObjectProperty<>(this, "cellFactory", listView -> new ListCell<>() {
+                @Override
+                protected void updateItem(T item, boolean empty) {
+                    super.updateItem(item, empty);
+                    setText(empty || item == null ? null : item.toString());
+                }
+            });
     private final ObjectProperty<Predicate<T>> filterPredicate =
             new SimpleObjectProperty<>(this, "filterPredicate", t -> true);
     private final ListProperty<T> items =
