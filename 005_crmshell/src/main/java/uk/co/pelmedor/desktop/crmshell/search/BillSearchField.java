@@ -35,11 +35,11 @@ public class BillSearchField extends CrmSearchField<Bill> {
     setSuggestionProvider(
         request -> {
           try {
-            // The request text is not passed on, so every lookup sends the same empty string to
-            // the bill service.
-            final String userText = "";
+            // The bill service takes the customer's id; the typed text is matched against the bill
+            // titles by the matcher below.
+            final String customerId = getCustomer().getId();
             final Response<List<Bill>> response =
-                 billingServices.getCustomerBills(userText).execute();
+                 billingServices.getCustomerBills(customerId).execute();
 
             // A non-successful response falls through to an empty list rather than throwing.
             if (response.isSuccessful()) {

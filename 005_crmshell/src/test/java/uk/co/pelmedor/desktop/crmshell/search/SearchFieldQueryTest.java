@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dlsc.gemsfx.SearchField;
 import com.google.inject.Guice;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,8 +24,12 @@ import org.junit.jupiter.api.Test;
 import retrofit2.Response;
 import retrofit2.mock.Calls;
 
+import uk.co.pelmedor.crm.billingengine.model.Bill;
+import uk.co.pelmedor.crm.common.connection.PelmedorManagementService;
 import uk.co.pelmedor.crm.sales.management.client.BrokerAgentService;
 import uk.co.pelmedor.crm.sales.management.model.BrokerAgentCompany;
+import uk.co.pelmedor.crm.user.management.service.client.BillingServices;
+import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.crm.workflow.management.model.Task;
 import uk.co.pelmedor.crm.workflow.management.service.client.WorkflowManagementServices;
 
@@ -102,5 +107,19 @@ class SearchFieldQueryTest {
 
         assertEquals(List.of(task), List.copyOf(field.getSuggestionProvider().call(typed("Call back"))));
         assertEquals(List.of("getAllTasks()"), queries);
+    }
+
+    @Test
+    void billSearchOffersTheBillsOfTheCustomerSet() throws IOException {
+        BillingServices bills = PelmedorManagementService.inMemory(BillingServices.class);
+        BillSearchField field = field(BillSearchField.class, BillingServices.class,
+                args -> bills.getCustomerBills((String) args[0]));
+        field.setCustomer(PelmedorManagementService.inMemory(UserServices.class).getCustomer("CUST-1001").execute().body());
+
+        Collection<Bill> suggestions = field.getSuggestionProvider().call(typed("Electricity"));
+
+        assertEquals(List.of("getCustomerBills[CUST-1001]"), queries);
+        assertEquals(List.of("Ad hoc electricity bill", "Electricity bill November 2026", "Electricity bill October 2026"),
+                suggestions.stream().map(Bill::getTitle).sorted().toList());
     }
 }
