@@ -57,6 +57,9 @@ import org.junit.jupiter.api.io.TempDir;
 import org.testfx.util.WaitForAsyncUtils;
 
 import uk.co.pelmedor.crm.address.hub.common.SummarizedAddress;
+import uk.co.pelmedor.crm.contract.management.model.ContractStatus;
+import uk.co.pelmedor.crm.contract.management.model.ElectricitySupplyContract;
+import uk.co.pelmedor.crm.contract.management.model.GasSupplyContract;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.crm.user.management.service.model.Contact;
 import uk.co.pelmedor.crm.user.management.service.model.TraditionalMeterReading;
@@ -69,6 +72,7 @@ import uk.co.pelmedor.desktop.crmshell.model.form.SingleValueChoiceField;
 import uk.co.pelmedor.desktop.crmshell.model.form.Value;
 import uk.co.pelmedor.desktop.crmshell.model.form.YesNoField;
 import uk.co.pelmedor.desktop.crmshell.view.AddressEditor;
+import uk.co.pelmedor.desktop.crmshell.view.SimpleServiceContractView;
 import uk.co.pelmedor.desktop.crmshell.view.charts.DecoratedChartView;
 import uk.co.pelmedor.desktop.shell.ShellNotification.NotificationType;
 import uk.gov.govtalk.people.bs7666.AONrangeStructure;
@@ -256,6 +260,21 @@ class CrmShellTest extends ProgramTest {
         assertEquals(4, shownRow.size());
         shownRow.forEach(label -> assertEquals("4 kWh", label.getText()));
         assertTrue(from(view).lookup(".data-box-row2").queryAll().stream().noneMatch(Node::isVisible));
+    }
+
+    @Test
+    void aContractRowShownAfterAnotherTakesNoneOfItsTextsWhenItsContractHasNoDefinition() throws IOException {
+        ElectricitySupplyContract electricity = context.getInstance(UserServices.class).getElectricitySupplyContractById("ESC-1001").execute().body();
+        GasSupplyContract gas = new GasSupplyContract();
+        gas.setContractStatus(ContractStatus.NEW);
+        SimpleServiceContractView row = WaitForAsyncUtils.waitForAsyncFx(5000, () -> new SimpleServiceContractView(true));
+        interact(() -> {
+            row.setContract(electricity);
+            row.setContract(gas);
+        });
+
+        assertEquals(List.of(), from(row).lookup((Label label) -> showing(label) && label.getText() != null && !label.getText().isEmpty())
+                .queryAllAs(Label.class).stream().map(Label::getText).toList());
     }
 
     @Test

@@ -127,7 +127,7 @@ public class SimpleServiceContractView extends HBox {
 
     /**
      * Refreshes all labels and the icon from the given contract; null clears the row. Labels are
-     * left as they were when the contract has no product contract definition.
+     * cleared when the contract has no product contract definition.
      */
     public void updateItem(ServiceContract contract) {
 
@@ -162,6 +162,13 @@ public class SimpleServiceContractView extends HBox {
 
                 statusLabel.setVisible(true);
                 statusLabel.setStatus(contract.getContractStatus());
+            } else {
+                titleLabel.setText("");
+                productLabel.setText("");
+                addressLabel.setText("");
+                addressLabel.setVisible(false);
+                addressLabel.setManaged(false);
+                statusLabel.setVisible(false);
             }
 
             // The icon is only set for the types listed here; any other type keeps whatever icon
