@@ -28,6 +28,7 @@ import com.dlsc.gemsfx.MultiColumnListView;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.testfx.util.WaitForAsyncUtils;
 
 
 import uk.co.pelmedor.crm.session.management.model.User;
@@ -43,9 +44,12 @@ import uk.co.pelmedor.crm.workflow.management.service.client.WorkflowManagementS
 import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
 import uk.co.pelmedor.desktop.crmshell.PropertyView;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
+import uk.co.pelmedor.desktop.crmshell.search.MultipleTasksSearchField;
+import uk.co.pelmedor.desktop.crmshell.search.TaskSearchField;
 import uk.co.pelmedor.desktop.crmshell.search.TaskTagsSearchField;
 import uk.co.pelmedor.desktop.crmshell.search.UserSearchField;
 import uk.co.pelmedor.desktop.shell.controls.RegexTextField;
+import uk.co.pelmedor.desktop.ui.module.workflow.dialogs.EditTaskView;
 import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.CrmCalendarViewWithMarkedDays;
 import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.LaunchPadController;
 import uk.co.pelmedor.desktop.ui.module.workflow.launchpad.SideListView;
@@ -113,6 +117,18 @@ class WorkflowJobsTest extends ProgramTest {
         createTask("", due);
         assertFalse(shell.getDialogs().isEmpty());
         assertEquals("Missing title.", lookup(".validation-error-message").<javafx.scene.text.Text>query().getText());
+    }
+
+    @Test
+    void anExistingTaskSavedFromTheFormKeepsItsParentRelatedTaskAndTags() {
+        Task task = body(services.getTaskById("TSK-2"));
+        EditTaskView view = WaitForAsyncUtils.waitForAsyncFx(5000, () -> shell.getInstance(EditTaskView.class));
+        interact(() -> view.getController().setTask(task));
+        await(() -> from(view.getView()).lookup((TaskSearchField field) -> field.getSelectedItem() != null).tryQuery().isPresent()
+                && from(view.getView()).lookup((MultipleTasksSearchField field) -> !field.getTags().isEmpty()).tryQuery().isPresent());
+        interact(view.getController()::save);
+        assertEquals(List.of("TSK-1 PARENT", "TSK-3 OTHER"), task.getLinkedTasks().stream().map(link -> link.getTaskId() + " " + link.getRelationship()).toList());
+        assertEquals(List.of("urgent"), task.getTags().stream().map(Tag::getName).toList());
     }
 
     @Test

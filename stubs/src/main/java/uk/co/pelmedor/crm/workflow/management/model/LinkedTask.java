@@ -5,8 +5,16 @@ public class LinkedTask {
     private String taskId;
     private LinkedTaskRelationship relationship;
 
+    public String getTaskId() {
+        return taskId;
+    }
+
     public void setTaskId(String taskId) {
         this.taskId = taskId;
+    }
+
+    public LinkedTaskRelationship getRelationship() {
+        return relationship;
     }
 
     public void setRelationship(LinkedTaskRelationship relationship) {

@@ -1,6 +1,7 @@
 package uk.co.pelmedor.desktop.ui.module.workflow.dialogs;
 
 import com.dlsc.gemsfx.ResizableTextArea;
+import com.dlsc.retrofitfx.ServiceInvocation;
 
 import jakarta.inject.Inject;
 
@@ -39,7 +40,9 @@ import uk.co.pelmedor.crm.workflow.management.model.LinkedTaskRelationship;
 import uk.co.pelmedor.crm.workflow.management.model.PartyRole;
 import uk.co.pelmedor.crm.workflow.management.model.Priority;
 import uk.co.pelmedor.crm.workflow.management.model.Task;
+import uk.co.pelmedor.crm.workflow.management.service.client.WorkflowManagementServices;
 import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
+import uk.co.pelmedor.desktop.crmshell.CrmShell;
 import uk.co.pelmedor.desktop.crmshell.FileDropArea;
 import uk.co.pelmedor.desktop.crmshell.model.AttachmentStatus;
 import uk.co.pelmedor.desktop.crmshell.model.UploadAttachment;
@@ -104,6 +107,12 @@ public class EditTaskController implements Initializable {
 
     @Inject
     private Validator validator;
+
+    @Inject
+    private WorkflowManagementServices workflowManagementServices;
+
+    @Inject
+    private CrmShell shell;
 
     private final ListProperty<Task> relatedTasks = new SimpleListProperty<>(this, "relatedTasks",
             FXCollections.observableArrayList());
@@ -234,7 +243,7 @@ public class EditTaskController implements Initializable {
         descriptionTextArea.setText("");
         attachmentsDropArea.getAttachments().clear();
         parentTaskSearchField.setSelectedItem(null);
-        // The assignee, reporter and links of the task are not loaded back.
+        // The assignee and reporter of the task are not loaded back.
         relatedTaskSearchField.setSelectedItem(null);
         relatedTaskSearchField.getTags().clear();
         tagsField.getTags().clear();
@@ -248,7 +257,18 @@ public class EditTaskController implements Initializable {
                 dueDatePicker.setValue(dueDate.toLocalDate());
             }
             priorityBox.setValue(task.getPriority());
-
+            // The links and tags are loaded back, so that save writes them again: each linked task
+            // is fetched by its id, the PARENT one into the parent field, the others as related.
+            tagsField.getTags().setAll(task.getTags());
+            task.getLinkedTasks().forEach(linkedTask -> shell.execute(ServiceInvocation
+                    .<Task>create("Loading linked task ...", () -> workflowManagementServices.getTaskById(linkedTask.getTaskId()).execute())
+                    .onSuccess(linked -> {
+                        if (linkedTask.getRelationship() == LinkedTaskRelationship.PARENT) {
+                            parentTaskSearchField.setSelectedItem(linked);
+                        } else {
+                            relatedTaskSearchField.getTags().add(linked);
+                        }
+                    })));
         }
 
     }
