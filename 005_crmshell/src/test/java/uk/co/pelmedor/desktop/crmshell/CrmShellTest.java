@@ -28,6 +28,7 @@ import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
+import javafx.scene.Group;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.chart.CategoryAxis;
@@ -74,6 +75,7 @@ import uk.co.pelmedor.desktop.crmshell.model.form.YesNoField;
 import uk.co.pelmedor.desktop.crmshell.view.AddressEditor;
 import uk.co.pelmedor.desktop.crmshell.view.SimpleServiceContractView;
 import uk.co.pelmedor.desktop.crmshell.view.charts.DecoratedChartView;
+import uk.co.pelmedor.desktop.crmshell.view.charts.TagBarChart;
 import uk.co.pelmedor.desktop.shell.ShellNotification.NotificationType;
 import uk.gov.govtalk.people.bs7666.AONrangeStructure;
 import uk.gov.govtalk.people.bs7666.AONstructure;
@@ -260,6 +262,35 @@ class CrmShellTest extends ProgramTest {
         assertEquals(4, shownRow.size());
         shownRow.forEach(label -> assertEquals("4 kWh", label.getText()));
         assertTrue(from(view).lookup(".data-box-row2").queryAll().stream().noneMatch(Node::isVisible));
+    }
+
+    @Test
+    void aBarsTagShowsTheBarsNewValue() {
+        TagBarChart<String, Number> chart = WaitForAsyncUtils.waitForAsyncFx(5000, () -> new TagBarChart<>(new CategoryAxis(), new NumberAxis()));
+        XYChart.Data<String, Number> october = new XYChart.Data<>("October", 120);
+        interact(() -> {
+            chart.setAnimated(false);
+            chart.getData().add(new XYChart.Series<>(FXCollections.observableArrayList(october)));
+            october.setYValue(150);
+        });
+
+        assertEquals(List.of("150"), tags(chart));
+    }
+
+    @Test
+    void aSeriesAddedToASeriesListSetOnABarChartGetsItsTags() {
+        TagBarChart<String, Number> chart = WaitForAsyncUtils.waitForAsyncFx(5000, () -> new TagBarChart<>(new CategoryAxis(), new NumberAxis()));
+        interact(() -> {
+            chart.setAnimated(false);
+            chart.setData(FXCollections.observableArrayList());
+            chart.getData().add(new XYChart.Series<>(FXCollections.observableArrayList(new XYChart.Data<>("November", 90))));
+        });
+
+        assertEquals(List.of("90"), tags(chart));
+    }
+
+    private List<String> tags(TagBarChart<?, ?> chart) {
+        return from(chart).lookup((Label label) -> label.getParent() instanceof Group).queryAllAs(Label.class).stream().map(Label::getText).toList();
     }
 
     @Test

@@ -5,7 +5,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BiFunction;
 
+import javafx.beans.InvalidationListener;
 import javafx.beans.NamedArg;
+import javafx.beans.Observable;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.DoubleProperty;
@@ -169,7 +171,7 @@ public class TagBarChart<X, Y> extends BarChart<X, Y> {
         ObservableList<Series<X, Y>> seriesList = getData();
 
         // re-draw the tags whenever a series is added or removed
-        seriesList.addListener((ListChangeListener<XYChart.Series<X, Y>>) change -> {
+        ListChangeListener<XYChart.Series<X, Y>> seriesListChangeListener = change -> {
             while (change.next()) {
                 if (change.wasAdded()) {
                     change.getAddedSubList().forEach(this::attachListenerToSeries);
@@ -182,6 +184,27 @@ public class TagBarChart<X, Y> extends BarChart<X, Y> {
             // Runs once per change batch, after listeners for every sub-change are attached or
             // detached, so the rebuild sees the final series list.
             updateTagNodes();
+        };
+        seriesList.addListener(seriesListChangeListener);
+
+        // a list set with setData takes the listeners over from the list it replaces (an
+        // invalidation listener, as a change listener misses a new list equal to the old one)
+        dataProperty().addListener(new InvalidationListener() {
+            private ObservableList<Series<X, Y>> list = seriesList;
+
+            @Override
+            public void invalidated(Observable observable) {
+                if (list != null) {
+                    list.removeListener(seriesListChangeListener);
+                    list.forEach(TagBarChart.this::detachListenerFromSeries);
+                }
+                list = getData();
+                if (list != null) {
+                    list.addListener(seriesListChangeListener);
+                    list.forEach(TagBarChart.this::attachListenerToSeries);
+                }
+                updateTagNodes();
+            }
         });
 
         // re-draw the tags whenever the data list of an existing series changes
@@ -190,6 +213,16 @@ public class TagBarChart<X, Y> extends BarChart<X, Y> {
         // The cache is still empty when this runs from the constructor, so this line has no effect
         // there.
         tagNodesCache.forEach(node -> node.setVisible(isShowTag()));
+    }
+
+    /**
+     * A changed X or Y value of a data item fires no list change, so the chart's own notice of it
+     * rebuilds the tags.
+     */
+    @Override
+    protected void dataItemChanged(Data<X, Y> item) {
+        super.dataItemChanged(item);
+        updateTagNodes();
     }
 
     private void attachListenerToSeries(Series<X, Y> series) {
