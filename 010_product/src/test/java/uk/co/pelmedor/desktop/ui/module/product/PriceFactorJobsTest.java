@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 
@@ -189,11 +188,6 @@ class PriceFactorJobsTest extends ProductJobTest {
         assertTrue(okButton().isDisabled());
         interact(() -> packs.getSelectionModel().select(0));
         assertFalse(okButton().isDisabled());
-    }
-
-    private Button okButton() {
-        return lookup((Button b) -> "OK".equalsIgnoreCase(b.getText()) && b.getScene() != null).queryAllAs(Button.class).stream()
-                .reduce((first, last) -> last).orElseThrow();
     }
 
     @Test

@@ -61,6 +61,12 @@ abstract class ProductJobTest extends ProgramTest {
         return result.get();
     }
 
+    /** The OK button of the dialog on top. */
+    protected Button okButton() {
+        return lookup((Button b) -> "OK".equalsIgnoreCase(b.getText()) && b.getScene() != null).queryAllAs(Button.class).stream()
+                .reduce((first, last) -> last).orElseThrow();
+    }
+
     /** The last node of the type in the window that the user sees. */
     protected <T extends Node> T showing(Class<T> type, java.util.function.Predicate<T> test) {
         List<T> nodes = lookup(n -> type.isInstance(n) && shown(n) && test.test(type.cast(n))).queryAllAs(type).stream().toList();

@@ -1,6 +1,7 @@
 package uk.co.pelmedor.desktop.ui.module.product;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -135,6 +136,16 @@ class RatePlanJobsTest extends ProductJobTest {
         press("OK");
         await(() -> showing(Label.class, l -> "AGILE".equals(l.getText())) != null);
         assertEquals(PricingStrategyMode.AGILE, plan.getPricingStrategyMode());
+    }
+
+    @Test
+    void confirmsAStrategyOnlyOnceOneIsSelected() {
+        openNewElectricityPlan("Steady Saver");
+        press("Change Strategy");
+        PagingListView<?> strategies = within(dialog().getContent(), PagingListView.class);
+        assertTrue(okButton().isDisabled());
+        interact(() -> strategies.getSelectionModel().select(PricingStrategyMode.AGILE.ordinal()));
+        assertFalse(okButton().isDisabled());
     }
 
     @Test

@@ -420,12 +420,13 @@ public class RatePlanOverviewController<T extends RatePlanLite> extends SessionC
         scrollPane.setFitToWidth(true);
         scrollPane.setShowShadow(false);
 
-        shell.showNode(DialogPane.Type.INPUT, "Strategy Selection", scrollPane).onClose(button -> {
+        DialogPane.Dialog<Object> dialog = shell.showNode(DialogPane.Type.INPUT, "Strategy Selection", scrollPane);
+        // OK can only be pressed while a strategy is selected.
+        dialog.validProperty().bind(listView.getSelectionModel().selectedItemProperty().isNotNull());
+        dialog.onClose(button -> {
             if (button.equals(ButtonType.OK)) {
                 var session = getSession();
                 var ratePlan = session.getModelObject();
-                // The selected item is null when nothing was chosen before OK; it is passed on as
-                // it stands.
                 var mode = listView.getSelectionModel().getSelectedItem();
 
                 ratePlan.setPricingStrategyMode(mode);
