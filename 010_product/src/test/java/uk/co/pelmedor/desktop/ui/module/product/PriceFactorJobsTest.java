@@ -5,14 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.collections.FXCollections;
+import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 
 import org.junit.jupiter.api.Test;
 
+import uk.co.pelmedor.crm.market.model.TimeBlock;
 import uk.co.pelmedor.crm.product.management.client.ElectricityProductsService;
 import uk.co.pelmedor.crm.product.management.client.RatePlansService;
 import uk.co.pelmedor.crm.product.management.model.ElectricityPriceFactor;
@@ -32,6 +36,8 @@ import uk.co.pelmedor.desktop.shell.controls.PagingListView;
 import uk.co.pelmedor.desktop.ui.module.product.form.CreateRatePlanFormView;
 import uk.co.pelmedor.desktop.ui.module.product.rateplan.pricefactor.ElectricityPriceFactorDialogPane;
 import uk.co.pelmedor.desktop.ui.module.product.rateplan.pricefactor.ElectricityPriceFactorsView;
+import uk.co.pelmedor.desktop.ui.module.product.rateplan.pricefactor.TimeBlocksView;
+import uk.co.pelmedor.desktop.ui.module.product.views.TimeBlockChooser;
 
 /** Price factors of an electricity rate plan whose prices are worked out (not MANUAL), and of a region. */
 class PriceFactorJobsTest extends ProductJobTest {
@@ -188,6 +194,20 @@ class PriceFactorJobsTest extends ProductJobTest {
         assertTrue(okButton().isDisabled());
         interact(() -> packs.getSelectionModel().select(0));
         assertFalse(okButton().isDisabled());
+    }
+
+    @Test
+    void showsTheTimeBlocksOfANewList() {
+        ElectricityPriceFactorsView view = global("Time Block Saver");
+        interact(() -> view.getOnAddPriceFactor().run());
+        ElectricityPriceFactorDialogPane pane = (ElectricityPriceFactorDialogPane) dialog().getContent();
+        interact(() -> pane.editTimeBlocks(List.of(new TimeBlock(LocalTime.of(7, 0), LocalTime.of(9, 0))), blocks -> { }));
+        await(() -> dialog().getContent() instanceof TimeBlocksView);
+        TimeBlocksView blocks = (TimeBlocksView) dialog().getContent();
+        interact(() -> blocks.setBlocks(FXCollections.observableArrayList(
+                new TimeBlock(LocalTime.of(16, 0), LocalTime.of(19, 0)), new TimeBlock(LocalTime.of(18, 0), LocalTime.of(20, 0)))));
+        assertEquals(4, from(blocks).lookup((Node n) -> n instanceof TimeBlockChooser).queryAll().size());
+        assertTrue(okButton().isDisabled());
     }
 
     @Test

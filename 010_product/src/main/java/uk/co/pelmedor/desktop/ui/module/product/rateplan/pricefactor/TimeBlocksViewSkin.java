@@ -48,7 +48,7 @@ public class TimeBlocksViewSkin extends SkinBase<TimeBlocksView> {
 
     getChildren().add(gridPane);
     gridPane.getStyleClass().add("grid");
-    view.getBlocks().addListener((InvalidationListener) it -> {
+    view.blocksProperty().addListener((InvalidationListener) it -> {
       updateView();
       validate();
     });
