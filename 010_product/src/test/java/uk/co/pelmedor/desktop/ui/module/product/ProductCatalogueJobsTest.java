@@ -29,6 +29,7 @@ import uk.co.pelmedor.crm.product.management.model.ProductTypeSummary;
 import uk.co.pelmedor.crm.product.management.model.Subscription;
 import uk.co.pelmedor.desktop.crmshell.PropertyView;
 import uk.co.pelmedor.desktop.crmshell.model.form.Value;
+import uk.co.pelmedor.desktop.crmshell.view.DiscountsContainer;
 import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
 import uk.co.pelmedor.desktop.ui.module.product.browse.DevicesListView;
 import uk.co.pelmedor.desktop.ui.module.product.browse.ProductCategoriesView;
@@ -76,6 +77,17 @@ class ProductCatalogueJobsTest extends ProductJobTest {
         Subscription subscription = run(done -> module.createSubscription(boilerCover, done),
                 () -> fill((CreateProductFormView form) -> describe("Boiler Cover Plus", form)));
         assertEquals("Boiler Cover Plus", products().getSubscription(subscription.getId()).execute().body().getName());
+    }
+
+    @Test
+    void offersTheDiscountsOfSubscriptions() throws IOException {
+        Subscription subscription = products().getSubscription("SUB-1").execute().body();
+        interact(() -> module.loadSubscription(subscription));
+        DiscountsContainer.DiscountItemField slot = node(DiscountsContainer.DiscountItemField.class, f -> !f.isFilled());
+        click(slot, 1);
+        await(() -> dialog().getContent() instanceof DiscountsContainer.DiscounterFormView);
+        DiscountsContainer.DiscounterFormView form = (DiscountsContainer.DiscounterFormView) dialog().getContent();
+        assertTrue(form.getDescriptors().stream().anyMatch(d -> "Loyalty discount".equals(d.getLabel())));
     }
 
     @Test

@@ -68,9 +68,7 @@ public class SubscriptionDetailController extends AbstractSubscriptionSessionCon
         // when the list becomes empty.
         auditTrailSectionPane.expandedProperty().bind(auditLogView.itemsProperty().emptyProperty().not());
         discountsContainer.setShell(shell);
-        // The product type passed to the discounts container is the literal "Device", even though
-        // this container shows subscription discounts.
-        discountsContainer.setProductType("Device");
+        discountsContainer.setProductType("Subscription");
         discountsContainer.setProductDiscountersService(productDiscountersService);
         discountsContainer.setDiscounterTarget(DiscounterTarget.PRODUCT);
         // Adding and removing discounts go to the server through the handlers below instead of
