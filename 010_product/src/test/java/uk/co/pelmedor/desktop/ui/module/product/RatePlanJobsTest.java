@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import javafx.scene.control.Label;
@@ -26,6 +27,8 @@ import uk.co.pelmedor.crm.product.management.model.PricingStrategyMode;
 import uk.co.pelmedor.crm.product.management.model.ProfileClass;
 import uk.co.pelmedor.crm.product.management.model.Rate;
 import uk.co.pelmedor.crm.product.management.model.RatePlanType;
+import uk.co.pelmedor.crm.sales.management.client.QuotationService;
+import uk.co.pelmedor.crm.sales.management.model.quotation.ElectricityQuotation;
 import uk.co.pelmedor.desktop.crmshell.fields.PenceNumberTextField;
 import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
 import uk.co.pelmedor.desktop.crmshell.view.RichItemSelectorView;
@@ -33,6 +36,7 @@ import uk.co.pelmedor.desktop.shell.controls.PagingListView;
 import uk.co.pelmedor.desktop.ui.module.product.form.CreateRatePlanFormView;
 import uk.co.pelmedor.desktop.ui.module.product.rateplan.DiscountedRatePlanFormView;
 import uk.co.pelmedor.desktop.ui.module.product.rateplan.UpliftRatePlanRequestFormView;
+import uk.co.pelmedor.desktop.ui.module.product.rateplan.electricity.ElectricityRatePlanSession;
 
 /** Rate plans: create and open each kind, rename, clone, strategy, profile classes, regions. */
 class RatePlanJobsTest extends ProductJobTest {
@@ -83,6 +87,26 @@ class RatePlanJobsTest extends ProductJobTest {
         enter("Night Saver Plus");
         interact(() -> module.getSelectedElectricityRatePlanSession().save());
         await(() -> "Night Saver Plus".equals(ratePlans().getElectricityRatePlanById(plan.getId()).execute().body().getName()));
+    }
+
+    @Test
+    void keepsTheRatePlanWhenItsQuotationIsRejected() throws IOException {
+        ElectricityRatePlan plan = openNewElectricityPlan("Quoted Saver");
+        ElectricityRatePlanSession session = module.getSelectedElectricityRatePlanSession();
+        // a quotation that the server no longer holds, whose update it answers with 404
+        ElectricityQuotation quotation = body(context.getInstance(QuotationService.class).getElectricityQuotation("Q-1001"));
+        quotation.setId("Q-1099");
+        await(() -> showing(PenceNumberTextField.class, f -> "baseRateField".equals(f.getId())) != null);
+        PenceNumberTextField baseRate = showing(PenceNumberTextField.class, f -> "baseRateField".equals(f.getId()));
+        interact(() -> baseRate.setValue(10.0));
+        interact(() -> session.setQuotation(quotation));
+        AtomicBoolean saved = new AtomicBoolean();
+        interact(() -> session.savingProperty().addListener((obs, was, saving) -> saved.compareAndSet(false, !saving)));
+        interact(() -> session.save());
+        await(saved::get);
+        assertTrue(ratePlans().getElectricityRatePlanById(plan.getId()).execute().body().getRates().values().stream()
+                .flatMap(List::stream).noneMatch(r -> Double.valueOf(10.0).equals(r.getBaseRate())));
+        assertTrue(session.isDirty());
     }
 
     @Test

@@ -13,6 +13,8 @@ import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.scene.Node;
 
+import retrofit2.Response;
+
 import uk.co.pelmedor.crm.product.management.client.RatePlansService;
 import uk.co.pelmedor.crm.product.management.model.ElectricityRatePlan;
 import uk.co.pelmedor.crm.sales.management.client.QuotationService;
@@ -80,7 +82,10 @@ public class ElectricityRatePlanSession extends RatePlanSession<ElectricityRateP
         save(() -> {
             ElectricityQuotation quotation = getQuotation();
             if (quotation != null) {
-                quotationService.updateElectricityQuotation(quotation).execute();
+                Response<ElectricityQuotation> response = quotationService.updateElectricityQuotation(quotation).execute();
+                if (!response.isSuccessful()) {
+                    return Response.error(response.errorBody(), response.raw());
+                }
             }
             return ratePlansService.updateElectricityRatePlan(getModelObject()).execute();
         }, onSuccess);
