@@ -18,12 +18,14 @@ import org.junit.jupiter.api.Test;
 
 import uk.co.pelmedor.crm.product.management.client.ElectricityProductsService;
 import uk.co.pelmedor.crm.product.management.client.GasProductsService;
+import uk.co.pelmedor.crm.product.management.client.ProductsService;
 import uk.co.pelmedor.crm.product.management.client.RatePlansService;
 import uk.co.pelmedor.crm.product.management.model.ElectricityRatePlan;
 import uk.co.pelmedor.crm.product.management.model.ElectricityRegionsRatePlans;
 import uk.co.pelmedor.crm.product.management.model.GasRatePlan;
 import uk.co.pelmedor.crm.product.management.model.GasRegionsRatePlans;
 import uk.co.pelmedor.crm.product.management.model.PricingStrategyMode;
+import uk.co.pelmedor.crm.product.management.model.ProductTypeSummary;
 import uk.co.pelmedor.crm.product.management.model.ProfileClass;
 import uk.co.pelmedor.crm.product.management.model.Rate;
 import uk.co.pelmedor.crm.product.management.model.RatePlanType;
@@ -33,6 +35,8 @@ import uk.co.pelmedor.desktop.crmshell.fields.PenceNumberTextField;
 import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
 import uk.co.pelmedor.desktop.crmshell.view.RichItemSelectorView;
 import uk.co.pelmedor.desktop.shell.controls.PagingListView;
+import uk.co.pelmedor.desktop.ui.module.product.browse.ProductCategoriesView;
+import uk.co.pelmedor.desktop.ui.module.product.browse.RatePlanItemView;
 import uk.co.pelmedor.desktop.ui.module.product.form.CreateRatePlanFormView;
 import uk.co.pelmedor.desktop.ui.module.product.rateplan.DiscountedRatePlanFormView;
 import uk.co.pelmedor.desktop.ui.module.product.rateplan.UpliftRatePlanRequestFormView;
@@ -239,6 +243,16 @@ class RatePlanJobsTest extends ProductJobTest {
         interact(() -> baseRate.setValue(7.0));
         GasRegionsRatePlans shown = module.getSelectedGasRegionsRatePlansSession().getModelObject();
         assertEquals(7.0, shown.getRegionPlans().values().iterator().next().getGasRatePlan().getBaseRate());
+    }
+
+    @Test
+    void showsWhoCreatedARatePlanOnItsCard() throws IOException {
+        ProductTypeSummary electricityPlans = context.getInstance(ProductsService.class).getProductBrowserSummaries().execute().body()
+                .getProductCategorySummaries().get("RatePlans").getProductTypeSummaries().getFirst();
+        ProductCategoriesView categories = showing(ProductCategoriesView.class);
+        interact(() -> categories.getOnShowProductType().accept(electricityPlans, null));
+        RatePlanItemView card = node(RatePlanItemView.class, c -> c.getItem() != null && "ERP-1".equals(c.getItem().getId()));
+        await(() -> from(card).lookup((Label l) -> "admin".equals(l.getText())).tryQuery().isPresent());
     }
 
     private static <T> void select(RichItemSelectorView<T> regions) {

@@ -12,6 +12,7 @@ public class RatePlanLite {
     private ProductStatus status;
     private boolean template;
     private ZonedDateTime createdDate;
+    private String createdByUserLogin;
     private PricingStrategyMode pricingStrategyMode = PricingStrategyMode.MANUAL;
     private Object pricingStrategyConfigValue;
 
@@ -65,6 +66,10 @@ public class RatePlanLite {
 
     public ZonedDateTime getCreatedDate() {
         return createdDate;
+    }
+
+    public String getCreatedByUserLogin() {
+        return createdByUserLogin;
     }
 
     public PricingStrategyMode getPricingStrategyMode() {

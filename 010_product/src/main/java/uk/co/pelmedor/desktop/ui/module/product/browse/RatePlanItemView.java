@@ -59,6 +59,7 @@ public class RatePlanItemView extends AdvancedItemView<RatePlanLite, Status> {
             setSuperTitle(ratePlan.getId());
             setTitle(ratePlan.getName());
             setCreatedOn(ratePlan.getCreatedDate());
+            setCreatedBy(ratePlan.getCreatedByUserLogin());
             setStatus(ratePlan.getStatus());
             propertyValueLabel.setText(propertyTypeUtil.getDisplayName(ratePlan.getPropertyType()));
         });
