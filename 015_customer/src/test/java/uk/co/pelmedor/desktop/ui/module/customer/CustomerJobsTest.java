@@ -9,6 +9,7 @@ import com.calendarfx.view.page.MonthPage;
 
 import java.time.LocalDate;
 import java.time.ZonedDateTime;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -30,6 +31,10 @@ import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.input.ContextMenuEvent;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
 import org.junit.jupiter.api.Test;
 
 import uk.co.pelmedor.crm.calendar.management.client.CalendarServices;
@@ -40,6 +45,8 @@ import uk.co.pelmedor.crm.contract.management.model.SubscriptionContract;
 import uk.co.pelmedor.crm.conversation.service.client.ConversationServices;
 import uk.co.pelmedor.crm.event.management.model.Conversation;
 import uk.co.pelmedor.crm.customer.importer.client.CustomerImportFacadeServices;
+import uk.co.pelmedor.crm.customer.importer.model.ImportState;
+import uk.co.pelmedor.crm.customer.importer.model.ImportSummary;
 import uk.co.pelmedor.crm.event.management.model.EventScheduleItem;
 import uk.co.pelmedor.crm.event.management.model.ScheduleQuery;
 import uk.co.pelmedor.crm.event.management.model.ScheduleType;
@@ -324,5 +331,37 @@ class CustomerJobsTest extends CustomerJobTest {
         String contractId = contracts.getAssignmentList().getFirst().getId();
         await(() -> body(service(CustomerImportFacadeServices.class).getDetail(wizard.getImportUUID().toString())).rows().stream()
                 .allMatch(r -> contractId.equals(r.contractId())));
+    }
+
+    /**
+     * Uploads a spreadsheet of two supplies for Harbour Bakery (CUST-1002) and opens its import in
+     * the wizard, as a double click on its card among the imports in progress does; the wizard
+     * resumes on the list of its rows.
+     */
+    private ImportMultipleContractsWizard uploadedImport() {
+        RequestBody csv = RequestBody.create("mpan,address\n1200012345678,3 Harbour Street, Whitby, YO21 3PU\n1400011223344,5 Harbour Street, Whitby, YO21 3PU\n",
+                MediaType.parse("text/csv"));
+        ImportSummary summary = body(service(CustomerImportFacadeServices.class).uploadFile("CUST-1002", MultipartBody.Part.createFormData("file", "sites.csv", csv)));
+        openCustomer("CUST-1002");
+        ImportSummaryItemView card = node(ImportSummaryItemView.class, v -> v.getItem() != null);
+        interact(() -> card.getOnOpenItem().accept(summary));
+        return inDialog(ImportMultipleContractsWizard.class, w -> summary.importId().equals(w.getImportUUID()) && w.getStep() == ImportStep.LIST
+                && w.getRowDetails().size() == 2);
+    }
+
+    @Test
+    void theWizardsBrokerAndKvaStepsMoveTheImportToTheirStages() {
+        ImportMultipleContractsWizard wizard = uploadedImport();
+        Map<ImportStep, ImportState> stages = new LinkedHashMap<>();
+        stages.put(ImportStep.CONTRACT, ImportState.CONFIRM_CONTRACTS_STAGE);
+        stages.put(ImportStep.MANDATE, ImportState.CONFIRM_MANDATES_STAGE);
+        stages.put(ImportStep.DATE, ImportState.CONFIRM_DATES_STAGE);
+        stages.put(ImportStep.BROKER, ImportState.CONFIRM_BROKERS_STAGE);
+        stages.put(ImportStep.OTHER, ImportState.CONFIRM_KVAS_STAGE);
+        stages.forEach((step, stage) -> {
+            press("NEXT");
+            await(() -> wizard.getStep() == step
+                    && body(service(CustomerImportFacadeServices.class).getCurrentState(wizard.getImportUUID().toString())).state() == stage);
+        });
     }
 }

@@ -33,6 +33,10 @@ public interface CustomerImportFacadeServices {
 
     Call<String> transitionToDateStage(String importId);
 
+    Call<String> transitionToBrokerStage(String importId);
+
+    Call<String> transitionToKvaStage(String importId);
+
     Call<String> updateContract(UpdateContractRequest request);
 
     Call<String> updateMandate(UpdatePaymentMandatesRequest request);

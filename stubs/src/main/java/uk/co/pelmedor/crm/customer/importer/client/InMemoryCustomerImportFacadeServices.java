@@ -119,6 +119,16 @@ public class InMemoryCustomerImportFacadeServices implements CustomerImportFacad
     }
 
     @Override
+    public Call<String> transitionToBrokerStage(String importId) {
+        return transition(importId, ImportState.CONFIRM_BROKERS_STAGE);
+    }
+
+    @Override
+    public Call<String> transitionToKvaStage(String importId) {
+        return transition(importId, ImportState.CONFIRM_KVAS_STAGE);
+    }
+
+    @Override
     public Call<String> updateContract(UpdateContractRequest request) {
         String name = name(() -> ProductManagementServices.productContractsService().getProductContract(request.productContractId()),
                 ProductContractDefinition::getName, request.productContractId());

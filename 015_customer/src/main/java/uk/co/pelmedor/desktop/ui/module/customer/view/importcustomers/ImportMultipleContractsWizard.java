@@ -254,12 +254,12 @@ public class ImportMultipleContractsWizard extends Wizard {
                 }
                 case BROKER -> {
                     shell.execute(create("Transition to broker stage ...",
-                            () -> customerImportFacadeServices.transitionToDateStage(getImportUUID().toString())
+                            () -> customerImportFacadeServices.transitionToBrokerStage(getImportUUID().toString())
                                     .execute()).onSuccess(msg -> show(brokerStep)));
                 }
                 case OTHER -> {
                     shell.execute(create("Transition to other stage ...",
-                            () -> customerImportFacadeServices.transitionToDateStage(getImportUUID().toString())
+                            () -> customerImportFacadeServices.transitionToKvaStage(getImportUUID().toString())
                                     .execute()).onSuccess(msg -> show(otherStep)));
                 }
             }
