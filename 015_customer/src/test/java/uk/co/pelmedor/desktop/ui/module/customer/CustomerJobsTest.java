@@ -50,6 +50,7 @@ import uk.co.pelmedor.crm.customer.importer.model.ImportSummary;
 import uk.co.pelmedor.crm.event.management.model.EventScheduleItem;
 import uk.co.pelmedor.crm.event.management.model.ScheduleQuery;
 import uk.co.pelmedor.crm.event.management.model.ScheduleType;
+import uk.co.pelmedor.crm.sales.management.model.BrokerAgent;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.crm.user.management.service.model.BasicQuerySearchResults;
 import uk.co.pelmedor.crm.user.management.service.model.CustomerStatus;
@@ -62,10 +63,12 @@ import uk.co.pelmedor.desktop.crmshell.FormView;
 import uk.co.pelmedor.desktop.crmshell.PageSelector;
 import uk.co.pelmedor.desktop.crmshell.TagsView;
 import uk.co.pelmedor.desktop.crmshell.model.form.Field;
+import uk.co.pelmedor.desktop.crmshell.search.BrokerAgentSearchField;
 import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
 import uk.co.pelmedor.desktop.crmshell.view.PropertyDetailView;
 import uk.co.pelmedor.desktop.shell.controls.CrmTextView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.CustomerSession;
+import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.BrokerAgentStepView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ContractStepView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ImportMultipleContractsWizard;
 import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ImportStep;
@@ -363,5 +366,27 @@ class CustomerJobsTest extends CustomerJobTest {
             await(() -> wizard.getStep() == step
                     && body(service(CustomerImportFacadeServices.class).getCurrentState(wizard.getImportUUID().toString())).state() == stage);
         });
+    }
+
+    @Test
+    void aBrokerPickedOnTheWizardsBrokerStepIsGivenToTheSelectedRows() {
+        ImportMultipleContractsWizard wizard = uploadedImport();
+        while (wizard.getStep() != ImportStep.BROKER) {
+            press("NEXT");
+        }
+        BrokerAgentSearchField search = inDialog(BrokerAgentSearchField.class, f -> true);
+        interact(() -> search.getEditor().setText("Alice"));
+        await(() -> !search.getSuggestions().isEmpty());
+        BrokerAgent picked = search.getSuggestions().getFirst();
+        // what a click on the suggestion does
+        interact(() -> {
+            search.select(picked);
+            search.commit();
+        });
+        BrokerAgentStepView brokers = inDialog(BrokerAgentStepView.class, v -> true);
+        interact(() -> from(brokers).lookup((ListView<?> l) -> true).queryAs(ListView.class).getSelectionModel().selectAll());
+        press("APPLY TO SELECTED");
+        await(() -> body(service(CustomerImportFacadeServices.class).getDetail(wizard.getImportUUID().toString())).rows().stream()
+                .allMatch(r -> picked.getId().equals(r.brokerId())));
     }
 }

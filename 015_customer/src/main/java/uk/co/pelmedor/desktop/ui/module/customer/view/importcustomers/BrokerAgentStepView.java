@@ -50,6 +50,8 @@ public class BrokerAgentStepView extends AssignmentStepViewBase<BrokerAgent> {
         // The field comes from the shell's injector, which wires it with its own services.
         BrokerAgentSearchField brokerAgentSearchField = shell.getInstance(BrokerAgentSearchField.class);
         brokerAgentSearchField.setMaxWidth(Double.MAX_VALUE);
+        // Bound both ways, so picking a broker enables the apply button.
+        brokerAgentSearchField.selectedItemProperty().bindBidirectional(assignmentValueProperty());
 
         return brokerAgentSearchField;
     }
