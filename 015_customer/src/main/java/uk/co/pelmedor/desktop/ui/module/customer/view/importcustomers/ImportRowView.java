@@ -1,5 +1,9 @@
 package uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers;
 
+import com.dlsc.gemsfx.DialogPane;
+
+import java.util.UUID;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import javafx.beans.binding.Bindings;
@@ -9,6 +13,7 @@ import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ContentDisplay;
 import javafx.scene.control.Label;
@@ -47,6 +52,10 @@ public class ImportRowView extends VBox {
     private final OtherBox otherBox;
 
     private CrmShell shell;
+
+    private BiConsumer<UUID, String> onEditMpan;
+
+    private BiConsumer<UUID, SummarizedAddress> onEditAddress;
 
     private final ObjectProperty<Consumer<RowDetail>> onDelete = new SimpleObjectProperty<>(this, "onDelete");
     private final BooleanProperty selected = new SimpleBooleanProperty(this, "selected");
@@ -179,9 +188,29 @@ public class ImportRowView extends VBox {
         this.shell = shell;
     }
 
+    /**
+     * Called with the row's id and the MPAN confirmed in the edit dialog.
+     */
+    public void setOnEditMpan(BiConsumer<UUID, String> onEditMpan) {
+        this.onEditMpan = onEditMpan;
+    }
+
+    /**
+     * Called with the row's id and the address confirmed in the edit dialog.
+     */
+    public void setOnEditAddress(BiConsumer<UUID, SummarizedAddress> onEditAddress) {
+        this.onEditAddress = onEditAddress;
+    }
+
     private void editMPAN() {
+        UUID rowId = getRowDetail().customerImportId();
         // Needs setShell to have been called first, otherwise shell is null here.
-        shell.showTextInput("Edit Row MPAN", getRowDetail().mpan(), false);
+        DialogPane.Dialog<String> dialog = shell.showTextInput("Edit Row MPAN", getRowDetail().mpan(), false);
+        dialog.setOnClose(buttonType -> {
+            if (buttonType.equals(ButtonType.OK)) {
+                onEditMpan.accept(rowId, dialog.getValue());
+            }
+        });
     }
 
     /**
@@ -190,7 +219,13 @@ public class ImportRowView extends VBox {
     private void editAddress() {
         var summarizedAddress = new SummarizedAddress();
         summarizedAddress.setSummaryline(getRowDetail().address());
-        shell.showAddressDialog("Edit Row Address", summarizedAddress);
+        UUID rowId = getRowDetail().customerImportId();
+        DialogPane.Dialog<SummarizedAddress> dialog = shell.showAddressDialog("Edit Row Address", summarizedAddress);
+        dialog.setOnClose(buttonType -> {
+            if (buttonType.equals(ButtonType.OK)) {
+                onEditAddress.accept(rowId, dialog.getValue());
+            }
+        });
     }
 
     /**
@@ -307,10 +342,15 @@ public class ImportRowView extends VBox {
             valueLabel.getStyleClass().add("field-value");
             valueLabel.textProperty().bind(textProperty());
             // The edit icon appears whenever an edit action is set, rendered to the right of the
-            // text.
+            // text; a click on it runs the action.
             valueLabel.graphicProperty().bind(Bindings.createObjectBinding(() -> {
                 Runnable onEdit = getOnEdit();
-                return onEdit != null ? new FontIcon(CrmIcon.EDIT) : null;
+                if (onEdit == null) {
+                    return null;
+                }
+                FontIcon editIcon = new FontIcon(CrmIcon.EDIT);
+                editIcon.setOnMouseClicked(evt -> onEdit.run());
+                return editIcon;
             }, onEdit));
             valueLabel.setContentDisplay(ContentDisplay.RIGHT);
 
