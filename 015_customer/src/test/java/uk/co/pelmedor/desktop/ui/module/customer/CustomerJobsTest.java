@@ -47,6 +47,7 @@ import uk.co.pelmedor.crm.event.management.model.Conversation;
 import uk.co.pelmedor.crm.customer.importer.client.CustomerImportFacadeServices;
 import uk.co.pelmedor.crm.customer.importer.model.ImportState;
 import uk.co.pelmedor.crm.customer.importer.model.ImportSummary;
+import uk.co.pelmedor.crm.customer.importer.model.RowDetail;
 import uk.co.pelmedor.crm.event.management.model.EventScheduleItem;
 import uk.co.pelmedor.crm.event.management.model.ScheduleQuery;
 import uk.co.pelmedor.crm.event.management.model.ScheduleType;
@@ -62,8 +63,10 @@ import uk.co.pelmedor.desktop.crmshell.EditButton;
 import uk.co.pelmedor.desktop.crmshell.FormView;
 import uk.co.pelmedor.desktop.crmshell.PageSelector;
 import uk.co.pelmedor.desktop.crmshell.TagsView;
+import uk.co.pelmedor.desktop.crmshell.fields.MprnTextField;
 import uk.co.pelmedor.desktop.crmshell.model.form.Field;
 import uk.co.pelmedor.desktop.crmshell.search.BrokerAgentSearchField;
+import uk.co.pelmedor.desktop.crmshell.view.AddressEditor;
 import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
 import uk.co.pelmedor.desktop.crmshell.view.PropertyDetailView;
 import uk.co.pelmedor.desktop.shell.controls.CrmTextView;
@@ -71,6 +74,7 @@ import uk.co.pelmedor.desktop.ui.module.customer.view.CustomerSession;
 import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.BrokerAgentStepView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ContractStepView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ImportMultipleContractsWizard;
+import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ImportRowView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.importcustomers.ImportStep;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.ContactsView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.overview.CustomerInfoFormView;
@@ -352,6 +356,12 @@ class CustomerJobsTest extends CustomerJobTest {
                 && w.getRowDetails().size() == 2);
     }
 
+    /** The import's row with the MPAN as the import service stores it. */
+    private RowDetail storedRow(ImportMultipleContractsWizard wizard, String mpan) {
+        return body(service(CustomerImportFacadeServices.class).getDetail(wizard.getImportUUID().toString())).rows().stream()
+                .filter(r -> mpan.equals(r.mpan())).findFirst().orElseThrow();
+    }
+
     @Test
     void theWizardsBrokerAndKvaStepsMoveTheImportToTheirStages() {
         ImportMultipleContractsWizard wizard = uploadedImport();
@@ -388,5 +398,33 @@ class CustomerJobsTest extends CustomerJobTest {
         press("APPLY TO SELECTED");
         await(() -> body(service(CustomerImportFacadeServices.class).getDetail(wizard.getImportUUID().toString())).rows().stream()
                 .allMatch(r -> picked.getId().equals(r.brokerId())));
+    }
+
+    /** The row of the showing import list with the MPAN. */
+    private ImportRowView shownRow(String mpan) {
+        return inDialog(ImportRowView.class, r -> r.getRowDetail() != null && mpan.equals(r.getRowDetail().mpan()));
+    }
+
+    @Test
+    void aRowsMprnAndAddressEditedOnTheWizardsListAreStoredAndShown() {
+        ImportMultipleContractsWizard wizard = uploadedImport();
+        click(from(shownRow("1400011223344")).lookup(".mpan-box .ikonli-font-icon").query(), 1);
+        DialogPane.Dialog<String> mpan = dialog("Edit Row MPAN");
+        interact(() -> mpan.setValue("1400099887766"));
+        answer(mpan, ButtonType.OK);
+        await(() -> storedRow(wizard, "1400099887766").address().equals("5 Harbour Street, Whitby, YO21 3PU"));
+
+        click(from(shownRow("1400099887766")).lookup(".address-box .ikonli-font-icon").query(), 1);
+        DialogPane.Dialog<?> address = dialog("Edit Row Address");
+        AddressEditor editor = inDialog(AddressEditor.class, e -> true);
+        press("MPAN Lookup");
+        MprnTextField meter = inDialog(MprnTextField.class, f -> true);
+        interact(() -> meter.setText("1200012345678"));
+        press("METER LOOKUP");
+        await(() -> editor.getAddress() != null && "ADDR-2".equals(editor.getAddress().getId()));
+        answer(address, ButtonType.OK);
+        await(() -> storedRow(wizard, "1400099887766").address().equals("3 Harbour Street, Whitby, YO21 3PU"));
+        await(() -> "3 Harbour Street, Whitby, YO21 3PU".equals(
+                from(shownRow("1400099887766")).lookup(".address-box .field-value").queryAs(Label.class).getText()));
     }
 }

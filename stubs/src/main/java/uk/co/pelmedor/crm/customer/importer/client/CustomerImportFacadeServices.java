@@ -3,6 +3,7 @@ package uk.co.pelmedor.crm.customer.importer.client;
 
 import okhttp3.MultipartBody;
 import retrofit2.Call;
+import uk.co.pelmedor.crm.address.hub.common.SummarizedAddress;
 import uk.co.pelmedor.crm.customer.importer.model.ImportDetail;
 import uk.co.pelmedor.crm.customer.importer.model.ImportStatus;
 import uk.co.pelmedor.crm.customer.importer.model.ImportSummary;
@@ -12,6 +13,7 @@ import uk.co.pelmedor.crm.customer.importer.model.UpdatePaymentMandatesRequest;
 import uk.co.pelmedor.crm.customer.importer.model.UpdateStartDateRequest;
 
 import java.util.List;
+import java.util.UUID;
 
 public interface CustomerImportFacadeServices {
 
@@ -44,4 +46,8 @@ public interface CustomerImportFacadeServices {
     Call<String> updateBroker(UpdateBrokerRequest request);
 
     Call<String> updateStartDate(UpdateStartDateRequest request);
+
+    Call<String> updateRowMpan(String importId, UUID rowId, String mpan);
+
+    Call<String> updateRowAddress(String importId, UUID rowId, SummarizedAddress address);
 }

@@ -6,6 +6,9 @@ package uk.co.pelmedor.crm.customer.importer.client;
 import okhttp3.MultipartBody;
 import okio.Buffer;
 import retrofit2.Call;
+import uk.co.pelmedor.crm.address.hub.common.SummarizedAddress;
+import uk.co.pelmedor.crm.address.hub.service.client.AddressHubServices;
+import uk.co.pelmedor.crm.address.hub.service.client.InMemoryAddressHubServices;
 import uk.co.pelmedor.crm.common.connection.Answers;
 import uk.co.pelmedor.crm.common.connection.PelmedorManagementService;
 import uk.co.pelmedor.crm.contract.management.model.ProductContractDefinition;
@@ -158,6 +161,21 @@ public class InMemoryCustomerImportFacadeServices implements CustomerImportFacad
     public Call<String> updateStartDate(UpdateStartDateRequest request) {
         return updateRows(request.importId(), request.rowIds(), r -> new RowDetail(r.customerImportId(), r.mpan(), r.address(),
                 r.contractId(), r.contractName(), r.mandateId(), r.mandateName(), r.brokerId(), r.brokerName(), request.startDate(), r.kva()));
+    }
+
+    @Override
+    public Call<String> updateRowMpan(String importId, UUID rowId, String mpan) {
+        return updateRows(UUID.fromString(importId), List.of(rowId), r -> new RowDetail(r.customerImportId(), mpan, r.address(),
+                r.contractId(), r.contractName(), r.mandateId(), r.mandateName(), r.brokerId(), r.brokerName(), r.contractStartDate(), r.kva()));
+    }
+
+    /** The row takes the address line of the address as the address lookup stores it (an address entered by hand gets its line there). */
+    @Override
+    public Call<String> updateRowAddress(String importId, UUID rowId, SummarizedAddress address) {
+        InMemoryAddressHubServices addresses = (InMemoryAddressHubServices) PelmedorManagementService.inMemory(AddressHubServices.class);
+        String line = addresses.find(addresses.store(address)).getFlatAddressLine();
+        return updateRows(UUID.fromString(importId), List.of(rowId), r -> new RowDetail(r.customerImportId(), r.mpan(), line,
+                r.contractId(), r.contractName(), r.mandateId(), r.mandateName(), r.brokerId(), r.brokerName(), r.contractStartDate(), r.kva()));
     }
 
     private Optional<CustomerImport> find(String importId) {

@@ -90,6 +90,13 @@ public abstract class StepViewBase extends BorderPane {
 
         ImportRowCell() {
             rowView.setShell(shell);
+            // An edited MPAN or address is stored on the import, then the rows are fetched again.
+            rowView.setOnEditMpan((rowId, mpan) -> shell.execute(ServiceInvocation.create("Updating MPAN ...",
+                            () -> customerImportFacadeServices.updateRowMpan(getImportUUID().toString(), rowId, mpan).execute())
+                    .onSuccess(message -> reloadRows())));
+            rowView.setOnEditAddress((rowId, address) -> shell.execute(ServiceInvocation.create("Updating address ...",
+                            () -> customerImportFacadeServices.updateRowAddress(getImportUUID().toString(), rowId, address).execute())
+                    .onSuccess(message -> reloadRows())));
             rowView.stepProperty().bind(step);
             // Ticking the row's check box selects the row in the list.
             rowView.selectedProperty().addListener((Observable it) -> {
