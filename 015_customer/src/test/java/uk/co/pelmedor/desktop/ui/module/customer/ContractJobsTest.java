@@ -47,6 +47,7 @@ import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
 import uk.co.pelmedor.desktop.crmshell.TitledItemFieldContainer;
 import uk.co.pelmedor.desktop.crmshell.fields.DoubleNumberTextField;
 import uk.co.pelmedor.desktop.crmshell.fields.MprnTextField;
+import uk.co.pelmedor.desktop.crmshell.model.form.Field;
 import uk.co.pelmedor.desktop.crmshell.view.AddressEditor;
 import uk.co.pelmedor.desktop.crmshell.view.MeterRegisterView;
 import uk.co.pelmedor.desktop.crmshell.view.MeterRegisterViewContainer;
@@ -327,7 +328,12 @@ class ContractJobsTest extends CustomerJobTest {
 
     /** Fills the contract form that the button opens with the meter, the address and the first product contract, and submits it. */
     private void createSupplyContract(String button, Consumer<CSCFormBase> meter) {
-        press(button);
+        createSupplyContract(() -> press(button), meter);
+    }
+
+    /** Fills the contract form that the opener opens with the meter, the address and the first product contract, and submits it. */
+    private void createSupplyContract(Runnable opener, Consumer<CSCFormBase> meter) {
+        opener.run();
         CSCFormBase form = inDialog(CSCFormBase.class, f -> true);
         interact(() -> {
             meter.accept(form);
@@ -437,5 +443,21 @@ class ContractJobsTest extends CustomerJobTest {
         interact(() -> container.getOnAddItem().accept(null));
         CreateSubscriptionCSCForm form = inDialog(CreateSubscriptionCSCForm.class, f -> true);
         assertTrue(form.getAdditionalFields().stream().noneMatch(f -> "installationDate".equals(f.getFieldId())));
+    }
+
+    @Test
+    void aGasContractsSalesReferenceIsStoredWhenItsFormConfigurationHasNoOptionalFields() {
+        openCustomer("CUST-1002");
+        MeterDataHubServices hub = service(MeterDataHubServices.class);
+        GasItemField noGasContract = node(GasItemField.class, f -> f.getOnAddItem() != null);
+        // the gas form configuration lists additional fields and no optional ones
+        createSupplyContract(() -> interact(() -> noGasContract.getOnAddItem().accept(noGasContract)), form -> {
+            ((CreateGasCSCForm) form).getMeters().add(body(hub.getGasMeterByMPRN("7364920183")));
+            form.getForm().getPages().stream().flatMap(page -> page.getSections().stream()).flatMap(section -> section.getFields().stream())
+                    .filter(field -> "salesReference".equals(field.getId())).map(field -> (Field<?, String>) field).findFirst().orElseThrow()
+                    .valueProperty().setValue("SR-2207");
+        });
+        await(() -> body(service(UserServices.class).getCustomerGasContracts("CUST-1002")).stream()
+                .anyMatch(c -> c.getAdditionalProperties() != null && "SR-2207".equals(c.getAdditionalProperties().get("salesReference"))));
     }
 }

@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.Property;
@@ -86,12 +87,12 @@ public abstract class FormViewWithAdditionalAndOptionalFields extends FormView {
     }
 
     /**
-     * Assumes fields is not null; a null list throws, even when the other list has entries. Type
-     * names match case-insensitively, and unknown or null types get no control or property.
+     * A null list gives no fields, as in hasFields. Type names match case-insensitively, and
+     * unknown or null types get no control or property.
      */
     private Section createFieldsSection(List<FieldConfig> fields, boolean collapsible) {
         List<Field<?, ?>> fieldsList = new ArrayList<>();
-        for (FieldConfig fieldConfig : fields) {
+        for (FieldConfig fieldConfig : Objects.requireNonNullElse(fields, List.<FieldConfig>of())) {
             if (fieldConfig.getFieldType() != null) {
 
 
@@ -145,13 +146,13 @@ public abstract class FormViewWithAdditionalAndOptionalFields extends FormView {
     }
 
     /**
-     * Returns only fields with a non-null value; both lists must be non-null. Date fields yield
+     * Returns only fields with a non-null value; a null list gives no fields. Date fields yield
      * LocalDate, others String.
      */
     public Map<String, Object> getAdditionalFieldValues() {
         List<FieldConfig> allFields = new ArrayList<>();
-        allFields.addAll(getAdditionalFields());
-        allFields.addAll(getOptionalFields());
+        allFields.addAll(Objects.requireNonNullElse(getAdditionalFields(), List.of()));
+        allFields.addAll(Objects.requireNonNullElse(getOptionalFields(), List.of()));
         if (!allFields.isEmpty()) {
             Map<String, Object> result = new HashMap<>();
 
