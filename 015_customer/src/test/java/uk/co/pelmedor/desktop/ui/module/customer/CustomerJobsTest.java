@@ -427,4 +427,13 @@ class CustomerJobsTest extends CustomerJobTest {
         await(() -> "3 Harbour Street, Whitby, YO21 3PU".equals(
                 from(shownRow("1400099887766")).lookup(".address-box .field-value").queryAs(Label.class).getText()));
     }
+
+    @Test
+    void theDebtHistoryShowsARiseInTheBalanceWithAPlusAndAFallWithAMinus() {
+        CustomerSession session = openCustomer("CUST-1001");
+        interact(session::showDebt);
+        // newest first: 334.50 a week ago over 234.50 two weeks ago is a rise, 0.00 next week over 334.50 now a fall
+        node(Label.class, l -> l.getStyleClass().contains("up") && "+ £100.0".equals(l.getText()));
+        node(Label.class, l -> l.getStyleClass().contains("down") && "- £334.5".equals(l.getText()));
+    }
 }

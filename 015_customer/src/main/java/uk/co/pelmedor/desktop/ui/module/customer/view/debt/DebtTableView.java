@@ -286,15 +286,15 @@ public class DebtTableView extends PrettyTableView<DebtItem> {
 
                 double delta = getDelta();
 
-                // A negative delta is styled "up" with a "- £" label showing its absolute value.
+                // A negative delta is styled "up" with a "+ £" label showing its absolute value.
                 if (delta < 0.0) {
                     fontIcon.getStyleClass().setAll("ikonli-font-icon", "up");
                     deltaLabel.getStyleClass().setAll("label", "delta-label", "up");
-                    deltaLabel.setText("- £" + Math.abs(getDelta()));
+                    deltaLabel.setText("+ £" + Math.abs(getDelta()));
                 } else if (delta > 0.0) {
                     fontIcon.getStyleClass().setAll("ikonli-font-icon", "down");
                     deltaLabel.getStyleClass().setAll("label", "delta-label", "down");
-                    deltaLabel.setText("+ £" + Math.abs(getDelta()));
+                    deltaLabel.setText("- £" + Math.abs(getDelta()));
                 } else {
                     fontIcon.getStyleClass().setAll("ikonli-font-icon");
                     deltaLabel.getStyleClass().setAll("label", "delta-label");
