@@ -436,4 +436,16 @@ class CustomerJobsTest extends CustomerJobTest {
         node(Label.class, l -> l.getStyleClass().contains("up") && "+ £100.0".equals(l.getText()));
         node(Label.class, l -> l.getStyleClass().contains("down") && "- £334.5".equals(l.getText()));
     }
+
+    @Test
+    void aClickBelowTheRecentSearchesKeepsThePatternTyped() {
+        module = openModule(CustomerManagementModule.class);
+        interact(module::showSimpleSearchScreen);
+        interact(() -> module.setSearchPattern("Moss"));
+        await(() -> module.getSearchedRecently().contains("Moss"));
+        interact(() -> module.setSearchPattern("Patel"));
+        ListCell<?> emptyRow = node(ListCell.class, c -> c.getStyleClass().contains("recent-search-list-cell") && c.isEmpty() && showing(c));
+        click(emptyRow, 1);
+        assertEquals("Patel", module.getSearchPattern());
+    }
 }

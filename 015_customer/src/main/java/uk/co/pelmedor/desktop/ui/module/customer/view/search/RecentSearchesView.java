@@ -71,9 +71,11 @@ public class RecentSearchesView extends HBox {
             {
                 getStyleClass().add("recent-search-list-cell");
                 setOnMouseClicked(evt -> {
-                    // reset first so that picking the current pattern again still triggers a search
-                    module.setSearchPattern("");
-                    module.setSearchPattern(getItem());
+                    if (getItem() != null) {
+                        // reset first so that picking the current pattern again still triggers a search
+                        module.setSearchPattern("");
+                        module.setSearchPattern(getItem());
+                    }
                 });
                 // Consumed so the click does not also reach the row handler and start a search for
                 // the pattern being removed.
