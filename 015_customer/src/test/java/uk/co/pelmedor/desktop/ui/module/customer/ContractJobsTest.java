@@ -46,9 +46,7 @@ import uk.co.pelmedor.desktop.crmshell.AuditTrailTableView;
 import uk.co.pelmedor.desktop.crmshell.CrmCalendarPicker;
 import uk.co.pelmedor.desktop.crmshell.TitledItemFieldContainer;
 import uk.co.pelmedor.desktop.crmshell.fields.DoubleNumberTextField;
-import uk.co.pelmedor.desktop.crmshell.fields.MprnTextField;
 import uk.co.pelmedor.desktop.crmshell.model.form.Field;
-import uk.co.pelmedor.desktop.crmshell.view.AddressEditor;
 import uk.co.pelmedor.desktop.crmshell.view.MeterRegisterView;
 import uk.co.pelmedor.desktop.crmshell.view.MeterRegisterViewContainer;
 import uk.co.pelmedor.desktop.crmshell.view.PropertyDetailView;
@@ -363,12 +361,7 @@ class ContractJobsTest extends CustomerJobTest {
         answer(signed, ButtonType.OK);
         press("Change Supply Address");
         DialogPane.Dialog<SummarizedAddress> address = dialog("Supply Address");
-        AddressEditor editor = inDialog(AddressEditor.class, e -> true);
-        press("MPAN Lookup");
-        MprnTextField mpan = inDialog(MprnTextField.class, f -> true);
-        interact(() -> mpan.setText("1200012345678"));
-        press("METER LOOKUP");
-        await(() -> editor.getAddress() != null && "ADDR-2".equals(editor.getAddress().getId()));
+        lookUpTheMetersAddress("1200012345678", "ADDR-2");
         answer(address, ButtonType.OK);
         await(() -> {
             ElectricitySupplyContract contract = body(service(UserServices.class).getElectricitySupplyContractById("ESC-1001"));

@@ -19,6 +19,8 @@ import uk.co.pelmedor.crm.contract.management.model.GasSupplyContract;
 import uk.co.pelmedor.crm.user.management.service.client.BillingServices;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
 import uk.co.pelmedor.desktop.crmshell.ProgramTest;
+import uk.co.pelmedor.desktop.crmshell.fields.MprnTextField;
+import uk.co.pelmedor.desktop.crmshell.view.AddressEditor;
 import uk.co.pelmedor.desktop.ui.module.customer.view.CustomerSession;
 import uk.co.pelmedor.desktop.ui.module.customer.view.products.ProductsAndServicesController;
 
@@ -75,6 +77,16 @@ abstract class CustomerJobTest extends ProgramTest {
 
     protected Labeled label(String text) {
         return node(Labeled.class, l -> text.equals(l.getText()));
+    }
+
+    /** Looks up, in the showing dialog's address editor, the address of the meter with the MPAN, and waits for the address with the id. */
+    protected void lookUpTheMetersAddress(String mpan, String addressId) {
+        AddressEditor editor = inDialog(AddressEditor.class, e -> true);
+        press("MPAN Lookup");
+        MprnTextField field = inDialog(MprnTextField.class, f -> true);
+        interact(() -> field.setText(mpan));
+        press("METER LOOKUP");
+        await(() -> editor.getAddress() != null && addressId.equals(editor.getAddress().getId()));
     }
 
     /** The dialog with the title, once it shows. */

@@ -63,10 +63,8 @@ import uk.co.pelmedor.desktop.crmshell.EditButton;
 import uk.co.pelmedor.desktop.crmshell.FormView;
 import uk.co.pelmedor.desktop.crmshell.PageSelector;
 import uk.co.pelmedor.desktop.crmshell.TagsView;
-import uk.co.pelmedor.desktop.crmshell.fields.MprnTextField;
 import uk.co.pelmedor.desktop.crmshell.model.form.Field;
 import uk.co.pelmedor.desktop.crmshell.search.BrokerAgentSearchField;
-import uk.co.pelmedor.desktop.crmshell.view.AddressEditor;
 import uk.co.pelmedor.desktop.crmshell.view.EntityOverviewHeader;
 import uk.co.pelmedor.desktop.crmshell.view.PropertyDetailView;
 import uk.co.pelmedor.desktop.shell.controls.CrmTextView;
@@ -416,12 +414,7 @@ class CustomerJobsTest extends CustomerJobTest {
 
         click(from(shownRow("1400099887766")).lookup(".address-box .ikonli-font-icon").query(), 1);
         DialogPane.Dialog<?> address = dialog("Edit Row Address");
-        AddressEditor editor = inDialog(AddressEditor.class, e -> true);
-        press("MPAN Lookup");
-        MprnTextField meter = inDialog(MprnTextField.class, f -> true);
-        interact(() -> meter.setText("1200012345678"));
-        press("METER LOOKUP");
-        await(() -> editor.getAddress() != null && "ADDR-2".equals(editor.getAddress().getId()));
+        lookUpTheMetersAddress("1200012345678", "ADDR-2");
         answer(address, ButtonType.OK);
         await(() -> storedRow(wizard, "1400099887766").address().equals("3 Harbour Street, Whitby, YO21 3PU"));
         await(() -> "3 Harbour Street, Whitby, YO21 3PU".equals(
