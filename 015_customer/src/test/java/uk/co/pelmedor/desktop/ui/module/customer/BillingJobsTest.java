@@ -45,6 +45,7 @@ import uk.co.pelmedor.crm.payment.management.service.model.DirectDebitMandate;
 import uk.co.pelmedor.crm.payment.management.service.model.MandateStatus;
 import uk.co.pelmedor.crm.payment.management.service.model.PaymentMandate;
 import uk.co.pelmedor.crm.payment.management.service.model.PaymentMandates;
+import uk.co.pelmedor.crm.payment.management.service.model.PaypalMandate;
 import uk.co.pelmedor.crm.payment.management.service.model.SortCode;
 import uk.co.pelmedor.crm.user.management.service.client.BillingServices;
 import uk.co.pelmedor.crm.user.management.service.client.UserServices;
@@ -58,6 +59,7 @@ import uk.co.pelmedor.desktop.crmshell.view.autocomplete.OmniBoxTextField;
 import uk.co.pelmedor.desktop.crmshell.view.charts.MultiAxisBarChart;
 import uk.co.pelmedor.desktop.crmshell.view.autocomplete.SearchResult;
 import uk.co.pelmedor.desktop.shell.panes.SectionPaneWithFilterView;
+import uk.co.pelmedor.desktop.ui.module.customer.view.CreateAdditionalFieldFormView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.CustomerSession;
 import uk.co.pelmedor.desktop.ui.module.customer.view.billing.CreditCardMandateFormView;
 import uk.co.pelmedor.desktop.ui.module.customer.view.billing.DirectDebitMandateFormView;
@@ -379,6 +381,39 @@ class BillingJobsTest extends CustomerJobTest {
                 return kwh.getUpperBound() >= 348 && pounds.getUpperBound() >= 77.35 && pounds.getUpperBound() < 348;
             });
         });
+    }
+
+    @Test
+    void aFieldAddedToAMandateAndItsEditedValueAreStored() {
+        openCustomer("CUST-1001");
+        // a mandate made through the service comes back without a map of fields
+        PaypalMandate paypal = new PaypalMandate();
+        paypal.setCustomerId("CUST-1001");
+        PaypalMandate created = body(service(PaymentServices.class).createPaypalMandate(paypal));
+        interact(() -> context.getInstance(ProductsAndServicesController.class).setSelectedPaymentMandate(created));
+        press("Properties");
+        press("Add Field");
+        dialog("Add Field");
+        CreateAdditionalFieldFormView form = node(CreateAdditionalFieldFormView.class, f -> true);
+        interact(() -> {
+            form.setName("reference");
+            form.setValue("HM-01");
+        });
+        press("SUBMIT");
+        await(() -> storedField(created, "reference", "HM-01"));
+        AdditionalFieldsView fields = node(AdditionalFieldsView.class, v -> v.getAdditionalFields().stream().anyMatch(f -> "reference".equals(f.getKey())));
+        AdditionalFieldsView.AdditionalField reference = fields.getAdditionalFields().stream().filter(f -> "reference".equals(f.getKey())).findFirst().orElseThrow();
+
+        interact(() -> fields.getOnEdit().accept(reference));
+        DialogPane.Dialog<String> edit = dialog("Edit Field");
+        interact(() -> edit.setValue("HM-02"));
+        answer(edit, ButtonType.OK);
+        await(() -> storedField(created, "reference", "HM-02"));
+    }
+
+    /** Whether the stored mandate holds the field with the value. */
+    private boolean storedField(PaymentMandate mandate, String key, String value) {
+        return mandates().stream().anyMatch(m -> m.equals(mandate) && m.getAdditionalProperties() != null && value.equals(m.getAdditionalProperties().get(key)));
     }
 
     @Test

@@ -79,6 +79,10 @@ public class PaymentMandate {
         return additionalProperties;
     }
 
+    public void setAdditionalProperties(Map<String, Object> additionalProperties) {
+        this.additionalProperties = additionalProperties;
+    }
+
     public void setCreatedDate(ZonedDateTime createdDate) {
         this.createdDate = createdDate;
     }

@@ -5,6 +5,8 @@ import com.dlsc.retrofitfx.ServiceInvocation;
 import jakarta.inject.Inject;
 import jakarta.inject.Singleton;
 
+import java.util.HashMap;
+
 import javafx.beans.InvalidationListener;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
@@ -64,21 +66,30 @@ public class MandatePropertiesView extends VBox {
     }
 
     private void onAddAdditionalField() {
-        // The form opens with an empty name and value. On submit, the whole current mandate is
-        // sent back to the service.
+        // The form opens with an empty name and value. On submit, the entered name and value are
+        // put in the current mandate (a mandate without a map gets one), which is sent back whole
+        // to the service.
         var formView = new CreateAdditionalFieldFormView(shell);
         formView.setName("");
         formView.setValue("");
-        formView.setOnSubmit((result) -> updateMandate());
+        formView.setOnSubmit((result) -> {
+            var paymentMandate = getPaymentMandate();
+            if (paymentMandate.getAdditionalProperties() == null) {
+                paymentMandate.setAdditionalProperties(new HashMap<>());
+            }
+            paymentMandate.getAdditionalProperties().put(formView.getName(), formView.getValue());
+            updateMandate();
+        });
         shell.showFormView("Add Field", formView);
     }
 
     private void onEditAdditionalField(AdditionalFieldsView.AdditionalField field) {
-        // When the dialog closes with OK, the whole current mandate is sent. Any other button
-        // sends nothing.
+        // When the dialog closes with OK, the new value is put under the field's key and the whole
+        // current mandate is sent. Any other button sends nothing.
         var dialog = shell.showTextInput("Edit Field", field.getValue(), false);
         dialog.setOnClose((buttonType) -> {
             if (buttonType.equals(ButtonType.OK)) {
+                getPaymentMandate().getAdditionalProperties().put(field.getKey(), dialog.getValue());
                 updateMandate();
             }
         });
