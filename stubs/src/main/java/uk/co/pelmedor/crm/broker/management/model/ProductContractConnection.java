@@ -28,4 +28,8 @@ public class ProductContractConnection {
     public Map<String, Object> getConnectionParameters() {
         return connectionParameters;
     }
+
+    public void setConnectionParameters(Map<String, Object> connectionParameters) {
+        this.connectionParameters = connectionParameters;
+    }
 }

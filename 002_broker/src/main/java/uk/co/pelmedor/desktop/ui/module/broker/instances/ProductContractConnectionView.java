@@ -5,6 +5,7 @@ import com.jpro.webapi.WebAPI;
 import java.io.File;
 import java.text.NumberFormat;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -118,6 +119,12 @@ public class ProductContractConnectionView extends GridPane {
 		ProductContractConnection connection = getConnection();
 		if (connection == null) {
 			return;
+		}
+
+		// A connection without a parameter map gets an empty one, so that the inputs below have a
+		// map to write their edits into.
+		if (connection.getConnectionParameters() == null) {
+			connection.setConnectionParameters(new HashMap<>());
 		}
 
 		LogicalConnectionType logicalConnectionType = connection.getLogicalConnectionType();
@@ -250,7 +257,8 @@ public class ProductContractConnectionView extends GridPane {
 					}
 				};
 
-				// Unlike the String branch, this reads the parameter map without a null check.
+				// Unlike the String branch, this reads the parameter map without a null check; the map
+				// is set above.
 				Object value = connection.getConnectionParameters().get(parameterName);
 				if (value != null) {
 					field.setValue((Integer) value);
