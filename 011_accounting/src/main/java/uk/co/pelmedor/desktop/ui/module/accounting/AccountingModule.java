@@ -5,8 +5,10 @@ import com.dlsc.retrofitfx.ServiceInvocation;
 import jakarta.inject.Singleton;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.CompletableFuture;
 
 import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.collections.FXCollections;
@@ -154,20 +156,33 @@ public class AccountingModule extends CrmModuleWithSessionSupport<Session<?, ?>,
             // Yields an empty list when nothing was saved, so no loads start.
             List<String> idList = configuration.getList(
                     String.class, moduleProperty + ".recently-opened-accounts.account[@id]", new ArrayList<>());
+            Account[] accounts = new Account[idList.size()];
+            CompletableFuture<?>[] loads = new CompletableFuture<?>[idList.size()];
             for (int i = 0; i < idList.size(); i++) {
                 String id = idList.get(i);
+                int index = i;
 
                 CrmShell shell = getShell();
                 AccountManagementService accountManagementServices =
                         shell.getInstance(AccountManagementService.class);
-                // Each id is fetched asynchronously, so accounts arrive after loadingState has
-                // been reset and in completion order; their additions do trigger saves.
-                shell.execute(ServiceInvocation
+                // Each id is fetched asynchronously, after loadingState has been reset, so each
+                // account is held at its saved place until all the fetches are done.
+                loads[i] = shell.execute(ServiceInvocation
                         .create(
                                 "Loading recent accounts ...",
                                 () -> accountManagementServices.getAccountById(id).execute())
-                        .onSuccess(recentlyOpenedAccounts::add));
+                        .onSuccess(account -> accounts[index] = account));
             }
+            // The loaded accounts are added in saved order, with loadingState set again so that the
+            // additions trigger no save: the saved list stays as it was, failed loads included.
+            CompletableFuture.allOf(loads).whenComplete((result, exception) -> {
+                loadingState = true;
+                try {
+                    Arrays.stream(accounts).filter(Objects::nonNull).forEach(recentlyOpenedAccounts::add);
+                } finally {
+                    loadingState = false;
+                }
+            });
         } finally {
             loadingState = false;
         }
