@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.CompletableFuture;
 
 import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.collections.FXCollections;
@@ -157,7 +156,7 @@ public class AccountingModule extends CrmModuleWithSessionSupport<Session<?, ?>,
             List<String> idList = configuration.getList(
                     String.class, moduleProperty + ".recently-opened-accounts.account[@id]", new ArrayList<>());
             Account[] accounts = new Account[idList.size()];
-            CompletableFuture<?>[] loads = new CompletableFuture<?>[idList.size()];
+            ServiceInvocation<?>[] loads = new ServiceInvocation<?>[idList.size()];
             for (int i = 0; i < idList.size(); i++) {
                 String id = idList.get(i);
                 int index = i;
@@ -167,15 +166,15 @@ public class AccountingModule extends CrmModuleWithSessionSupport<Session<?, ?>,
                         shell.getInstance(AccountManagementService.class);
                 // Each id is fetched asynchronously, after loadingState has been reset, so each
                 // account is held at its saved place until all the fetches are done.
-                loads[i] = shell.execute(ServiceInvocation
+                loads[i] = ServiceInvocation
                         .create(
                                 "Loading recent accounts ...",
                                 () -> accountManagementServices.getAccountById(id).execute())
-                        .onSuccess(account -> accounts[index] = account));
+                        .onSuccess(account -> accounts[index] = account);
             }
             // The loaded accounts are added in saved order, with loadingState set again so that the
             // additions trigger no save: the saved list stays as it was, failed loads included.
-            CompletableFuture.allOf(loads).whenComplete((result, exception) -> {
+            getShell().executeInParallel(loads).whenComplete((result, exception) -> {
                 loadingState = true;
                 try {
                     Arrays.stream(accounts).filter(Objects::nonNull).forEach(recentlyOpenedAccounts::add);
